@@ -1,0 +1,164 @@
+package com.draravel.connecteddiagnostics.controllers;
+
+import android.content.Context;
+
+import com.draravel.connecteddiagnostics.crypto.EncryptionHelper;
+import com.draravel.connecteddiagnostics.contract.DatabaseRequest;
+import com.draravel.connecteddiagnostics.constants.DatabaseRequestFactory;
+import com.draravel.connecteddiagnostics.constants.SqlQueryBuilder;
+import com.draravel.connecteddiagnostics.model.CountryCounts;
+import com.draravel.connecteddiagnostics.model.EquipmentResponse;
+import com.draravel.connecteddiagnostics.model.ServiceResponse;
+import com.draravel.connecteddiagnostics.network.api.ServiceExecutor;
+import com.draravel.connecteddiagnostics.session.SessionUtils;
+import com.draravel.connecteddiagnostics.util.ReportUtils;
+import com.draravel.connecteddiagnostics.util.RequestBuilder;
+import com.draravel.connecteddiagnostics.webservice.WebServiceRequest;
+
+import java.util.ArrayList;
+
+/**
+ * Equipment Status Controller
+ */
+public class EquipmentStatusController extends ServiceExecutor {
+
+	public static final String GET_EQUIPMENTS_V5 = "getEquipments";
+	public static final String GET_COUNTS = "getCounts";
+
+	public EquipmentStatusController(Context context) {
+		super(context);
+	}
+
+	@Override
+	protected void execute(Object[] params) {
+	}
+
+	/**
+	 * To get the Country Counts
+	 * 
+	 * @param sortColumns
+	 * @param searchText
+	 * @param sortColumn
+	 * @param sortOrder
+	 * @param additionalColumns
+	 */
+	public void getCounts(ArrayList<String> sortColumns, String searchText,
+			String sortColumn, String sortOrder, ArrayList<String> additionalColumns) {
+		//Build List Request
+		final WebServiceRequest request = RequestBuilder.buildEquipmentListRequest(
+				sortColumns, searchText, sortOrder, sortColumn,
+				additionalColumns);
+		// Counts are never cached. Each call goes to the service, and a failure posts an error.
+		request.setUrl(RequestBuilder.getEquipmentCountUrl());
+		request.setResponseClass(CountryCounts.class);
+		request.setRetryEnabled(true);
+
+		//GetData from Service
+		final ServiceResponse beanFromService = fetchDataFromService(request);
+		if (beanFromService != null && beanFromService.getStatus() != null
+				&& beanFromService.getStatus().isSuccess()) {
+
+			CountryCounts counts = (CountryCounts) beanFromService.getResult();
+			postResultToUI(getSuccessResponse(counts, beanFromService.isCached()));
+		} else {
+			postResultToUI(getErrorResponse(beanFromService != null ? beanFromService.getStatus() : null));
+		}
+
+	}
+
+	/**
+	 * To get the Equipment List
+	 * @param customerReference
+	 * @param startIndex
+	 * @param sortColumns
+	 * @param searchText
+	 * @param sortColumn
+	 * @param sortOrder
+	 * @param additionalColumns
+	 * @param pagesize
+	 * @param readFromDb 
+	 */
+	public void getEquipments(String customerReference, String startIndex,
+			ArrayList<String> sortColumns, String searchText, String sortColumn,
+			String sortOrder, ArrayList<String> additionalColumns,
+			String pagesize, Boolean readFromDb) {
+
+		//If requested to read from local db
+		if (readFromDb) {
+			// additionalColumns must hold at least one entry, because its first item is the
+			// Priority key for the cache. get(0) throws IndexOutOfBoundsException on an empty
+			// list.
+			final DatabaseRequest dbRequest = DatabaseRequestFactory.createRequest(
+					"RegisteredEquipment",
+					"read", null, SqlQueryBuilder
+					.buildMultiConditionQuery("RegisteredEquipment",
+							new String[] { "Priority", "CustomerReference" },
+							new String[] { additionalColumns.get(0), EncryptionHelper.hashString(SessionUtils.getDeviceId(), false) }), null, null);
+
+			ServiceResponse responseBean;
+			if (ReportUtils.isDemoMode()) {
+				responseBean = performDBOperationOnDemo(dbRequest);
+			} else {
+				responseBean = performDBOperation(dbRequest);
+			}
+			if (responseBean != null && responseBean.getStatus() != null && responseBean.getStatus().isSuccess()) {
+
+				postResultToUI(getSuccessResponse((EquipmentResponse) responseBean
+						.getResult(), responseBean.isCached()));
+
+			} else {
+
+				// A failed local read posts an error, and the service call below still runs
+				// outside demo mode.
+				postResultToUI(getErrorResponse(null));
+			}
+		}
+		// For device mode
+		if (!ReportUtils.isDemoMode()) {
+
+			final WebServiceRequest request = RequestBuilder.buildPagedListRequest(
+					customerReference, startIndex, sortColumns, searchText, sortColumn,
+					sortOrder, additionalColumns, pagesize);
+
+			request.setUrl(RequestBuilder.getEquipmentsUrl());
+			request.setResponseClass(EquipmentResponse.class);
+			request.setRetryEnabled(true);
+
+			// Fetch data from service
+			final ServiceResponse beanFromService = fetchDataFromService(request);
+			if (beanFromService != null && beanFromService.getStatus() != null
+					&& beanFromService.getStatus().isSuccess()) {
+				EquipmentResponse response = (EquipmentResponse) beanFromService.getResult();
+
+				// The device id is set as the customer so the insert below matches the hashed
+				// CustomerReference key of the read.
+				String customerId = SessionUtils.getDeviceId();
+				response.setCustomerId(customerId);				
+				postResultToUI(getSuccessResponse(response, beanFromService.isCached()));
+				// Cache only the first page in the database
+				if (ReportUtils.isNotBlank(startIndex) && startIndex.equalsIgnoreCase("1")) {
+					// Only startIndex "1" is cached, one row per Priority value and customer.
+					// Deleting first means an older first page is replaced rather than duplicated.
+					// Pages after the first are shown but not stored.
+					DatabaseRequest dbRequest = DatabaseRequestFactory.createRequest(
+							"RegisteredEquipment",
+							"delete", null,
+							null, new String[] { additionalColumns.get(0), EncryptionHelper.hashString(customerId, false) },
+							"Priority = ? AND CustomerReference = ?");
+					performDBOperation(dbRequest);
+
+					dbRequest = DatabaseRequestFactory.createRequest(
+							"RegisteredEquipment",
+							"insert", response, null,
+							null, null);
+					performDBOperation(dbRequest);
+				}
+
+			} else {
+				postResultToUI(getErrorResponse(beanFromService != null ? beanFromService.getStatus() : null));
+			}
+
+		}
+
+	}
+}

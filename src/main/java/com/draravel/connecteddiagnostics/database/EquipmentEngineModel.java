@@ -1,0 +1,671 @@
+package com.draravel.connecteddiagnostics.database;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
+
+import com.draravel.connecteddiagnostics.contract.DatabaseRequest;
+import com.draravel.connecteddiagnostics.crypto.EncryptionHelper;
+import com.draravel.connecteddiagnostics.data.base.BaseDataAccess;
+import com.draravel.connecteddiagnostics.model.ComponentDetail;
+import com.draravel.connecteddiagnostics.model.Engine;
+import com.draravel.connecteddiagnostics.model.Equipment;
+import com.draravel.connecteddiagnostics.model.EquipmentDetail;
+import com.draravel.connecteddiagnostics.model.ResponseStatus;
+import com.draravel.connecteddiagnostics.model.ServiceResponse;
+import com.draravel.connecteddiagnostics.util.ReportUtils;
+
+import java.util.ArrayList;
+
+public class EquipmentEngineModel extends BaseDataAccess {
+    ServiceResponse result;
+
+    public EquipmentEngineModel() {
+    }
+
+    /**
+     * Loads a parent's subcomponents, matched by the hash of the parent's ESN. Returns null only
+     * when the cursor is null and an empty list when there are no rows. A row that throws during
+     * conversion, including a missing column (index -1), is logged and skipped.
+     */
+    private ArrayList<Engine> loadSubComponents(Engine parent, SQLiteDatabase db) {
+        ArrayList<Engine> subcomponentList = null;
+        ComponentDetail obj = null;
+        String query = "SELECT * FROM SubComponents WHERE ParentESN = '" + EncryptionHelper.hashString(parent.getEsn(), false) + "'";
+        Cursor cursor = queryRows(query, null, db);
+        if (null != cursor) {
+            subcomponentList = new ArrayList<Engine>();
+            int eSnIndex = cursor.getColumnIndex("Esn");
+            int severeIndex = cursor.getColumnIndex("SeverePriority");
+            int statusIndex = cursor.getColumnIndex("EngineStatus");
+            int derateFlagIndex = cursor.getColumnIndex("DerateFlag");
+            int derateValue1Index = cursor.getColumnIndex("DerateValue1");
+            int modelNameIndex = cursor.getColumnIndex("ServiceModelName");
+            int shutdownFlagIndex = cursor.getColumnIndex("ShutdownFlag");
+            int shutdownDescriptionIndex = cursor.getColumnIndex("ShutdownDescription");
+            int occuranceTimeIndex = cursor.getColumnIndex("OccurrenceTime");
+            int lastHeardIndex = cursor.getColumnIndex("LastHeardTime");
+            int engineNameIndex = cursor.getColumnIndex("EngineName");
+            int instructionIndex = cursor.getColumnIndex("InstructionToFleetMgr");
+            int componentTypeIndex = cursor.getColumnIndex("ComponentType");
+            while (cursor.moveToNext()) {
+                // Set once per row, before conversion, so success is reported even when every row
+                // is skipped. This writes into the shared result, so result must be assigned
+                // before this method runs.
+                result.setResponseStatus(new ResponseStatus(200, "SUCCESS", "Data retrieved successfully"));
+                try {
+                    obj = new ComponentDetail();
+                    obj.setSeverePriority(cursor.getString(severeIndex));
+                    obj.setEsn(EncryptionHelper.decryptForStorage(cursor.getString(eSnIndex)));
+                    obj.setEngineStatus(cursor.getString(statusIndex));
+                    obj.setDerateFlag(cursor.getString(derateFlagIndex));
+                    obj.setShutdownFlag(cursor.getString(shutdownFlagIndex));
+                    obj.setOccurrenceTime(cursor.getString(occuranceTimeIndex));
+                    obj.setLastHeardTime(cursor.getString(lastHeardIndex));
+                    obj.setEngineName(EncryptionHelper.decryptForStorage(cursor.getString(engineNameIndex)));
+                    obj.setDerateValue1(EncryptionHelper.decryptForStorage(cursor.getString(derateValue1Index)));
+                    obj.setShutdownDescription(EncryptionHelper.decryptForStorage(cursor.getString(shutdownDescriptionIndex)));
+                    obj.setServiceModelName(EncryptionHelper.decryptForStorage(cursor.getString(modelNameIndex)));
+                    obj.setInstructionToFleetMgr(cursor.getString(instructionIndex));
+                    obj.setComponentType(cursor.getString(componentTypeIndex));
+                    subcomponentList.add(obj);
+                } catch (Exception exception) {
+                    ReportUtils.logMessage(exception.getMessage());
+                }
+            }
+        }
+        return subcomponentList;
+    }
+
+    /**
+     * Reads this equipment's engines by hashed EquipmentId, each with its subcomponents.
+     * ComponentType is not read here, unlike parseResult.
+     */
+    private ArrayList<Engine> loadEngines(Equipment item, SQLiteDatabase db) {
+        String query = "SELECT * FROM EquipmentEngine WHERE EquipmentId = '" + EncryptionHelper.hashString(item.getEquipmentId(), false) + "'";
+        Cursor cursor = queryRows(query, null, db);
+        if (null != cursor) {
+            ArrayList<Engine> engineList = new ArrayList<Engine>();
+            int eSnIndex = cursor.getColumnIndex("Esn");
+            int severeIndex = cursor.getColumnIndex("SeverePriority");
+            int statusIndex = cursor.getColumnIndex("EngineStatus");
+            int derateFlagIndex = cursor.getColumnIndex("DerateFlag");
+            int derateValue1Index = cursor.getColumnIndex("DerateValue1");
+            int modelNameIndex = cursor.getColumnIndex("ServiceModelName");
+            int shutdownFlagIndex = cursor.getColumnIndex("ShutdownFlag");
+            int shutdownDescriptionIndex = cursor.getColumnIndex("ShutdownDescription");
+            int occuranceTimeIndex = cursor.getColumnIndex("OccurrenceTime");
+            int lastHeardIndex = cursor.getColumnIndex("LastHeardTime");
+            int engineNameIndex = cursor.getColumnIndex("EngineName");
+            int instructionIndex = cursor.getColumnIndex("InstructionToFleetMgr");
+            while (cursor.moveToNext()) {
+                result.setResponseStatus(new ResponseStatus(200, "SUCCESS", "Data retrieved successfully"));
+                try {
+                    Engine obj = new Engine();
+                    obj.setSeverePriority(cursor.getString(severeIndex));
+                    obj.setEsn(EncryptionHelper.decryptForStorage(cursor.getString(eSnIndex)));
+                    obj.setEngineStatus(cursor.getString(statusIndex));
+                    obj.setDerateFlag(cursor.getString(derateFlagIndex));
+                    obj.setShutdownFlag(cursor.getString(shutdownFlagIndex));
+                    obj.setOccurrenceTime(cursor.getString(occuranceTimeIndex));
+                    obj.setLastHeardTime(cursor.getString(lastHeardIndex));
+                    obj.setEngineName(EncryptionHelper.decryptForStorage(cursor.getString(engineNameIndex)));
+                    obj.setDerateValue1(EncryptionHelper.decryptForStorage(cursor.getString(derateValue1Index)));
+                    obj.setShutdownDescription(EncryptionHelper.decryptForStorage(cursor.getString(shutdownDescriptionIndex)));
+                    obj.setServiceModelName(EncryptionHelper.decryptForStorage(cursor.getString(modelNameIndex)));
+                    obj.setInstructionToFleetMgr(cursor.getString(instructionIndex));
+                    obj.setSubComponents(loadSubComponents(obj, db));
+                    engineList.add(obj);
+                } catch (Exception exception) {
+                    ReportUtils.logMessage(exception.getMessage());
+                }
+            }
+            return engineList;
+        }
+        return null;
+    }
+
+    /**
+     * Changes only InstructionToFleetMgr for one engine, matched by hashed equipment id and hashed
+     * ESN. The instruction object must be non-null, since getInstruction is called on it.
+     */
+    private void updateInstruction(SQLiteDatabase db, EquipmentDetail obj) {
+        String equipmentId = obj.getEquipmentId();
+        String esn = obj.getEsn();
+        String request = "UPDATE EquipmentEngine SET InstructionToFleetMgr = ? WHERE EquipmentId = ? AND EsnHash = ?";
+        db.execSQL(request, new Object[]{obj.getInstructionToFleetMgr().getInstruction(),
+                EncryptionHelper.hashString(equipmentId, false), EncryptionHelper.hashString(esn, false)});
+    }
+
+    private void insertEngines(SQLiteDatabase db, Equipment obj) {
+        for (Engine engine : obj.getEngineList()) {
+            // SAFE: The following code is concatenation with static string values only
+            java.lang.StringBuilder sbSql = new java.lang.StringBuilder("Insert  or replace into ")
+                    .append("EquipmentEngine").append(" ( ")
+                    .append("DerateFlag").append(",")
+                    .append("DerateValue1").append(",")
+                    .append("DerateValue2").append(",")
+                    .append("DerateValue3").append(",")
+                    .append("ServiceModelName").append(",")
+                    .append("ShutdownFlag").append(",")
+                    .append("ShutdownDescription").append(",")
+                    .append("EngineName").append(",")
+                    .append("SeverePriority").append(",")
+                    .append("ServiceLocatorUrl").append(",")
+                    .append("EquipmentId").append(",")
+                    .append("Esn").append(",")
+                    .append("OccurrenceTime").append(",")
+                    .append("LastHeardTime").append(",")
+                    .append("EngineStatus").append(",")
+                    .append("EsnHash").append(",")
+                    .append("InstructionToFleetMgr").append(",")
+                    .append("ComponentType")
+                    .append(" )").append(" values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
+
+            String cmd = sbSql.toString();
+            SQLiteStatement stmt = db.compileStatement(cmd);
+            if (null != engine.getDerateFlag()) {
+                stmt.bindString(1, engine.getDerateFlag());
+            }
+            if (null != engine.getDerateValue1()) {
+                stmt.bindString(2, EncryptionHelper.encryptForStorage(engine.getDerateValue1()));
+            }
+            if (null != engine.getServiceModelName()) {
+                stmt.bindString(5, EncryptionHelper.encryptForStorage(engine.getServiceModelName()));
+            }
+            if (null != engine.getShutdownFlag()) {
+                stmt.bindString(6, engine.getShutdownFlag());
+            }
+            if (null != engine.getShutdownDescription()) {
+                stmt.bindString(7, EncryptionHelper.encryptForStorage(engine.getShutdownDescription()));
+            }
+            if (null != engine.getEngineName()) {
+                stmt.bindString(8, EncryptionHelper.encryptForStorage(engine.getEngineName()));
+            }
+            if (null != engine.getSeverePriority()) {
+                stmt.bindString(9, engine.getSeverePriority());
+            }
+            if (null != obj.getEquipmentId()) {
+                // EquipmentId and EsnHash store hashes, while Esn stores the encrypted value.
+                // Every lookup, update and delete filters on the hashes only.
+                stmt.bindString(11, EncryptionHelper.hashString(obj.getEquipmentId(), false));
+            }
+            if (null != engine.getEsn()) {
+                stmt.bindString(12, EncryptionHelper.encryptForStorage(engine.getEsn()));
+            }
+            if (null != engine.getOccurrenceTime()) {
+                stmt.bindString(13, engine.getOccurrenceTime());
+            }
+            if (null != engine.getLastHeardTime()) {
+                stmt.bindString(14, engine.getLastHeardTime());
+            }
+            if (null != engine.getEngineStatus()) {
+                stmt.bindString(15, engine.getEngineStatus());
+            }
+            if (null != engine.getEsn()) {
+                stmt.bindString(16, EncryptionHelper.hashString(engine.getEsn(), false));
+            }
+            if (null != engine.getInstructionToFleetMgr()) {
+                stmt.bindString(17, engine.getInstructionToFleetMgr());
+            }
+            if (null != engine.getComponentType()) {
+                stmt.bindString(18, engine.getComponentType());
+            }
+            stmt.executeInsert();
+            // Subcomponents are written after their parent row. They receive the raw equipment id
+            // and hash it themselves.
+            stmt.clearBindings();
+            //Inserting subcomponents
+            if (null != engine.getSubComponents() && engine.getSubComponents().size() != 0) {
+                insertSubComponents(db, engine, obj.getEquipmentId());
+            }
+        }
+    }
+
+    /**
+     * Requires a non-null list and ESN. The scan continues past the first match, so the result is
+     * true if any entry matches.
+     */
+    private boolean containsEsn(ArrayList<Engine> engines, String esn) {
+        boolean isMatchFound = false;
+        for (Engine e1 : engines) {
+            if (esn.equalsIgnoreCase(e1.getEsn())) {
+                isMatchFound = true;
+            }
+        }
+        return isMatchFound;
+    }
+
+    /**
+     * Subcomponents are updated before the engine row. DerateValue1, ShutdownDescription,
+     * InstructionToFleetMgr and ComponentType are not in the SET list, so they keep their stored
+     * values. Null fields are written as NULL.
+     */
+    private void updateEngine(SQLiteDatabase db, Engine engine, String src) {
+        String severePriority = engine.getSeverePriority();
+        String engineStatus = engine.getEngineStatus();
+        String engineName = EncryptionHelper.encryptForStorage(engine.getEngineName());
+        String derateFlag = engine.getDerateFlag();
+        String serviceModel = EncryptionHelper.encryptForStorage(engine.getServiceModelName());
+        String shutdownFlag = engine.getShutdownFlag();
+        String occurranceTime = engine.getOccurrenceTime();
+        String lastHeardTime = engine.getLastHeardTime();
+        String eqmntIdHashed = EncryptionHelper.hashString(src, false);
+        String esnHashed = EncryptionHelper.hashString(engine.getEsn(), false);
+
+        //Update subcomponent
+        updateSubComponent(db, engine, src);
+
+        java.lang.StringBuilder sb = new java.lang.StringBuilder("UPDATE EquipmentEngine SET SeverePriority = ?")
+                .append(" , EngineStatus = ?")
+                .append(" , EngineName = ?")
+                .append(" , DerateFlag = ?")
+                .append(" , ServiceModelName = ?")
+                .append(" , ShutdownFlag = ?")
+                .append(" , OccurrenceTime = ?")
+                .append(" , LastHeardTime = ?")
+                .append(" WHERE EquipmentId = ?")
+                .append(" AND EsnHash = ?");
+
+        db.execSQL(sb.toString(), new Object[]{severePriority, engineStatus, engineName, derateFlag, serviceModel,
+                shutdownFlag, occurranceTime, lastHeardTime, eqmntIdHashed, esnHashed});
+    }
+
+    /**
+     * The WHERE uses EsnHash, which insertSubComponents fills with the subcomponent's own ESN
+     * hash, not ParentESN. Only SubComponents rows whose own ESN equals this engine's ESN are
+     * changed.
+     */
+    private void updateSubComponent(SQLiteDatabase db, Engine engine, String src) {
+        StringBuilder request = new StringBuilder("UPDATE SubComponents SET SeverePriority = ?")
+                .append(" , EngineStatus = ?")
+                .append(" , EngineName = ?")
+                .append(" , DerateFlag = ?")
+                .append(" , ServiceModelName = ?")
+                .append(" , ShutdownFlag = ?")
+                .append(" , OccurrenceTime = ?")
+                .append(" , LastHeardTime = ?")
+                .append(" WHERE EquipmentId = ?")
+                .append(" AND EsnHash = ?");
+
+        db.execSQL(request.toString(), new Object[]{engine.getSeverePriority(), engine.getEngineStatus(),
+                EncryptionHelper.encryptForStorage(engine.getEngineName()), engine.getDerateFlag(),
+                EncryptionHelper.encryptForStorage(engine.getServiceModelName()), engine.getShutdownFlag(),
+                engine.getOccurrenceTime(), engine.getLastHeardTime(), EncryptionHelper.hashString(src, false),
+                EncryptionHelper.hashString(engine.getEsn(), false)});
+    }
+
+    /**
+     * Same column order and binding as insertEngines, but the equipment id comes from src. A null
+     * src leaves EquipmentId NULL, so later lookups by equipment never find the row.
+     */
+    private void insertEngine(SQLiteDatabase db, Engine engine, String src) {
+        //SAFE: The following code is concatenation with static string values only
+        StringBuilder sbSql = new StringBuilder("Insert  or replace into ")
+                .append("EquipmentEngine").append(" ( ")
+                .append("DerateFlag").append(",")
+                .append("DerateValue1").append(",")
+                .append("DerateValue2").append(",")
+                .append("DerateValue3").append(",")
+                .append("ServiceModelName").append(",")
+                .append("ShutdownFlag").append(",")
+                .append("ShutdownDescription").append(",")
+                .append("EngineName").append(",")
+                .append("SeverePriority").append(",")
+                .append("ServiceLocatorUrl").append(",")
+                .append("EquipmentId").append(",")
+                .append("Esn").append(",")
+                .append("OccurrenceTime").append(",")
+                .append("LastHeardTime").append(",")
+                .append("EngineStatus").append(",")
+                .append("EsnHash").append(",")
+                .append("InstructionToFleetMgr").append(",")
+                .append("ComponentType")
+                .append(" )").append(" values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
+        String cmd = sbSql.toString();
+
+        SQLiteStatement stmt = db.compileStatement(cmd);
+        if (null != engine.getDerateFlag()) {
+            stmt.bindString(1, engine.getDerateFlag());
+        }
+        if (null != engine.getDerateValue1()) {
+            stmt.bindString(2, EncryptionHelper.encryptForStorage(engine.getDerateValue1()));
+        }
+        if (null != engine.getServiceModelName()) {
+            stmt.bindString(5, EncryptionHelper.encryptForStorage(engine.getServiceModelName()));
+        }
+        if (null != engine.getShutdownFlag()) {
+            stmt.bindString(6, engine.getShutdownFlag());
+        }
+        if (null != engine.getShutdownDescription()) {
+            stmt.bindString(7, EncryptionHelper.encryptForStorage(engine.getShutdownDescription()));
+        }
+        if (null != engine.getEngineName()) {
+            stmt.bindString(8, EncryptionHelper.encryptForStorage(engine.getEngineName()));
+        }
+        if (null != engine.getSeverePriority()) {
+            stmt.bindString(9, engine.getSeverePriority());
+        }
+        if (null != src) {
+            stmt.bindString(11, EncryptionHelper.hashString(src, false));
+        }
+        if (null != engine.getEsn()) {
+            stmt.bindString(12, EncryptionHelper.encryptForStorage(engine.getEsn()));
+        }
+        if (null != engine.getOccurrenceTime()) {
+            stmt.bindString(13, engine.getOccurrenceTime());
+        }
+        if (null != engine.getLastHeardTime()) {
+            stmt.bindString(14, engine.getLastHeardTime());
+        }
+        if (null != engine.getEngineStatus()) {
+            stmt.bindString(15, engine.getEngineStatus());
+        }
+        if (null != engine.getEsn()) {
+            stmt.bindString(16, EncryptionHelper.hashString(engine.getEsn(), false));
+        }
+        if (null != engine.getInstructionToFleetMgr()) {
+            stmt.bindString(17, engine.getInstructionToFleetMgr());
+        }
+        if (null != engine.getComponentType()) {
+            stmt.bindString(18, engine.getComponentType());
+        }
+        stmt.executeInsert();
+        stmt.clearBindings();
+        //Inserting subcomponents
+        if (null != engine.getSubComponents() && engine.getSubComponents().size() != 0) {
+            insertSubComponents(db, engine, src);
+        }
+    }
+
+    /**
+     * Replaces the shared result. The cursor is read but not closed here; query closes it. The
+     * engine list is null when the cursor is null, and the status stays unset when there are no
+     * rows.
+     */
+    public ServiceResponse parseResult(Cursor cursor, SQLiteDatabase db) {
+        result = new ServiceResponse();
+        ArrayList<Engine> engineList = null;
+        if (null != cursor) {
+            engineList = new ArrayList<Engine>();
+            Engine obj = null;
+            int eSnIndex = cursor.getColumnIndex("Esn");
+            int severeIndex = cursor.getColumnIndex("SeverePriority");
+            int statusIndex = cursor.getColumnIndex("EngineStatus");
+            int derateFlagIndex = cursor.getColumnIndex("DerateFlag");
+            int derateValue1Index = cursor.getColumnIndex("DerateValue1");
+            int modelNameIndex = cursor.getColumnIndex("ServiceModelName");
+            int shutdownFlagIndex = cursor.getColumnIndex("ShutdownFlag");
+            int shutdownDescriptionIndex = cursor.getColumnIndex("ShutdownDescription");
+            int occuranceTimeIndex = cursor.getColumnIndex("OccurrenceTime");
+            int lastHeardIndex = cursor.getColumnIndex("LastHeardTime");
+            int engineNameIndex = cursor.getColumnIndex("EngineName");
+            int instructionIndex = cursor.getColumnIndex("InstructionToFleetMgr");
+            int componentTypeIndex = cursor.getColumnIndex("ComponentType");
+            while (cursor.moveToNext()) {
+                result.setResponseStatus(new ResponseStatus(200, "SUCCESS", "Data retrieved successfully"));
+                try {
+                    obj = new Engine();
+                    obj.setSeverePriority(cursor.getString(severeIndex));
+                    obj.setEsn(EncryptionHelper.decryptForStorage(cursor.getString(eSnIndex)));
+                    obj.setEngineStatus(cursor.getString(statusIndex));
+                    obj.setDerateFlag(cursor.getString(derateFlagIndex));
+                    obj.setShutdownFlag(cursor.getString(shutdownFlagIndex));
+                    obj.setOccurrenceTime(cursor.getString(occuranceTimeIndex));
+                    obj.setLastHeardTime(cursor.getString(lastHeardIndex));
+                    obj.setEngineName(EncryptionHelper.decryptForStorage(cursor.getString(engineNameIndex)));
+                    obj.setDerateValue1(EncryptionHelper.decryptForStorage(cursor.getString(derateValue1Index)));
+                    obj.setShutdownDescription(EncryptionHelper.decryptForStorage(cursor.getString(shutdownDescriptionIndex)));
+                    obj.setServiceModelName(EncryptionHelper.decryptForStorage(cursor.getString(modelNameIndex)));
+                    obj.setInstructionToFleetMgr(cursor.getString(instructionIndex));
+                    obj.setComponentType(cursor.getString(componentTypeIndex));
+                    obj.setSubComponents(loadSubComponents(obj, db));
+                    engineList.add(obj);
+                } catch (Exception exception) {
+                    ReportUtils.logMessage(exception.getMessage());
+                }
+            }
+        }
+        result.setEngines(engineList);
+        return result;
+    }
+
+    @Override
+    public ServiceResponse query(SQLiteDatabase db, String context, DatabaseRequest item) {
+        // The request's table value is passed as the query text. A null cursor yields a null
+        // response rather than an empty one.
+        Cursor cursor = queryRows(item.getTable(), item.getWhereArgs(), db);
+        ServiceResponse response = null;
+        if (null != cursor) {
+            response = parseResult(cursor, db);
+            cursor.close();
+        }
+
+        return response;
+    }
+
+    @Override
+    public synchronized ServiceResponse insert(String context, DatabaseRequest item, SQLiteDatabase db) {
+        try {
+            db.beginTransactionNonExclusive();
+            result = new ServiceResponse();
+            Equipment obj = (Equipment) item.getPayload();
+            insertEngines(db, obj);
+        } catch (Exception ex) {
+            ReportUtils.logMessagePair("MCD", ex.getMessage());
+            result.setResponseStatus(new ResponseStatus(-1, "Failure", "Insert to db failed "));
+        } finally {
+            //Marks the transaction as successful, also after a failure.
+            db.setTransactionSuccessful();
+            db.endTransaction();
+        }
+        return result;
+    }
+
+    /**
+     * Uses one 19-parameter statement per subcomponent. Positions 1 to 18 match the engine insert,
+     * and 19 is ParentESN. The equipment id in source is hashed the same way as for engines, so
+     * the delete in update can find these rows.
+     */
+    public void insertSubComponents(SQLiteDatabase db, Engine engine, String source) {
+        for (Engine engine1 : engine.getSubComponents()) {
+            // SAFE: The following code is concatenation with static string values only
+            java.lang.StringBuilder sbSql = new java.lang.StringBuilder("Insert  or replace into ")
+                    .append("SubComponents").append(" ( ")
+                    .append("DerateFlag").append(",")
+                    .append("DerateValue1").append(",")
+                    .append("DerateValue2").append(",")
+                    .append("DerateValue3").append(",")
+                    .append("ServiceModelName").append(",")
+                    .append("ShutdownFlag").append(",")
+                    .append("ShutdownDescription").append(",")
+                    .append("EngineName").append(",")
+                    .append("SeverePriority").append(",")
+                    .append("ServiceLocatorUrl").append(",")
+                    .append("EquipmentId").append(",")
+                    .append("Esn").append(",")
+                    .append("OccurrenceTime").append(",")
+                    .append("LastHeardTime").append(",")
+                    .append("EngineStatus").append(",")
+                    .append("EsnHash").append(",")
+                    .append("InstructionToFleetMgr").append(",")
+                    .append("ComponentType").append(",")
+                    .append("ParentESN")
+                    .append(" )").append(" values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
+
+            String cmd = sbSql.toString();
+            SQLiteStatement stmt = db.compileStatement(cmd);
+            if (null != engine1.getDerateFlag()) {
+                stmt.bindString(1, engine1.getDerateFlag());
+            }
+            if (null != engine1.getDerateValue1()) {
+                stmt.bindString(2, EncryptionHelper.encryptForStorage(engine1.getDerateValue1()));
+            }
+            if (null != engine1.getServiceModelName()) {
+                stmt.bindString(5, EncryptionHelper.encryptForStorage(engine1.getServiceModelName()));
+            }
+            if (null != engine1.getShutdownFlag()) {
+                stmt.bindString(6, engine1.getShutdownFlag());
+            }
+            if (null != engine1.getShutdownDescription()) {
+                stmt.bindString(7, EncryptionHelper.encryptForStorage(engine1.getShutdownDescription()));
+            }
+            if (null != engine1.getEngineName()) {
+                stmt.bindString(8, EncryptionHelper.encryptForStorage(engine1.getEngineName()));
+            }
+            if (null != engine1.getSeverePriority()) {
+                stmt.bindString(9, engine1.getSeverePriority());
+            }
+            if (null != source) {
+                stmt.bindString(11, EncryptionHelper.hashString(source, false));
+            }
+            if (null != engine1.getEsn()) {
+                stmt.bindString(12, EncryptionHelper.encryptForStorage(engine1.getEsn()));
+            }
+            if (null != engine1.getOccurrenceTime()) {
+                stmt.bindString(13, engine1.getOccurrenceTime());
+            }
+            if (null != engine1.getLastHeardTime()) {
+                stmt.bindString(14, engine1.getLastHeardTime());
+            }
+            if (null != engine1.getEngineStatus()) {
+                stmt.bindString(15, engine1.getEngineStatus());
+            }
+            if (null != engine1.getEsn()) {
+                stmt.bindString(16, EncryptionHelper.hashString(engine1.getEsn(), false));
+            }
+            if (null != engine1.getInstructionToFleetMgr()) {
+                stmt.bindString(17, engine1.getInstructionToFleetMgr());
+            }
+            if (null != engine1.getComponentType()) {
+                stmt.bindString(18, engine1.getComponentType());
+            }
+            // ParentESN holds the parent engine's ESN hash, the key loadSubComponents filters on.
+            // If the parent ESN is null, this stays NULL and the row never matches that "="
+            // filter.
+            if (null != engine.getEsn()) {
+                stmt.bindString(19, EncryptionHelper.hashString(engine.getEsn(), false));
+            }
+            stmt.executeInsert();
+            stmt.clearBindings();
+        }
+
+    }
+
+    @Override
+    public ServiceResponse count(SQLiteDatabase db, String context) {
+        // Counting is not supported; callers always get null.
+        return null;
+    }
+
+    @Override
+    public ServiceResponse update(SQLiteDatabase db, String context, DatabaseRequest item) {
+        // update runs without its own transaction. Each upsert and both deletes commit
+        // independently unless the caller holds one.
+        result = new ServiceResponse();
+        Object objectSource = item.getPayload();
+
+        if (objectSource instanceof Equipment) {
+            Equipment obj = (Equipment) item.getPayload();
+            // An empty or null engine list changes nothing and leaves the status unset.
+            if (!ReportUtils.isNullOrEmpty(obj.getEngineList())) {
+                // engines_local must not be null: containsEsn iterates it. loadEngines also writes
+                // into result, which is why result is assigned above before this call.
+                ArrayList<Engine> engines_remote = (ArrayList<Engine>) obj.getEngineList().clone();
+                ArrayList<Engine> engines_local = loadEngines(obj, db);
+
+                boolean firstValue = true;
+                StringBuilder builder = new StringBuilder();
+
+                builder.append("(");
+                for (Engine e : engines_remote) {
+                    if (firstValue) {
+                        builder.append("'").append(EncryptionHelper.hashString(e.getEsn(),false)).append("'");
+                        firstValue = false;
+                    } else {
+                        builder.append(", '").append(EncryptionHelper.hashString(e.getEsn(),false)).append("'");
+                    }
+                    // Existence is decided by comparing decrypted local ESNs with remote ESNs,
+                    // ignoring case. A local row whose ESN fails to decrypt is skipped by
+                    // loadEngines, so its engine takes the insert path.
+                    if (containsEsn(engines_local, e.getEsn())) {
+                        updateEngine(db, e, obj.getEquipmentId());
+                    } else {
+                        insertEngine(db, e, obj.getEquipmentId());
+                    }
+                }
+                builder.append(")");
+
+                //Deleting the extra engines from Local DB which is not present in remote DB
+                StringBuilder deleteQueryEngines = new StringBuilder();
+
+                // Deletes only this equipment's engine rows whose EsnHash is missing from the list
+                // just built, so engines absent from the remote list are dropped. The list is
+                // never "()", because the engine list was checked non-empty; for two remote
+                // engines it reads "('h1', 'h2')", where each entry is the hash of an ESN.
+                deleteQueryEngines
+                        .append("DELETE FROM ").append("EquipmentEngine")
+                        .append(" WHERE ").append("EquipmentId")
+                        .append(" = '").append(EncryptionHelper.hashString(obj.getEquipmentId(), false)).append("' AND ")
+                        .append("EsnHash")
+                        .append(" NOT IN ").append(builder);
+
+                String deleteCmdEngines = deleteQueryEngines.toString();
+
+                SQLiteStatement compiledStatementEngines = db.compileStatement(deleteCmdEngines);
+                compiledStatementEngines.executeUpdateDelete();
+
+                //Deleting extra subcomponents in Local DB
+                StringBuilder deleteQuerySub = new StringBuilder();
+                // Subcomponent rows are dropped when their ParentESN hash is not among the remote
+                // engine hashes. Rows are matched by parent, so subcomponents missing from a
+                // remaining engine's new list are not removed here.
+                deleteQuerySub.append("DELETE FROM ").append("SubComponents")
+                        .append(" WHERE ").append("EquipmentId")
+                        .append(" = '").append(EncryptionHelper.hashString(obj.getEquipmentId(), false)).append("' AND ")
+                        .append("ParentESN").append(" NOT IN ")
+                        .append(builder);
+
+                String deleteCmdSub = deleteQuerySub.toString();
+
+                SQLiteStatement compiledStatementSub = db.compileStatement(deleteCmdSub);
+                compiledStatementSub.executeUpdateDelete();
+
+                // The status code here is -1 even though the text reports success.
+                result.setResponseStatus(new ResponseStatus(-1, "SUCCESS", "Data updated successfully"));
+            }
+        } else if (objectSource instanceof EquipmentDetail) {
+            updateInstruction(db, (EquipmentDetail) objectSource);
+        }
+        return result;
+    }
+
+    @Override
+    public ServiceResponse delete(SQLiteDatabase db, String context, DatabaseRequest item) {
+        long count = 0;
+        db.beginTransaction();
+        result = new ServiceResponse();
+        try {
+            // The table comes from context, and the where clause gets " = ?" appended. It must
+            // therefore name a single column, with exactly one where argument.
+            count = db.delete(context, item.getWhereClause() + " = ?", item.getWhereArgs());
+        } catch (Exception ex) {
+            result.setResponseStatus(new ResponseStatus(-1, "SUCCESS", "Data retrieved successfully"));
+        } finally {
+            db.setTransactionSuccessful();
+            db.endTransaction();
+        }
+        // Both branches set the same status, so callers cannot tell zero deletions from some. The
+        // status set in the catch is always replaced here, because count stays 0 after an
+        // exception.
+        if (count == 0) {
+            result.setResponseStatus(new ResponseStatus(200, "SUCCESS", "Data retrieved successfully"));
+
+        } else {
+            result.setResponseStatus(new ResponseStatus(200, "SUCCESS", "Data retrieved successfully"));
+
+        }
+        return result;
+    }
+
+}
