@@ -51,8 +51,8 @@ public class DiagnosticsSummaryAdapter extends ArrayAdapter<FaultGroup> {
 
         // A row with no primary fault info keeps the text of the recycled view.
         if (fault != null && fault.getPrimaryFaultInfo() != null) {
-            holder.descriptionView.setText(fault.getPrimaryFaultInfo().getDescription());
-            holder.codeView.setText(fault.getPrimaryFaultInfo().getCode());
+            holder.descriptionView.setText(fault.getPrimaryFaultInfo().getFaultCodeDescription());
+            holder.codeView.setText(fault.getPrimaryFaultInfo().getFaultCode());
         }
 
         // The tag is set on every bind, so freshly inflated views carry their holder when they are

@@ -213,7 +213,7 @@ public class EngineListAdapter extends BaseExpandableListAdapter {
             if ("1".equals(shutdownFlag) || "true".equals(shutdownFlag)) {
                 holder.derateBanner.setCompoundDrawablesWithIntrinsicBounds(R.drawable.stop_white, 0, 0, 0);
                 holder.derateBanner.setText(R.string.shutdown_notice);
-                holder.derateBanner.setTextColor(ContextCompat.c(this.context, R.color.white));
+                holder.derateBanner.setTextColor(ContextCompat.getColor(this.context, R.color.white));
                 if ("1".equals(engine.getEngineStatus())) {
                     holder.derateBanner.setBackground(ContextCompat.getDrawable(context, R.color.derate_red));
                 } else {
@@ -226,19 +226,19 @@ public class EngineListAdapter extends BaseExpandableListAdapter {
                     holder.derateBanner.setBackground(ContextCompat.getDrawable(this.context, R.color.derate_yellow));
                     holder.derateBanner.setCompoundDrawablesWithIntrinsicBounds(R.drawable.derate_arrow, 0, 0, 0);
                     holder.derateBanner
-                            .setTextColor(ContextCompat.c(this.context, R.color.black));
+                            .setTextColor(ContextCompat.getColor(this.context, R.color.black));
                 } else {
                     holder.derateBanner.setBackground(ContextCompat.getDrawable(this.context, R.color.gray_inactive));
                     holder.derateBanner.setCompoundDrawablesWithIntrinsicBounds(R.drawable.derate_arrow_white, 0, 0, 0);
                     holder.derateBanner
-                            .setTextColor(ContextCompat.c(this.context, R.color.white));
+                            .setTextColor(ContextCompat.getColor(this.context, R.color.white));
                 }
 
             } else {
                 // On phones the banner shows the engine serial number
                 if (!DeviceUtils.isTablet(this.context)) {
                     holder.derateBanner.setText(engine.getEngineSerialNumber());
-                    holder.derateBanner.setTextColor(ContextCompat.c(this.context, R.color.white));
+                    holder.derateBanner.setTextColor(ContextCompat.getColor(this.context, R.color.white));
                     holder.derateBanner.setBackgroundColor(Color.TRANSPARENT);
                     holder.derateBanner.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                     holder.derateBanner.setTextSize(16);
@@ -274,8 +274,8 @@ public class EngineListAdapter extends BaseExpandableListAdapter {
         if ("1".equals(engineStatus)) { // Engine status is connected
             box.setVisibility(View.VISIBLE);
             if ("4".equalsIgnoreCase(statusSeverity)) {
-                statusText.setTextColor(ContextCompat.c(context, R.color.white));
-                occurenceTime.setTextColor(ContextCompat.c(context, R.color.white));
+                statusText.setTextColor(ContextCompat.getColor(context, R.color.white));
+                occurenceTime.setTextColor(ContextCompat.getColor(context, R.color.white));
                 box.setBackground(ContextCompat.getDrawable(context, R.color.blue_information_text));
                 // With no string resource (-1), the colors are already applied but the text keeps
                 // its previous value.
@@ -286,9 +286,9 @@ public class EngineListAdapter extends BaseExpandableListAdapter {
             } else if ("5".equalsIgnoreCase(statusSeverity) || "HEARTBEAT".equalsIgnoreCase(statusSeverity)) {
                 box.setBackground(ContextCompat
                         .getDrawable(this.context, R.color.green_ok_text));
-                statusText.setTextColor(ContextCompat.c(this.context, R.color.white));
+                statusText.setTextColor(ContextCompat.getColor(this.context, R.color.white));
                 occurenceTime
-                        .setTextColor(ContextCompat.c(this.context, R.color.white));
+                        .setTextColor(ContextCompat.getColor(this.context, R.color.white));
                 if (ReportUtils.getStatusStringRes("5") == -1) {
                     return;
                 }
@@ -296,9 +296,9 @@ public class EngineListAdapter extends BaseExpandableListAdapter {
             } else if ("2".equalsIgnoreCase(statusSeverity)) {
                 box.setBackground(ContextCompat.getDrawable(this.context,
                         R.color.service_now_color));
-                statusText.setTextColor(ContextCompat.c(this.context, R.color.white));
+                statusText.setTextColor(ContextCompat.getColor(this.context, R.color.white));
                 occurenceTime
-                        .setTextColor(ContextCompat.c(this.context, R.color.white));
+                        .setTextColor(ContextCompat.getColor(this.context, R.color.white));
                 if (ReportUtils.getStatusStringRes("2") == -1) {
                     return;
                 }
@@ -306,10 +306,10 @@ public class EngineListAdapter extends BaseExpandableListAdapter {
             } else if ("3".equalsIgnoreCase(statusSeverity)) {
                 box.setBackground(ContextCompat
                         .getDrawable(this.context, R.color.derate_yellow));
-                statusText.setTextColor(ContextCompat.c(this.context,
+                statusText.setTextColor(ContextCompat.getColor(this.context,
                         R.color.black));
                 occurenceTime
-                        .setTextColor(ContextCompat.c(this.context, R.color.black));
+                        .setTextColor(ContextCompat.getColor(this.context, R.color.black));
                 if (ReportUtils.getStatusStringRes("3") == -1) {
                     return;
                 }
@@ -317,9 +317,9 @@ public class EngineListAdapter extends BaseExpandableListAdapter {
             } else if ("1".equalsIgnoreCase(statusSeverity)) {
                 box.setBackground(ContextCompat.getDrawable(this.context,
                         R.color.red_stop_text));
-                statusText.setTextColor(ContextCompat.c(this.context, R.color.white));
+                statusText.setTextColor(ContextCompat.getColor(this.context, R.color.white));
                 occurenceTime
-                        .setTextColor(ContextCompat.c(this.context, R.color.white));
+                        .setTextColor(ContextCompat.getColor(this.context, R.color.white));
                 if (ReportUtils.getStatusStringRes("1") == -1) {
                     return;
                 }
@@ -333,7 +333,7 @@ public class EngineListAdapter extends BaseExpandableListAdapter {
             } else {
                 box.setVisibility(View.VISIBLE);
                 box.setBackground(ContextCompat.getDrawable(this.context, R.color.gray_inactive));
-                occurenceTime.setTextColor(ContextCompat.c(this.context, R.color.white));
+                occurenceTime.setTextColor(ContextCompat.getColor(this.context, R.color.white));
                 if (ReportUtils.getStatusStringRes(statusSeverity) == -1) {
                     return;
                 }

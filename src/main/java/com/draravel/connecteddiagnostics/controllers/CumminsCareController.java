@@ -83,7 +83,7 @@ public class CumminsCareController extends ServiceExecutor {
 			// If local db data found
 			if (mResponseBean != null && mResponseBean.getStatus() != null && mResponseBean.getStatus().isSuccess()) {
 				// Get the support country bean from database
-				SupportCountry bean = (SupportCountry) mResponseBean.getResult();
+				SupportCountry bean = (SupportCountry) mResponseBean.getData();
 
 				// Post success result
 				postResultToUI(getSuccessResponse(bean, mResponseBean.isCached()));
@@ -115,7 +115,7 @@ public class CumminsCareController extends ServiceExecutor {
 				// If the request is successful
 				if (mResponseBean != null && mResponseBean.getStatus() != null && mResponseBean.getStatus().isSuccess()) {
 					// Get the SupportInfo bean from response
-					info = (SupportInfo) mResponseBean.getResult();
+					info = (SupportInfo) mResponseBean.getData();
 					// Fetch the SupportCountry bean list from SupportInfo bean
 					ArrayList<SupportCountry> list = info.getCumminsSupportInfoList();
 					// The global locator URL is saved even when no contact matches the locale

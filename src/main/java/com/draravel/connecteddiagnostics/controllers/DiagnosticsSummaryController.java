@@ -69,7 +69,7 @@ public class DiagnosticsSummaryController extends ServiceExecutor {
 			}
 			if (responseBean != null && responseBean.getStatus() != null && responseBean.getStatus().isSuccess()) {
 
-				ArrayList<Engine> engines = (ArrayList<Engine>) responseBean.getResult();
+				ArrayList<Engine> engines = (ArrayList<Engine>) responseBean.getData();
 				EquipmentDetail detail = new EquipmentDetail();
 				// The ESN match ignores case. If several engines match, the last one's severity
 				// wins; with no match the detail carries no severity info.
@@ -108,7 +108,7 @@ public class DiagnosticsSummaryController extends ServiceExecutor {
 				// && binds tighter than ||, so demo mode alone satisfies this test.
 				if (responseBean != null && responseBean.getStatus() != null && responseBean.getStatus().isSuccess() || ReportUtils.isDemoMode()) {
 
-					detail.setPrimaryRelatedFcInfo((ArrayList) responseBean.getResult());
+					detail.setPrimaryRelatedFcInfo((ArrayList) responseBean.getData());
 					postResultToUI(getSuccessResponse(detail, responseBean.isCached()));
 				}
 			} else if (ReportUtils.isDemoMode()) {
@@ -127,7 +127,7 @@ public class DiagnosticsSummaryController extends ServiceExecutor {
 			final ServiceResponse beanFromService = fetchDataFromService(request);
 			if (beanFromService != null && beanFromService.getStatus() != null
 					&& beanFromService.getStatus().isSuccess()) {
-				EquipmentDetail detail = (EquipmentDetail) beanFromService.getResult();
+				EquipmentDetail detail = (EquipmentDetail) beanFromService.getData();
 				// The caller's equipment and ESN are set on the result so that the inserted row
 				// carries the same keys the deletes below filter on.
 				detail.setEquipmentId(equipment);
@@ -143,7 +143,7 @@ public class DiagnosticsSummaryController extends ServiceExecutor {
 					DatabaseRequest dbRequest = DatabaseRequestFactory
 							.createRequest("SubComponents",
 									"delete",
-									null, null, new String[] { EncryptionHelper.hashString(token, false) }, "ParentESN = ?");
+									null, null, new String[] { EncryptionHelper.hashString(token, false) }, "ParentESN");
 					// Old rows for this engine are removed from all four tables before the fresh
 					// details go in. Only DiagnosticsDetails is re-inserted here. Subcomponents
 					// are matched on ParentESN, the hashed token.
@@ -153,7 +153,7 @@ public class DiagnosticsSummaryController extends ServiceExecutor {
 					dbRequest = DatabaseRequestFactory
 							.createRequest("EquipmentEngine",
 									"delete",
-									null, null, new String[] { EncryptionHelper.hashString(equipment, false), EncryptionHelper.hashString(token, false) }, "EquipmentId = ? AND Esn = ?");
+									null, null, new String[] { EncryptionHelper.hashString(equipment, false), EncryptionHelper.hashString(token, false) }, "EquipmentId = ? AND Esn");
 					performDBOperation(dbRequest);
 
 					// delete diagnostics details

@@ -69,7 +69,7 @@ public class EquipmentInventoryController extends ServiceExecutor {
 			if (responseBean != null && responseBean.getStatus() != null && responseBean.getStatus().isSuccess()) {
 
 				postResultToUI(getSuccessResponse((EquipmentResponse) responseBean
-						.getResult(), responseBean.isCached()));
+						.getData(), responseBean.isCached()));
 
 			} else {
 
@@ -93,7 +93,7 @@ public class EquipmentInventoryController extends ServiceExecutor {
 			final ServiceResponse beanFromService = fetchDataFromService(request);
 			if (beanFromService != null && beanFromService.getStatus() != null
 					&& beanFromService.getStatus().isSuccess()) {
-				EquipmentResponse response = (EquipmentResponse) beanFromService.getResult();
+				EquipmentResponse response = (EquipmentResponse) beanFromService.getData();
 
 				// The device id, not customerReference, is stored as the customer, matching the
 				// key used in the local read.

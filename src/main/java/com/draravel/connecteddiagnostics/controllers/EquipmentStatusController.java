@@ -58,7 +58,7 @@ public class EquipmentStatusController extends ServiceExecutor {
 		if (beanFromService != null && beanFromService.getStatus() != null
 				&& beanFromService.getStatus().isSuccess()) {
 
-			CountryCounts counts = (CountryCounts) beanFromService.getResult();
+			CountryCounts counts = (CountryCounts) beanFromService.getData();
 			postResultToUI(getSuccessResponse(counts, beanFromService.isCached()));
 		} else {
 			postResultToUI(getErrorResponse(beanFromService != null ? beanFromService.getStatus() : null));
@@ -104,7 +104,7 @@ public class EquipmentStatusController extends ServiceExecutor {
 			if (responseBean != null && responseBean.getStatus() != null && responseBean.getStatus().isSuccess()) {
 
 				postResultToUI(getSuccessResponse((EquipmentResponse) responseBean
-						.getResult(), responseBean.isCached()));
+						.getData(), responseBean.isCached()));
 
 			} else {
 
@@ -128,7 +128,7 @@ public class EquipmentStatusController extends ServiceExecutor {
 			final ServiceResponse beanFromService = fetchDataFromService(request);
 			if (beanFromService != null && beanFromService.getStatus() != null
 					&& beanFromService.getStatus().isSuccess()) {
-				EquipmentResponse response = (EquipmentResponse) beanFromService.getResult();
+				EquipmentResponse response = (EquipmentResponse) beanFromService.getData();
 
 				// The device id is set as the customer so the insert below matches the hashed
 				// CustomerReference key of the read.

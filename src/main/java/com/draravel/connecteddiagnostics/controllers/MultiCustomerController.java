@@ -97,7 +97,7 @@ public class MultiCustomerController extends ServiceExecutor {
 			if (responseBean != null && responseBean.getStatus() != null && responseBean.getStatus().isSuccess()) {
 				//Post result to UI
 				postResultToUI(getSuccessResponse((CustomerList) responseBean
-						.getResult(), responseBean.isCached()));
+						.getData(), responseBean.isCached()));
 			}
 		}
 		// For Device mode
@@ -115,7 +115,7 @@ public class MultiCustomerController extends ServiceExecutor {
 			if (beanFromService != null && beanFromService.getStatus() != null
 					&& beanFromService.getStatus().isSuccess()) {
 				// Updates the customer names list from service response
-				CustomerList customerList = (CustomerList) beanFromService.getResult();
+				CustomerList customerList = (CustomerList) beanFromService.getData();
 				//Post result to UI
 				postResultToUI(getSuccessResponse(customerList, beanFromService.isCached()));
 

@@ -69,7 +69,7 @@ public class MultiEngineController extends ServiceExecutor {
 			// If no error
 			if (responseBean != null && responseBean.getStatus() != null && responseBean.getStatus().isSuccess()) {
 
-				ArrayList<Engine> engines = (ArrayList<Engine>) responseBean.getResult();
+				ArrayList<Engine> engines = (ArrayList<Engine>) responseBean.getData();
 				Equipment mequipment = new Equipment();
 				mequipment.setEngineList(engines);
 				// Posts the Engine Equipment from DB
@@ -93,7 +93,7 @@ public class MultiEngineController extends ServiceExecutor {
 					&& beanFromService.getStatus().isSuccess()) {
 
 				// Updates the Engine Equipment from Server
-				Equipment mequipment = (Equipment) beanFromService.getResult();
+				Equipment mequipment = (Equipment) beanFromService.getData();
 				// The caller's equipment id is set on the result before it is posted and stored.
 				mequipment.setEquipmentId(equipment);
 				// Posts the Equipment Detail

@@ -262,12 +262,12 @@ public abstract class BaseActivity extends AppCompatActivity {
         // This reads the toolbar set by setSupportActionBar in setContentView, so it must run
         // after that call.
         actionBar = getSupportActionBar();
-        actionBar.c(true);
-        actionBar.a(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
         // set home title empty.
-        actionBar.a("");
+        actionBar.setTitle("");
         // set up the back drawable
-        actionBar.a(R.drawable.ic_back);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_back);
     }
 
     /**

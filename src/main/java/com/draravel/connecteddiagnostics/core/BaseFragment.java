@@ -223,7 +223,7 @@ public abstract class BaseFragment extends Fragment {
 	protected void showHomeAsUpIcon(Context context, boolean showUpOption) {
 		// When there is no support action bar, the up-icon setting is skipped.
 		if (getActionBar() != null) {
-			getActionBar().b(showUpOption);
+			getActionBar().setDisplayHomeAsUpEnabled(showUpOption);
 		}
 	}
 

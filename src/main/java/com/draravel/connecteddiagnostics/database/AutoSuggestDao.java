@@ -32,7 +32,7 @@ public class AutoSuggestDao extends BaseDataAccess  {
         response.setStatus(new ResponseStatus(-1, "SUCCESS", "Data retrieved successfully"));
         if (cursor != null) {
             autocompleteResult = new AutoCompleteResult();
-            List<StatusInfo> list = new ArrayList<StatusInfo>();
+            ArrayList<StatusInfo> list = new ArrayList<StatusInfo>();
             int codeColumnIndex = cursor.getColumnIndex("SearchInput");
             int dateColumnIndex = cursor.getColumnIndex("SearchDate");
             int frequencyColumnIndex = cursor.getColumnIndex("SearchFrequency");
@@ -61,9 +61,9 @@ public class AutoSuggestDao extends BaseDataAccess  {
                 list.add(statusInfo);
 
             }
-            autocompleteResult.setStatusInfoList(list);
+            autocompleteResult.setSuggestions(list);
         }
-        response.setAutoCompleteResult(autocompleteResult);
+        response.setData(autocompleteResult);
         return response;
     }
 
@@ -138,7 +138,7 @@ public class AutoSuggestDao extends BaseDataAccess  {
         long count = countRows(database, serviceName);
         AutoCompleteResult autoCompleteResult = new AutoCompleteResult();
         autoCompleteResult.setCount(count);
-        response.setAutoCompleteResult(autoCompleteResult);
+        response.setData(autoCompleteResult);
         response.setStatus(new ResponseStatus(200, "SUCCESS", "Data retrieved successfully"));
         return response;
     }

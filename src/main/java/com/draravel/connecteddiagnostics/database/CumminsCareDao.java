@@ -75,7 +75,7 @@ public class CumminsCareDao extends BaseDataAccess {
             }
 
         }
-        response.setSupportCountry(suppCountry);
+        response.setData(suppCountry);
         return response;
     }
 
@@ -153,6 +153,7 @@ public class CumminsCareDao extends BaseDataAccess {
 
 
                 compiledStatement.executeInsert();
+                compiledStatement.clearBindings();
             }
         }
         // Status is 200 even when supportInfo is null and nothing was inserted.

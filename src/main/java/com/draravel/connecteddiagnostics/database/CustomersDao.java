@@ -36,7 +36,7 @@ public class CustomersDao extends BaseDataAccess {
         response.setStatus(new ResponseStatus(-1, "SUCCESS", "Data retrieved successfully"));
         if (cursor != null) {
             customerList = new CustomerList();
-            List<Customer> list = new ArrayList<Customer>();
+            ArrayList<Customer> list = new ArrayList<Customer>();
             int userColumnIndex = cursor.getColumnIndex("UserName");
             int customerIdColumnIndex= cursor.getColumnIndex("CustomerSK");
             int customerNameColumnIndex = cursor.getColumnIndex("CustomerName");
@@ -56,7 +56,7 @@ public class CustomersDao extends BaseDataAccess {
             }
             customerList.setCustomerList(list);
         }
-        response.setCustomerList(customerList);
+        response.setData(customerList);
         return response;
     }
 
@@ -83,6 +83,7 @@ public class CustomersDao extends BaseDataAccess {
 
                 // One statement is reused, running one insert or replace per customer.
                 compiledStatement.executeInsert();
+                compiledStatement.clearBindings();
             }
         }
         response.setStatus(new ResponseStatus(200, "SUCCESS", "Data entered successfully "));

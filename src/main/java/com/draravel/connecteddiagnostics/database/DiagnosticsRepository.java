@@ -276,10 +276,11 @@ public class DiagnosticsRepository extends BaseDataAccess {
           }
 
           long relInstResult = insertRel.executeInsert();
+          insertRel.clearBindings();
           // Only related-fault inserts set a success status. A group with no related faults leaves
           // the status untouched.
           if (relInstResult != -1) {
-            lastResult.setResponseStatus(new ResponseStatus(200, "SUCCESS", "Data entered successfully "));
+            lastResult.setStatus(new ResponseStatus(200, "SUCCESS", "Data entered successfully "));
           }
         }
       }
@@ -297,8 +298,8 @@ public class DiagnosticsRepository extends BaseDataAccess {
     // Update the severe instruction for equipment
     updateEquipment(
       dBase,
-      engineDetail.getSevereInstrnToFleetManager() == null ? null :
-        engineDetail.getSevereInstrnToFleetManager(),
+      engineDetail.getEngineSeverityInfo() == null ? null :
+        engineDetail.getEngineSeverityInfo(),
       engineDetail.getEsn(),
       engineDetail.getEquipmentId()
     );
@@ -372,7 +373,7 @@ public class DiagnosticsRepository extends BaseDataAccess {
       int faultOccurrenceCount = cursor.getColumnIndex("FaultOccurrenceCount");
 
       while (cursor.moveToNext()) {
-        lastResult.setResponseStatus(new ResponseStatus(200, "SUCCESS", "Data retrieved successfully"));
+        lastResult.setStatus(new ResponseStatus(200, "SUCCESS", "Data retrieved successfully"));
         FaultGroup deng = new FaultGroup();
 
         FaultDetails primary = new FaultDetails();
@@ -402,7 +403,7 @@ public class DiagnosticsRepository extends BaseDataAccess {
         }
 
       }
-      lastResult.setFaultGroups(engineDetails);
+      lastResult.setData(engineDetails);
     }
     return lastResult;
   }
@@ -452,7 +453,7 @@ public class DiagnosticsRepository extends BaseDataAccess {
     } catch (Exception ex) {
       ReportUtils.logMessagePair("MCD", ex.getMessage());
       // Any failure in saveDetails, including the equipment update, is reported with status -1.
-      lastResult.setResponseStatus(new ResponseStatus(-1, "Failure", "Insert to db failed "));
+      lastResult.setStatus(new ResponseStatus(-1, "Failure", "Insert to db failed "));
     } finally {
       dBase.setTransactionSuccessful();
       dBase.endTransaction();
@@ -478,16 +479,16 @@ public class DiagnosticsRepository extends BaseDataAccess {
         dRequest.getWhereArgs()
       );
     } catch (Exception ex) {
-      lastResult.setResponseStatus(new ResponseStatus(-1, "SUCCESS", "Data retrieved successfully"));
+      lastResult.setStatus(new ResponseStatus(-1, "SUCCESS", "Data retrieved successfully"));
     } finally {
       dBase.setTransactionSuccessful();
       dBase.endTransaction();
     }
 
     if (deletedRows == 0) {
-      lastResult.setResponseStatus(new ResponseStatus(200, "SUCCESS", "Data retrieved successfully"));
+      lastResult.setStatus(new ResponseStatus(200, "SUCCESS", "Data retrieved successfully"));
     } else {
-      lastResult.setResponseStatus(new ResponseStatus(200, "SUCCESS", "Data retrieved successfully"));
+      lastResult.setStatus(new ResponseStatus(200, "SUCCESS", "Data retrieved successfully"));
     }
     return lastResult;
   }

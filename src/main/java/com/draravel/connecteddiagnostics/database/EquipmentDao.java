@@ -62,16 +62,16 @@ public class EquipmentDao extends BaseDataAccess {
                 // are still loaded.
                 try {
                     Engine engine = new Engine();
-                    engine.setSeverePriority(cursor.getString(severeprirorityIndex));
-                    engine.setEsn(EncryptionHelper.decryptForStorage(cursor.getString(esnIndex)));
+                    engine.setMostSevereFaultPriority(cursor.getString(severeprirorityIndex));
+                    engine.setEngineSerialNumber(EncryptionHelper.decryptForStorage(cursor.getString(esnIndex)));
                     engine.setEngineStatus(cursor.getString(engineStatusIndex));
                     engine.setDerateFlag(cursor.getString(derateFlagIndex));
                     engine.setShutdownFlag(cursor.getString(shutdownFlagIndex));
                     engine.setOccurrenceTime(cursor.getString(occurrenceIndex));
                     engine.setLastHeardTime(cursor.getString(lastHeardTimeIndex));
                     engine.setEngineName(EncryptionHelper.decryptForStorage(cursor.getString(engineNameIndex)));
-                    engine.setDerateValue1(EncryptionHelper.decryptForStorage(cursor.getString(derateValIndex)));
-                    engine.setShutdownDescription(EncryptionHelper.decryptForStorage(cursor.getString(shutdownDescIndex)));
+                    engine.setDerateDesc(EncryptionHelper.decryptForStorage(cursor.getString(derateValIndex)));
+                    engine.setShutdownDesc(EncryptionHelper.decryptForStorage(cursor.getString(shutdownDescIndex)));
                     engine.setServiceModelName(EncryptionHelper.decryptForStorage(cursor.getString(serviceNameIndex)));
                     engine.setComponentType(cursor.getString(componentTypeIndex));
                     engines.add(engine);
@@ -115,24 +115,24 @@ public class EquipmentDao extends BaseDataAccess {
         statement = database.compileStatement(query.toString());
 
         if (engine.getDerateFlag() != null) statement.bindString(1, engine.getDerateFlag());
-        if (engine.getDerateValue1() != null) statement.bindString(2, EncryptionHelper.encryptForStorage(engine.getDerateValue1()));
+        if (engine.getDerateDesc() != null) statement.bindString(2, EncryptionHelper.encryptForStorage(engine.getDerateDesc()));
         if (engine.getServiceModelName() != null) statement.bindString(5, EncryptionHelper.encryptForStorage(engine.getServiceModelName()));
         if (engine.getShutdownFlag() != null) statement.bindString(6, engine.getShutdownFlag());
-        if (engine.getShutdownDescription() != null) statement.bindString(7, EncryptionHelper.encryptForStorage(engine.getShutdownDescription()));
+        if (engine.getShutdownDesc() != null) statement.bindString(7, EncryptionHelper.encryptForStorage(engine.getShutdownDesc()));
         if (engine.getEngineName() != null) statement.bindString(8, EncryptionHelper.encryptForStorage(engine.getEngineName()));
-        if (engine.getSeverePriority() != null) statement.bindString(9, engine.getSeverePriority());
+        if (engine.getMostSevereFaultPriority() != null) statement.bindString(9, engine.getMostSevereFaultPriority());
         // The equipment id is stored hashed, not encrypted. loadEngines and deleteEngines find
         // these rows only because they apply the same hashString(id, false) to the plain id.
         if (equipmentId != null) statement.bindString(11, EncryptionHelper.hashString(equipmentId, false));
-        if (engine.getEsn() != null) statement.bindString(12, EncryptionHelper.encryptForStorage(engine.getEsn()));
+        if (engine.getEngineSerialNumber() != null) statement.bindString(12, EncryptionHelper.encryptForStorage(engine.getEngineSerialNumber()));
         if (engine.getOccurrenceTime() != null) statement.bindString(13, engine.getOccurrenceTime());
         if (engine.getLastHeardTime() != null) statement.bindString(14, engine.getLastHeardTime());
         if (engine.getEngineStatus() != null) statement.bindString(15, engine.getEngineStatus());
         // EsnHash and the encrypted Esn in column 12 are both derived from the same plain ESN and
         // are bound only when it is present.
-        if (engine.getEsn() != null)
-            statement.bindString(16, EncryptionHelper.hashString(engine.getEsn(), false));
-        if (engine.getInstructionToFleetMgr() != null) statement.bindString(17, engine.getInstructionToFleetMgr());
+        if (engine.getEngineSerialNumber() != null)
+            statement.bindString(16, EncryptionHelper.hashString(engine.getEngineSerialNumber(), false));
+        if (engine.getSevereInstrnToFleetManager() != null) statement.bindString(17, engine.getSevereInstrnToFleetManager());
         if (engine.getComponentType() != null) statement.bindString(18, engine.getComponentType());
         statement.executeInsert();
         statement.clearBindings();
@@ -174,37 +174,37 @@ public class EquipmentDao extends BaseDataAccess {
                     if (equipment.getEquipmentSk() != null) {
                         statement.bindString(1, EncryptionHelper.encryptForStorage(equipment.getEquipmentSk()));
                     }
-                    // Only the response's reference is tested for null. The stored value is the
-                    // hash of the session's customer reference.
-                    if (equipmentResponse.getCustomerReference() != null)
-                        statement.bindString(2, EncryptionHelper.hashString(SessionUtils.getCustomerReference(), false));
+                    // Only the response's customer id is tested for null. The stored value is the
+                    // hash of the session's device id.
+                    if (equipmentResponse.getCustomerId() != null)
+                        statement.bindString(2, EncryptionHelper.hashString(SessionUtils.getDeviceId(), false));
                     if (equipment.getVin() != null)
                         statement.bindString(4, EncryptionHelper.encryptForStorage(equipment.getVin()));
                     if (equipment.getEquipmentId() != null)
                         statement.bindString(6, EncryptionHelper.encryptForStorage(equipment.getEquipmentId()));
-                    if (equipment.getEquipmentDescription() != null)
-                        statement.bindString(7, EncryptionHelper.encryptForStorage(equipment.getEquipmentDescription()));
+                    if (equipment.getDescription() != null)
+                        statement.bindString(7, EncryptionHelper.encryptForStorage(equipment.getDescription()));
                     if (equipment.getShutdownFlag() != null) statement.bindString(8, equipment.getShutdownFlag());
                     if (equipment.getDerateFlag() != null) statement.bindString(9, equipment.getDerateFlag());
-                    if (equipment.getPriority() != null) statement.bindString(10, equipment.getPriority());
+                    if (equipment.getMostSevereFaultPriority() != null) statement.bindString(10, equipment.getMostSevereFaultPriority());
                     if (equipment.getImageUrl() != null)
                         statement.bindString(11, EncryptionHelper.encryptForStorage(equipment.getImageUrl()));
-                    if (equipment.getFaultOccurenceTime() != null) statement.bindString(12, equipment.getFaultOccurenceTime());
-                    if (equipment.getLastOccurrenceTime() != null) statement.bindString(14, equipment.getLastOccurrenceTime());
+                    if (equipment.getFaultOccurrenceTime() != null) statement.bindString(12, equipment.getFaultOccurrenceTime());
+                    if (equipment.getLastHeardTime() != null) statement.bindString(14, equipment.getLastHeardTime());
                     if (equipment.getEquipmentStatus() != null) statement.bindString(15, equipment.getEquipmentStatus());
-                    if (equipmentResponse.getInventoryPage() != null)
-                        statement.bindString(16, equipmentResponse.getInventoryPage());
+                    if (equipmentResponse.getInventoryStatus() != null)
+                        statement.bindString(16, equipmentResponse.getInventoryStatus());
                     // Reset for each equipment so one item's multi-component flag never carries
                     // into the next row.
                     i = 0;
-                    if (!ReportUtils.isNullOrEmpty(equipment.getEngines())) {
+                    if (!ReportUtils.isNullOrEmpty(equipment.getEngineList())) {
                         // Old engine rows are deleted whenever the payload lists any engines, even
                         // when none are re-inserted below. For example, three engines delete the
                         // stored rows, insert nothing, and set the flag to 1.
                         deleteEngines(database, equipment.getEquipmentId()); //Delete engines stored for this equipment before storing its engines again.
 
-                        if (equipment.getEngines().size() == 1) {
-                            Engine engine = equipment.getEngines().get(0);
+                        if (equipment.getEngineList().size() == 1) {
+                            Engine engine = equipment.getEngineList().get(0);
                             insertEngine(database, engine, equipment.getEquipmentId());
                         } else {
                             // With more than one engine, no engine rows are stored and only
@@ -277,23 +277,23 @@ public class EquipmentDao extends BaseDataAccess {
                 response.setStatus(new ResponseStatus(200, "SUCCESS", "Data retrieved successfully"));
                 try {
                     Equipment equipment = new Equipment();
-                    equipment.setEquipmentDescription(EncryptionHelper.decryptForStorage(equipmentCursor.getString(equipmentDescriptionIndex)));
+                    equipment.setDescription(EncryptionHelper.decryptForStorage(equipmentCursor.getString(equipmentDescriptionIndex)));
                     equipment.setEquipmentSk(EncryptionHelper.decryptForStorage(equipmentCursor.getString(equipmentIndexIndex)));
                     equipment.setEquipmentStatus(equipmentCursor.getString(equipmentStatusIndex));
-                    equipment.setFaultOccurenceTime(equipmentCursor.getString(faultOccurenceTimeIndex));
+                    equipment.setFaultOccurrenceTime(equipmentCursor.getString(faultOccurenceTimeIndex));
                     equipment.setEquipmentId(EncryptionHelper.decryptForStorage(equipmentCursor.getString(equipmentIdIndex)));
                     equipment.setShutdownFlag(equipmentCursor.getString(shutdownFlagIndex));
                     equipment.setImageUrl(EncryptionHelper.decryptForStorage(equipmentCursor.getString(imageUrlIndex)));
                     equipment.setDerateFlag(equipmentCursor.getString(derateFlagIndex));
-                    equipment.setPriority(equipmentCursor.getString(priorityIndex));
+                    equipment.setMostSevereFaultPriority(equipmentCursor.getString(priorityIndex));
                     equipment.setVin(EncryptionHelper.decryptForStorage(equipmentCursor.getString(vinIndex)));
-                    equipment.setLastOccurrenceTime(equipmentCursor.getString(lastOccurenceTimeIndex));
+                    equipment.setLastHeardTime(equipmentCursor.getString(lastOccurenceTimeIndex));
                     // IsMultiComponent is stored as 0 or 1 by insertInventory. Any other value
                     // reads as false.
-                    equipment.setMultiComponent(Integer.valueOf(equipmentCursor.getInt(multiComponentIndex)) == 1);
+                    equipment.setSelected(Integer.valueOf(equipmentCursor.getInt(multiComponentIndex)) == 1);
                     // Called per equipment after its id is decrypted, because the engine lookup
                     // hashes that plain id.
-                    equipment.setEngines(loadEngines(equipment, readableDatabase));
+                    equipment.setEngineList(loadEngines(equipment, readableDatabase));
                     mEquipmentList.add(equipment);
                 } catch (Exception e) {
                     ReportUtils.logMessagePair("MCD", e.getMessage());
@@ -301,7 +301,7 @@ public class EquipmentDao extends BaseDataAccess {
             }
             equipmentResponse.setEquipmentList(mEquipmentList);
         }
-        response.setEquipmentResponse(equipmentResponse);
+        response.setData(equipmentResponse);
         return response;
     }
 

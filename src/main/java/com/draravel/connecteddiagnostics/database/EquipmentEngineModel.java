@@ -7,7 +7,6 @@ import android.database.sqlite.SQLiteStatement;
 import com.draravel.connecteddiagnostics.contract.DatabaseRequest;
 import com.draravel.connecteddiagnostics.crypto.EncryptionHelper;
 import com.draravel.connecteddiagnostics.data.base.BaseDataAccess;
-import com.draravel.connecteddiagnostics.model.ComponentDetail;
 import com.draravel.connecteddiagnostics.model.Engine;
 import com.draravel.connecteddiagnostics.model.Equipment;
 import com.draravel.connecteddiagnostics.model.EquipmentDetail;
@@ -30,8 +29,8 @@ public class EquipmentEngineModel extends BaseDataAccess {
      */
     private ArrayList<Engine> loadSubComponents(Engine parent, SQLiteDatabase db) {
         ArrayList<Engine> subcomponentList = null;
-        ComponentDetail obj = null;
-        String query = "SELECT * FROM SubComponents WHERE ParentESN = '" + EncryptionHelper.hashString(parent.getEsn(), false) + "'";
+        Engine obj = null;
+        String query = "SELECT * FROM SubComponents WHERE ParentESN = '" + EncryptionHelper.hashString(parent.getEngineSerialNumber(), false) + "'";
         Cursor cursor = queryRows(query, null, db);
         if (null != cursor) {
             subcomponentList = new ArrayList<Engine>();
@@ -52,21 +51,21 @@ public class EquipmentEngineModel extends BaseDataAccess {
                 // Set once per row, before conversion, so success is reported even when every row
                 // is skipped. This writes into the shared result, so result must be assigned
                 // before this method runs.
-                result.setResponseStatus(new ResponseStatus(200, "SUCCESS", "Data retrieved successfully"));
+                result.setStatus(new ResponseStatus(200, "SUCCESS", "Data retrieved successfully"));
                 try {
-                    obj = new ComponentDetail();
-                    obj.setSeverePriority(cursor.getString(severeIndex));
-                    obj.setEsn(EncryptionHelper.decryptForStorage(cursor.getString(eSnIndex)));
+                    obj = new Engine();
+                    obj.setMostSevereFaultPriority(cursor.getString(severeIndex));
+                    obj.setEngineSerialNumber(EncryptionHelper.decryptForStorage(cursor.getString(eSnIndex)));
                     obj.setEngineStatus(cursor.getString(statusIndex));
                     obj.setDerateFlag(cursor.getString(derateFlagIndex));
                     obj.setShutdownFlag(cursor.getString(shutdownFlagIndex));
                     obj.setOccurrenceTime(cursor.getString(occuranceTimeIndex));
                     obj.setLastHeardTime(cursor.getString(lastHeardIndex));
                     obj.setEngineName(EncryptionHelper.decryptForStorage(cursor.getString(engineNameIndex)));
-                    obj.setDerateValue1(EncryptionHelper.decryptForStorage(cursor.getString(derateValue1Index)));
-                    obj.setShutdownDescription(EncryptionHelper.decryptForStorage(cursor.getString(shutdownDescriptionIndex)));
+                    obj.setDerateDesc(EncryptionHelper.decryptForStorage(cursor.getString(derateValue1Index)));
+                    obj.setShutdownDesc(EncryptionHelper.decryptForStorage(cursor.getString(shutdownDescriptionIndex)));
                     obj.setServiceModelName(EncryptionHelper.decryptForStorage(cursor.getString(modelNameIndex)));
-                    obj.setInstructionToFleetMgr(cursor.getString(instructionIndex));
+                    obj.setSevereInstrnToFleetManager(cursor.getString(instructionIndex));
                     obj.setComponentType(cursor.getString(componentTypeIndex));
                     subcomponentList.add(obj);
                 } catch (Exception exception) {
@@ -99,22 +98,22 @@ public class EquipmentEngineModel extends BaseDataAccess {
             int engineNameIndex = cursor.getColumnIndex("EngineName");
             int instructionIndex = cursor.getColumnIndex("InstructionToFleetMgr");
             while (cursor.moveToNext()) {
-                result.setResponseStatus(new ResponseStatus(200, "SUCCESS", "Data retrieved successfully"));
+                result.setStatus(new ResponseStatus(200, "SUCCESS", "Data retrieved successfully"));
                 try {
                     Engine obj = new Engine();
-                    obj.setSeverePriority(cursor.getString(severeIndex));
-                    obj.setEsn(EncryptionHelper.decryptForStorage(cursor.getString(eSnIndex)));
+                    obj.setMostSevereFaultPriority(cursor.getString(severeIndex));
+                    obj.setEngineSerialNumber(EncryptionHelper.decryptForStorage(cursor.getString(eSnIndex)));
                     obj.setEngineStatus(cursor.getString(statusIndex));
                     obj.setDerateFlag(cursor.getString(derateFlagIndex));
                     obj.setShutdownFlag(cursor.getString(shutdownFlagIndex));
                     obj.setOccurrenceTime(cursor.getString(occuranceTimeIndex));
                     obj.setLastHeardTime(cursor.getString(lastHeardIndex));
                     obj.setEngineName(EncryptionHelper.decryptForStorage(cursor.getString(engineNameIndex)));
-                    obj.setDerateValue1(EncryptionHelper.decryptForStorage(cursor.getString(derateValue1Index)));
-                    obj.setShutdownDescription(EncryptionHelper.decryptForStorage(cursor.getString(shutdownDescriptionIndex)));
+                    obj.setDerateDesc(EncryptionHelper.decryptForStorage(cursor.getString(derateValue1Index)));
+                    obj.setShutdownDesc(EncryptionHelper.decryptForStorage(cursor.getString(shutdownDescriptionIndex)));
                     obj.setServiceModelName(EncryptionHelper.decryptForStorage(cursor.getString(modelNameIndex)));
-                    obj.setInstructionToFleetMgr(cursor.getString(instructionIndex));
-                    obj.setSubComponents(loadSubComponents(obj, db));
+                    obj.setSevereInstrnToFleetManager(cursor.getString(instructionIndex));
+                    obj.setSubComponent(loadSubComponents(obj, db));
                     engineList.add(obj);
                 } catch (Exception exception) {
                     ReportUtils.logMessage(exception.getMessage());
@@ -127,13 +126,13 @@ public class EquipmentEngineModel extends BaseDataAccess {
 
     /**
      * Changes only InstructionToFleetMgr for one engine, matched by hashed equipment id and hashed
-     * ESN. The instruction object must be non-null, since getInstruction is called on it.
+     * ESN. The severity info must be non-null, since its instruction is read.
      */
     private void updateInstruction(SQLiteDatabase db, EquipmentDetail obj) {
         String equipmentId = obj.getEquipmentId();
         String esn = obj.getEsn();
         String request = "UPDATE EquipmentEngine SET InstructionToFleetMgr = ? WHERE EquipmentId = ? AND EsnHash = ?";
-        db.execSQL(request, new Object[]{obj.getInstructionToFleetMgr().getInstruction(),
+        db.execSQL(request, new Object[]{obj.getEngineSeverityInfo().getSevereInstrnToFleetManager(),
                 EncryptionHelper.hashString(equipmentId, false), EncryptionHelper.hashString(esn, false)});
     }
 
@@ -167,8 +166,8 @@ public class EquipmentEngineModel extends BaseDataAccess {
             if (null != engine.getDerateFlag()) {
                 stmt.bindString(1, engine.getDerateFlag());
             }
-            if (null != engine.getDerateValue1()) {
-                stmt.bindString(2, EncryptionHelper.encryptForStorage(engine.getDerateValue1()));
+            if (null != engine.getDerateDesc()) {
+                stmt.bindString(2, EncryptionHelper.encryptForStorage(engine.getDerateDesc()));
             }
             if (null != engine.getServiceModelName()) {
                 stmt.bindString(5, EncryptionHelper.encryptForStorage(engine.getServiceModelName()));
@@ -176,22 +175,22 @@ public class EquipmentEngineModel extends BaseDataAccess {
             if (null != engine.getShutdownFlag()) {
                 stmt.bindString(6, engine.getShutdownFlag());
             }
-            if (null != engine.getShutdownDescription()) {
-                stmt.bindString(7, EncryptionHelper.encryptForStorage(engine.getShutdownDescription()));
+            if (null != engine.getShutdownDesc()) {
+                stmt.bindString(7, EncryptionHelper.encryptForStorage(engine.getShutdownDesc()));
             }
             if (null != engine.getEngineName()) {
                 stmt.bindString(8, EncryptionHelper.encryptForStorage(engine.getEngineName()));
             }
-            if (null != engine.getSeverePriority()) {
-                stmt.bindString(9, engine.getSeverePriority());
+            if (null != engine.getMostSevereFaultPriority()) {
+                stmt.bindString(9, engine.getMostSevereFaultPriority());
             }
             if (null != obj.getEquipmentId()) {
                 // EquipmentId and EsnHash store hashes, while Esn stores the encrypted value.
                 // Every lookup, update and delete filters on the hashes only.
                 stmt.bindString(11, EncryptionHelper.hashString(obj.getEquipmentId(), false));
             }
-            if (null != engine.getEsn()) {
-                stmt.bindString(12, EncryptionHelper.encryptForStorage(engine.getEsn()));
+            if (null != engine.getEngineSerialNumber()) {
+                stmt.bindString(12, EncryptionHelper.encryptForStorage(engine.getEngineSerialNumber()));
             }
             if (null != engine.getOccurrenceTime()) {
                 stmt.bindString(13, engine.getOccurrenceTime());
@@ -202,11 +201,11 @@ public class EquipmentEngineModel extends BaseDataAccess {
             if (null != engine.getEngineStatus()) {
                 stmt.bindString(15, engine.getEngineStatus());
             }
-            if (null != engine.getEsn()) {
-                stmt.bindString(16, EncryptionHelper.hashString(engine.getEsn(), false));
+            if (null != engine.getEngineSerialNumber()) {
+                stmt.bindString(16, EncryptionHelper.hashString(engine.getEngineSerialNumber(), false));
             }
-            if (null != engine.getInstructionToFleetMgr()) {
-                stmt.bindString(17, engine.getInstructionToFleetMgr());
+            if (null != engine.getSevereInstrnToFleetManager()) {
+                stmt.bindString(17, engine.getSevereInstrnToFleetManager());
             }
             if (null != engine.getComponentType()) {
                 stmt.bindString(18, engine.getComponentType());
@@ -216,7 +215,7 @@ public class EquipmentEngineModel extends BaseDataAccess {
             // and hash it themselves.
             stmt.clearBindings();
             //Inserting subcomponents
-            if (null != engine.getSubComponents() && engine.getSubComponents().size() != 0) {
+            if (null != engine.getSubComponent() && engine.getSubComponent().size() != 0) {
                 insertSubComponents(db, engine, obj.getEquipmentId());
             }
         }
@@ -229,7 +228,7 @@ public class EquipmentEngineModel extends BaseDataAccess {
     private boolean containsEsn(ArrayList<Engine> engines, String esn) {
         boolean isMatchFound = false;
         for (Engine e1 : engines) {
-            if (esn.equalsIgnoreCase(e1.getEsn())) {
+            if (esn.equalsIgnoreCase(e1.getEngineSerialNumber())) {
                 isMatchFound = true;
             }
         }
@@ -242,7 +241,7 @@ public class EquipmentEngineModel extends BaseDataAccess {
      * values. Null fields are written as NULL.
      */
     private void updateEngine(SQLiteDatabase db, Engine engine, String src) {
-        String severePriority = engine.getSeverePriority();
+        String severePriority = engine.getMostSevereFaultPriority();
         String engineStatus = engine.getEngineStatus();
         String engineName = EncryptionHelper.encryptForStorage(engine.getEngineName());
         String derateFlag = engine.getDerateFlag();
@@ -251,7 +250,7 @@ public class EquipmentEngineModel extends BaseDataAccess {
         String occurranceTime = engine.getOccurrenceTime();
         String lastHeardTime = engine.getLastHeardTime();
         String eqmntIdHashed = EncryptionHelper.hashString(src, false);
-        String esnHashed = EncryptionHelper.hashString(engine.getEsn(), false);
+        String esnHashed = EncryptionHelper.hashString(engine.getEngineSerialNumber(), false);
 
         //Update subcomponent
         updateSubComponent(db, engine, src);
@@ -288,11 +287,11 @@ public class EquipmentEngineModel extends BaseDataAccess {
                 .append(" WHERE EquipmentId = ?")
                 .append(" AND EsnHash = ?");
 
-        db.execSQL(request.toString(), new Object[]{engine.getSeverePriority(), engine.getEngineStatus(),
+        db.execSQL(request.toString(), new Object[]{engine.getMostSevereFaultPriority(), engine.getEngineStatus(),
                 EncryptionHelper.encryptForStorage(engine.getEngineName()), engine.getDerateFlag(),
                 EncryptionHelper.encryptForStorage(engine.getServiceModelName()), engine.getShutdownFlag(),
                 engine.getOccurrenceTime(), engine.getLastHeardTime(), EncryptionHelper.hashString(src, false),
-                EncryptionHelper.hashString(engine.getEsn(), false)});
+                EncryptionHelper.hashString(engine.getEngineSerialNumber(), false)});
     }
 
     /**
@@ -328,8 +327,8 @@ public class EquipmentEngineModel extends BaseDataAccess {
         if (null != engine.getDerateFlag()) {
             stmt.bindString(1, engine.getDerateFlag());
         }
-        if (null != engine.getDerateValue1()) {
-            stmt.bindString(2, EncryptionHelper.encryptForStorage(engine.getDerateValue1()));
+        if (null != engine.getDerateDesc()) {
+            stmt.bindString(2, EncryptionHelper.encryptForStorage(engine.getDerateDesc()));
         }
         if (null != engine.getServiceModelName()) {
             stmt.bindString(5, EncryptionHelper.encryptForStorage(engine.getServiceModelName()));
@@ -337,20 +336,20 @@ public class EquipmentEngineModel extends BaseDataAccess {
         if (null != engine.getShutdownFlag()) {
             stmt.bindString(6, engine.getShutdownFlag());
         }
-        if (null != engine.getShutdownDescription()) {
-            stmt.bindString(7, EncryptionHelper.encryptForStorage(engine.getShutdownDescription()));
+        if (null != engine.getShutdownDesc()) {
+            stmt.bindString(7, EncryptionHelper.encryptForStorage(engine.getShutdownDesc()));
         }
         if (null != engine.getEngineName()) {
             stmt.bindString(8, EncryptionHelper.encryptForStorage(engine.getEngineName()));
         }
-        if (null != engine.getSeverePriority()) {
-            stmt.bindString(9, engine.getSeverePriority());
+        if (null != engine.getMostSevereFaultPriority()) {
+            stmt.bindString(9, engine.getMostSevereFaultPriority());
         }
         if (null != src) {
             stmt.bindString(11, EncryptionHelper.hashString(src, false));
         }
-        if (null != engine.getEsn()) {
-            stmt.bindString(12, EncryptionHelper.encryptForStorage(engine.getEsn()));
+        if (null != engine.getEngineSerialNumber()) {
+            stmt.bindString(12, EncryptionHelper.encryptForStorage(engine.getEngineSerialNumber()));
         }
         if (null != engine.getOccurrenceTime()) {
             stmt.bindString(13, engine.getOccurrenceTime());
@@ -361,11 +360,11 @@ public class EquipmentEngineModel extends BaseDataAccess {
         if (null != engine.getEngineStatus()) {
             stmt.bindString(15, engine.getEngineStatus());
         }
-        if (null != engine.getEsn()) {
-            stmt.bindString(16, EncryptionHelper.hashString(engine.getEsn(), false));
+        if (null != engine.getEngineSerialNumber()) {
+            stmt.bindString(16, EncryptionHelper.hashString(engine.getEngineSerialNumber(), false));
         }
-        if (null != engine.getInstructionToFleetMgr()) {
-            stmt.bindString(17, engine.getInstructionToFleetMgr());
+        if (null != engine.getSevereInstrnToFleetManager()) {
+            stmt.bindString(17, engine.getSevereInstrnToFleetManager());
         }
         if (null != engine.getComponentType()) {
             stmt.bindString(18, engine.getComponentType());
@@ -373,7 +372,7 @@ public class EquipmentEngineModel extends BaseDataAccess {
         stmt.executeInsert();
         stmt.clearBindings();
         //Inserting subcomponents
-        if (null != engine.getSubComponents() && engine.getSubComponents().size() != 0) {
+        if (null != engine.getSubComponent() && engine.getSubComponent().size() != 0) {
             insertSubComponents(db, engine, src);
         }
     }
@@ -403,30 +402,30 @@ public class EquipmentEngineModel extends BaseDataAccess {
             int instructionIndex = cursor.getColumnIndex("InstructionToFleetMgr");
             int componentTypeIndex = cursor.getColumnIndex("ComponentType");
             while (cursor.moveToNext()) {
-                result.setResponseStatus(new ResponseStatus(200, "SUCCESS", "Data retrieved successfully"));
+                result.setStatus(new ResponseStatus(200, "SUCCESS", "Data retrieved successfully"));
                 try {
                     obj = new Engine();
-                    obj.setSeverePriority(cursor.getString(severeIndex));
-                    obj.setEsn(EncryptionHelper.decryptForStorage(cursor.getString(eSnIndex)));
+                    obj.setMostSevereFaultPriority(cursor.getString(severeIndex));
+                    obj.setEngineSerialNumber(EncryptionHelper.decryptForStorage(cursor.getString(eSnIndex)));
                     obj.setEngineStatus(cursor.getString(statusIndex));
                     obj.setDerateFlag(cursor.getString(derateFlagIndex));
                     obj.setShutdownFlag(cursor.getString(shutdownFlagIndex));
                     obj.setOccurrenceTime(cursor.getString(occuranceTimeIndex));
                     obj.setLastHeardTime(cursor.getString(lastHeardIndex));
                     obj.setEngineName(EncryptionHelper.decryptForStorage(cursor.getString(engineNameIndex)));
-                    obj.setDerateValue1(EncryptionHelper.decryptForStorage(cursor.getString(derateValue1Index)));
-                    obj.setShutdownDescription(EncryptionHelper.decryptForStorage(cursor.getString(shutdownDescriptionIndex)));
+                    obj.setDerateDesc(EncryptionHelper.decryptForStorage(cursor.getString(derateValue1Index)));
+                    obj.setShutdownDesc(EncryptionHelper.decryptForStorage(cursor.getString(shutdownDescriptionIndex)));
                     obj.setServiceModelName(EncryptionHelper.decryptForStorage(cursor.getString(modelNameIndex)));
-                    obj.setInstructionToFleetMgr(cursor.getString(instructionIndex));
+                    obj.setSevereInstrnToFleetManager(cursor.getString(instructionIndex));
                     obj.setComponentType(cursor.getString(componentTypeIndex));
-                    obj.setSubComponents(loadSubComponents(obj, db));
+                    obj.setSubComponent(loadSubComponents(obj, db));
                     engineList.add(obj);
                 } catch (Exception exception) {
                     ReportUtils.logMessage(exception.getMessage());
                 }
             }
         }
-        result.setEngines(engineList);
+        result.setData(engineList);
         return result;
     }
 
@@ -453,7 +452,7 @@ public class EquipmentEngineModel extends BaseDataAccess {
             insertEngines(db, obj);
         } catch (Exception ex) {
             ReportUtils.logMessagePair("MCD", ex.getMessage());
-            result.setResponseStatus(new ResponseStatus(-1, "Failure", "Insert to db failed "));
+            result.setStatus(new ResponseStatus(-1, "Failure", "Insert to db failed "));
         } finally {
             //Marks the transaction as successful, also after a failure.
             db.setTransactionSuccessful();
@@ -468,7 +467,7 @@ public class EquipmentEngineModel extends BaseDataAccess {
      * the delete in update can find these rows.
      */
     public void insertSubComponents(SQLiteDatabase db, Engine engine, String source) {
-        for (Engine engine1 : engine.getSubComponents()) {
+        for (Engine engine1 : engine.getSubComponent()) {
             // SAFE: The following code is concatenation with static string values only
             java.lang.StringBuilder sbSql = new java.lang.StringBuilder("Insert  or replace into ")
                     .append("SubComponents").append(" ( ")
@@ -498,8 +497,8 @@ public class EquipmentEngineModel extends BaseDataAccess {
             if (null != engine1.getDerateFlag()) {
                 stmt.bindString(1, engine1.getDerateFlag());
             }
-            if (null != engine1.getDerateValue1()) {
-                stmt.bindString(2, EncryptionHelper.encryptForStorage(engine1.getDerateValue1()));
+            if (null != engine1.getDerateDesc()) {
+                stmt.bindString(2, EncryptionHelper.encryptForStorage(engine1.getDerateDesc()));
             }
             if (null != engine1.getServiceModelName()) {
                 stmt.bindString(5, EncryptionHelper.encryptForStorage(engine1.getServiceModelName()));
@@ -507,20 +506,20 @@ public class EquipmentEngineModel extends BaseDataAccess {
             if (null != engine1.getShutdownFlag()) {
                 stmt.bindString(6, engine1.getShutdownFlag());
             }
-            if (null != engine1.getShutdownDescription()) {
-                stmt.bindString(7, EncryptionHelper.encryptForStorage(engine1.getShutdownDescription()));
+            if (null != engine1.getShutdownDesc()) {
+                stmt.bindString(7, EncryptionHelper.encryptForStorage(engine1.getShutdownDesc()));
             }
             if (null != engine1.getEngineName()) {
                 stmt.bindString(8, EncryptionHelper.encryptForStorage(engine1.getEngineName()));
             }
-            if (null != engine1.getSeverePriority()) {
-                stmt.bindString(9, engine1.getSeverePriority());
+            if (null != engine1.getMostSevereFaultPriority()) {
+                stmt.bindString(9, engine1.getMostSevereFaultPriority());
             }
             if (null != source) {
                 stmt.bindString(11, EncryptionHelper.hashString(source, false));
             }
-            if (null != engine1.getEsn()) {
-                stmt.bindString(12, EncryptionHelper.encryptForStorage(engine1.getEsn()));
+            if (null != engine1.getEngineSerialNumber()) {
+                stmt.bindString(12, EncryptionHelper.encryptForStorage(engine1.getEngineSerialNumber()));
             }
             if (null != engine1.getOccurrenceTime()) {
                 stmt.bindString(13, engine1.getOccurrenceTime());
@@ -531,11 +530,11 @@ public class EquipmentEngineModel extends BaseDataAccess {
             if (null != engine1.getEngineStatus()) {
                 stmt.bindString(15, engine1.getEngineStatus());
             }
-            if (null != engine1.getEsn()) {
-                stmt.bindString(16, EncryptionHelper.hashString(engine1.getEsn(), false));
+            if (null != engine1.getEngineSerialNumber()) {
+                stmt.bindString(16, EncryptionHelper.hashString(engine1.getEngineSerialNumber(), false));
             }
-            if (null != engine1.getInstructionToFleetMgr()) {
-                stmt.bindString(17, engine1.getInstructionToFleetMgr());
+            if (null != engine1.getSevereInstrnToFleetManager()) {
+                stmt.bindString(17, engine1.getSevereInstrnToFleetManager());
             }
             if (null != engine1.getComponentType()) {
                 stmt.bindString(18, engine1.getComponentType());
@@ -543,8 +542,8 @@ public class EquipmentEngineModel extends BaseDataAccess {
             // ParentESN holds the parent engine's ESN hash, the key loadSubComponents filters on.
             // If the parent ESN is null, this stays NULL and the row never matches that "="
             // filter.
-            if (null != engine.getEsn()) {
-                stmt.bindString(19, EncryptionHelper.hashString(engine.getEsn(), false));
+            if (null != engine.getEngineSerialNumber()) {
+                stmt.bindString(19, EncryptionHelper.hashString(engine.getEngineSerialNumber(), false));
             }
             stmt.executeInsert();
             stmt.clearBindings();
@@ -580,15 +579,15 @@ public class EquipmentEngineModel extends BaseDataAccess {
                 builder.append("(");
                 for (Engine e : engines_remote) {
                     if (firstValue) {
-                        builder.append("'").append(EncryptionHelper.hashString(e.getEsn(),false)).append("'");
+                        builder.append("'").append(EncryptionHelper.hashString(e.getEngineSerialNumber(),false)).append("'");
                         firstValue = false;
                     } else {
-                        builder.append(", '").append(EncryptionHelper.hashString(e.getEsn(),false)).append("'");
+                        builder.append(", '").append(EncryptionHelper.hashString(e.getEngineSerialNumber(),false)).append("'");
                     }
                     // Existence is decided by comparing decrypted local ESNs with remote ESNs,
                     // ignoring case. A local row whose ESN fails to decrypt is skipped by
                     // loadEngines, so its engine takes the insert path.
-                    if (containsEsn(engines_local, e.getEsn())) {
+                    if (containsEsn(engines_local, e.getEngineSerialNumber())) {
                         updateEngine(db, e, obj.getEquipmentId());
                     } else {
                         insertEngine(db, e, obj.getEquipmentId());
@@ -632,7 +631,7 @@ public class EquipmentEngineModel extends BaseDataAccess {
                 compiledStatementSub.executeUpdateDelete();
 
                 // The status code here is -1 even though the text reports success.
-                result.setResponseStatus(new ResponseStatus(-1, "SUCCESS", "Data updated successfully"));
+                result.setStatus(new ResponseStatus(-1, "SUCCESS", "Data updated successfully"));
             }
         } else if (objectSource instanceof EquipmentDetail) {
             updateInstruction(db, (EquipmentDetail) objectSource);
@@ -650,7 +649,7 @@ public class EquipmentEngineModel extends BaseDataAccess {
             // therefore name a single column, with exactly one where argument.
             count = db.delete(context, item.getWhereClause() + " = ?", item.getWhereArgs());
         } catch (Exception ex) {
-            result.setResponseStatus(new ResponseStatus(-1, "SUCCESS", "Data retrieved successfully"));
+            result.setStatus(new ResponseStatus(-1, "SUCCESS", "Data retrieved successfully"));
         } finally {
             db.setTransactionSuccessful();
             db.endTransaction();
@@ -659,10 +658,10 @@ public class EquipmentEngineModel extends BaseDataAccess {
         // status set in the catch is always replaced here, because count stays 0 after an
         // exception.
         if (count == 0) {
-            result.setResponseStatus(new ResponseStatus(200, "SUCCESS", "Data retrieved successfully"));
+            result.setStatus(new ResponseStatus(200, "SUCCESS", "Data retrieved successfully"));
 
         } else {
-            result.setResponseStatus(new ResponseStatus(200, "SUCCESS", "Data retrieved successfully"));
+            result.setStatus(new ResponseStatus(200, "SUCCESS", "Data retrieved successfully"));
 
         }
         return result;

@@ -7,7 +7,6 @@ import android.database.sqlite.SQLiteStatement;
 import com.draravel.connecteddiagnostics.crypto.EncryptionHelper;
 import com.draravel.connecteddiagnostics.data.base.BaseDataAccess;
 import com.draravel.connecteddiagnostics.contract.DatabaseRequest;
-import com.draravel.connecteddiagnostics.model.ComponentDetail;
 import com.draravel.connecteddiagnostics.model.Engine;
 import com.draravel.connecteddiagnostics.model.Equipment;
 import com.draravel.connecteddiagnostics.model.EquipmentDetail;
@@ -64,10 +63,10 @@ public class SubComponentDao extends BaseDataAccess {
                 // Writes into the shared result field, which the caller must have created first;
                 // the 200 status is set only when at least one row exists, otherwise the status
                 // stays as it was.
-                result.setResponseStatus(new ResponseStatus(200,
+                result.setStatus(new ResponseStatus(200,
                         "SUCCESS", "Data retrieved successfully"));
                 try {
-                    ComponentDetail componentDetail = new ComponentDetail();
+                    Engine componentDetail = new Engine();
 
                     componentDetail.setMostSevereFaultPriority(cursor.getString(serier));
                     componentDetail.setEngineSerialNumber(EncryptionHelper.decryptForStorage(cursor.getString(esnIndex)));
@@ -108,7 +107,7 @@ public class SubComponentDao extends BaseDataAccess {
                         + " WHERE ParentESN = ?"
                         + " AND EsnHash = ?",
                 new Object[]{
-                        String.valueOf(equipmentDetail.getEngineSeverityInfo().getInstruction()),
+                        String.valueOf(equipmentDetail.getEngineSeverityInfo().getSevereInstrnToFleetManager()),
                         String.valueOf(EncryptionHelper.hashString(esn, false)),
                         String.valueOf(EncryptionHelper.hashString(esn, false))
                 }
@@ -193,7 +192,7 @@ public class SubComponentDao extends BaseDataAccess {
             }
             if (equipment.getEngineSerialNumber() != null) {
                 sqLiteStatement.bindString(19, EncryptionHelper
-                        .encryptForStorage(equipment.getEngineSerialNumber()));
+                        .hashString(equipment.getEngineSerialNumber(), false));
             }
 
             sqLiteStatement.executeInsert();
@@ -356,7 +355,7 @@ public class SubComponentDao extends BaseDataAccess {
             int severInstr = cursor.getColumnIndex("InstructionToFleetMgr");
 
             while (cursor.moveToNext()) {
-                result.setResponseStatus(new ResponseStatus(200,
+                result.setStatus(new ResponseStatus(200,
                         "SUCCESS", "Data retrieved successfully"));
                 try {
                     Engine engine = new Engine();
@@ -383,7 +382,7 @@ public class SubComponentDao extends BaseDataAccess {
                 }
             }
         }
-        result.setEngines(listEngine);
+        result.setData(listEngine);
 
         return result;
     }
@@ -415,7 +414,7 @@ public class SubComponentDao extends BaseDataAccess {
             insertSubComponents(db, (Engine) request.getPayload());
         } catch (Exception exception) {
             ReportUtils.logMessagePair("MCD", exception.getMessage());
-            result.setResponseStatus(new ResponseStatus(-1, "Failure",
+            result.setStatus(new ResponseStatus(-1, "Failure",
                     "Insert to db failed "));
         } finally {
             // The transaction is marked successful even when an insert throws, so subcomponents
@@ -437,7 +436,7 @@ public class SubComponentDao extends BaseDataAccess {
         SQLiteStatement sqLiteStatement;
         result = new ServiceResponse();
         Object object = request.getPayload();
-        if (object instanceof Equipment) {
+        if (object instanceof Engine) {
             Engine equipment = (Engine) request.getPayload();
             if (!ReportUtils.isNullOrEmpty(equipment.getSubComponent())) {
                 // An empty or null subcomponent list skips the whole block, so the NOT IN list
@@ -489,7 +488,7 @@ public class SubComponentDao extends BaseDataAccess {
                 );
                 sqLiteStatement.executeUpdateDelete();
 
-                result.setResponseStatus(new ResponseStatus(-1,
+                result.setStatus(new ResponseStatus(-1,
                         "SUCCESS", "Data updated successfully"));
             }
         } else if (object instanceof EquipmentDetail) {
@@ -512,7 +511,7 @@ public class SubComponentDao extends BaseDataAccess {
                     request.getWhereArgs());
 
         } catch (Exception e) {
-            this.result.setResponseStatus(new ResponseStatus(-1,
+            this.result.setStatus(new ResponseStatus(-1,
                     "SUCCESS", "Data retrieved successfully"));
 
         } finally {
@@ -523,10 +522,10 @@ public class SubComponentDao extends BaseDataAccess {
         // The response is 200 whether or not any row was deleted, and this also replaces the
         // status set in the catch block.
         if (result != 0) {
-            this.result.setResponseStatus(new ResponseStatus(200,
+            this.result.setStatus(new ResponseStatus(200,
                     "SUCCESS", "Data retrieved successfully"));
         } else {
-            this.result.setResponseStatus(new ResponseStatus(200,
+            this.result.setStatus(new ResponseStatus(200,
                     "SUCCESS", "Data retrieved successfully"));
         }
         return this.result;

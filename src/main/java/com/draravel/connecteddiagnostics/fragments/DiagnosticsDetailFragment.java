@@ -22,10 +22,10 @@ import android.widget.TextView;
 
 import com.draravel.connecteddiagnostics.R;
 import com.draravel.connecteddiagnostics.analytics.AnalyticsScreenProvider;
-import com.draravel.connecteddiagnostics.network.service.ServiceCallback;
-import com.draravel.connecteddiagnostics.network.service.ServiceExecutor;
-import com.draravel.connecteddiagnostics.network.service.ServiceRequest;
-import com.draravel.connecteddiagnostics.network.service.ServiceResponse;
+import com.draravel.connecteddiagnostics.network.api.ServiceCallback;
+import com.draravel.connecteddiagnostics.network.api.ServiceExecutor;
+import com.draravel.connecteddiagnostics.network.api.ServiceRequest;
+import com.draravel.connecteddiagnostics.model.ServiceResponse;
 import com.draravel.connecteddiagnostics.controllers.CumminsCareController;
 import com.draravel.connecteddiagnostics.core.BaseFragment;
 import com.draravel.connecteddiagnostics.image.ImageLoader;
@@ -335,7 +335,7 @@ public class DiagnosticsDetailFragment extends BaseFragment implements Analytics
     }
 
     private void setPrimaryFault() {
-        if (ReportUtils.isNotBlank(faultParentBean.getPrimaryFault().getFaultCode())) {
+        if (ReportUtils.isNotBlank(faultParentBean.getPrimaryFaultInfo().getFaultCode())) {
             llPrimaryFault.setVisibility(View.VISIBLE);
             llPrimaryFaultChild.removeAllViews();
             // With attachToRoot true, inflate returns the container itself, so the lookups below
@@ -349,27 +349,27 @@ public class DiagnosticsDetailFragment extends BaseFragment implements Analytics
             TextView tvFmiNumber = (TextView) parentView.findViewById(R.id.tvFMINumber);
             TextView tvOccurrenceTime = (TextView) parentView.findViewById(R.id.tvOccuranceTime);
             TextView tvCount = (TextView) parentView.findViewById(R.id.tvCount);
-            tvFaultCode.setText(faultParentBean.getPrimaryFault().getFaultCode());
-            setActiveLayout(faultParentBean.getPrimaryFault().getActiveStatus(), tvFaultCode, tvActiveLabel);
+            tvFaultCode.setText(faultParentBean.getPrimaryFaultInfo().getFaultCode());
+            setActiveLayout(faultParentBean.getPrimaryFaultInfo().getActive(), tvFaultCode, tvActiveLabel);
             // A blank count is shown as "0".
-            tvCount.setText(ReportUtils.isNotBlank(faultParentBean.getPrimaryFault().getCount()) ? faultParentBean.getPrimaryFault().getCount() : "0");
-            tvFaultDescription.setText(getModifiedDescription(faultParentBean.getPrimaryFault().getDescription()));
-            String SPNtemp = mContext.getString(R.string.spn) + " " + faultParentBean.getPrimaryFault().getSpn() + "       " + mContext.getString(R.string.fmi) + " " + faultParentBean.getPrimaryFault().getFmi();
+            tvCount.setText(ReportUtils.isNotBlank(faultParentBean.getPrimaryFaultInfo().getFaultOccurrenceCount()) ? faultParentBean.getPrimaryFaultInfo().getFaultOccurrenceCount() : "0");
+            tvFaultDescription.setText(getModifiedDescription(faultParentBean.getPrimaryFaultInfo().getFaultCodeDescription()));
+            String SPNtemp = mContext.getString(R.string.spn) + " " + faultParentBean.getPrimaryFaultInfo().getSpn() + "       " + mContext.getString(R.string.fmi) + " " + faultParentBean.getPrimaryFaultInfo().getFmi();
             tvSpnNumber.setText(getSpannableText(SPNtemp) != null ? getSpannableText(SPNtemp) : SPNtemp);
             tvFmiNumber.setVisibility(View.GONE);
 
             tvOccurrenceTime.setText(DateUtils.convertDateString(mContext,
-                    faultParentBean.getPrimaryFault().getOccurrenceTime(), "yyyy-MM-dd HH:mm:ss"));
+                    faultParentBean.getPrimaryFaultInfo().getOccurrenceDateTime(), "yyyy-MM-dd HH:mm:ss"));
         } else {
             llPrimaryFault.setVisibility(View.GONE);
         }
     }
 
     private void setRelatedFaults() {
-        if (!ReportUtils.isNullOrEmpty(faultParentBean.getRelatedFaults())) {
+        if (!ReportUtils.isNullOrEmpty(faultParentBean.getRelatedFaultsInfo())) {
             llRelatedFaults.setVisibility(View.VISIBLE);
             llRelatedFaultsChild.removeAllViews();
-            for (RelatedFault relatedFaultBean : faultParentBean.getRelatedFaults()) {
+            for (RelatedFault relatedFaultBean : faultParentBean.getRelatedFaultsInfo()) {
                 // Inflated with no parent, so the row's root layout_width and layout_height are
                 // dropped and addView applies the LinearLayout defaults instead.
                 View parentView = LayoutInflater.from(mContext).inflate(R.layout.diagnostic_detail_child_layout, null, false);
@@ -385,18 +385,18 @@ public class DiagnosticsDetailFragment extends BaseFragment implements Analytics
                 if (ReportUtils.isNotBlank(relatedFaultBean.getFaultCode())) {
                     tvFaultCode.setText(relatedFaultBean.getFaultCode());
                 }
-                tvCount.setText(ReportUtils.isNotBlank(relatedFaultBean.getCount()) ? relatedFaultBean.getCount() : "0");
-                setActiveLayout(relatedFaultBean.getActiveStatus(), tvFaultCode, tvActiveLabel);
-                tvFaultDescription.setText(getModifiedDescription(relatedFaultBean.getDescription()));
+                tvCount.setText(ReportUtils.isNotBlank(relatedFaultBean.getFaultOccurrenceCount()) ? relatedFaultBean.getFaultOccurrenceCount() : "0");
+                setActiveLayout(relatedFaultBean.getActive(), tvFaultCode, tvActiveLabel);
+                tvFaultDescription.setText(getModifiedDescription(relatedFaultBean.getFaultCodeDescription()));
                 // Built from the primary fault's SPN and FMI, the same values getSpannableText
                 // measures; the text and the span lengths must come from the same fault or the
                 // spans fall out of range.
-                String SPNtemp = mContext.getString(R.string.spn) + " " + faultParentBean.getPrimaryFault().getSpn() + "       " + mContext.getString(R.string.fmi) + " " + faultParentBean.getPrimaryFault().getFmi();
+                String SPNtemp = mContext.getString(R.string.spn) + " " + faultParentBean.getPrimaryFaultInfo().getSpn() + "       " + mContext.getString(R.string.fmi) + " " + faultParentBean.getPrimaryFaultInfo().getFmi();
                 tvSpnNumber.setText(getSpannableText(SPNtemp) != null ? getSpannableText(SPNtemp) : SPNtemp);
                 tvFmiNumber.setVisibility(View.GONE);
 
                 tvOccurrenceTime.setText(DateUtils.convertDateString(mContext,
-                        relatedFaultBean.getOccurrenceTime(), "yyyy-MM-dd HH:mm:ss"));
+                        relatedFaultBean.getOccurrenceDateTime(), "yyyy-MM-dd HH:mm:ss"));
                 llRelatedFaultsChild.addView(parentView);
             }
         } else {
@@ -415,10 +415,10 @@ public class DiagnosticsDetailFragment extends BaseFragment implements Analytics
         try {
             // The SPN value is assumed to start at index 4, right after the SPN label and one
             // space.
-            span.setSpan(new ForegroundColorSpan(Color.WHITE), 4, faultParentBean.getPrimaryFault().getSpn().length() + 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            span.setSpan(new ForegroundColorSpan(Color.WHITE), 4, faultParentBean.getPrimaryFaultInfo().getSpn().length() + 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             // The FMI value is found by searching for the FMI label and skipping 4 characters, so
             // the label must not also occur earlier in the string.
-            span.setSpan(new ForegroundColorSpan(Color.WHITE), SPNtemp.indexOf(mContext.getString(R.string.fmi)) + 4, SPNtemp.indexOf(mContext.getString(R.string.fmi)) + 4 + faultParentBean.getPrimaryFault().getFmi().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            span.setSpan(new ForegroundColorSpan(Color.WHITE), SPNtemp.indexOf(mContext.getString(R.string.fmi)) + 4, SPNtemp.indexOf(mContext.getString(R.string.fmi)) + 4 + faultParentBean.getPrimaryFaultInfo().getFmi().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             return span;
         } catch (ArrayIndexOutOfBoundsException e) {
             ReportUtils.logMessage(e.getLocalizedMessage());
@@ -430,10 +430,10 @@ public class DiagnosticsDetailFragment extends BaseFragment implements Analytics
      * Adds one row per non-blank root cause, in order 1 to 4, so blank causes leave no gap.
      */
     private void setSuggestedRootCause() {
-        if (ReportUtils.isNotBlank(faultParentBean.getPrimaryFault().getRootCause1()) || ReportUtils.isNotBlank(faultParentBean.getPrimaryFault().getRootCause2()) || ReportUtils.isNotBlank(faultParentBean.getPrimaryFault().getRootCause3()) || ReportUtils.isNotBlank(faultParentBean.getPrimaryFault().getRootCause4())) {
+        if (ReportUtils.isNotBlank(faultParentBean.getPrimaryFaultInfo().getFaultRootCause1()) || ReportUtils.isNotBlank(faultParentBean.getPrimaryFaultInfo().getFaultRootCause2()) || ReportUtils.isNotBlank(faultParentBean.getPrimaryFaultInfo().getFaultRootCause3()) || ReportUtils.isNotBlank(faultParentBean.getPrimaryFaultInfo().getFaultRootCause4())) {
             llSuggestedRootCauses.setVisibility(View.VISIBLE);
             llSuggestedRootCausesChild.removeAllViews();
-            if (ReportUtils.isNotBlank(faultParentBean.getPrimaryFault().getRootCause1())) {
+            if (ReportUtils.isNotBlank(faultParentBean.getPrimaryFaultInfo().getFaultRootCause1())) {
                 // Inflated against the container but not attached, so the row keeps its own layout
                 // params; addView attaches it below.
                 View parentView = LayoutInflater.from(mContext).inflate(R.layout.diagnostics_detail_suggested_root_cause, llSuggestedRootCausesChild, false);
@@ -441,9 +441,9 @@ public class DiagnosticsDetailFragment extends BaseFragment implements Analytics
                 TextView tvSuggestedLikelihood = (TextView) parentView.findViewById(R.id.tvSuggestedLikelihood);
                 TextView tvProbability = (TextView) parentView.findViewById(R.id.tvProbability);
 
-                tvSuggestedRootCause.setText(faultParentBean.getPrimaryFault().getRootCause1());
-                if (ReportUtils.isNotBlank(faultParentBean.getPrimaryFault().getLikelihood1())) {
-                    tvSuggestedLikelihood.setText(faultParentBean.getPrimaryFault().getLikelihood1());
+                tvSuggestedRootCause.setText(faultParentBean.getPrimaryFaultInfo().getFaultRootCause1());
+                if (ReportUtils.isNotBlank(faultParentBean.getPrimaryFaultInfo().getFaultLikelihood1())) {
+                    tvSuggestedLikelihood.setText(faultParentBean.getPrimaryFaultInfo().getFaultLikelihood1());
                 } else {
                     // Without a likelihood, the probability label is hidden too, so no empty
                     // caption remains.
@@ -454,15 +454,15 @@ public class DiagnosticsDetailFragment extends BaseFragment implements Analytics
                 llSuggestedRootCausesChild.addView(parentView);
             }
 
-            if (ReportUtils.isNotBlank(faultParentBean.getPrimaryFault().getRootCause2())) {
+            if (ReportUtils.isNotBlank(faultParentBean.getPrimaryFaultInfo().getFaultRootCause2())) {
                 View parentView = LayoutInflater.from(mContext).inflate(R.layout.diagnostics_detail_suggested_root_cause, llSuggestedRootCausesChild, false);
                 TextView tvSuggestedRootCause = (TextView) parentView.findViewById(R.id.tvSuggestedRootCause);
                 TextView tvSuggestedLikelihood = (TextView) parentView.findViewById(R.id.tvSuggestedLikelihood);
                 TextView tvProbability = (TextView) parentView.findViewById(R.id.tvProbability);
 
-                tvSuggestedRootCause.setText(faultParentBean.getPrimaryFault().getRootCause2());
-                if (ReportUtils.isNotBlank(faultParentBean.getPrimaryFault().getLikelihood2())) {
-                    tvSuggestedLikelihood.setText(faultParentBean.getPrimaryFault().getLikelihood2());
+                tvSuggestedRootCause.setText(faultParentBean.getPrimaryFaultInfo().getFaultRootCause2());
+                if (ReportUtils.isNotBlank(faultParentBean.getPrimaryFaultInfo().getFaultLikelihood2())) {
+                    tvSuggestedLikelihood.setText(faultParentBean.getPrimaryFaultInfo().getFaultLikelihood2());
                 } else {
                     tvSuggestedLikelihood.setVisibility(View.GONE);
                     tvProbability.setVisibility(View.GONE);
@@ -471,15 +471,15 @@ public class DiagnosticsDetailFragment extends BaseFragment implements Analytics
                 llSuggestedRootCausesChild.addView(parentView);
             }
 
-            if (ReportUtils.isNotBlank(faultParentBean.getPrimaryFault().getRootCause3())) {
+            if (ReportUtils.isNotBlank(faultParentBean.getPrimaryFaultInfo().getFaultRootCause3())) {
                 View parentView = LayoutInflater.from(mContext).inflate(R.layout.diagnostics_detail_suggested_root_cause, llSuggestedRootCausesChild, false);
                 TextView tvSuggestedRootCause = (TextView) parentView.findViewById(R.id.tvSuggestedRootCause);
                 TextView tvSuggestedLikelihood = (TextView) parentView.findViewById(R.id.tvSuggestedLikelihood);
                 TextView tvProbability = (TextView) parentView.findViewById(R.id.tvProbability);
 
-                tvSuggestedRootCause.setText(faultParentBean.getPrimaryFault().getRootCause3());
-                if (ReportUtils.isNotBlank(faultParentBean.getPrimaryFault().getLikelihood3())) {
-                    tvSuggestedLikelihood.setText(faultParentBean.getPrimaryFault().getLikelihood3());
+                tvSuggestedRootCause.setText(faultParentBean.getPrimaryFaultInfo().getFaultRootCause3());
+                if (ReportUtils.isNotBlank(faultParentBean.getPrimaryFaultInfo().getFaultLikelihood3())) {
+                    tvSuggestedLikelihood.setText(faultParentBean.getPrimaryFaultInfo().getFaultLikelihood3());
                 } else {
                     tvSuggestedLikelihood.setVisibility(View.GONE);
                     tvProbability.setVisibility(View.GONE);
@@ -488,15 +488,15 @@ public class DiagnosticsDetailFragment extends BaseFragment implements Analytics
                 llSuggestedRootCausesChild.addView(parentView);
             }
 
-            if (ReportUtils.isNotBlank(faultParentBean.getPrimaryFault().getRootCause4())) {
+            if (ReportUtils.isNotBlank(faultParentBean.getPrimaryFaultInfo().getFaultRootCause4())) {
                 View parentView = LayoutInflater.from(mContext).inflate(R.layout.diagnostics_detail_suggested_root_cause, llSuggestedRootCausesChild, false);
                 TextView tvSuggestedRootCause = (TextView) parentView.findViewById(R.id.tvSuggestedRootCause);
                 TextView tvSuggestedLikelihood = (TextView) parentView.findViewById(R.id.tvSuggestedLikelihood);
                 TextView tvProbability = (TextView) parentView.findViewById(R.id.tvProbability);
 
-                tvSuggestedRootCause.setText(faultParentBean.getPrimaryFault().getRootCause4());
-                if (ReportUtils.isNotBlank(faultParentBean.getPrimaryFault().getLikelihood4())) {
-                    tvSuggestedLikelihood.setText(faultParentBean.getPrimaryFault().getLikelihood4());
+                tvSuggestedRootCause.setText(faultParentBean.getPrimaryFaultInfo().getFaultRootCause4());
+                if (ReportUtils.isNotBlank(faultParentBean.getPrimaryFaultInfo().getFaultLikelihood4())) {
+                    tvSuggestedLikelihood.setText(faultParentBean.getPrimaryFaultInfo().getFaultLikelihood4());
                 } else {
                     tvSuggestedLikelihood.setVisibility(View.GONE);
                     tvProbability.setVisibility(View.GONE);
@@ -733,7 +733,7 @@ public class DiagnosticsDetailFragment extends BaseFragment implements Analytics
     private ServiceCallback mCallBackListener = new ServiceCallback() {
 
         @Override
-        public void onResponse(ServiceResponse response) {
+        public void onSuccess(ServiceResponse response) {
             if (response != null) {
                 final SupportCountry responseBean = (SupportCountry) response.getData();
 

@@ -27,7 +27,7 @@ import com.draravel.connecteddiagnostics.model.FaultGroup;
 import com.draravel.connecteddiagnostics.network.api.ServiceCallback;
 import com.draravel.connecteddiagnostics.network.api.ServiceExecutor;
 import com.draravel.connecteddiagnostics.network.api.ServiceRequest;
-import com.draravel.connecteddiagnostics.network.api.ServiceResponse;
+import com.draravel.connecteddiagnostics.model.ServiceResponse;
 import com.draravel.connecteddiagnostics.util.DateUtils;
 import com.draravel.connecteddiagnostics.util.DeviceUtils;
 import com.draravel.connecteddiagnostics.util.PreferenceStore;
@@ -78,10 +78,10 @@ public class DiagnosticsSummaryFragment extends BaseFragment implements Analytic
 
                     mBundle.putSerializable("diagnostics_summary_parent_bean", diagnosticsSummaryBean);
 
-                    if (diagnosticsSummaryBean != null && diagnosticsSummaryBean.getFaultGroups() != null) {
+                    if (diagnosticsSummaryBean != null && diagnosticsSummaryBean.getPrimaryRelatedFcInfo() != null) {
                         // The list has a header view, so list positions are shifted by one
                         mBundle.putSerializable("summary_parent_bean",
-                                (Serializable) diagnosticsSummaryBean.getFaultGroups().get(position - 1));
+                                (Serializable) diagnosticsSummaryBean.getPrimaryRelatedFcInfo().get(position - 1));
                         changeContentFragment(
                                 DiagnosticsDetailFragment.class,
                                 mBundle, true,
@@ -126,7 +126,7 @@ public class DiagnosticsSummaryFragment extends BaseFragment implements Analytic
             if (serviceResponse != null) {
                 hideProgress();
 
-                if (serviceResponse.isFromDatabase()) {
+                if (serviceResponse.isCached()) {
                     databaseTime = DateUtils.getCurrentMillis();
                     sentPerformanceForAnalytics(getAnalyticsScreenName(), initialTime, databaseTime, "Database_Performance", "");
                 }
@@ -134,17 +134,17 @@ public class DiagnosticsSummaryFragment extends BaseFragment implements Analytic
 
                 // Fault rows are shown only when derate info is present and the fault group list
                 // is non-empty. Otherwise the response falls through to the "no faults" state.
-                if (diagnosticsSummaryBean != null && diagnosticsSummaryBean.getDerateInfo() != null) {
+                if (diagnosticsSummaryBean != null && diagnosticsSummaryBean.getEngineSeverityInfo() != null) {
                     // The notice is hidden first, and setDerateDetails shows it again only when a
                     // flag is set.
                     rlDerate.setVisibility(View.GONE);
 
-                    if (!ReportUtils.isNullOrEmpty(diagnosticsSummaryBean.getFaultGroups())) {
+                    if (!ReportUtils.isNullOrEmpty(diagnosticsSummaryBean.getPrimaryRelatedFcInfo())) {
                         vDividerLine.setVisibility(View.GONE);
                         hideNoFaultsMessage();
                         hideNoConnectionMessage();
                         setDerateDetails();
-                        setData(diagnosticsSummaryBean.getFaultGroups());
+                        setData(diagnosticsSummaryBean.getPrimaryRelatedFcInfo());
                         showOrHideTopError(mContext, false, "", "", "", "");
                         return;
                     }
@@ -168,7 +168,7 @@ public class DiagnosticsSummaryFragment extends BaseFragment implements Analytic
             // A failure from the database keeps the progress indicator up and only records timing.
             // Only a non-database failure hides it. Unlike onSuccess, serviceResponse must be
             // non-null here.
-            if (!serviceResponse.isFromDatabase()) {
+            if (!serviceResponse.isCached()) {
                 hideProgress();
             } else {
                 databaseTime = DateUtils.getCurrentMillis();
@@ -176,8 +176,8 @@ public class DiagnosticsSummaryFragment extends BaseFragment implements Analytic
             }
 
             // Error code 13 is shown as "no faults" rather than as a connection problem
-            if ((serviceResponse.getError() != null)
-                    && (serviceResponse.getError().getCode() == 13)) {
+            if ((serviceResponse.getStatus().getError() != null)
+                    && (serviceResponse.getStatus().getError().getCode() == 13)) {
                 vDividerLine.setVisibility(View.VISIBLE);
 
                 mPullToRefreshListView.setAdapter(null);
@@ -208,7 +208,7 @@ public class DiagnosticsSummaryFragment extends BaseFragment implements Analytic
             ServiceRequest mServicerequest = new ServiceRequest(
                     mContext,
                     "getDiagnosticsSummary",
-                    new Object[]{isSubcomponent, "V3.0", engineBean.getEsn(), engineBean.getEngineModel(), equipmentBean.getEquipmentName(), usedCacheOnly, isFromSearchPage, ReportUtils.getLocaleLanguage(mContext), parentESN},
+                    new Object[]{isSubcomponent, "V3.0", engineBean.getEngineSerialNumber(), engineBean.getServiceModelName(), equipmentBean.getEquipmentId(), usedCacheOnly, isFromSearchPage, ReportUtils.getLocaleLanguage(mContext), parentESN},
                     mCallBackListener);
             ServiceExecutor.executeAsync(mServicerequest, DiagnosticsSummaryController.class);
         } else {
@@ -311,7 +311,7 @@ public class DiagnosticsSummaryFragment extends BaseFragment implements Analytic
     }
 
     private void setData(ArrayList<FaultGroup> faultGroupList) {
-        // Sorts in place. The click handler reads diagnosticsSummaryBean.getFaultGroups() by list
+        // Sorts in place. The click handler reads diagnosticsSummaryBean.getPrimaryRelatedFcInfo() by list
         // position, so the clicked row matches the adapter only while that getter returns this
         // same sorted list.
         Collections.sort(faultGroupList, new DateComparator());
@@ -332,14 +332,14 @@ public class DiagnosticsSummaryFragment extends BaseFragment implements Analytic
 
         // Shutdown takes priority over derate. Each flag counts only as "true" (any case) or "1";
         // any other value, including null, hides the notice.
-        if ("true".equalsIgnoreCase(diagnosticsSummaryBean.getDerateInfo().getShutdownFlag())
-                || "1".equalsIgnoreCase(diagnosticsSummaryBean.getDerateInfo().getShutdownFlag())) {
+        if ("true".equalsIgnoreCase(diagnosticsSummaryBean.getEngineSeverityInfo().getShutDownFlag())
+                || "1".equalsIgnoreCase(diagnosticsSummaryBean.getEngineSeverityInfo().getShutDownFlag())) {
 
-            setDerateDetails(true, diagnosticsSummaryBean.getDerateInfo().getShutdownDesc());
-        } else if ("true".equalsIgnoreCase(diagnosticsSummaryBean.getDerateInfo().getDerateFlag())
-                || "1".equalsIgnoreCase(diagnosticsSummaryBean.getDerateInfo().getDerateFlag())) {
+            setDerateDetails(true, diagnosticsSummaryBean.getEngineSeverityInfo().getSevereShutDownDescription());
+        } else if ("true".equalsIgnoreCase(diagnosticsSummaryBean.getEngineSeverityInfo().getDerateFlag())
+                || "1".equalsIgnoreCase(diagnosticsSummaryBean.getEngineSeverityInfo().getDerateFlag())) {
 
-            setDerateDetails(false, diagnosticsSummaryBean.getDerateInfo().getDerateDesc());
+            setDerateDetails(false, diagnosticsSummaryBean.getEngineSeverityInfo().getSevereDerate1());
         } else {
             // With neither flag set, the divider comes back and the derate banner stays hidden.
             vDividerLine.setVisibility(View.VISIBLE);
@@ -397,7 +397,7 @@ public class DiagnosticsSummaryFragment extends BaseFragment implements Analytic
 
     private void setEngineData() {
         if (equipmentBean != null) {
-            tvEquipmentName.setText(equipmentBean.getEquipmentName());
+            tvEquipmentName.setText(equipmentBean.getEquipmentId());
             tvEngineName.setText(R.string.component_details);
 
             if (engineBean != null) {
@@ -407,8 +407,8 @@ public class DiagnosticsSummaryFragment extends BaseFragment implements Analytic
                 int id = ReportUtils.getEngineIconRes(engineBean.getComponentType());
                 ivEquipmentImage.setImageResource(id);
 
-                if (engineBean.getEsn() != null) {
-                    tvESNExpand.setText(engineBean.getEsn());
+                if (engineBean.getEngineSerialNumber() != null) {
+                    tvESNExpand.setText(engineBean.getEngineSerialNumber());
                 }
 
                 if(equipmentBean.getVin() != null) {
@@ -423,15 +423,15 @@ public class DiagnosticsSummaryFragment extends BaseFragment implements Analytic
                 // Tablets always show the expanded model layout, matching isEquipmentExpanded
                 // being forced true for them.
                 if (DeviceUtils.isTablet(mContext)) {
-                    setEngineModelName(true, engineBean.getEngineModel());
+                    setEngineModelName(true, engineBean.getServiceModelName());
                 } else {
-                    setEngineModelName(isEquipmentExpanded, engineBean.getEngineModel());
+                    setEngineModelName(isEquipmentExpanded, engineBean.getServiceModelName());
                 }
 
                 // Collapsed, tvESN holds the serial number itself and the VIN rows are hidden.
                 // Expanded, tvESN becomes a label and the value moves to tvESNExpand.
                 if (!isEquipmentExpanded) {
-                    tvESN.setText(engineBean.getEsn());
+                    tvESN.setText(engineBean.getEngineSerialNumber());
                     tvESNExpand.setVisibility(View.GONE);
                     tvVINExpand.setVisibility(View.GONE);
                     tvVIN.setVisibility(View.GONE);
@@ -548,11 +548,11 @@ public class DiagnosticsSummaryFragment extends BaseFragment implements Analytic
         @Override
         public int compare(FaultGroup item1, FaultGroup item2) {
 
-            if ((item1 != null) && (item1.getFaultDetails() != null) && (item1.getFaultDetails().getOccurrenceTime() != null) &&
-                    (item2 != null) && (item2.getFaultDetails() != null) && (item2.getFaultDetails().getOccurrenceTime() != null)) {
+            if ((item1 != null) && (item1.getPrimaryFaultInfo() != null) && (item1.getPrimaryFaultInfo().getOccurrenceDateTime() != null) &&
+                    (item2 != null) && (item2.getPrimaryFaultInfo() != null) && (item2.getPrimaryFaultInfo().getOccurrenceDateTime() != null)) {
                 // Arguments are reversed so the newest occurrence comes first. For example,
                 // 10:05:00 sorts before 09:59:59 on the same day.
-                return DateUtils.parseDate(item2.getFaultDetails().getOccurrenceTime(), "yyyy-MM-dd HH:mm:ss", mContext).compareTo(DateUtils.parseDate(item1.getFaultDetails().getOccurrenceTime(), "yyyy-MM-dd HH:mm:ss", mContext));
+                return DateUtils.parseDate(item2.getPrimaryFaultInfo().getOccurrenceDateTime(), "yyyy-MM-dd HH:mm:ss", mContext).compareTo(DateUtils.parseDate(item1.getPrimaryFaultInfo().getOccurrenceDateTime(), "yyyy-MM-dd HH:mm:ss", mContext));
             }
 
             // A group with no occurrence time compares equal to any other group.

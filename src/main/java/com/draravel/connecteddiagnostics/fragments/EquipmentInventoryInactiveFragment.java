@@ -19,7 +19,7 @@ import com.draravel.connecteddiagnostics.model.EquipmentResponse;
 import com.draravel.connecteddiagnostics.network.api.ServiceCallback;
 import com.draravel.connecteddiagnostics.network.api.ServiceExecutor;
 import com.draravel.connecteddiagnostics.network.api.ServiceRequest;
-import com.draravel.connecteddiagnostics.network.api.ServiceResponse;
+import com.draravel.connecteddiagnostics.model.ServiceResponse;
 import com.draravel.connecteddiagnostics.util.Analytics;
 import com.draravel.connecteddiagnostics.util.DateUtils;
 import com.draravel.connecteddiagnostics.util.PreferenceStore;
@@ -46,7 +46,7 @@ public class EquipmentInventoryInactiveFragment extends BaseFragment
     private ServiceCallback mCallBackListener = new ServiceCallback() {
 
 		@Override
-		public void onRequestStarted() {
+		public void onStart() {
 			initialTime = DateUtils.getCurrentMillis();
 			showOrHideTopError(mContext, false, "", "", "", "");
 			if (!isRefreshing) {
@@ -56,7 +56,7 @@ public class EquipmentInventoryInactiveFragment extends BaseFragment
 		}
 
 		@Override
-		public void onRequestCompleted(ServiceResponse response) {
+		public void onSuccess(ServiceResponse response) {
 			if (mPullToRefreshListView != null)
 				mPullToRefreshListView.hideFooter();
 			if (swipeRefreshLayout != null)
@@ -64,7 +64,7 @@ public class EquipmentInventoryInactiveFragment extends BaseFragment
 			EquipmentResponse equipment = null;
 			if (response != null) {
 				hideProgress();
-				if(response.isFromDatabase())
+				if(response.isCached())
 				{
 					databaseTime = DateUtils.getCurrentMillis();
 					sentPerformanceForAnalytics("Equipment_Inventory_Inactive", initialTime, databaseTime, "Database_Performance", "");
@@ -75,12 +75,12 @@ public class EquipmentInventoryInactiveFragment extends BaseFragment
 				if (mPullToRefreshListView != null)
 					mPullToRefreshListView.removeStatusHeader(BaseFragment.EquipmentStatus.INACTIVE);
 				int initialPage = -1;
-				if (response.getTag() != null) {
+				if (response.getRequestTag() != null) {
 					try {
 						// The tag is the page number given as the last ServiceRequest argument in
 						// fetchData. pageNumber moves past it only when that page held equipment,
 						// so an empty page is asked for again on the next end-of-list.
-						initialPage = (Integer) response.getTag();
+						initialPage = (Integer) response.getRequestTag();
 						if (equipment != null && !ReportUtils.isNullOrEmpty(equipment.getEquipmentList())) {
 							pageNumber = initialPage + 1;
 						}
@@ -124,7 +124,7 @@ public class EquipmentInventoryInactiveFragment extends BaseFragment
 					equipmentInventoryListener.onComplete();
 				if(equipmentStatusListener != null)
 					equipmentStatusListener.updateInactiveTabs(true);
-				setAdapter(ReportUtils.setMultiComponentStatus(equipmentBeans));
+				setAdapter(EquipmentStatusFragment.setMultiComponentStatus(equipmentBeans));
 				if(!ReportUtils.isNullOrEmpty(equipmentBeans))
 					return;
 			}
@@ -134,7 +134,7 @@ public class EquipmentInventoryInactiveFragment extends BaseFragment
 		}
 
 		@Override
-		public void onRequestFailed(ServiceResponse transactionResponse) {
+		public void onFailure(ServiceResponse transactionResponse) {
 			if (swipeRefreshLayout != null)
 				swipeRefreshLayout.setRefreshing(false);
 			hideProgress();

@@ -25,7 +25,7 @@ import com.draravel.connecteddiagnostics.analytics.TabStatusListener;
 import com.draravel.connecteddiagnostics.network.api.ServiceCallback;
 import com.draravel.connecteddiagnostics.network.api.ServiceExecutor;
 import com.draravel.connecteddiagnostics.network.api.ServiceRequest;
-import com.draravel.connecteddiagnostics.network.api.ServiceResponse;
+import com.draravel.connecteddiagnostics.model.ServiceResponse;
 import com.draravel.connecteddiagnostics.controllers.EquipmentStatusController;
 import com.draravel.connecteddiagnostics.core.BaseFragment;
 import com.draravel.connecteddiagnostics.custom.SlidingTabLayout;
@@ -488,15 +488,15 @@ public class EquipmentStatusFragment extends BaseFragment implements View.OnClic
         // On failure, the tabs are rebuilt from the last stored counts. An error is shown only
         // when the response carries a message.
         @Override
-        public void onError(ServiceResponse response) {
+        public void onFailure(ServiceResponse response) {
             setorUpdateTabs(PreferenceStore.getStringOrEmpty("stop_count"),
                     PreferenceStore.getStringOrEmpty("service_now_count"),
                     PreferenceStore.getStringOrEmpty("service_soon_count"),
                     PreferenceStore.getStringOrEmpty("information_count"),
                     PreferenceStore.getStringOrEmpty("ok_count"),
                     PreferenceStore.getStringOrEmpty("inactiveCount"));
-            if (response.getError() != null && response.getError().getMessage() != null) {
-                ReportUtils.showNetworkError(mContext, response.getError().getMessage());
+            if (response.getStatus() != null && response.getStatus().getMessage() != null) {
+                ReportUtils.showNetworkError(mContext, response);
             }
         }
     };
@@ -543,15 +543,15 @@ public class EquipmentStatusFragment extends BaseFragment implements View.OnClic
         }
 
         @Override
-        public void onError(ServiceResponse response) {
+        public void onFailure(ServiceResponse response) {
             setorUpdateTabs(PreferenceStore.getStringOrEmpty("stop_count"),
                     PreferenceStore.getStringOrEmpty("service_now_count"),
                     PreferenceStore.getStringOrEmpty("service_soon_count"),
                     PreferenceStore.getStringOrEmpty("information_count"),
                     PreferenceStore.getStringOrEmpty("ok_count"),
                     PreferenceStore.getStringOrEmpty("inactiveCount"));
-            if (response.getError() != null && response.getError().getMessage() != null) {
-                ReportUtils.showNetworkError(mContext, response.getError().getMessage());
+            if (response.getStatus() != null && response.getStatus().getMessage() != null) {
+                ReportUtils.showNetworkError(mContext, response);
             }
         }
     };

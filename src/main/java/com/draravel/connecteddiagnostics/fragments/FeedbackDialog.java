@@ -26,7 +26,7 @@ import android.widget.Toast;
 import com.draravel.connecteddiagnostics.R;
 import com.draravel.connecteddiagnostics.model.ErrorInfo;
 import com.draravel.connecteddiagnostics.model.ResponseStatus;
-import com.draravel.connecteddiagnostics.network.api.ServiceResponse;
+import com.draravel.connecteddiagnostics.model.ServiceResponse;
 import com.draravel.connecteddiagnostics.network.api.ServiceExecutor;
 import com.draravel.connecteddiagnostics.network.api.ServiceRequest;
 import com.draravel.connecteddiagnostics.network.api.ServiceCallback;
@@ -73,11 +73,11 @@ public class FeedbackDialog extends DialogFragment {
     private ServiceCallback mCallBackListener = new ServiceCallback() {
 
         @Override
-        public void onSuccess() {
+        public void onStart() {
         }
 
         @Override
-        public void onFailure(ServiceResponse response) {
+        public void onSuccess(ServiceResponse response) {
 
             // The dialog closes before the toast appears. The toast is built on mContext, the
             // activity, so it does not depend on the dialog's view. Its layout is inflated with no
@@ -92,7 +92,7 @@ public class FeedbackDialog extends DialogFragment {
         }
 
         @Override
-        public void onError(ServiceResponse response) {
+        public void onFailure(ServiceResponse response) {
             // The dialog stays open on error and shows the banner. The banner text is set only
             // when mContext is a BaseActivity.
             errorLayout.setVisibility(View.VISIBLE);
@@ -393,7 +393,7 @@ public class FeedbackDialog extends DialogFragment {
         if (context instanceof BaseActivity) {
 
             if (response != null) {
-                ResponseStatus responseStatus = response.getResponseStatus();
+                ResponseStatus responseStatus = response.getStatus();
 
                 if (responseStatus != null) {
                     if (103 == responseStatus.getStatusCode()) {
@@ -405,7 +405,7 @@ public class FeedbackDialog extends DialogFragment {
                     }
                     //  400 : Bad request. The error info carries the detailed error code
                     else if (400 == responseStatus.getStatusCode()) {
-                        ErrorInfo errorInfo = responseStatus.getErrorInfo();
+                        ErrorInfo errorInfo = responseStatus.getError();
                         if (errorInfo != null) {
                             switch (errorInfo.getCode()) {
                                 case 34:

@@ -18,7 +18,7 @@ import com.draravel.connecteddiagnostics.analytics.TabStatusListener;
 import com.draravel.connecteddiagnostics.network.api.ServiceCallback;
 import com.draravel.connecteddiagnostics.network.api.ServiceExecutor;
 import com.draravel.connecteddiagnostics.network.api.ServiceRequest;
-import com.draravel.connecteddiagnostics.network.api.ServiceResponse;
+import com.draravel.connecteddiagnostics.model.ServiceResponse;
 import com.draravel.connecteddiagnostics.util.Analytics;
 import com.draravel.connecteddiagnostics.util.DateUtils;
 import com.draravel.connecteddiagnostics.util.DeviceUtils;
@@ -49,7 +49,7 @@ public class InformationFragment extends BaseFragment {
     private ServiceCallback mCallBackListener = new ServiceCallback() {
 
         @Override
-        public void onRequestStart() {
+        public void onStart() {
 
             initialTime = DateUtils.getCurrentMillis();
             showOrHideTopError(mContext, false, "", "", "", "");
@@ -63,7 +63,7 @@ public class InformationFragment extends BaseFragment {
 
 
         @Override
-        public void onRequestSuccess(ServiceResponse response) {
+        public void onSuccess(ServiceResponse response) {
             if (mPullToRefreshListView != null) {
                 mPullToRefreshListView.hideFooter();
             }
@@ -77,7 +77,7 @@ public class InformationFragment extends BaseFragment {
                 int pageNumber = -1;
                 hideProgress();
 
-                if (response.isFromDatabase()) {
+                if (response.isCached()) {
                     databaseTime = DateUtils.getCurrentMillis();
                     sentPerformanceForAnalytics("Equipment_Status_Information", initialTime, databaseTime, "Database_Performance", "");
                 }
@@ -85,12 +85,12 @@ public class InformationFragment extends BaseFragment {
                 if (mPullToRefreshListView != null) {
                     mPullToRefreshListView.removeStatusHeader(EquipmentStatus.INFORMATION);
                 }
-                if (response.getTag() != null) {
+                if (response.getRequestTag() != null) {
                     try {
                         // The tag is the page number fetchData passed into the ServiceRequest. If
                         // it is not an Integer, the cast throws and the catch still advances the
                         // field by one.
-                        int page = (int) response.getTag();
+                        int page = (int) response.getRequestTag();
                         pageNumber = page;
                         if (equipmentResponse != null && !ReportUtils.isNullOrEmpty(equipmentResponse.getEquipmentList())) {
                             // An empty page leaves the field alone, so the next end-of-list
@@ -131,7 +131,7 @@ public class InformationFragment extends BaseFragment {
                         if (null != equipmentResponse.getEquipmentList())
                             filterAndAddData(equipmentResponse.getEquipmentList());
                     }
-                    setData(ReportUtils.getDisplayList(equipmentBeans));
+                    setData(ReportUtils.sortEquipmentsByName(equipmentBeans));
                     // Shows the status header when no rows are left after merging.
                     if (equipmentBeans == null || (equipmentBeans != null && equipmentBeans.size() == 0)) {
                         mPullToRefreshListView.replaceStatusHeader(EquipmentStatus.INFORMATION);
@@ -141,7 +141,7 @@ public class InformationFragment extends BaseFragment {
         }
 
         @Override
-        public void onRequestFailure(ServiceResponse response) {
+        public void onFailure(ServiceResponse response) {
             if (swipeRefreshLayout != null) {
                 swipeRefreshLayout.setRefreshing(false);
             }
@@ -175,9 +175,9 @@ public class InformationFragment extends BaseFragment {
         // so [A,B,C] plus [b,D] gives [A,C,b,D]. A null serial in the new rows throws.
         ArrayList<Equipment> clonedList = (ArrayList<Equipment>) equipmentBeans.clone();
         for (Equipment newEquipment : equipment) {
-            String newSerial = newEquipment.getSerialNumber();
+            String newSerial = newEquipment.getEquipmentId();
             for (Equipment clonedEquipment : clonedList) {
-                if (newSerial.equalsIgnoreCase(clonedEquipment.getSerialNumber())) {
+                if (newSerial.equalsIgnoreCase(clonedEquipment.getEquipmentId())) {
                     equipmentBeans.remove(clonedEquipment);
                 }
             }

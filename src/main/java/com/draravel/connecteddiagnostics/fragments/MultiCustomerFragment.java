@@ -29,7 +29,7 @@ import com.draravel.connecteddiagnostics.model.Customer;
 import com.draravel.connecteddiagnostics.model.CustomerList;
 import com.draravel.connecteddiagnostics.network.api.ServiceRequest;
 import com.draravel.connecteddiagnostics.network.api.ServiceExecutor;
-import com.draravel.connecteddiagnostics.network.api.ServiceResponse;
+import com.draravel.connecteddiagnostics.model.ServiceResponse;
 import com.draravel.connecteddiagnostics.network.api.ServiceCallback;
 import com.draravel.connecteddiagnostics.session.SessionUtils;
 import com.draravel.connecteddiagnostics.ui.NavigationActivity;
@@ -70,9 +70,9 @@ public class MultiCustomerFragment extends BaseFragment implements View.OnClickL
                 mPullToRefreshListView.removeStatusHeader(mContext.getString(R.string.no_customers_error_header), EquipmentStatus.NO_CUSTOMERS);
 
             if (response != null) {
-                CustomerList customer = (CustomerList) response.getResult();
+                CustomerList customer = (CustomerList) response.getData();
                 // Database timing is reported only for results served from the local database.
-                if (response.isFromDatabase() == true) {
+                if (response.isCached() == true) {
                     databaseTime = DateUtils.getCurrentMillis();
                     sentPerformanceForAnalytics(getAnalyticsScreenName(), initialTime, databaseTime,
                             "Database_Performance", "");

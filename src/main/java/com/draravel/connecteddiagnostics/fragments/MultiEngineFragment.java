@@ -22,7 +22,7 @@ import com.draravel.connecteddiagnostics.model.Equipment;
 import com.draravel.connecteddiagnostics.network.api.ServiceCallback;
 import com.draravel.connecteddiagnostics.network.api.ServiceExecutor;
 import com.draravel.connecteddiagnostics.network.api.ServiceRequest;
-import com.draravel.connecteddiagnostics.network.api.ServiceResponse;
+import com.draravel.connecteddiagnostics.model.ServiceResponse;
 import com.draravel.connecteddiagnostics.util.PreferenceStore;
 import com.draravel.connecteddiagnostics.util.ReportUtils;
 import com.draravel.connecteddiagnostics.controllers.MultiEngineController;
@@ -88,7 +88,7 @@ public class MultiEngineFragment extends BaseFragment implements
 				swipeRefreshLayout.setRefreshing(false);
 			}
 
-			Equipment equipmentData = (Equipment) response.getResult();
+			Equipment equipmentData = (Equipment) response.getData();
 
 			// The bean gets its own shallow copy of the response list, so sorting it in setData
 			// does not reorder the response's list. If the result or its engine list is null, the

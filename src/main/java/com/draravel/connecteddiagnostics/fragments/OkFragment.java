@@ -18,7 +18,7 @@ import com.draravel.connecteddiagnostics.model.EquipmentResponse;
 import com.draravel.connecteddiagnostics.network.api.ServiceCallback;
 import com.draravel.connecteddiagnostics.network.api.ServiceExecutor;
 import com.draravel.connecteddiagnostics.network.api.ServiceRequest;
-import com.draravel.connecteddiagnostics.network.api.ServiceResponse;
+import com.draravel.connecteddiagnostics.model.ServiceResponse;
 import com.draravel.connecteddiagnostics.util.Analytics;
 import com.draravel.connecteddiagnostics.util.DateUtils;
 import com.draravel.connecteddiagnostics.util.DeviceUtils;
@@ -97,13 +97,13 @@ public class OkFragment extends BaseFragment {
 
 			if (response != null) {
 				EquipmentResponse equipmentResponce = (EquipmentResponse) response
-						.getResult();
+						.getData();
 
 				hideProgress();
 
 				// If the response come from database, record the time and
 				// send it to analytics
-				if (response.isFromDatabase()) {
+				if (response.isCached()) {
 					databaseTime = DateUtils.getCurrentMillis();
 					sentPerformanceForAnalytics("Equipment_Status_OK",
 							initialTime, databaseTime,
@@ -116,12 +116,12 @@ public class OkFragment extends BaseFragment {
 							.removeStatusHeader(EquipmentStatus.OK);
 
 				int loadedPageNumber = -1;
-				if (response.getTag() != null) {
+				if (response.getRequestTag() != null) {
 					try {
 						// The tag is the page number fetchData passed to ServiceRequest. If page 2
 						// returns rows, pageNumber becomes 3. If it returns none, pageNumber stays
 						// 2, so the next load-more asks for page 2 again.
-						loadedPageNumber = (Integer) response.getTag();
+						loadedPageNumber = (Integer) response.getRequestTag();
 
 						if (equipmentResponce != null
 								&& !ReportUtils.isNullOrEmpty(equipmentResponce
@@ -176,7 +176,7 @@ public class OkFragment extends BaseFragment {
 									.getEquipmentList());
 					}
 
-					setData(ReportUtils.nullIfEmpty(equipmentBeans));
+					setData(ReportUtils.sortEquipmentsByName(equipmentBeans));
 
 					// A non-empty list returns here. An empty list or a null response falls
 					// through and shows the OK status header as the empty state.
@@ -314,7 +314,7 @@ public class OkFragment extends BaseFragment {
 				.setEndOfListViewListener(new MPullToRefreshListView.EndOfListViewListener() {
 
 					@Override
-					public void onLoadMore(int position) {
+					public void onEndReached(int position) {
 						// There is no pagination in demo mode.
 						if (!ReportUtils.isDemoMode()) {
 							mPullToRefreshListView
@@ -325,7 +325,7 @@ public class OkFragment extends BaseFragment {
 					}
 
 					@Override
-					public void onEndOfList() {
+					public void onScrollStopped() {
 
 					}
 

@@ -32,7 +32,7 @@ import com.draravel.connecteddiagnostics.model.StatusInfo;
 import com.draravel.connecteddiagnostics.network.api.ServiceCallback;
 import com.draravel.connecteddiagnostics.network.api.ServiceExecutor;
 import com.draravel.connecteddiagnostics.network.api.ServiceRequest;
-import com.draravel.connecteddiagnostics.network.api.ServiceResponse;
+import com.draravel.connecteddiagnostics.model.ServiceResponse;
 import com.draravel.connecteddiagnostics.ui.NavigationActivity;
 import com.draravel.connecteddiagnostics.util.Analytics;
 import com.draravel.connecteddiagnostics.util.PreferenceStore;
@@ -117,13 +117,13 @@ public class SearchFragment extends BaseFragment implements AnalyticsScreenProvi
         public void onSuccess(ServiceResponse response) {
             AutoCompleteResult resultBean = (AutoCompleteResult) response.getData();
 
-            if (resultBean != null && !ReportUtils.isNullOrEmpty(resultBean.getResults())) {
+            if (resultBean != null && !ReportUtils.isNullOrEmpty(resultBean.getSuggestions())) {
 
                 if (autoCompleteList == null) autoCompleteList = new ArrayList<>();
                 autoCompleteList.clear();
 
-                if (resultBean.getItems() != null)
-                    autoCompleteList.addAll(resultBean.getItems());
+                if (resultBean.getSuggestions() != null)
+                    autoCompleteList.addAll(resultBean.getSuggestions());
 
                 setAutoCompleteAdapter();
 

@@ -32,7 +32,7 @@ import com.draravel.connecteddiagnostics.model.StatusInfo;
 import com.draravel.connecteddiagnostics.network.api.ServiceCallback;
 import com.draravel.connecteddiagnostics.network.api.ServiceExecutor;
 import com.draravel.connecteddiagnostics.network.api.ServiceRequest;
-import com.draravel.connecteddiagnostics.network.api.ServiceResponse;
+import com.draravel.connecteddiagnostics.model.ServiceResponse;
 import com.draravel.connecteddiagnostics.ui.NavigationActivity;
 import com.draravel.connecteddiagnostics.util.Analytics;
 import com.draravel.connecteddiagnostics.util.PreferenceStore;
@@ -102,7 +102,7 @@ public class SearchFragmentTab extends BaseFragment implements View.OnClickListe
         }
 
         @Override
-        public void onError(ServiceResponse response) {
+        public void onFailure(ServiceResponse response) {
             isSearchErrorDisplayed = false;
 
             hideProgress();
@@ -164,7 +164,7 @@ public class SearchFragmentTab extends BaseFragment implements View.OnClickListe
         }
 
         @Override
-        public void onError(ServiceResponse response) {
+        public void onFailure(ServiceResponse response) {
             callSearchResultFragment(null);
         }
     };
@@ -491,7 +491,7 @@ public class SearchFragmentTab extends BaseFragment implements View.OnClickListe
             // A missing or empty result set returns early and keeps the previous suggestions in
             // place.
             if (autoSearch == null
-                    || ReportUtils.isNullOrEmpty(autoSearch.getResults())) {
+                    || ReportUtils.isNullOrEmpty(autoSearch.getSuggestions())) {
                 return;
             }
 
@@ -509,7 +509,7 @@ public class SearchFragmentTab extends BaseFragment implements View.OnClickListe
         }
 
         @Override
-        public void onError(ServiceResponse response) {
+        public void onFailure(ServiceResponse response) {
 
         }
     };

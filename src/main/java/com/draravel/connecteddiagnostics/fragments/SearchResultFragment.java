@@ -21,7 +21,7 @@ import com.draravel.connecteddiagnostics.model.EquipmentResponse;
 import com.draravel.connecteddiagnostics.network.api.ServiceCallback;
 import com.draravel.connecteddiagnostics.network.api.ServiceExecutor;
 import com.draravel.connecteddiagnostics.network.api.ServiceRequest;
-import com.draravel.connecteddiagnostics.network.api.ServiceResponse;
+import com.draravel.connecteddiagnostics.model.ServiceResponse;
 import com.draravel.connecteddiagnostics.ui.NavigationActivity;
 import com.draravel.connecteddiagnostics.util.PreferenceStore;
 import com.draravel.connecteddiagnostics.util.ReportUtils;
@@ -94,10 +94,10 @@ public class SearchResultFragment extends BaseFragment implements AnalyticsScree
     private void setMultiComponentStatus(ArrayList<Equipment> list){
         if (!ReportUtils.isNullOrEmpty(list)) {
             for (Equipment equipment : list) {
-                if (!ReportUtils.isNullOrEmpty(equipment.getEngines()) && equipment.getEngines().size() > 1){
-                    equipment.setMultiComponent(true);
+                if (!ReportUtils.isNullOrEmpty(equipment.getEngineList()) && equipment.getEngineList().size() > 1){
+                    equipment.setSelected(true);
                 }else {
-                    equipment.setMultiComponent(false);
+                    equipment.setSelected(false);
                 }
 
                 equipmentBeans.add(equipment);
@@ -163,16 +163,16 @@ public class SearchResultFragment extends BaseFragment implements AnalyticsScree
                         Bundle args = new Bundle();
                         args.putSerializable("equipment_bean", equipmentBeans.get(position));
                         args.putBoolean("intent_is_from_search", true);
-                        if(!equipmentBeans.get(position).isMultiComponent()) {
+                        if(!equipmentBeans.get(position).isSelected()) {
                             args.putSerializable("equipment_bean", equipmentBeans.get(position));
-                            args.putSerializable("engine_bean", equipmentBeans.get(position).getEngines().get(0));
+                            args.putSerializable("engine_bean", equipmentBeans.get(position).getEngineList().get(0));
                             changeContentFragment(DiagnosticsSummaryFragment.class, args, true, 1);
                         }else{
                             Equipment equipment = equipmentBeans.get(position);
                             // This clears the engines on the object held in equipmentBeans itself.
                             // The row keeps its multi-component flag, so later taps still take
                             // this branch.
-                            equipment.setEngines((ArrayList) null);
+                            equipment.setEngineList((ArrayList) null);
                             args.putSerializable("equipment_bean", equipment);
                             args.putBoolean("is_multi_component",true);
                             changeContentFragment(MultiEngineFragment.class, args, true, 1);
@@ -208,13 +208,13 @@ public class SearchResultFragment extends BaseFragment implements AnalyticsScree
 
     private ServiceCallback mCallBackListener = new ServiceCallback() {
         @Override
-        public void onLoadStart() {
+        public void onStart() {
             if (mPullToRefreshListView != null)
                 mPullToRefreshListView.setFooterProgress(mContext.getString(R.string.loading));
         }
 
         @Override
-        public void onLoadSuccess(ServiceResponse serviceResponse) {
+        public void onSuccess(ServiceResponse serviceResponse) {
             if (mPullToRefreshListView != null)
                 mPullToRefreshListView.hideFooter();
             // Advances on every successful response, empty or not. The next scroll therefore asks
@@ -222,8 +222,8 @@ public class SearchResultFragment extends BaseFragment implements AnalyticsScree
             pageNumber = pageNumber + 1;
             EquipmentResponse equipmentResponse = (EquipmentResponse) serviceResponse.getData();
             // An empty or missing page leaves the list and adapter untouched.
-            if (equipmentResponse != null && !ReportUtils.isNullOrEmpty(equipmentResponse.getEquipments()) ){
-                setMultiComponentStatus(equipmentResponse.getEquipments());
+            if (equipmentResponse != null && !ReportUtils.isNullOrEmpty(equipmentResponse.getEquipmentList()) ){
+                setMultiComponentStatus(equipmentResponse.getEquipmentList());
                 searchAdapter.notifyDataSetChanged();
             }
 
@@ -231,7 +231,7 @@ public class SearchResultFragment extends BaseFragment implements AnalyticsScree
         }
 
         @Override
-        public void onLoadFailure(ServiceResponse serviceResponse) {
+        public void onFailure(ServiceResponse serviceResponse) {
             if (mPullToRefreshListView != null)
                 mPullToRefreshListView.hideFooter();
         }

@@ -18,7 +18,7 @@ import com.draravel.connecteddiagnostics.model.EquipmentResponse;
 import com.draravel.connecteddiagnostics.network.api.ServiceCallback;
 import com.draravel.connecteddiagnostics.network.api.ServiceExecutor;
 import com.draravel.connecteddiagnostics.network.api.ServiceRequest;
-import com.draravel.connecteddiagnostics.network.api.ServiceResponse;
+import com.draravel.connecteddiagnostics.model.ServiceResponse;
 import com.draravel.connecteddiagnostics.util.Analytics;
 import com.draravel.connecteddiagnostics.util.DateUtils;
 import com.draravel.connecteddiagnostics.util.DeviceUtils;
@@ -67,7 +67,7 @@ public class ServiceNowFragment extends BaseFragment {
 
     private ServiceCallback mCallBackListener = new ServiceCallback() {
         @Override
-        public void onLoadStart() {
+        public void onStart() {
             // Marks the start time used to measure a database-served response in onLoadSuccess.
             initialTime = DateUtils.getCurrentMillis();
             showOrHideTopError(mContext, false, "", "", "", "");
@@ -78,7 +78,7 @@ public class ServiceNowFragment extends BaseFragment {
         }
 
         @Override
-        public void onLoadSuccess(ServiceResponse serviceResponse) {
+        public void onSuccess(ServiceResponse serviceResponse) {
 
             if (mPullToRefreshListView != null)
                 mPullToRefreshListView.hideFooter();
@@ -89,7 +89,7 @@ public class ServiceNowFragment extends BaseFragment {
             if (serviceResponse != null) {
                 EquipmentResponse equipmentResponse = (EquipmentResponse) serviceResponse.getData();
                 hideProgress();
-                if (serviceResponse.isFromDatabase()) {
+                if (serviceResponse.isCached()) {
                     databaseTime = DateUtils.getCurrentMillis();
                     sentPerformanceForAnalytics("Equipment_Status_ServiceNow", initialTime, databaseTime, "Database_Performance", "");
 
@@ -101,10 +101,10 @@ public class ServiceNowFragment extends BaseFragment {
                 // end. A tag that is not an Integer falls into the catch block; page then stays -1
                 // and pageNumber is just incremented.
                 int page = -1;
-                if(serviceResponse.getTag() != null) {
+                if(serviceResponse.getRequestTag() != null) {
                     try {
-                        page = (Integer) serviceResponse.getTag();
-                        if ((equipmentResponse != null && !ReportUtils.isNullOrEmpty(equipmentResponse.getEquipments()))) {
+                        page = (Integer) serviceResponse.getRequestTag();
+                        if ((equipmentResponse != null && !ReportUtils.isNullOrEmpty(equipmentResponse.getEquipmentList()))) {
                             pageNumber = page + 1;
                         }
                     } catch (Exception e) {
@@ -122,7 +122,7 @@ public class ServiceNowFragment extends BaseFragment {
         }
 
         @Override
-        public void onLoadFailure(ServiceResponse serviceResponse) {
+        public void onFailure(ServiceResponse serviceResponse) {
             if(swipeRefreshLayout != null){
                 swipeRefreshLayout.setRefreshing(false);
             }
@@ -151,7 +151,7 @@ public class ServiceNowFragment extends BaseFragment {
             if (equipmentResponse != null) {
                 this.equipmentStatusListener.updateTabs(true);
                 if (this.equipmentBeans == null) {
-                    this.equipmentBeans = equipmentResponse.getEquipments();
+                    this.equipmentBeans = equipmentResponse.getEquipmentList();
                 } else {
                     if(page == 1) {
                         this.equipmentBeans.clear();
@@ -159,8 +159,8 @@ public class ServiceNowFragment extends BaseFragment {
                         Analytics.sendEvent("UI_Action", "Equipment_Status_ServiceNow", 1, "Load_More");
                     }
 
-                    if (equipmentResponse.getEquipments() != null)
-                        filterAndAddData(equipmentResponse.getEquipments());
+                    if (equipmentResponse.getEquipmentList() != null)
+                        filterAndAddData(equipmentResponse.getEquipmentList());
                 }
                 setData(ReportUtils.sortEquipmentsByName(equipmentBeans));
                 if (this.equipmentBeans == null || (this.equipmentBeans != null && this.equipmentBeans.size() == 0))
@@ -198,7 +198,7 @@ public class ServiceNowFragment extends BaseFragment {
         mPullToRefreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ReportUtils.showLog("MCD","OnitemServiceNow");
+                ReportUtils.logMessagePair("MCD","OnitemServiceNow");
                 try {
                     if (!ReportUtils.isNullOrEmpty(equipmentBeans) && equipmentBeans.get(position) != null) {
                         Bundle args = new Bundle();
@@ -206,13 +206,13 @@ public class ServiceNowFragment extends BaseFragment {
                         if (swipeRefreshLayout != null)
                             swipeRefreshLayout.setRefreshing(false);
                         hideProgress();
-                        if(!equipmentBeans.get(position).isMultiComponent()) {
+                        if(!equipmentBeans.get(position).isSelected()) {
                             args.putSerializable("equipment_bean", equipmentBeans.get(position));
-                            args.putSerializable("engine_bean", equipmentBeans.get(position).getEngines().get(0));
+                            args.putSerializable("engine_bean", equipmentBeans.get(position).getEngineList().get(0));
                             changeContentFragment(DiagnosticsSummaryFragment.class, args, true, 1);
                         }else{
                             Equipment equipment = equipmentBeans.get(position);
-                            equipment.setEngines((ArrayList) null);
+                            equipment.setEngineList((ArrayList) null);
                             args.putSerializable("equipment_bean", equipment);
                             args.putBoolean("is_multi_component",true);
                             changeContentFragment(MultiEngineFragment.class, args, true, 1);

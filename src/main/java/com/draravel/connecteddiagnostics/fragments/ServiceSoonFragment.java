@@ -18,7 +18,7 @@ import com.draravel.connecteddiagnostics.analytics.TabStatusListener;
 import com.draravel.connecteddiagnostics.network.api.ServiceCallback;
 import com.draravel.connecteddiagnostics.network.api.ServiceExecutor;
 import com.draravel.connecteddiagnostics.network.api.ServiceRequest;
-import com.draravel.connecteddiagnostics.network.api.ServiceResponse;
+import com.draravel.connecteddiagnostics.model.ServiceResponse;
 import com.draravel.connecteddiagnostics.util.Analytics;
 import com.draravel.connecteddiagnostics.util.DateUtils;
 import com.draravel.connecteddiagnostics.util.DeviceUtils;
@@ -49,7 +49,7 @@ public class ServiceSoonFragment extends BaseFragment {
     private ServiceCallback mCallBackListener = new ServiceCallback() {
 
         @Override
-        public void onError(ServiceResponse response) {
+        public void onFailure(ServiceResponse response) {
             //hide pulltorefresh loading indicator if the api request is complete.
             if (swipeRefreshLayout != null) {
                 swipeRefreshLayout.setRefreshing(false);
@@ -111,7 +111,7 @@ public class ServiceSoonFragment extends BaseFragment {
             }
         }
         @Override
-        public void onRequestStart() {
+        public void onStart() {
             initialTime = DateUtils.getCurrentMillis();
             showOrHideTopError(mContext, false, "", "", "", "");
             // Pull to refresh and the load-more footer have their own indicators, so the
@@ -123,7 +123,7 @@ public class ServiceSoonFragment extends BaseFragment {
         }
 
         @Override
-        public void onResponse(ServiceResponse response) {
+        public void onSuccess(ServiceResponse response) {
             if (mPullToRefreshListView != null) {
                 mPullToRefreshListView.hideFooter();
             }
@@ -131,9 +131,9 @@ public class ServiceSoonFragment extends BaseFragment {
                 swipeRefreshLayout.setRefreshing(false);
             }
             if (response != null) {
-                EquipmentResponse equipResp = (EquipmentResponse) response.getResponseData();
+                EquipmentResponse equipResp = (EquipmentResponse) response.getData();
                 hideProgress();
-                if (response.isFromDatabase()) {
+                if (response.isCached()) {
                     databaseTime = DateUtils.getCurrentMillis();
                     sentPerformanceForAnalytics("Equipment_Status_ServiceSoon", initialTime, databaseTime, "Database_Performance", "");
                 }
@@ -246,12 +246,12 @@ public class ServiceSoonFragment extends BaseFragment {
 
         mPullToRefreshListView.setEndOfListViewListener(new MPullToRefreshListView.EndOfListViewListener() {
             @Override
-            public void onEndOfList() {
+            public void onScrollStopped() {
 
             }
 
             @Override
-            public void onLoadMore(int page) {
+            public void onEndReached(int page) {
                 // Paging is off in demo mode. The page argument is ignored in favour of
                 // pageNumber.
                 if (!ReportUtils.isDemoMode()) {

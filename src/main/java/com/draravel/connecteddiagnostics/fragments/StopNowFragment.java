@@ -18,7 +18,7 @@ import com.draravel.connecteddiagnostics.model.EquipmentResponse;
 import com.draravel.connecteddiagnostics.network.api.ServiceCallback;
 import com.draravel.connecteddiagnostics.network.api.ServiceExecutor;
 import com.draravel.connecteddiagnostics.network.api.ServiceRequest;
-import com.draravel.connecteddiagnostics.network.api.ServiceResponse;
+import com.draravel.connecteddiagnostics.model.ServiceResponse;
 import com.draravel.connecteddiagnostics.util.Analytics;
 import com.draravel.connecteddiagnostics.util.DateUtils;
 import com.draravel.connecteddiagnostics.util.DeviceUtils;
@@ -265,7 +265,7 @@ public class StopNowFragment extends BaseFragment {
             }
             if (response != null) {
                 EquipmentResponse equipmentResponse = (EquipmentResponse) response.getData();
-                if (response.isSuccess()) {
+                if (response.getStatus().isSuccess()) {
                     databaseTime = DateUtils.getCurrentMillis();
                     sentPerformanceForAnalytics("Equipment_Status_StopNow", initialTime, databaseTime, "Database_Performance", "");
                 }
@@ -274,12 +274,12 @@ public class StopNowFragment extends BaseFragment {
                 }
 
                 int mPageNumber = -1;
-                if (response.getTag() != null) {
+                if (response.getRequestTag() != null) {
                     try {
                         // The tag must be an Integer. Anything else throws here, and pageNumber is
                         // bumped by one blindly. An empty page leaves pageNumber unchanged, so
                         // reaching the end again re-requests the same page.
-                        mPageNumber = (int) response.getTag();
+                        mPageNumber = (int) response.getRequestTag();
                         if (equipmentResponse != null && !ReportUtils.isNullOrEmpty(equipmentResponse.getEquipmentList()))
                             pageNumber = mPageNumber + 1;
                     } catch (Exception e) {

@@ -4,11 +4,14 @@ import android.content.Context;
 import android.view.animation.Animation;
 import android.widget.ImageView;
 
-import com.a.a.d.b.b_2;
-import com.a.a.d.d.a.d;
-import com.a.a.d.g;
-import com.a.a.e_2;
-import com.a.a.g_2;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.draravel.connecteddiagnostics.util.PreferenceStore;
 
 /**
  * Builds image load requests and loads the images into image views.
@@ -18,64 +21,64 @@ public class ImageLoader {
 
     private Context context;
     private Animation animation;
-    private g_2 priority;
+    private Priority priority;
     /**
      * -1 means no fallback. The fallback is applied only when the caller's placeholder is also -1.
      */
     private int fallbackResId = -1;
-    private d transformation;
-    private b_2 diskCacheStrategy;
-    private com.a.a.h.d<String, com.a.a.d.d.b.b_2> cache;
-    private com.a.a.a_2<String>  request;
+    private BitmapTransformation transformation;
+    private DiskCacheStrategy diskCacheStrategy;
+    private RequestListener<String, GlideDrawable> cache;
+    private DrawableRequestBuilder<String>  request;
     private boolean absoluteUrl;
     private boolean skipMemoryCache = false;
 
     public ImageLoader(Context context) {
         this.context = context;
         animation = null;
-        priority = g_2.NORMAL;
+        priority = Priority.NORMAL;
         // Only the disk cache is used by default, with the strategy "RESULT".
-        diskCacheStrategy = b_2.RESULT;
+        diskCacheStrategy = DiskCacheStrategy.RESULT;
         cache = null;
         absoluteUrl = false;
     }
 
-    public com.a.a.a_2 buildRequest(String urlValue) {
+    public DrawableRequestBuilder buildRequest(String urlValue) {
 
-        // Relative paths are appended directly to the base, which has no trailing slash. So
-        // "/img.png" gives ".../ctmp/v3/img.png".
+        // Relative paths are appended directly to the base (preference "apiBaseUrl", shared with
+        // RequestBuilder), which has no trailing slash. So "/img.png" gives ".../ctmp/v3/img.png".
         if (!absoluteUrl)
         {
-            urlValue = "https://diagnostics.example/CTPMobileAPI/ctmp/v3" + urlValue;
+            urlValue = PreferenceStore.getString("apiBaseUrl", "https://diagnostics.example/CTPMobileAPI/ctmp/v3") + urlValue;
         }
 
         // Falls back to the default when a caller passed a null strategy, because the chain below
         // is always given a strategy.
         if (diskCacheStrategy == null) {
-            diskCacheStrategy = b_2.RESULT;
+            diskCacheStrategy = DiskCacheStrategy.RESULT;
         }
 
         // The request is also kept in a field. Each call overwrites it, so only the most recent
         // request is held.
-        request = e_2.b(context).a(urlValue)
-                .a(priority)
-                .a(diskCacheStrategy);
+        request = Glide.with(context).load(urlValue)
+                .priority(priority)
+                .diskCacheStrategy(diskCacheStrategy);
 
         if(skipMemoryCache)
         {
-            request.a();
+            request.skipMemoryCache(true);
         }
 
         if (animation != null) {
-            request.a(animation);
+            request.animate(animation);
         }
 
         if (transformation != null) {
-            request.a(new g[]{transformation});
+            request.bitmapTransform(transformation);
         }
 
         if (cache != null) {
-            request.a(cache);
+            request.listener(cache);
         }
 
         return request;
@@ -92,9 +95,9 @@ public class ImageLoader {
     }
 
     public void loadWithOptions(String imagePath, ImageView imageView, int placeHolder,
-                                boolean skipMemoryCache, d transformation,
-                                com.a.a.h.d<String, com.a.a.d.d.b.b_2> cache,
-                                b_2 diskCacheStrategy) {
+                                boolean skipMemoryCache, BitmapTransformation transformation,
+                                RequestListener<String, GlideDrawable> cache,
+                                DiskCacheStrategy diskCacheStrategy) {
 
         // The options go into fields because buildRequest reads them from there. They remain in
         // effect for later loads on this instance.
@@ -103,22 +106,22 @@ public class ImageLoader {
         this.transformation = transformation;
         this.cache = cache;
 
-        com.a.a.a_2 request = buildRequest(imagePath);
+        DrawableRequestBuilder request = buildRequest(imagePath);
 
         // -1 means no placeholder was given.
         if ( placeHolder != -1)
         {
-            request.a(placeHolder);
+            request.placeholder(placeHolder);
         }
         else
         {
             if (fallbackResId != -1)
             {
                 placeHolder = fallbackResId;
-                request.a(placeHolder);
+                request.placeholder(placeHolder);
             }
         }
 
-        request.a(imageView);
+        request.into(imageView);
     }
 }

@@ -60,6 +60,16 @@ public class SessionUtils {
 
 	/**
 	 *
+	 * Gets the current user's instance URL, sent with the access token.
+	 * 
+	 * @return the instance URL, if the user is available. Otherwise, an empty string "" will be returned.
+	 */
+	public static String getAccessUrl() {
+		return getCurrentUser() != null ? getCurrentUser().getInstanceUrl() : "";
+	}
+
+	/**
+	 *
 	 * Gets the device id.
 	 * 
 	 * @return the device id.

@@ -148,7 +148,7 @@ public class NavigationActivity extends BaseActivity {
                         Analytics.sendEvent("Logout", "Menu_Item", 1, "Logout");
                         ReportUtils.logout(NavigationActivity.this);
                     } else {
-                        showFragment(null);
+                        showFragment((Bundle) null);
                         popupWindow.dismiss();
                     }
                 }
@@ -232,9 +232,9 @@ public class NavigationActivity extends BaseActivity {
                     popBackStack();
                 }
             } catch (InstantiationException e) {
-                ReportUtils.logMessage("MCD", e.getMessage());
+                ReportUtils.logMessagePair("MCD", e.getMessage());
             } catch (IllegalAccessException e) {
-                ReportUtils.logMessage("MCD", e.getMessage());
+                ReportUtils.logMessagePair("MCD", e.getMessage());
             }
             openFragment(targetFragmentClass, arguments, true, 0);
             targetFragmentClass = null;

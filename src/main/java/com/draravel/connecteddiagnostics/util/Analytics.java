@@ -45,7 +45,7 @@ public class Analytics {
     public static void sendEvent(String category, String action, int value, String screenName) {
 
         com.google.android.gms.b.f.a builder = new com.google.android.gms.b.f.a();
-        builder.b(screenName)
+        builder.b(category)
         .a(action)
         .a(value)
         .c(screenName);

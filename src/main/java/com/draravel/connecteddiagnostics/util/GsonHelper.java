@@ -1,12 +1,14 @@
 package com.draravel.connecteddiagnostics.util;
 
-import com.google.a.j;
-import com.google.a.k;
-import com.google.a.l;
-import com.google.a.q;
-import com.google.a.r;
-import com.google.a.s;
-import com.google.a.t;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
+import com.google.gson.JsonSyntaxException;
 
 import java.lang.reflect.Type;
 import java.text.DateFormat;
@@ -18,17 +20,17 @@ import java.util.Date;
  */
 public class GsonHelper {
 
-    private com.google.a.f gson;
+    private Gson gson;
 
     /**
      * The adapter fields declared below are already assigned here, because field initializers run
      * before the constructor body.
      */
     private GsonHelper() {
-        com.google.a.g gsonBuilder = new com.google.a.g();
-        gsonBuilder.a(Date.class, dateSerializer);
-        gsonBuilder.a(Date.class, dateDeserializer);
-        gson = gsonBuilder.a();
+        GsonBuilder gsonBuilder = new GsonBuilder();
+        gsonBuilder.registerTypeAdapter(Date.class, dateSerializer);
+        gsonBuilder.registerTypeAdapter(Date.class, dateDeserializer);
+        gson = gsonBuilder.create();
     }
 
     /**
@@ -38,22 +40,22 @@ public class GsonHelper {
         return new GsonHelper();
     }
 
-    private s<Date> dateSerializer = new s<Date>() {
+    private JsonSerializer<Date> dateSerializer = new JsonSerializer<Date>() {
 
         @Override
-        public l a(final Date date, final Type type,
-                                            final r jsonSerializationContext) {
+        public JsonElement serialize(final Date date, final Type type,
+                                            final JsonSerializationContext jsonSerializationContext) {
             // A null date writes null. Otherwise it writes date.getTime() in epoch milliseconds.
-            return date == null ? null : new q(date.getTime());
+            return date == null ? null : new JsonPrimitive(date.getTime());
         }
 
     };
 
-    private k<Date> dateDeserializer = new k<Date>() {
+    private JsonDeserializer<Date> dateDeserializer = new JsonDeserializer<Date>() {
 
         @Override
-        public Date b(final l jsonElement, final Type type,
-                                              final j jsonDeserializationContext) {
+        public Date deserialize(final JsonElement jsonElement, final Type type,
+                                              final JsonDeserializationContext jsonDeserializationContext) {
 
             Date date = null;
             if (jsonElement != null) {
@@ -62,7 +64,7 @@ public class GsonHelper {
                 // device locale. A parse failure yields null instead of an exception.
                 DateFormat df = DateFormat.getDateInstance();
                 try {
-                    date = df.parse(jsonElement.b());
+                    date = df.parse(jsonElement.getAsString());
                 } catch (ParseException e) {
                     // just return null
                 }
@@ -73,12 +75,12 @@ public class GsonHelper {
 
 
     /**
-     * If t is thrown, the message is logged and null returned, so callers must handle null.
+     * If JsonSyntaxException is thrown, the message is logged and null returned, so callers must handle null.
      */
     public Object fromJson(String json, Class<?> classOfT) {
         try {
-            return gson.a(json, classOfT);
-        } catch (t e) {
+            return gson.fromJson(json, classOfT);
+        } catch (JsonSyntaxException e) {
             ReportUtils.logMessagePair("MCD", e.getMessage());
             return null;
         }

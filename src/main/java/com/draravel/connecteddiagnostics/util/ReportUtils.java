@@ -32,7 +32,7 @@ import com.draravel.connecteddiagnostics.model.FaultDetails;
 import com.draravel.connecteddiagnostics.model.FaultGroup;
 import com.draravel.connecteddiagnostics.model.RelatedFault;
 import com.draravel.connecteddiagnostics.model.ResponseStatus;
-import com.draravel.connecteddiagnostics.network.api.ServiceResponse;
+import com.draravel.connecteddiagnostics.model.ServiceResponse;
 import com.draravel.connecteddiagnostics.session.CustomerListLoader;
 import com.draravel.connecteddiagnostics.session.SessionUtils;
 import com.draravel.connecteddiagnostics.ui.IntermediateLoginActivity;
@@ -116,19 +116,19 @@ public class ReportUtils {
         String primaryFaultRows = faultInfoHeader + "<tr>" +
                 "<td width=100px style=\"border: 1px solid black;padding:.75pt 5pt .75pt 5pt;\">" +
                 "<p class=\"x_MsoNormal\">" +
-                (!ReportUtils.isNotBlank(primaryFault.a()) ? "" : escapeHtml(primaryFault.a())) +
+                (!ReportUtils.isNotBlank(primaryFault.getFaultCode()) ? "" : escapeHtml(primaryFault.getFaultCode())) +
                 "</p></td>";
         primaryFaultRows = primaryFaultRows + "<td style=\"border: 1px solid black;padding:.75pt 5pt .75pt 5pt;\">" +
-                "<p class=\"x_MsoNormal\">" + (!isNotBlank(primaryFault.i()) ? "" : escapeHtml(primaryFault.i())) + "" +
+                "<p class=\"x_MsoNormal\">" + (!isNotBlank(primaryFault.getSpn()) ? "" : escapeHtml(primaryFault.getSpn())) + "" +
                 "</p></td>";
         primaryFaultRows = primaryFaultRows + "<td style=\"border: 1px solid black;padding:.75pt 5pt .75pt 5pt;\">" +
-                "<p class=\"x_MsoNormal\">" + (!isNotBlank(primaryFault.d()) ? "" : escapeHtml(primaryFault.d())) +
+                "<p class=\"x_MsoNormal\">" + (!isNotBlank(primaryFault.getFmi()) ? "" : escapeHtml(primaryFault.getFmi())) +
                 "</p></td>";
         primaryFaultRows = primaryFaultRows + "<td width=150px style=\"border: 1px solid black;padding:.75pt 5pt .75pt 5pt; \">" +
-                "<p class=\"x_MsoNormal\">" + (isNotBlank(primaryFault.c()) ? DateUtils.convertToLocalTime(context, primaryFault.c(), "yyyy-MM-dd HH:mm:ss") : "") +
+                "<p class=\"x_MsoNormal\">" + (isNotBlank(primaryFault.getOccurrenceDateTime()) ? DateUtils.convertToLocalTime(context, primaryFault.getOccurrenceDateTime(), "yyyy-MM-dd HH:mm:ss") : "") +
                 "</p></td>";
         primaryFaultRows = primaryFaultRows + "<td style=\"border: 1px solid black;padding:.75pt 5pt .75pt 5pt;\">" +
-                "<p class=\"x_MsoNormal\">" + (isNotBlank(primaryFault.b()) ? escapeHtml(primaryFault.b()) : "") + "</p></td></tr>";
+                "<p class=\"x_MsoNormal\">" + (isNotBlank(primaryFault.getFaultCodeDescription()) ? escapeHtml(primaryFault.getFaultCodeDescription()) : "") + "</p></td></tr>";
 
         String recommendedActionDerateInfo = "<td style=\"border: 1px solid black ;padding:.75pt 5pt .75pt 5pt;\" colspan=\"5\" cellpadding=2>" +
                 "<p class=\"x_MsoNormal\">";
@@ -136,11 +136,11 @@ public class ReportUtils {
         if (faultItem.getRelatedFaultsInfo() != null) {
             if (faultItem.getRelatedFaultsInfo().size() > 1) {
                 //multiple related fault
-                recommendedActionDerateInfo = recommendedActionDerateInfo + String.format(context.getString(R.string.cd_report_text_multiple_related_fault), escapeHtml(primaryFault.a())) + "<br>";
+                recommendedActionDerateInfo = recommendedActionDerateInfo + String.format(context.getString(R.string.cd_report_text_multiple_related_fault), escapeHtml(primaryFault.getFaultCode())) + "<br>";
             } else if (faultItem.getRelatedFaultsInfo().size() == 1) {
 
                 //single related fault
-                recommendedActionDerateInfo = recommendedActionDerateInfo + String.format(context.getString(R.string.cd_report_text_single_related_fault), escapeHtml(faultItem.getRelatedFaultsInfo().get(0).a()), escapeHtml(primaryFault.a())) + "<br>";
+                recommendedActionDerateInfo = recommendedActionDerateInfo + String.format(context.getString(R.string.cd_report_text_single_related_fault), escapeHtml(faultItem.getRelatedFaultsInfo().get(0).getFaultCode()), escapeHtml(primaryFault.getFaultCode())) + "<br>";
             }
         }
 
@@ -155,63 +155,63 @@ public class ReportUtils {
             for (RelatedFault fltDetail : faultItem.getRelatedFaultsInfo()) {
                 relatedFaultInfo += "<tr>" +
                         "<td width=100px style=\"border: 1px solid black;padding:.75pt 5pt .75pt 5pt; \">" +
-                        "<p class=\"x_MsoNormal\">" + escapeHtml(fltDetail.a()) + "</p></td>";
+                        "<p class=\"x_MsoNormal\">" + escapeHtml(fltDetail.getFaultCode()) + "</p></td>";
                 relatedFaultInfo += "<td style=\"border: 1px solid black;padding:.75pt 5pt .75pt 5pt; \">" +
-                        "<p class=\"x_MsoNormal\">" + escapeHtml(fltDetail.i()) + "</p></td>";
+                        "<p class=\"x_MsoNormal\">" + escapeHtml(fltDetail.getSpn()) + "</p></td>";
                 relatedFaultInfo += "<td style=\"border: 1px solid black;padding:.75pt 5pt .75pt 5pt; \">" +
-                        "<p class=\"x_MsoNormal\">" + escapeHtml(fltDetail.d()) + "</p></td>";
+                        "<p class=\"x_MsoNormal\">" + escapeHtml(fltDetail.getFmi()) + "</p></td>";
                 relatedFaultInfo += "<td width=150px style=\"border: 1px solid black;padding:.75pt 5pt .75pt 5pt; \">" +
-                        "<p class=\"x_MsoNormal\">" + DateUtils.convertToLocalTime(context, fltDetail.c(), "yyyy-MM-dd HH:mm:ss") + "</p></td>";
+                        "<p class=\"x_MsoNormal\">" + DateUtils.convertToLocalTime(context, fltDetail.getOccurrenceDateTime(), "yyyy-MM-dd HH:mm:ss") + "</p></td>";
                 relatedFaultInfo += "<td style=\"border: 1px solid black;padding:.75pt 5pt .75pt 5pt; \">" +
-                        "<p class=\"x_MsoNormal\">" + escapeHtml(fltDetail.b()) + "</p></td></tr>";
+                        "<p class=\"x_MsoNormal\">" + escapeHtml(fltDetail.getFaultCodeDescription()) + "</p></td></tr>";
 
             }
         }
         String suggestedRootCause = "<p class=\"x_MsoNormal\"><br><b>" + context.getString(R.string.cd_report_suggested_root_causes_text) + "</b></p>\n";
-        boolean areSuggestionsEmpty = !isNotBlank(primaryFault.k()) && !isNotBlank(primaryFault.l()) && !isNotBlank(primaryFault.m()) && !isNotBlank(primaryFault.n());
+        boolean areSuggestionsEmpty = !isNotBlank(primaryFault.getFaultRootCause1()) && !isNotBlank(primaryFault.getFaultRootCause2()) && !isNotBlank(primaryFault.getFaultRootCause3()) && !isNotBlank(primaryFault.getFaultRootCause4());
         if (areSuggestionsEmpty) {
             // Adding general suggested root causes if other individual systems doesn't have suggested root causes.
             suggestedRootCause += "<p style=\"margin-left:22.5pt\"  class=\"x_MsoNormal\">" +
                     context.getString(R.string.suggested_cause_general) + "</p>";
         } else {
             //Creating Table for Root Cause component probabilities
-            boolean isComponentProbaEmpty = isNotBlank(primaryFault.o()) || isNotBlank(primaryFault.p()) || isNotBlank(primaryFault.q()) || isNotBlank(primaryFault.r());
+            boolean isComponentProbaEmpty = isNotBlank(primaryFault.getFaultLikelihood1()) || isNotBlank(primaryFault.getFaultLikelihood2()) || isNotBlank(primaryFault.getFaultLikelihood3()) || isNotBlank(primaryFault.getFaultLikelihood4());
             if (isComponentProbaEmpty) {
                 suggestedRootCause += "<div style=\"margin-left:22.5pt\"><table border=\"0\" cellpadding=\"0\" class=\"MsoNormalTable\"><tbody>"
                         + "<tr><td style=\"padding:.75pt .75pt .75pt .75pt\"><p class=\"MsoNormal\"><b><u>" + context.getString(R.string.cd_report_component_system_text) + "</u></b></p></td>"
                         + "<td style=\"padding-left:15pt\"><p class=\"MsoNormal\"><b><u>" + context.getString(R.string.cd_report_probability_text) + "</u></b></p></td></tr>";
             }
 
-            if (isNotBlank(faultItem.getPrimaryFaultInfo().k())) {
-                suggestedRootCause += buildHtmlRow(primaryFault.k(), primaryFault.o());
+            if (isNotBlank(faultItem.getPrimaryFaultInfo().getFaultRootCause1())) {
+                suggestedRootCause += buildHtmlRow(primaryFault.getFaultRootCause1(), primaryFault.getFaultLikelihood1());
             }
-            if (isNotBlank(faultItem.getPrimaryFaultInfo().l())) {
-                suggestedRootCause += buildHtmlRow(primaryFault.l(), primaryFault.p());
+            if (isNotBlank(faultItem.getPrimaryFaultInfo().getFaultRootCause2())) {
+                suggestedRootCause += buildHtmlRow(primaryFault.getFaultRootCause2(), primaryFault.getFaultLikelihood2());
             }
-            if (isNotBlank(faultItem.getPrimaryFaultInfo().m())) {
-                suggestedRootCause += buildHtmlRow(primaryFault.m(), primaryFault.q());
+            if (isNotBlank(faultItem.getPrimaryFaultInfo().getFaultRootCause3())) {
+                suggestedRootCause += buildHtmlRow(primaryFault.getFaultRootCause3(), primaryFault.getFaultLikelihood3());
             }
-            if (isNotBlank(faultItem.getPrimaryFaultInfo().n())) {
-                suggestedRootCause += buildHtmlRow(primaryFault.n(), primaryFault.r());
+            if (isNotBlank(faultItem.getPrimaryFaultInfo().getFaultRootCause4())) {
+                suggestedRootCause += buildHtmlRow(primaryFault.getFaultRootCause4(), primaryFault.getFaultLikelihood4());
             }
         }
         suggestedRootCause += "</tbody></table></div>";
 
         String derateAnalysis = "";
-        if ("true".equalsIgnoreCase(detail.getEngineSeverityInfo().c()) || "true".equalsIgnoreCase(detail.getEngineSeverityInfo().d())) {
+        if ("true".equalsIgnoreCase(detail.getEngineSeverityInfo().getShutDownFlag()) || "true".equalsIgnoreCase(detail.getEngineSeverityInfo().getDerateFlag())) {
             String engineStatus = context.getString(R.string.derate_info) + context.getString(R.string.derate_info1);
             derateAnalysis = "<p  style=\"margin-left:22.5pt\" class=\"x_MsoNormal\"><br>\n" + engineStatus + "<br>\n";
-            if (isNotBlank(detail.getEngineSeverityInfo().i())) {
-                derateAnalysis = derateAnalysis + "<li style=\"margin-left:22.5pt\">" + detail.getEngineSeverityInfo().i() + "</li>";
+            if (isNotBlank(detail.getEngineSeverityInfo().getSevereDerate1())) {
+                derateAnalysis = derateAnalysis + "<li style=\"margin-left:22.5pt\">" + detail.getEngineSeverityInfo().getSevereDerate1() + "</li>";
             }
-            if (isNotBlank(detail.getEngineSeverityInfo().j())) {
-                derateAnalysis = derateAnalysis + "<li style=\"margin-left:22.5pt\"> " + detail.getEngineSeverityInfo().j() + "</li>";
+            if (isNotBlank(detail.getEngineSeverityInfo().getSevereDerate2())) {
+                derateAnalysis = derateAnalysis + "<li style=\"margin-left:22.5pt\"> " + detail.getEngineSeverityInfo().getSevereDerate2() + "</li>";
             }
-            if (isNotBlank(detail.getEngineSeverityInfo().k())) {
-                derateAnalysis = derateAnalysis + "<li style=\"margin-left:22.5pt\">" + detail.getEngineSeverityInfo().k() + "</li>";
+            if (isNotBlank(detail.getEngineSeverityInfo().getSevereDerate3())) {
+                derateAnalysis = derateAnalysis + "<li style=\"margin-left:22.5pt\">" + detail.getEngineSeverityInfo().getSevereDerate3() + "</li>";
             }
-            if (isNotBlank(detail.getEngineSeverityInfo().b())) {
-                derateAnalysis = derateAnalysis + "<br><div style=\"margin-left:22.5pt\">" + detail.getEngineSeverityInfo().b() + "</div><br>";
+            if (isNotBlank(detail.getEngineSeverityInfo().getSevereShutDownDescription())) {
+                derateAnalysis = derateAnalysis + "<br><div style=\"margin-left:22.5pt\">" + detail.getEngineSeverityInfo().getSevereShutDownDescription() + "</div><br>";
             }
         }
         String equipServiceLocText = "<p><b>" + context.getString(R.string.cd_report_equip_service_locations_text) + "</b></p>";
@@ -481,7 +481,7 @@ public class ReportUtils {
 
     public static void handleSessionCode(Context context, ErrorInfo errorInfo) {
         if (errorInfo != null) {
-            switch (errorInfo.b()) {
+            switch (errorInfo.getCode()) {
                 case 32:
                 case 36:
                 case 43:
@@ -506,16 +506,16 @@ public class ReportUtils {
         if (context instanceof BaseActivity) {
 
             if (serviceResponse != null) {
-                ResponseStatus responseStatus = serviceResponse.e();
+                ResponseStatus responseStatus = serviceResponse.getStatus();
                 if (responseStatus != null) {
-                    if (103 == responseStatus.b()) {
+                    if (103 == responseStatus.getStatusCode()) {
                         ((BaseActivity) context).showErrorView(true, context.getString(R.string.no_network), context.getString(R.string.no_network_para1), context.getString(R.string.no_network_para2), context.getString(R.string.no_network_message), false, R.drawable.up_down_selector_big);
                         return;
-                    } else if (105 == responseStatus.b()) {
+                    } else if (105 == responseStatus.getStatusCode()) {
                         ((BaseActivity) context).showErrorView(true, context.getString(R.string.connection_timeout), context.getString(R.string.no_network_para1), context.getString(R.string.no_network_para2), context.getString(R.string.connection_timeout_message), false, R.drawable.up_down_selector_big);
                         return;
-                    } else if (400 == responseStatus.b()) {
-                        ReportUtils.showToast(context, responseStatus.a());
+                    } else if (400 == responseStatus.getStatusCode()) {
+                        ReportUtils.showToast(context, responseStatus.getMessage());
                     }
                 }
 

@@ -19,38 +19,46 @@ import com.draravel.connecteddiagnostics.webservice.WebServiceRequest;
  */
 public class RequestBuilder {
 
+	/**
+	 * The API base, read from the preference "apiBaseUrl" so that it can be pointed at another
+	 * server; the default is the production base.
+	 */
+	public static String getApiBaseUrl() {
+		return PreferenceStore.getString("apiBaseUrl", "https://api.example/CTPMobileAPI/ctmp/v3");
+	}
+
 	public static String getEquipmentsUrl() {
-		return "https://api.example/CTPMobileAPI/ctmp/v3/equipments";
+		return getApiBaseUrl() + "/equipments";
 	}
 	
 	public static String getEnginesUrl() {
-		return "https://api.example/CTPMobileAPI/ctmp/v3/equipment/engines";
+		return getApiBaseUrl() + "/equipment/engines";
 	}
 	
 	public static String getEquipmentCountUrl(){
 		// The trailing slash is part of the URL, so anything a caller appends follows as a path
 		// segment.
-		return "https://api.example/CTPMobileAPI/ctmp/v3/equipment/count/";
+		return getApiBaseUrl() + "/equipment/count/";
 	}
 	
 	public static String getDiagnosticListUrl() {
-		return "https://api.example/CTPMobileAPI/ctmp/v3/diagnosticList";
+		return getApiBaseUrl() + "/diagnosticList";
 	}
 	
 	public static String getSaveFeedbackUrl() {
-		return "https://api.example/CTPMobileAPI/ctmp/v3/saveFeedback/";
+		return getApiBaseUrl() + "/saveFeedback/";
 	}
 	
 	public static String getEngineAutocompleteUrl() {
-		return "https://api.example/CTPMobileAPI/ctmp/v3/equipment/engines/autocomplete";
+		return getApiBaseUrl() + "/equipment/engines/autocomplete";
 	}
 	
 	public static String getCustomerNamesUrl() {
-		return "https://api.example/CTPMobileAPI/ctmp/v3/customer/names/";
+		return getApiBaseUrl() + "/customer/names/";
 	}
 	
 	public static String getSupportInfoUrl() {
-		return "https://api.example/CTPMobileAPI/ctmp/v3/supportInformation";
+		return getApiBaseUrl() + "/supportInformation";
 	}
 	
 	/**
@@ -60,13 +68,13 @@ public class RequestBuilder {
 	public static WebServiceRequest buildEquipmentListRequest(ArrayList<String> statusList, String status, String activeEquipmentDuration, 
 															  String equipmentIdSearchWord, ArrayList<String> priorityList){
 		WebServiceRequest request = new WebServiceRequest();
-		request.setServiceType(6);
-		request.setRequestMethod(1);
+		request.setOperation(6);
+		request.setAuthType(1);
 		try {
 			JSONObject requestObject = new JSONObject();
 			// putOpt leaves out a key whose value is null, so a missing session customer id drops
 			// "customerId" from the body.
-			requestObject.putOpt("customerId", SessionUtils.getCustomerId());
+			requestObject.putOpt("customerId", SessionUtils.getDeviceId());
 			requestObject.putOpt("mobileVersion", "V3.0");
 			requestObject.putOpt("esnSearchWord", equipmentIdSearchWord);
 			requestObject.putOpt("vinSearchWord", equipmentIdSearchWord);
@@ -93,20 +101,20 @@ public class RequestBuilder {
 			// token even though its key is absent from the body. Example: id "C1", url "u",
 			// duration "30", statuses [A,B], no priorities, word "X", status "S" gives
 			// "C1V3.0u30A,BXXXS".
-			String encryptionKey  = (new StringBuilder()).append(SessionUtils.getCustomerId()).append("V3.0").append(SessionUtils.getAccessUrl())
+			String encryptionKey  = (new StringBuilder()).append(SessionUtils.getDeviceId()).append("V3.0").append(SessionUtils.getAccessUrl())
 														.append(activeEquipmentDuration).append(statusListString).append(priorityListString).append(equipmentIdSearchWord)
 														.append(equipmentIdSearchWord).append(equipmentIdSearchWord).append(status).toString();
 			
 			requestObject.putOpt("token", EncryptionHelper.encrypt(encryptionKey, false));
 			requestObject.putOpt("accessToken", SessionUtils.getAccessToken());
 			requestObject.putOpt("accessUrl", SessionUtils.getAccessUrl());
-			request.setRequestBody(requestObject);
+			request.setBody(requestObject);
 
 			return request;
 		} catch (JSONException exception) {
 			// On failure the same request is returned, with service type and method set but
 			// possibly no body.
-			ReportUtils.log("MCD", exception.getMessage());
+			ReportUtils.logMessagePair("MCD", exception.getMessage());
 		}
 		
 		return request;
@@ -114,11 +122,11 @@ public class RequestBuilder {
 	
 	public static WebServiceRequest buildSearchRequest(String searchWord){
 		WebServiceRequest request = new WebServiceRequest();
-		request.setServiceType(6);
-		request.setRequestMethod(1);
+		request.setOperation(6);
+		request.setAuthType(1);
 		try {
 			JSONObject requestObject = new JSONObject();
-			String customerId = SessionUtils.getCustomerId();
+			String customerId = SessionUtils.getDeviceId();
 			requestObject.putOpt("customerId", customerId);
 			requestObject.putOpt("mobileVersion", "V3.0");
 			requestObject.putOpt("searchWord", searchWord);
@@ -127,11 +135,11 @@ public class RequestBuilder {
 			requestObject.putOpt("token", EncryptionHelper.encrypt((new StringBuilder()).append(customerId).append("V3.0").append(searchWord).append(SessionUtils.getAccessUrl()).toString(), false));
 			requestObject.putOpt("accessToken", SessionUtils.getAccessToken());
 			requestObject.putOpt("accessUrl", SessionUtils.getAccessUrl());
-			request.setRequestBody(requestObject);
+			request.setBody(requestObject);
 
 			return request;
 		} catch (JSONException exception) {
-			ReportUtils.log("MCD", exception.getMessage());
+			ReportUtils.logMessagePair("MCD", exception.getMessage());
 		}
 		
 		return request;
@@ -142,8 +150,8 @@ public class RequestBuilder {
 	 */
 	public static WebServiceRequest buildEquipmentRequest(String custSk, String activeEquipmentDuration){
 		WebServiceRequest request = new WebServiceRequest();
-		request.setServiceType(6);
-		request.setRequestMethod(1);
+		request.setOperation(6);
+		request.setAuthType(1);
 		try {
 			JSONObject requestObject = new JSONObject();
 			requestObject.putOpt("mobileVersion", "V3.0");
@@ -151,16 +159,16 @@ public class RequestBuilder {
 			requestObject.putOpt("equipmentSk", custSk);
 			requestObject.putOpt("sortBy", "ESN");
 			requestObject.putOpt("token", EncryptionHelper.encrypt((new StringBuilder()).append(custSk).append("V3.0").append(activeEquipmentDuration).append(SessionUtils.getAccessUrl()).toString(), false));
-			requestObject.putOpt("device", DeviceUtils.getDeviceName());
+			requestObject.putOpt("device", DeviceUtils.getModel());
 			requestObject.putOpt("os", DeviceUtils.getOsVersion());
 			requestObject.putOpt("make", DeviceUtils.getManufacturer());
 			requestObject.putOpt("accessToken", SessionUtils.getAccessToken());
 			requestObject.putOpt("accessUrl", SessionUtils.getAccessUrl());
-			request.setRequestBody(requestObject);
+			request.setBody(requestObject);
 
 			return request;
 		} catch (JSONException exception) {
-			ReportUtils.log("MCD", exception.getMessage());
+			ReportUtils.logMessagePair("MCD", exception.getMessage());
 		}
 		
 		return request;
@@ -168,8 +176,8 @@ public class RequestBuilder {
 	
 	public static WebServiceRequest buildEngineRequest(String accessToken, String engineSerialNumber, String serviceModelName, String preferredLocale){
 		WebServiceRequest request = new WebServiceRequest();
-		request.setServiceType(6);
-		request.setRequestMethod(1);
+		request.setOperation(6);
+		request.setAuthType(1);
 
 		try {
 			JSONObject requestObject = new JSONObject();
@@ -182,11 +190,11 @@ public class RequestBuilder {
 			requestObject.putOpt("token", EncryptionHelper.encrypt((new StringBuilder()).append("V3.0").append(engineSerialNumber).append(serviceModelName).toString(), false));
 			requestObject.putOpt("accessToken", SessionUtils.getAccessToken());
 			requestObject.putOpt("accessUrl", SessionUtils.getAccessUrl());
-			request.setRequestBody(requestObject);
+			request.setBody(requestObject);
 
 			return request;
 		} catch (JSONException exception) {
-			ReportUtils.log("MCD", exception.getMessage());
+			ReportUtils.logMessagePair("MCD", exception.getMessage());
 		}
 		
 		return request;
@@ -194,25 +202,25 @@ public class RequestBuilder {
 	
 	public static WebServiceRequest buildFeedbackRequest(String userId, String category, String feedback){
 		WebServiceRequest request = new WebServiceRequest();
-		request.setServiceType(6);
-		request.setRequestMethod(1);
+		request.setOperation(6);
+		request.setAuthType(1);
 		try {
 			JSONObject requestObject = new JSONObject();
 			requestObject.putOpt("userId", userId);
-			requestObject.putOpt("fullName", SessionUtils.getFullName());
+			requestObject.putOpt("fullName", SessionUtils.getUserName());
 			requestObject.putOpt("category", category);
 			requestObject.putOpt("mobileVersion", "V3.0");
 			requestObject.putOpt("feedback", feedback);
 			// The full name is read from the session twice, once for the body and once for the
 			// token. Both reads must give the same value for the token to match the body.
-			requestObject.putOpt("token", EncryptionHelper.encrypt((new StringBuilder()).append(userId).append(SessionUtils.getFullName()).append(category).append("V3.0").append(feedback).toString(), false));
+			requestObject.putOpt("token", EncryptionHelper.encrypt((new StringBuilder()).append(userId).append(SessionUtils.getUserName()).append(category).append("V3.0").append(feedback).toString(), false));
 			requestObject.putOpt("accessToken", SessionUtils.getAccessToken());
 			requestObject.putOpt("accessUrl", SessionUtils.getAccessUrl());
-			request.setRequestBody(requestObject);
+			request.setBody(requestObject);
 
 			return request;
 		} catch (JSONException exception) {
-			ReportUtils.log("MCD", exception.getMessage());
+			ReportUtils.logMessagePair("MCD", exception.getMessage());
 		}
 		
 		return request;
@@ -220,8 +228,8 @@ public class RequestBuilder {
 	
 	public static WebServiceRequest buildSupportInfoRequest(String preferredLocale){
 		WebServiceRequest request = new WebServiceRequest();
-		request.setServiceType(6);
-		request.setRequestMethod(1);
+		request.setOperation(6);
+		request.setAuthType(1);
 		try {
 			JSONObject requestObject = new JSONObject();
 			requestObject.putOpt("mobileVersion", "V3.0");
@@ -229,11 +237,11 @@ public class RequestBuilder {
 			requestObject.putOpt("preferredLocale", preferredLocale);
 			requestObject.putOpt("accessToken", SessionUtils.getAccessToken());
 			requestObject.putOpt("accessUrl", SessionUtils.getAccessUrl());
-			request.setRequestBody(requestObject);
+			request.setBody(requestObject);
 
 			return request;
 		} catch (JSONException exception) {
-			ReportUtils.log("MCD", exception.getMessage());
+			ReportUtils.logMessagePair("MCD", exception.getMessage());
 		}
 		
 		return request;
@@ -245,11 +253,11 @@ public class RequestBuilder {
 	public static WebServiceRequest buildPagedListRequest(String pageCount, String index, ArrayList<String> statusList, String sortBy, 
 														  String sortByType, String esnSearch, ArrayList<String> priorityList, String activeEquipmentDuration){
 		WebServiceRequest request = new WebServiceRequest();
-		request.setServiceType(6);
-		request.setRequestMethod(1);
+		request.setOperation(6);
+		request.setAuthType(1);
 		try {
 			JSONObject requestObject = new JSONObject();
-			requestObject.putOpt("customerId", SessionUtils.getCustomerId());
+			requestObject.putOpt("customerId", SessionUtils.getDeviceId());
 			requestObject.putOpt("mobileVersion", "V3.0");
 			requestObject.putOpt("pageCount", pageCount);
 			requestObject.putOpt("index", index);
@@ -278,7 +286,7 @@ public class RequestBuilder {
 			// version, priorities, access URL, duration, sortBy, sortByType, statuses, then the
 			// search word three times. Example: index "0", pageCount "20" puts "020" straight
 			// after the customer id.
-			requestObject.putOpt("token", EncryptionHelper.encrypt((new StringBuilder()).append(SessionUtils.getCustomerId())
+			requestObject.putOpt("token", EncryptionHelper.encrypt((new StringBuilder()).append(SessionUtils.getDeviceId())
 													.append(index)
 													.append(pageCount)
 													.append("V3.0")
@@ -292,17 +300,17 @@ public class RequestBuilder {
 													.append(esnSearch)
 													.append(esnSearch)
 													.toString(), false));
-			requestObject.putOpt("device", DeviceUtils.getDeviceName());
+			requestObject.putOpt("device", DeviceUtils.getModel());
 			requestObject.putOpt("os", DeviceUtils.getOsVersion());
 			requestObject.putOpt("make", DeviceUtils.getManufacturer());
 			requestObject.putOpt("accessToken", SessionUtils.getAccessToken());
 			requestObject.putOpt("accessUrl", SessionUtils.getAccessUrl());
 
-			request.setRequestBody(requestObject);
+			request.setBody(requestObject);
 
 			return request;
 		} catch (JSONException exception) {
-			ReportUtils.log("MCD", exception.getMessage());
+			ReportUtils.logMessagePair("MCD", exception.getMessage());
 		}
 		
 		return request;
@@ -310,8 +318,8 @@ public class RequestBuilder {
 	
 	public static WebServiceRequest buildCustomerSkRequest(ArrayList<String> custSkList){
 		WebServiceRequest request = new WebServiceRequest();
-		request.setServiceType(6);
-		request.setRequestMethod(1);
+		request.setOperation(6);
+		request.setAuthType(1);
 		try {
 			JSONObject requestObject = new JSONObject();
 			requestObject.putOpt("custSkList", new JSONArray(custSkList));
@@ -326,11 +334,11 @@ public class RequestBuilder {
 			requestObject.putOpt("token", EncryptionHelper.encrypt((new StringBuilder()).append("V3.0").append(SessionUtils.getAccessUrl()).append(custSkListString).toString(), false));
 			requestObject.putOpt("accessToken", SessionUtils.getAccessToken());
 			requestObject.putOpt("accessUrl", SessionUtils.getAccessUrl());
-			request.setRequestBody(requestObject);
+			request.setBody(requestObject);
 
 			return request;
 		} catch (JSONException exception) {
-			ReportUtils.log("MCD", exception.getMessage());
+			ReportUtils.logMessagePair("MCD", exception.getMessage());
 		}
 		
 		return request;

@@ -90,12 +90,12 @@ public class WebServiceClient {
 
 
         if (ReportUtils.isNotBlank(responseJsonStr)) {
-            reponse.setBody(responseJsonStr);
+            reponse.setData(responseJsonStr);
             reponse.setStatus(new ResponseStatus(result,"success", "OK"));
             // parseResponseBody may replace the success status with 101 or set a null body.
             reponse = parseResponseBody(reponse);
         } else {
-            reponse.setBody(responseJsonStr);
+            reponse.setData(responseJsonStr);
             reponse.setStatus(new ResponseStatus(101, "error","Invalid data."));
             Analytics.sendNonInteractionEvent("Web_Service","Invalid data.",false);
         }
@@ -291,7 +291,7 @@ public class WebServiceClient {
 
             // When no error code can be read, every cause is reported as 105 with the connection
             // timeout message.
-            responses.setBody(null);
+            responses.setData(null);
             responses.setStatus(new ResponseStatus(105,"error",context.getString(R.string.connection_timeout)));
             Analytics.sendNonInteractionEvent("Web_Service",e.getMessage(),false);
 
@@ -399,7 +399,7 @@ public class WebServiceClient {
 
         if (response.getStatus().isSuccess()) {
 
-            String resultStr = (String) response.getBody();
+            String resultStr = (String) response.getData();
             if(resultStr!=null) {
                 // A body starting with a quote is treated as a JSON string that wraps JSON. The
                 // outer quotes are dropped and all backslashes are removed, so "{\"id\":1}"
@@ -414,7 +414,7 @@ public class WebServiceClient {
             // A body that is empty after unwrapping, such as "", becomes status 101 "Request
             // failed".
             if (TextUtils.isEmpty(resultStr)) {
-                response.setBody(null);
+                response.setData(null);
                 response.setStatus(new ResponseStatus(101,"error", "Request failed"));
             } else {
                 // The response class must be set on the request before execute.
@@ -423,7 +423,7 @@ public class WebServiceClient {
                     try {
                         // If parsing fails, the body becomes null while the status still reports
                         // success.
-                        responseObject = GsonHelper.create().a(resultStr, request.getResponseClass());
+                        responseObject = GsonHelper.create().fromJson(resultStr, request.getResponseClass());
                     } catch (final Exception e) {
                         ReportUtils.logMessagePair("MCD", e.getMessage());
                     }
@@ -431,7 +431,7 @@ public class WebServiceClient {
                     responseObject = resultStr;
                 }
 
-                response.setBody(responseObject);
+                response.setData(responseObject);
             }
 
         }
