@@ -1,0 +1,85 @@
+package com.draravel.connecteddiagnostics;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.draravel.connecteddiagnostics.data.base.DatabaseManager;
+import com.draravel.connecteddiagnostics.ui.LoadingActivity;
+import com.draravel.connecteddiagnostics.util.PreferenceStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import apistub.ApiServer;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Shared set-up of the app's tests: a clean main database, the web API replacement on demand,
+ * sign-in through the app's own loading screen, and waiting for the controllers' threads.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected ApiServer api;
+
+    @Before
+    public void clearCache() {
+        DatabaseManager.clearAllTables();
+    }
+
+    @After
+    public void stopApi() {
+        if (api != null) {
+            api.stop();
+        }
+    }
+
+    /** Starts the web API replacement and points the app's API setting at it. */
+    protected void startApi() throws IOException {
+        api = ApiServer.start();
+        PreferenceStore.putString("apiBaseUrl", api.getBaseUrl());
+    }
+
+    /** Signs on as a user does after the sign-on button: the loading screen, then navigation. */
+    protected Activity signOn() {
+        LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        return next(loading);
+    }
+
+    /** Creates and resumes the activity that the given one started last. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T next(Activity from) {
+        Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
+        assertTrue("no activity started by " + from, intent != null);
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the main looper until the condition holds (background threads post their results to it). */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+}
