@@ -55,7 +55,8 @@ import javax.net.ssl.SSLContext;
  * "apiBaseUrl" at {@link #getBaseUrl()}, and {@link #stop()} when done. Every answer is computed
  * from the request; errors are HTTP 400 with {"errorCode": "...", "description": "..."}:
  * 10 invalid request, 11 unknown customer, 12 unknown equipment, 13 no faults for the engine and
- * model, 14 unknown engine, 15 unknown grouping, 32 unknown access token; 30 (HTTP 404) unknown
+ * model, 14 unknown engine, 15 unknown grouping, 32 unknown access token, 34 app version below
+ * {@link #setMinimumVersion}; 30 (HTTP 404) unknown
  * service.
  */
 public class ApiServer {
@@ -70,6 +71,8 @@ public class ApiServer {
     private final JsonObject data;
     private final Set<String> accessTokens;
     private final List<JsonObject> feedback = Collections.synchronizedList(new ArrayList<JsonObject>());
+    private final List<Map.Entry<String, JsonObject>> requests = Collections.synchronizedList(new ArrayList<Map.Entry<String, JsonObject>>());
+    private volatile String minimumVersion;
     private final HttpsServer server;
     private final ExecutorService executor = Executors.newCachedThreadPool();
 
@@ -77,6 +80,7 @@ public class ApiServer {
         dir = Paths.get(System.getProperty("apistub.dir", "stubs/api"));
         data = JsonParser.parseString(new String(Files.readAllBytes(dir.resolve("api-data.json")),
                 StandardCharsets.UTF_8)).getAsJsonObject();
+        expandCopies(data);
         accessTokens = loadAccessTokens();
         server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
@@ -112,6 +116,29 @@ public class ApiServer {
         }
     }
 
+    /**
+     * The bodies received by one endpoint (e.g. "/equipments"), oldest first.
+     */
+    public List<JsonObject> getRequests(String endpoint) {
+        List<JsonObject> bodies = new ArrayList<>();
+        synchronized (requests) {
+            for (Map.Entry<String, JsonObject> request : requests) {
+                if (request.getKey().equals(endpoint)) {
+                    bodies.add(request.getValue());
+                }
+            }
+        }
+        return bodies;
+    }
+
+    /**
+     * Requests whose mobileVersion (or version) is lower, e.g. "V3.0" under "V3.1", get error 34
+     * (app version no longer supported); null accepts every version.
+     */
+    public void setMinimumVersion(String version) {
+        minimumVersion = version;
+    }
+
     public void stop() {
         server.stop(0);
         executor.shutdownNow();
@@ -124,6 +151,36 @@ public class ApiServer {
     public static void main(String[] args) throws IOException {
         ApiServer apiServer = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
         System.out.println(apiServer.getBaseUrl());
+    }
+
+    /**
+     * Replaces each equipment with "copies": n by n numbered copies, a fleet of one kind (enough
+     * rows for more than one page): the number, 01 to n, ends the equipmentSk, equipmentId, VIN
+     * and engine serial numbers of each copy.
+     */
+    private static void expandCopies(JsonObject data) {
+        JsonArray expanded = new JsonArray();
+        for (JsonElement element : data.getAsJsonArray("equipment")) {
+            JsonObject equipment = element.getAsJsonObject();
+            int copies = equipment.has("copies") ? equipment.get("copies").getAsInt() : 0;
+            if (copies == 0) {
+                expanded.add(equipment);
+            }
+            for (int i = 1; i <= copies; i++) {
+                String number = String.format(Locale.ROOT, "%02d", i);
+                JsonObject copy = equipment.deepCopy();
+                copy.remove("copies");
+                for (String key : Arrays.asList("equipmentSk", "equipmentId", "vin")) {
+                    copy.addProperty(key, string(equipment, key) + number);
+                }
+                for (JsonElement engine : copy.getAsJsonArray("engines")) {
+                    JsonObject fields = engine.getAsJsonObject();
+                    fields.addProperty("engineSerialNumber", string(fields, "engineSerialNumber") + number);
+                }
+                expanded.add(copy);
+            }
+        }
+        data.add("equipment", expanded);
     }
 
     private SSLContext sslContext() throws IOException {
@@ -198,11 +255,17 @@ public class ApiServer {
             } catch (RuntimeException e) {
                 throw new ApiError("10", "The request body is not a JSON object.");
             }
+            String endpoint = path.endsWith("/") ? path.substring(0, path.length() - 1) : path;
+            requests.add(new java.util.AbstractMap.SimpleEntry<>(endpoint, body));
             if (!accessTokens.contains(string(body, "accessToken"))) {
                 throw new ApiError("32", "The access token is not valid.");
             }
+            String version = string(body, body.has("mobileVersion") ? "mobileVersion" : "version");
+            if (minimumVersion != null && versionNumber(version) < versionNumber(minimumVersion)) {
+                throw new ApiError("34", "This app version is no longer supported.");
+            }
             JsonElement answer;
-            switch (path.endsWith("/") ? path.substring(0, path.length() - 1) : path) {
+            switch (endpoint) {
                 case "/equipment/count":
                     answer = counts(body);
                     break;
@@ -453,6 +516,15 @@ public class ApiServer {
             selected.add(json);
         }
         return selected;
+    }
+
+    /** "V3.0" as 3.0; a missing or unreadable version as 0. */
+    private static double versionNumber(String version) {
+        try {
+            return Double.parseDouble(version.replaceAll("[^0-9.]", ""));
+        } catch (RuntimeException e) {
+            return 0;
+        }
     }
 
     private static boolean isBlank(String value) {

@@ -1,9 +1,17 @@
 package com.draravel.connecteddiagnostics;
 
 import android.app.Activity;
+import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
 
+import com.draravel.connecteddiagnostics.crypto.EncryptionHelper;
 import com.draravel.connecteddiagnostics.data.base.DatabaseManager;
+import com.draravel.connecteddiagnostics.fragments.EquipmentStatusFragment;
+import com.draravel.connecteddiagnostics.model.ServiceResponse;
+import com.draravel.connecteddiagnostics.network.api.ServiceCallback;
+import com.draravel.connecteddiagnostics.network.api.ServiceExecutor;
+import com.draravel.connecteddiagnostics.network.api.ServiceRequest;
 import com.draravel.connecteddiagnostics.ui.LoadingActivity;
 import com.draravel.connecteddiagnostics.util.PreferenceStore;
 
@@ -16,6 +24,8 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import apistub.ApiServer;
@@ -53,6 +63,52 @@ public abstract class AppTestBase {
     protected Activity signOn() {
         LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
         return next(loading);
+    }
+
+    /**
+     * Signs on as a user who set the given customer as default earlier: the customer picker takes
+     * it and opens the equipment status screen.
+     */
+    protected Activity signOnWithCustomer(String customerSk) {
+        PreferenceStore.putString("org-0001setAsDefault", EncryptionHelper.encryptForStorage(customerSk));
+        Activity navigation = signOn();
+        waitFor(() -> shownFragment(navigation) instanceof EquipmentStatusFragment);
+        return navigation;
+    }
+
+    /** The fragment the activity shows (BaseActivity tags it "CURRENT"). */
+    protected static Fragment shownFragment(Activity activity) {
+        return activity.getFragmentManager().findFragmentByTag("CURRENT");
+    }
+
+    /** The session state sign-on and the customer picker leave: org id, chosen customer, access token. */
+    protected static void useCustomer(String customerSk) {
+        PreferenceStore.putString("unameupdated", "org-0001");
+        PreferenceStore.putString("org-0001setOnlyOnce", EncryptionHelper.encryptForStorage(customerSk));
+        PreferenceStore.putString("sfAccessToken", EncryptionHelper.encryptForStorage("access-0001"));
+    }
+
+    /**
+     * Runs a controller method as the fragments do (ServiceExecutor.executeAsync) and returns the
+     * responses its callback got, once every controller thread has ended.
+     */
+    protected static List<ServiceResponse> call(Context context, Class<? extends ServiceExecutor> controller,
+                                                String method, Object... params) {
+        List<ServiceResponse> responses = new ArrayList<>();
+        ServiceExecutor.executeAsync(new ServiceRequest(context, method, params, new ServiceCallback() {
+            @Override
+            public void onSuccess(ServiceResponse response) {
+                responses.add(response);
+            }
+
+            @Override
+            public void onFailure(ServiceResponse response) {
+                responses.add(response);
+            }
+        }), controller);
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(thread -> thread.getName().startsWith("ServiceExecutor-")));
+        return responses;
     }
 
     /** Creates and resumes the activity that the given one started last. */

@@ -71,10 +71,10 @@ public class EquipmentInventoryController extends ServiceExecutor {
 				postResultToUI(getSuccessResponse((EquipmentResponse) responseBean
 						.getData(), responseBean.isCached()));
 
-			} else {
+			} else if (ReportUtils.isDemoMode()) {
 
-				// A failed local read posts an error, but the service call below still runs
-				// outside demo mode. The UI can therefore see an error followed by a success.
+				// A failed local read posts an error only in demo mode, where no service call
+				// follows; outside it the service result is the answer.
 				postResultToUI(getErrorResponse(null));
 			}
 		}

@@ -106,10 +106,10 @@ public class EquipmentStatusController extends ServiceExecutor {
 				postResultToUI(getSuccessResponse((EquipmentResponse) responseBean
 						.getData(), responseBean.isCached()));
 
-			} else {
+			} else if (ReportUtils.isDemoMode()) {
 
-				// A failed local read posts an error, and the service call below still runs
-				// outside demo mode.
+				// A failed local read posts an error only in demo mode, where no service call
+				// follows; outside it the service result is the answer.
 				postResultToUI(getErrorResponse(null));
 			}
 		}

@@ -107,11 +107,11 @@ public class EquipmentStatusFragment extends BaseFragment implements View.OnClic
 
         // Set equipment as multi component if it holds more than one engine.
         for (Equipment equipment : equipments) {
-            // A missing or empty engine list, or a single engine, clears the flag. This way a
-            // stale value from an earlier pass never survives.
+            // A single engine clears the flag. A missing or empty engine list keeps it: the cache
+            // stores no engines of multi-engine equipment, only the flag.
             if (!ReportUtils.isNullOrEmpty(equipment.getEngineList()) && equipment.getEngineList().size() > 1) {
                 equipment.setSelected(true);
-            } else {
+            } else if (!ReportUtils.isNullOrEmpty(equipment.getEngineList())) {
                 equipment.setSelected(false);
             }
         }
@@ -156,7 +156,7 @@ public class EquipmentStatusFragment extends BaseFragment implements View.OnClic
         // With six tabs, a limit of 6 keeps every page in memory once it has been created. The
         // page references kept by the adapter therefore stay attached.
         mViewPager.setOffscreenPageLimit(6);
-        sampleFragmentPagerAdapter = new StatusPagerAdapter(getFragmentManager());
+        sampleFragmentPagerAdapter = new StatusPagerAdapter(getChildFragmentManager());
         mViewPager.setAdapter(sampleFragmentPagerAdapter);
         mViewPager.setCurrentItem(PreferenceStore.getInt("view_pager_selection"));
         mSlidingTabLayout = (SlidingTabLayout) view.findViewById(R.id.sliding_tabs);

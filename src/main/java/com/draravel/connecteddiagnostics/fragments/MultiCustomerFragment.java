@@ -472,10 +472,12 @@ public class MultiCustomerFragment extends BaseFragment implements View.OnClickL
     private void populateCustomerList(CustomerList customer, int pages) {
 
         // A null result keeps the previous customerList. backUpList is a separate copy whose
-        // positions the option buttons index into.
+        // positions the option buttons index into; a new adapter is built for the new list, so
+        // the positions it reports match.
         if (customer != null) {
             customerList = customer.getCustomerList();
             backUpList = new ArrayList<>(customer.getCustomerList());
+            multiCustomerAdapter = null;
         }
 
         if (customerList != null && customerList.size() == 1) {
@@ -521,7 +523,7 @@ public class MultiCustomerFragment extends BaseFragment implements View.OnClickL
                 llOptions.setVisibility(View.GONE);
             }
         }
-        // The adapter is built only on the first call. Later lists are not handed to it here.
+        // The adapter is built when there is none; a filtered list is shown by the existing one.
         if (multiCustomerAdapter == null) {
             multiCustomerAdapter = new CustomerListAdapter(mContext, showList);
         }

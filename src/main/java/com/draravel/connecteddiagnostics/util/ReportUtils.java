@@ -658,6 +658,7 @@ public class ReportUtils {
         PreferenceStore.putString("unameupdated", "");
         PreferenceStore.putString("cumminsCareNumber", "");
         PreferenceStore.putString("cumminsCareLocale", "");
+        PreferenceStore.putBoolean("is_demo", false);
     }
 
     public static void logout(Context context) {

@@ -1,0 +1,183 @@
+package com.draravel.connecteddiagnostics.fragments;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.widget.AutoCompleteTextView;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.draravel.connecteddiagnostics.AppTestBase;
+import com.draravel.connecteddiagnostics.R;
+import com.draravel.connecteddiagnostics.custom.MPullToRefreshListView;
+import com.draravel.connecteddiagnostics.model.StatusInfo;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import java.io.IOException;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Search on a phone: suggestions, free search with its count and next page, the no-result
+ * banner, the filter screens, opening a result.
+ */
+public class SearchTest extends AppTestBase {
+
+    private Activity nav;
+
+    @Before
+    public void openSearch() throws IOException {
+        startApi();
+        nav = signOnWithCustomer("1001");
+        nav.findViewById(R.id.ivSearch).performClick();
+        waitFor(() -> shownFragment(nav) instanceof SearchFragment);
+    }
+
+    private AutoCompleteTextView searchBox() {
+        return (AutoCompleteTextView) nav.findViewById(R.id.etSearch);
+    }
+
+    private String headerText() {
+        StringBuilder text = new StringBuilder();
+        android.view.ViewGroup header = (android.view.ViewGroup) nav.findViewById(R.id.llSearchHeader);
+        for (int i = 0; i < header.getChildCount(); i++) {
+            text.append(((TextView) header.getChildAt(i).findViewById(R.id.tvTitle)).getText()).append('|')
+                    .append(((TextView) header.getChildAt(i).findViewById(R.id.tvDescription)).getText()).append(';');
+        }
+        return text.toString();
+    }
+
+    /** The equipment requests that searched the given words. */
+    private List<JsonObject> searches(String words) {
+        List<JsonObject> found = new java.util.ArrayList<>();
+        for (JsonObject request : api.getRequests("/equipments")) {
+            if (request.has("esnSearchWord") && words.equals(request.get("esnSearchWord").getAsString())) {
+                found.add(request);
+            }
+        }
+        return found;
+    }
+
+    @Test
+    public void searchShowsCountResultsAndAsksForTheNextPage() {
+        searchBox().setText("NH-1");
+        nav.findViewById(R.id.rlSearchButton).performClick();
+        waitFor(() -> shownFragment(nav) instanceof SearchResultFragment);
+
+        assertTrue(headerText(), headerText().contains("22 results found"));
+        MPullToRefreshListView list = (MPullToRefreshListView) nav.findViewById(R.id.lvPullToRefresh);
+        assertEquals(22, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
+
+        list.onScroll(list, 0, list.getCount(), list.getCount());
+        waitFor(() -> searches("NH-1").size() == 2);
+        assertEquals("2", searches("NH-1").get(1).get("index").getAsString());
+    }
+
+    /** Types the text letter by letter and waits for the suggestions of its first three letters. */
+    private ListAdapter suggest(String text) {
+        for (int i = 1; i <= text.length(); i++) {
+            searchBox().setText(text.substring(0, i));
+        }
+        waitFor(() -> searchBox().getAdapter().getCount() > 0);
+        return searchBox().getAdapter();
+    }
+
+    /** Taps the suggestion in the drop-down list. */
+    private void choose(ListAdapter suggestions, String code) {
+        int position = position(suggestions, code);
+        searchBox().getOnItemClickListener().onItemClick(null, null, position, position);
+    }
+
+    private int position(ListAdapter suggestions, String code) {
+        for (int i = 0; i < suggestions.getCount(); i++) {
+            if (code.equals(((StatusInfo) suggestions.getItem(i)).getCode())) {
+                return i;
+            }
+        }
+        throw new AssertionError(code + " not suggested");
+    }
+
+    @Test
+    public void suggestionsFromTheThirdLetterPutRecentSearchesFirst() {
+        ListAdapter suggestions = suggest("NH-");
+        assertEquals(1, api.getRequests("/equipment/engines/autocomplete").size());
+        assertEquals(24, suggestions.getCount());
+
+        choose(suggestions, "NH-105");
+        waitFor(() -> shownFragment(nav) instanceof SearchResultFragment);
+        assertTrue(headerText(), headerText().contains("1 result found"));
+
+        nav.onBackPressed();
+        waitFor(() -> shownFragment(nav) instanceof SearchFragment);
+        searchBox().setText("");
+        suggestions = suggest("NH-");
+        assertEquals(24, suggestions.getCount());
+        StatusInfo first = (StatusInfo) suggestions.getItem(0);
+        assertEquals("NH-105", first.getCode());
+        assertTrue(first.getEnabled());
+    }
+
+    private void search(String text) {
+        searchBox().setText(text);
+        nav.findViewById(R.id.rlSearchButton).performClick();
+    }
+
+    @Test
+    public void searchWithoutResultShowsTheBanner() {
+        search("ZZZ");
+        waitFor(() -> nav.findViewById(R.id.rlErrorLayout).getVisibility() == View.VISIBLE);
+        assertEquals("No results", ((TextView) nav.findViewById(R.id.tvErrorTitle)).getText().toString());
+        assertTrue(shownFragment(nav) instanceof SearchFragment);
+    }
+
+    @Test
+    public void filterScreensNarrowTheSearch() {
+        nav.findViewById(R.id.rlSearchFilter).performClick();
+        waitFor(() -> shownFragment(nav) instanceof SearchFilterFragment);
+        for (int row : new int[]{R.id.rlServiceNowFilter, R.id.rlServiceSoonFilter, R.id.rlInformationFilter, R.id.rlOKFilter}) {
+            nav.findViewById(row).performClick();
+        }
+        nav.findViewById(R.id.rlDoneButton).performClick();
+        waitFor(() -> shownFragment(nav) instanceof SearchFragment);
+        assertEquals("Stop now", ((TextView) nav.findViewById(R.id.tvSearchFilter)).getText().toString());
+
+        nav.findViewById(R.id.rlSearchActivityFilter).performClick();
+        waitFor(() -> shownFragment(nav) instanceof SearchActivityFilterFragment);
+        nav.findViewById(R.id.inactive_filter).performClick();
+        nav.findViewById(R.id.rlDoneButton).performClick();
+        waitFor(() -> shownFragment(nav) instanceof SearchFragment);
+        assertEquals("Active", ((TextView) nav.findViewById(R.id.tvSearchActivityFilter)).getText().toString());
+
+        search("NH-1");
+        waitFor(() -> shownFragment(nav) instanceof SearchResultFragment);
+        JsonObject request = searches("NH-1").get(0);
+        assertEquals("[\"1\"]", request.get("priorityList").toString());
+        assertEquals("[\"1\"]", request.get("statusList").toString());
+        assertTrue(headerText(), headerText().contains("4 results found"));
+    }
+
+    @Test
+    public void aResultOpensItsEngineOrItsEngines() {
+        search("NH-101");
+        waitFor(() -> shownFragment(nav) instanceof SearchResultFragment);
+        ListView list = (ListView) nav.findViewById(R.id.lvPullToRefresh);
+        list.performItemClick(null, 0, 0);
+        waitFor(() -> shownFragment(nav) instanceof DiagnosticsSummaryFragment);
+
+        nav.onBackPressed();
+        waitFor(() -> shownFragment(nav) instanceof SearchResultFragment);
+        nav.onBackPressed();
+        waitFor(() -> shownFragment(nav) instanceof SearchFragment);
+        search("NH-122");
+        waitFor(() -> shownFragment(nav) instanceof SearchResultFragment);
+        ((ListView) nav.findViewById(R.id.lvPullToRefresh)).performItemClick(null, 0, 0);
+        waitFor(() -> shownFragment(nav) instanceof MultiEngineFragment);
+    }
+}

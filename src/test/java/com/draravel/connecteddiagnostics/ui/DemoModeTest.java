@@ -1,0 +1,163 @@
+package com.draravel.connecteddiagnostics.ui;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.draravel.connecteddiagnostics.AppTestBase;
+import com.draravel.connecteddiagnostics.R;
+import com.draravel.connecteddiagnostics.fragments.CumminsCareFragment;
+import com.draravel.connecteddiagnostics.fragments.DiagnosticsDetailFragment;
+import com.draravel.connecteddiagnostics.fragments.DiagnosticsSummaryFragment;
+import com.draravel.connecteddiagnostics.fragments.EquipmentInventoryInactiveFragment;
+import com.draravel.connecteddiagnostics.fragments.EquipmentStatusFragment;
+import com.draravel.connecteddiagnostics.fragments.InformationFragment;
+import com.draravel.connecteddiagnostics.fragments.MultiEngineFragment;
+import com.draravel.connecteddiagnostics.fragments.OkFragment;
+import com.draravel.connecteddiagnostics.fragments.ServiceNowFragment;
+import com.draravel.connecteddiagnostics.fragments.ServiceSoonFragment;
+import com.draravel.connecteddiagnostics.fragments.StopNowFragment;
+import com.draravel.connecteddiagnostics.model.Equipment;
+import com.draravel.connecteddiagnostics.model.FaultGroup;
+import com.draravel.connecteddiagnostics.util.ReportUtils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Demo mode on the shipped demo data: status tabs, a multi-engine equipment, an engine's
+ * diagnostics and a fault's detail; the care screen and Exit demo mode from the menu.
+ */
+public class DemoModeTest extends AppTestBase {
+
+    private static final Class<?>[] TABS = {StopNowFragment.class, ServiceNowFragment.class, ServiceSoonFragment.class,
+            InformationFragment.class, OkFragment.class, EquipmentInventoryInactiveFragment.class};
+
+    /** Demo from the intermediate login; returns the navigation it starts. */
+    private NavigationActivity demo() {
+        IntermediateLoginActivity login = Robolectric.buildActivity(IntermediateLoginActivity.class).setup().get();
+        login.findViewById(R.id.rlDemo).performClick();
+        return next(login);
+    }
+
+    private static Fragment current(Activity activity) {
+        return activity.getFragmentManager().findFragmentByTag("CURRENT");
+    }
+
+    private static Fragment page(Activity activity, Class<?> type) {
+        for (Fragment fragment : activity.getFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return fragment;
+            }
+        }
+        return null;
+    }
+
+    private static ListAdapter rows(ListView list) {
+        ListAdapter adapter = list.getAdapter();
+        return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+    }
+
+    private static ListView list(Fragment fragment) {
+        return fragment == null || fragment.getView() == null ? null : fragment.getView().findViewById(R.id.lvPullToRefresh);
+    }
+
+    /** The row counts of the six status tabs' lists, e.g. "7 9 6 3 8 9". */
+    private static String tabCounts(Activity activity) {
+        StringBuilder counts = new StringBuilder();
+        for (Class<?> tab : TABS) {
+            ListView list = list(page(activity, tab));
+            counts.append(list == null || rows(list) == null ? 0 : rows(list).getCount()).append(' ');
+        }
+        return counts.toString().trim();
+    }
+
+    private static String text(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + "|";
+        }
+        StringBuilder text = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                text.append(text(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return text.toString();
+    }
+
+    /** Opens the menu and clicks the entry with that text; returns the texts of all entries. */
+    private static String menu(NavigationActivity nav, int label) {
+        nav.getMenuIcon().performClick();
+        ListView menu = (ListView) nav.popupWindow.getContentView();
+        String entries = "";
+        View clicked = null;
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            View row = menu.getAdapter().getView(i, null, menu);
+            entries += text(row);
+            if (clicked == null && text(row).contains(nav.getString(label))) {
+                clicked = row;
+                menu.performItemClick(row, i, i);
+            }
+        }
+        assertTrue(entries, clicked != null);
+        return entries;
+    }
+
+    @Test
+    public void demoShowsTheDemoFleetDownToAFaultDetail() {
+        NavigationActivity nav = demo();
+        // every status tab lists as many rows as its title counts in demo
+        try { waitFor(() -> current(nav) instanceof EquipmentStatusFragment && tabCounts(nav).equals("7 9 6 3 8 9")); } catch (AssertionError e) { System.out.println("DEBUGX " + current(nav) + " " + tabCounts(nav) + " demo=" + ReportUtils.isDemoMode() + " vp=" + nav.findViewById(R.id.viewpager).getWidth() + "x" + nav.findViewById(R.id.viewpager).getHeight() + " shown=" + nav.findViewById(R.id.viewpager).isShown() + " attached=" + nav.findViewById(R.id.viewpager).isAttachedToWindow() + " adapter=" + ((android.support.v4.view.ViewPager) nav.findViewById(R.id.viewpager)).getAdapter().getCount() + " lr=" + nav.findViewById(R.id.viewpager).isLayoutRequested() + " " + nav.getFragmentManager().getFragments()); throw e; }
+        assertEquals(View.GONE, nav.findViewById(R.id.ivSearch).getVisibility());
+        assertEquals(View.GONE, nav.findViewById(R.id.llSortLabel).getVisibility());
+
+        ListView stopNow = list(page(nav, StopNowFragment.class));
+        int twinEngine = 0;
+        while (!((Equipment) rows(stopNow).getItem(twinEngine)).isSelected()) {
+            twinEngine++;
+        }
+        stopNow.performItemClick(null, twinEngine, 0);
+        waitFor(() -> current(nav) instanceof MultiEngineFragment && list(current(nav)).getAdapter() != null);
+        ExpandableListView engines = (ExpandableListView) list(current(nav));
+        assertEquals(2, engines.getExpandableListAdapter().getGroupCount());
+        assertEquals(1, engines.getExpandableListAdapter().getChildrenCount(0));
+
+        engines.performItemClick(null, engines.getHeaderViewsCount(), 0);
+        waitFor(() -> current(nav) instanceof DiagnosticsSummaryFragment && rows(list(current(nav))) != null);
+        Fragment summary = current(nav);
+        ListView faults = list(summary);
+        assertEquals(2, rows(faults).getCount());
+        assertTrue(text(summary.getView()), text(summary.getView()).contains(nav.getString(R.string.shutdown_notice)));
+
+        FaultGroup fault = (FaultGroup) rows(faults).getItem(0);
+        faults.performItemClick(null, faults.getHeaderViewsCount(), 0);
+        waitFor(() -> current(nav) instanceof DiagnosticsDetailFragment);
+        View detail = current(nav).getView();
+        assertTrue(text(detail), text(detail).contains(fault.getPrimaryFaultInfo().getFaultRootCause1()));
+        assertTrue(text(detail), text(detail).contains(fault.getRelatedFaultsInfo().get(0).getFaultCode()));
+        assertFalse(detail.findViewById(R.id.btnShare).isEnabled());
+    }
+
+    @Test
+    public void careScreenAndExitDemoModeFromTheMenu() {
+        NavigationActivity nav = demo();
+        String entries = menu(nav, R.string.contact_cummins);
+        assertFalse(entries, entries.contains(nav.getString(R.string.customers)));
+        waitFor(() -> current(nav) instanceof CumminsCareFragment
+                && text(current(nav).getView()).contains("1-800-555-0100"));
+
+        menu(nav, R.string.exit_demo_mode);
+        assertTrue(next(nav) instanceof IntermediateLoginActivity);
+        assertFalse(ReportUtils.isDemoMode());
+    }
+}
