@@ -36,6 +36,56 @@ public class DiagnosticsTest extends AppTestBase {
     }
 
     @Test
+    public void share() throws Exception {
+        startApi();
+        PreferenceStore.putString("org-0001setAsDefault", EncryptionHelper.encryptForStorage("1001"));
+        Activity nav = signOn();
+        waitFor(() -> current(nav) instanceof EquipmentStatusFragment);
+        Fragment stop = current(nav).getChildFragmentManager().findFragmentByTag("pager:" + R.id.viewpager + ":0");
+        ListView lv = (ListView) stop.getView().findViewById(R.id.lvPullToRefresh);
+        waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 3);
+        click(lv, 0);
+        waitFor(() -> current(nav) instanceof DiagnosticsSummaryFragment);
+        ListView slv = (ListView) current(nav).getView().findViewById(R.id.lvPullToRefresh);
+        waitFor(() -> slv.getAdapter() != null && slv.getAdapter().getCount() > 2);
+        click(slv, 1);
+        waitFor(() -> current(nav) instanceof DiagnosticsDetailFragment);
+        Fragment det = current(nav);
+        android.content.pm.PackageManager pm = nav.getPackageManager();
+        for (String[] app : new String[][]{{"com.google.android.gm", "Gmail", "com.google.android.gm.ComposeActivityGmail"}, {"com.whatsapp", "WhatsApp", "com.whatsapp.ContactPicker"}, {"com.android.mms", "Messaging", "com.android.mms.ui.ComposeMessageActivity"}, {"com.example.notes", "Notes", "com.example.notes.Share"}}) {
+            android.content.pm.ResolveInfo ri = new android.content.pm.ResolveInfo();
+            ri.activityInfo = new android.content.pm.ActivityInfo();
+            ri.activityInfo.packageName = app[0];
+            ri.activityInfo.name = app[2];
+            ri.activityInfo.nonLocalizedLabel = app[1];
+            ri.activityInfo.applicationInfo = new android.content.pm.ApplicationInfo();
+            ri.activityInfo.applicationInfo.packageName = app[0];
+            org.robolectric.Shadows.shadowOf(pm).addResolveInfoForIntent(new android.content.Intent(android.content.Intent.ACTION_SEND).setType("*/*"), ri);
+        }
+        det.getView().findViewById(R.id.btnShare).performClick();
+        waitFor(() -> true);
+        android.app.Fragment dialog = nav.getFragmentManager().findFragmentByTag("");
+        System.out.println("DIALOG " + dialog);
+        android.webkit.WebView web = (android.webkit.WebView) dialog.getView().findViewById(R.id.webview);
+        System.out.println("HTML " + org.robolectric.Shadows.shadowOf(web).getLastLoadDataWithBaseURL().data.length());
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        System.out.println("CLIENT " + org.robolectric.Shadows.shadowOf(web).getWebViewClient());
+        org.robolectric.Shadows.shadowOf(web).performSuccessfulPageLoadClientCallbacks();
+        System.out.println("AFTERCB");
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        waitFor(() -> true);
+        java.io.File cache = nav.getCacheDir();
+        for (String d : new String[]{"pdfs", "images"}) { java.io.File[] fs = new java.io.File(cache, d).listFiles(); if (fs != null) for (java.io.File f : fs) System.out.println("FILE " + d + "/" + f.getName() + " " + f.length()); }
+        android.content.Intent chooser = org.robolectric.Shadows.shadowOf(nav).getNextStartedActivity();
+        System.out.println("CHOOSER " + chooser);
+        if (chooser != null) {
+            System.out.println("MAIN " + chooser.getParcelableExtra(android.content.Intent.EXTRA_INTENT));
+            android.os.Parcelable[] more = chooser.getParcelableArrayExtra(android.content.Intent.EXTRA_INITIAL_INTENTS);
+            if (more != null) for (android.os.Parcelable p : more) System.out.println("MORE " + p + " " + ((android.content.Intent) p).getType());
+        }
+    }
+
+    @Test
     public void explore() throws Exception {
         System.out.println("T0 " + System.currentTimeMillis());
         startApi();

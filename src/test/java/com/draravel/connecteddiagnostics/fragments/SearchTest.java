@@ -15,7 +15,6 @@ import com.draravel.connecteddiagnostics.custom.MPullToRefreshListView;
 import com.draravel.connecteddiagnostics.model.StatusInfo;
 import com.google.gson.JsonObject;
 
-import org.junit.Before;
 import org.junit.Test;
 
 import java.io.IOException;
@@ -32,10 +31,9 @@ public class SearchTest extends AppTestBase {
 
     private Activity nav;
 
-    @Before
-    public void openSearch() throws IOException {
+    private void openSearch(String customerSk) throws IOException {
         startApi();
-        nav = signOnWithCustomer("1001");
+        nav = signOnWithCustomer(customerSk);
         nav.findViewById(R.id.ivSearch).performClick();
         waitFor(() -> shownFragment(nav) instanceof SearchFragment);
     }
@@ -66,18 +64,18 @@ public class SearchTest extends AppTestBase {
     }
 
     @Test
-    public void searchShowsCountResultsAndAsksForTheNextPage() {
-        searchBox().setText("NH-1");
-        nav.findViewById(R.id.rlSearchButton).performClick();
+    public void searchShowsCountResultsAndTheNextPage() throws IOException {
+        openSearch("1002");
+        search("RT-F");
         waitFor(() -> shownFragment(nav) instanceof SearchResultFragment);
-
-        assertTrue(headerText(), headerText().contains("22 results found"));
+        assertTrue(headerText(), headerText().contains("32 results found"));
         MPullToRefreshListView list = (MPullToRefreshListView) nav.findViewById(R.id.lvPullToRefresh);
-        assertEquals(22, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
+        ListAdapter results = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        assertEquals(30, results.getCount());
 
         list.onScroll(list, 0, list.getCount(), list.getCount());
-        waitFor(() -> searches("NH-1").size() == 2);
-        assertEquals("2", searches("NH-1").get(1).get("index").getAsString());
+        waitFor(() -> results.getCount() == 32);
+        assertEquals("2", searches("RT-F").get(1).get("index").getAsString());
     }
 
     /** Types the text letter by letter and waits for the suggestions of its first three letters. */
@@ -105,7 +103,8 @@ public class SearchTest extends AppTestBase {
     }
 
     @Test
-    public void suggestionsFromTheThirdLetterPutRecentSearchesFirst() {
+    public void suggestionsFromTheThirdLetterPutRecentSearchesFirst() throws IOException {
+        openSearch("1001");
         ListAdapter suggestions = suggest("NH-");
         assertEquals(1, api.getRequests("/equipment/engines/autocomplete").size());
         assertEquals(24, suggestions.getCount());
@@ -130,7 +129,8 @@ public class SearchTest extends AppTestBase {
     }
 
     @Test
-    public void searchWithoutResultShowsTheBanner() {
+    public void searchWithoutResultShowsTheBanner() throws IOException {
+        openSearch("1001");
         search("ZZZ");
         waitFor(() -> nav.findViewById(R.id.rlErrorLayout).getVisibility() == View.VISIBLE);
         assertEquals("No results", ((TextView) nav.findViewById(R.id.tvErrorTitle)).getText().toString());
@@ -138,7 +138,8 @@ public class SearchTest extends AppTestBase {
     }
 
     @Test
-    public void filterScreensNarrowTheSearch() {
+    public void filterScreensNarrowTheSearch() throws IOException {
+        openSearch("1001");
         nav.findViewById(R.id.rlSearchFilter).performClick();
         waitFor(() -> shownFragment(nav) instanceof SearchFilterFragment);
         for (int row : new int[]{R.id.rlServiceNowFilter, R.id.rlServiceSoonFilter, R.id.rlInformationFilter, R.id.rlOKFilter}) {
@@ -146,7 +147,7 @@ public class SearchTest extends AppTestBase {
         }
         nav.findViewById(R.id.rlDoneButton).performClick();
         waitFor(() -> shownFragment(nav) instanceof SearchFragment);
-        assertEquals("Stop now", ((TextView) nav.findViewById(R.id.tvSearchFilter)).getText().toString());
+        assertEquals("Stop Now", ((TextView) nav.findViewById(R.id.tvSearchFilter)).getText().toString());
 
         nav.findViewById(R.id.rlSearchActivityFilter).performClick();
         waitFor(() -> shownFragment(nav) instanceof SearchActivityFilterFragment);
@@ -164,7 +165,8 @@ public class SearchTest extends AppTestBase {
     }
 
     @Test
-    public void aResultOpensItsEngineOrItsEngines() {
+    public void aResultOpensItsEngineOrItsEngines() throws IOException {
+        openSearch("1001");
         search("NH-101");
         waitFor(() -> shownFragment(nav) instanceof SearchResultFragment);
         ListView list = (ListView) nav.findViewById(R.id.lvPullToRefresh);

@@ -154,8 +154,10 @@ public class StatusTabsTest extends AppTestBase {
         Thread.sleep(2000); waitFor(() -> true);
         System.out.println("OK2\n" + tabRows(nav));
         for (com.google.gson.JsonObject r : api.getRequests("/equipments")) System.out.println("REQ " + r.get("index") + " " + r.get("priorityList") + " " + r.get("sortBy") + " " + r.get("sortByType"));
-        android.widget.ImageView iv = (android.widget.ImageView) lv.getChildAt(1).findViewById(R.id.ivEngineImage);
-        System.out.println("IMG " + iv.getDrawable());
+        lv.setSelection(0);
+        layout(nav);
+        Thread.sleep(3000); waitFor(() -> true); layout(nav); Thread.sleep(1000); waitFor(() -> true);
+        for (int i = 0; i < lv.getChildCount(); i++) { android.widget.ImageView iv = (android.widget.ImageView) lv.getChildAt(i).findViewById(R.id.ivEngineImage); System.out.println("IMG " + i + " " + (iv == null ? null : iv.getDrawable() + " " + iv.getWidth())); }
     }
 
     @Test

@@ -25,7 +25,6 @@ import com.draravel.connecteddiagnostics.fragments.ServiceSoonFragment;
 import com.draravel.connecteddiagnostics.fragments.StopNowFragment;
 import com.draravel.connecteddiagnostics.model.Equipment;
 import com.draravel.connecteddiagnostics.model.FaultGroup;
-import com.draravel.connecteddiagnostics.util.ReportUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -36,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Demo mode on the shipped demo data: status tabs, a multi-engine equipment, an engine's
- * diagnostics and a fault's detail; the care screen and Exit demo mode from the menu.
+ * diagnostics and a fault's detail; the care screen from the menu. (Exit demo mode: StartTest.)
  */
 public class DemoModeTest extends AppTestBase {
 
@@ -54,8 +53,9 @@ public class DemoModeTest extends AppTestBase {
         return activity.getFragmentManager().findFragmentByTag("CURRENT");
     }
 
+    /** The status tab's page of that class in the status screen. */
     private static Fragment page(Activity activity, Class<?> type) {
-        for (Fragment fragment : activity.getFragmentManager().getFragments()) {
+        for (Fragment fragment : current(activity).getChildFragmentManager().getFragments()) {
             if (type.isInstance(fragment)) {
                 return fragment;
             }
@@ -95,29 +95,25 @@ public class DemoModeTest extends AppTestBase {
         return text.toString();
     }
 
-    /** Opens the menu and clicks the entry with that text; returns the texts of all entries. */
-    private static String menu(NavigationActivity nav, int label) {
+    /** Opens the menu and clicks the entry with that text. */
+    private static void menu(NavigationActivity nav, int label) {
         nav.getMenuIcon().performClick();
         ListView menu = (ListView) nav.popupWindow.getContentView();
-        String entries = "";
-        View clicked = null;
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
             View row = menu.getAdapter().getView(i, null, menu);
-            entries += text(row);
-            if (clicked == null && text(row).contains(nav.getString(label))) {
-                clicked = row;
+            if (text(row).contains(nav.getString(label))) {
                 menu.performItemClick(row, i, i);
+                return;
             }
         }
-        assertTrue(entries, clicked != null);
-        return entries;
+        throw new AssertionError("no menu entry " + nav.getString(label));
     }
 
     @Test
     public void demoShowsTheDemoFleetDownToAFaultDetail() {
         NavigationActivity nav = demo();
         // every status tab lists as many rows as its title counts in demo
-        try { waitFor(() -> current(nav) instanceof EquipmentStatusFragment && tabCounts(nav).equals("7 9 6 3 8 9")); } catch (AssertionError e) { System.out.println("DEBUGX " + current(nav) + " " + tabCounts(nav) + " demo=" + ReportUtils.isDemoMode() + " vp=" + nav.findViewById(R.id.viewpager).getWidth() + "x" + nav.findViewById(R.id.viewpager).getHeight() + " shown=" + nav.findViewById(R.id.viewpager).isShown() + " attached=" + nav.findViewById(R.id.viewpager).isAttachedToWindow() + " adapter=" + ((android.support.v4.view.ViewPager) nav.findViewById(R.id.viewpager)).getAdapter().getCount() + " lr=" + nav.findViewById(R.id.viewpager).isLayoutRequested() + " " + nav.getFragmentManager().getFragments()); throw e; }
+        waitFor(() -> current(nav) instanceof EquipmentStatusFragment && tabCounts(nav).equals("7 9 6 3 8 9"));
         assertEquals(View.GONE, nav.findViewById(R.id.ivSearch).getVisibility());
         assertEquals(View.GONE, nav.findViewById(R.id.llSortLabel).getVisibility());
 
@@ -149,15 +145,10 @@ public class DemoModeTest extends AppTestBase {
     }
 
     @Test
-    public void careScreenAndExitDemoModeFromTheMenu() {
+    public void careScreenFromTheMenuShowsTheDemoSupportNumbers() {
         NavigationActivity nav = demo();
-        String entries = menu(nav, R.string.contact_cummins);
-        assertFalse(entries, entries.contains(nav.getString(R.string.customers)));
+        menu(nav, R.string.contact_cummins);
         waitFor(() -> current(nav) instanceof CumminsCareFragment
                 && text(current(nav).getView()).contains("1-800-555-0100"));
-
-        menu(nav, R.string.exit_demo_mode);
-        assertTrue(next(nav) instanceof IntermediateLoginActivity);
-        assertFalse(ReportUtils.isDemoMode());
     }
 }

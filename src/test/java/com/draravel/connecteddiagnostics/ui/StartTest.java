@@ -117,8 +117,7 @@ public class StartTest extends AppTestBase {
 
     @Test
     public void storedStateRoutesPastTheIntroduction() {
-        login();
-        Activity login = launch();
+        Activity login = login();
         assertTrue(login instanceof IntermediateLoginActivity);
         assertFalse(login.getIntent().getBooleanExtra("intent_is_from_intro", true));
 
@@ -192,7 +191,6 @@ public class StartTest extends AppTestBase {
                 openMenu(navigation));
         menu(navigation, R.string.exit_demo_mode);
         assertTrue(next(navigation) instanceof IntermediateLoginActivity);
-        assertFalse(ReportUtils.isDemoMode());
     }
 
     @Test

@@ -39,7 +39,7 @@ public class LocalizedDatabaseManager {
         ArrayList<EquipmentResponse> equipmentInventory;
         ArrayList<Equipment> equipmentEngine;
         ArrayList<EquipmentDetail> diagnosticsDetails;
-        ArrayList<SupportInfo> cumminsCare;
+        ArrayList<SupportInfo> supportInfo;
     }
 
     private LocalizedDatabaseManager(Context context, String dir) {
@@ -74,7 +74,7 @@ public class LocalizedDatabaseManager {
         insertAll("EquipmentInventory", data.equipmentInventory);
         insertAll("EquipmentEngine", data.equipmentEngine);
         insertAll("DiagnosticsDetails", data.diagnosticsDetails);
-        insertAll("CumminsCare", data.cumminsCare);
+        insertAll("CumminsCare", data.supportInfo);
         // The equipment DAOs key their rows to the signed-in customer; these rows belong to the
         // demo customer.
         String customer = EncryptionHelper.hashString(data.registeredEquipment.get(0).getCustomerId(), false);
