@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.draravel.connecteddiagnostics.crypto.EncryptionHelper;
 import com.draravel.connecteddiagnostics.data.base.DatabaseManager;
@@ -109,6 +112,21 @@ public abstract class AppTestBase {
         waitFor(() -> Thread.getAllStackTraces().keySet().stream()
                 .noneMatch(thread -> thread.getName().startsWith("ServiceExecutor-")));
         return responses;
+    }
+
+    /** Opens the navigation menu and taps the entry with the given title. */
+    protected static void chooseMenu(Activity navigation, int titleRes) {
+        navigation.findViewById(R.id.menu_icon).performClick();
+        ListView menu = (ListView) Shadows.shadowOf(navigation.getApplication()).getLatestPopupWindow().getContentView();
+        String title = navigation.getString(titleRes);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            View row = menu.getAdapter().getView(i, null, menu);
+            if (title.equals(((TextView) row.findViewById(R.id.tvNavItem)).getText().toString())) {
+                menu.performItemClick(row, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no menu entry " + title);
     }
 
     /** Creates and resumes the activity that the given one started last. */

@@ -33,6 +33,7 @@ import com.draravel.connecteddiagnostics.model.EquipmentDetail;
 import com.draravel.connecteddiagnostics.model.Engine;
 import com.draravel.connecteddiagnostics.model.EngineSeverity;
 import com.draravel.connecteddiagnostics.model.Equipment;
+import com.draravel.connecteddiagnostics.model.FaultDetails;
 import com.draravel.connecteddiagnostics.model.FaultGroup;
 import com.draravel.connecteddiagnostics.model.RelatedFault;
 import com.draravel.connecteddiagnostics.model.SupportCountry;
@@ -355,7 +356,7 @@ public class DiagnosticsDetailFragment extends BaseFragment implements Analytics
             tvCount.setText(ReportUtils.isNotBlank(faultParentBean.getPrimaryFaultInfo().getFaultOccurrenceCount()) ? faultParentBean.getPrimaryFaultInfo().getFaultOccurrenceCount() : "0");
             tvFaultDescription.setText(getModifiedDescription(faultParentBean.getPrimaryFaultInfo().getFaultCodeDescription()));
             String SPNtemp = mContext.getString(R.string.spn) + " " + faultParentBean.getPrimaryFaultInfo().getSpn() + "       " + mContext.getString(R.string.fmi) + " " + faultParentBean.getPrimaryFaultInfo().getFmi();
-            tvSpnNumber.setText(getSpannableText(SPNtemp) != null ? getSpannableText(SPNtemp) : SPNtemp);
+            tvSpnNumber.setText(getSpannableText(SPNtemp, faultParentBean.getPrimaryFaultInfo()) != null ? getSpannableText(SPNtemp, faultParentBean.getPrimaryFaultInfo()) : SPNtemp);
             tvFmiNumber.setVisibility(View.GONE);
 
             tvOccurrenceTime.setText(DateUtils.convertDateString(mContext,
@@ -388,11 +389,9 @@ public class DiagnosticsDetailFragment extends BaseFragment implements Analytics
                 tvCount.setText(ReportUtils.isNotBlank(relatedFaultBean.getFaultOccurrenceCount()) ? relatedFaultBean.getFaultOccurrenceCount() : "0");
                 setActiveLayout(relatedFaultBean.getActive(), tvFaultCode, tvActiveLabel);
                 tvFaultDescription.setText(getModifiedDescription(relatedFaultBean.getFaultCodeDescription()));
-                // Built from the primary fault's SPN and FMI, the same values getSpannableText
-                // measures; the text and the span lengths must come from the same fault or the
-                // spans fall out of range.
-                String SPNtemp = mContext.getString(R.string.spn) + " " + faultParentBean.getPrimaryFaultInfo().getSpn() + "       " + mContext.getString(R.string.fmi) + " " + faultParentBean.getPrimaryFaultInfo().getFmi();
-                tvSpnNumber.setText(getSpannableText(SPNtemp) != null ? getSpannableText(SPNtemp) : SPNtemp);
+                // The related fault's own SPN and FMI; getSpannableText measures the same fault.
+                String SPNtemp = mContext.getString(R.string.spn) + " " + relatedFaultBean.getSpn() + "       " + mContext.getString(R.string.fmi) + " " + relatedFaultBean.getFmi();
+                tvSpnNumber.setText(getSpannableText(SPNtemp, relatedFaultBean) != null ? getSpannableText(SPNtemp, relatedFaultBean) : SPNtemp);
                 tvFmiNumber.setVisibility(View.GONE);
 
                 tvOccurrenceTime.setText(DateUtils.convertDateString(mContext,
@@ -407,18 +406,18 @@ public class DiagnosticsDetailFragment extends BaseFragment implements Analytics
     /**
      * Colours the SPN and FMI values white inside text of the form "<spn label> <spn>  <fmi label>
      * <fmi>". Offsets assume each label plus its following space is 4 characters. Value lengths
-     * always come from the primary fault. Returns null when a span cannot be placed, and callers
-     * then fall back to the uncoloured string.
+     * come from the given fault. Returns null when a span cannot be placed, and callers then fall
+     * back to the uncoloured string.
      */
-    private Spannable getSpannableText(String SPNtemp) {
+    private Spannable getSpannableText(String SPNtemp, FaultDetails fault) {
         Spannable span = new SpannableString(SPNtemp);
         try {
             // The SPN value is assumed to start at index 4, right after the SPN label and one
             // space.
-            span.setSpan(new ForegroundColorSpan(Color.WHITE), 4, faultParentBean.getPrimaryFaultInfo().getSpn().length() + 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            span.setSpan(new ForegroundColorSpan(Color.WHITE), 4, fault.getSpn().length() + 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             // The FMI value is found by searching for the FMI label and skipping 4 characters, so
             // the label must not also occur earlier in the string.
-            span.setSpan(new ForegroundColorSpan(Color.WHITE), SPNtemp.indexOf(mContext.getString(R.string.fmi)) + 4, SPNtemp.indexOf(mContext.getString(R.string.fmi)) + 4 + faultParentBean.getPrimaryFaultInfo().getFmi().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            span.setSpan(new ForegroundColorSpan(Color.WHITE), SPNtemp.indexOf(mContext.getString(R.string.fmi)) + 4, SPNtemp.indexOf(mContext.getString(R.string.fmi)) + 4 + fault.getFmi().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             return span;
         } catch (ArrayIndexOutOfBoundsException e) {
             ReportUtils.logMessage(e.getLocalizedMessage());

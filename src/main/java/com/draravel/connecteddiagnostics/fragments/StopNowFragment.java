@@ -265,7 +265,7 @@ public class StopNowFragment extends BaseFragment {
             }
             if (response != null) {
                 EquipmentResponse equipmentResponse = (EquipmentResponse) response.getData();
-                if (response.getStatus().isSuccess()) {
+                if (response.isCached()) {
                     databaseTime = DateUtils.getCurrentMillis();
                     sentPerformanceForAnalytics("Equipment_Status_StopNow", initialTime, databaseTime, "Database_Performance", "");
                 }

@@ -1,14 +1,9 @@
 package com.draravel.connecteddiagnostics.controllers;
 
 import com.draravel.connecteddiagnostics.AppTestBase;
-import com.draravel.connecteddiagnostics.crypto.EncryptionHelper;
 import com.draravel.connecteddiagnostics.model.AutoCompleteResult;
 import com.draravel.connecteddiagnostics.model.ServiceResponse;
 import com.draravel.connecteddiagnostics.model.StatusInfo;
-import com.draravel.connecteddiagnostics.network.api.ServiceCallback;
-import com.draravel.connecteddiagnostics.network.api.ServiceExecutor;
-import com.draravel.connecteddiagnostics.network.api.ServiceRequest;
-import com.draravel.connecteddiagnostics.util.PreferenceStore;
 import com.draravel.connecteddiagnostics.util.ReportUtils;
 
 import org.junit.Test;
@@ -28,22 +23,9 @@ import static org.junit.Assert.assertTrue;
 public class SearchControllerTest extends AppTestBase {
 
     private ServiceResponse run(String method, Object... params) {
-        ServiceResponse[] result = new ServiceResponse[1];
-        ServiceExecutor.executeAsync(new ServiceRequest(RuntimeEnvironment.getApplication(), method, params,
-                new ServiceCallback() {
-                    @Override
-                    public void onSuccess(ServiceResponse response) {
-                        result[0] = response;
-                    }
-
-                    @Override
-                    public void onFailure(ServiceResponse response) {
-                        result[0] = response;
-                    }
-                }), SearchController.class);
-        waitFor(() -> result[0] != null);
-        assertTrue(method + " failed", result[0].getStatus().isSuccess());
-        return result[0];
+        List<ServiceResponse> responses = call(RuntimeEnvironment.getApplication(), SearchController.class, method, params);
+        assertTrue(method + " failed", responses.get(0).getStatus().isSuccess());
+        return responses.get(0);
     }
 
     private void search(String words, boolean fromSuggestion) {
@@ -54,9 +36,7 @@ public class SearchControllerTest extends AppTestBase {
     @Test
     public void suggestedSearchesAreCountedAndSuggestedFirst() throws Exception {
         startApi();
-        PreferenceStore.putString("sfAccessToken", EncryptionHelper.encryptForStorage("access-0001"));
-        PreferenceStore.putString("unameupdated", "org-0001");
-        PreferenceStore.putString("org-0001setOnlyOnce", EncryptionHelper.encryptForStorage("1001"));
+        useCustomer("1001");
         search("NH-101", true);
         search("NH-105", true);
         search("NH-105", true);

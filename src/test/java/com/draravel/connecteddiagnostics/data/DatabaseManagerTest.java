@@ -84,7 +84,7 @@ public class DatabaseManagerTest extends AppTestBase {
         useCustomer("1001");
         stopNowPage(false);
         useCustomer("1002");
-        assertFalse(stopNowPage(true).get(0).getStatus().isSuccess());
+        assertFalse(stopNowPage(true).get(0).isCached());
         assertTrue(rowCount(DatabaseManager.database) > 0);
 
         Application app = RuntimeEnvironment.getApplication();

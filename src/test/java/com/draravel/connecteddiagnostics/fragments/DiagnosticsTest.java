@@ -2,144 +2,263 @@ package com.draravel.connecteddiagnostics.fragments;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Parcelable;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+import android.telephony.TelephonyManager;
 import android.view.View;
-import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.draravel.connecteddiagnostics.AppTestBase;
 import com.draravel.connecteddiagnostics.R;
-import com.draravel.connecteddiagnostics.crypto.EncryptionHelper;
+import com.draravel.connecteddiagnostics.model.Engine;
 import com.draravel.connecteddiagnostics.model.Equipment;
-import com.draravel.connecteddiagnostics.util.PreferenceStore;
+import com.draravel.connecteddiagnostics.model.FaultGroup;
 
 import org.junit.Test;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+/**
+ * Multi-engine equipment, an engine's diagnostics summary, a fault's detail, the care screen and
+ * the shared report, against the web API replacement.
+ */
+@Config(shadows = PdfWriterShadow.class)
 public class DiagnosticsTest extends AppTestBase {
 
-    private static Fragment current(Activity activity) {
-        return activity.getFragmentManager().findFragmentByTag("CURRENT");
+    /** Taps the row of the given equipment in the Stop Now list of the status home. */
+    private static void openEquipment(Activity navigation, String equipmentId) {
+        ListView list = (ListView) shownFragment(navigation).getChildFragmentManager()
+                .findFragmentByTag("pager:" + R.id.viewpager + ":0").getView().findViewById(R.id.lvPullToRefresh);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 4);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof Equipment && equipmentId.equals(((Equipment) item).getEquipmentId())) {
+                tap(list, i);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + equipmentId);
     }
 
-    static void layout(Activity a) {
-        View d = a.getWindow().getDecorView();
-        d.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        d.layout(0, 0, 720, 1280);
+    private static void tap(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
-    static void click(ListView lv, int pos) {
-        lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, lv.getAdapter().getItemId(pos));
+    private static ListView summaryList(Activity navigation) {
+        return (ListView) shownFragment(navigation).getView().findViewById(R.id.lvPullToRefresh);
+    }
+
+    /** The summary's header (notices, running well, no connection) once faults or a state show. */
+    private static View summaryHeader(Activity navigation) {
+        waitFor(() -> shownFragment(navigation) instanceof DiagnosticsSummaryFragment);
+        ListView list = summaryList(navigation);
+        View header = list.getAdapter().getView(0, null, list);
+        waitFor(() -> !faultCodes(navigation).isEmpty()
+                || header.findViewById(R.id.inEquipmentRunningWell).getVisibility() == View.VISIBLE
+                || header.findViewById(R.id.inNoConnection).getVisibility() == View.VISIBLE);
+        return header;
+    }
+
+    private static List<String> faultCodes(Activity navigation) {
+        List<String> codes = new ArrayList<>();
+        ListView list = summaryList(navigation);
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof FaultGroup) {
+                codes.add(((FaultGroup) list.getAdapter().getItem(i)).getPrimaryFaultInfo().getFaultCode());
+            }
+        }
+        return codes;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Engine serial numbers of the multi-engine screen: "engine[sub-component, ...]". */
+    private static List<String> engines(ExpandableListView list) {
+        List<String> engines = new ArrayList<>();
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        for (int group = 0; adapter != null && group < adapter.getGroupCount(); group++) {
+            List<String> children = new ArrayList<>();
+            for (int child = 0; child < adapter.getChildrenCount(group); child++) {
+                children.add(((Engine) adapter.getChild(group, child)).getEngineSerialNumber());
+            }
+            engines.add(((Engine) adapter.getGroup(group)).getEngineSerialNumber() + children);
+        }
+        return engines;
+    }
+
+    private static ExpandableListView openMultiEngine(Activity navigation) {
+        openEquipment(navigation, "NH-122");
+        waitFor(() -> shownFragment(navigation) instanceof MultiEngineFragment);
+        ExpandableListView list = (ExpandableListView) shownFragment(navigation).getView().findViewById(R.id.lvPullToRefresh);
+        waitFor(() -> engines(list).equals(Arrays.asList("79104201[79104211]", "79104202[79104212]")));
+        return list;
     }
 
     @Test
-    public void share() throws Exception {
+    public void multiEngineShowsEnginesAndSubComponentsWithTheirDiagnostics() throws Exception {
         startApi();
-        PreferenceStore.putString("org-0001setAsDefault", EncryptionHelper.encryptForStorage("1001"));
-        Activity nav = signOn();
-        waitFor(() -> current(nav) instanceof EquipmentStatusFragment);
-        Fragment stop = current(nav).getChildFragmentManager().findFragmentByTag("pager:" + R.id.viewpager + ":0");
-        ListView lv = (ListView) stop.getView().findViewById(R.id.lvPullToRefresh);
-        waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 3);
-        click(lv, 0);
-        waitFor(() -> current(nav) instanceof DiagnosticsSummaryFragment);
-        ListView slv = (ListView) current(nav).getView().findViewById(R.id.lvPullToRefresh);
-        waitFor(() -> slv.getAdapter() != null && slv.getAdapter().getCount() > 2);
-        click(slv, 1);
-        waitFor(() -> current(nav) instanceof DiagnosticsDetailFragment);
-        Fragment det = current(nav);
-        android.content.pm.PackageManager pm = nav.getPackageManager();
-        for (String[] app : new String[][]{{"com.google.android.gm", "Gmail", "com.google.android.gm.ComposeActivityGmail"}, {"com.whatsapp", "WhatsApp", "com.whatsapp.ContactPicker"}, {"com.android.mms", "Messaging", "com.android.mms.ui.ComposeMessageActivity"}, {"com.example.notes", "Notes", "com.example.notes.Share"}}) {
-            android.content.pm.ResolveInfo ri = new android.content.pm.ResolveInfo();
-            ri.activityInfo = new android.content.pm.ActivityInfo();
-            ri.activityInfo.packageName = app[0];
-            ri.activityInfo.name = app[2];
-            ri.activityInfo.nonLocalizedLabel = app[1];
-            ri.activityInfo.applicationInfo = new android.content.pm.ApplicationInfo();
-            ri.activityInfo.applicationInfo.packageName = app[0];
-            org.robolectric.Shadows.shadowOf(pm).addResolveInfoForIntent(new android.content.Intent(android.content.Intent.ACTION_SEND).setType("*/*"), ri);
-        }
-        det.getView().findViewById(R.id.btnShare).performClick();
-        waitFor(() -> true);
-        android.app.Fragment dialog = nav.getFragmentManager().findFragmentByTag("");
-        System.out.println("DIALOG " + dialog);
-        android.webkit.WebView web = (android.webkit.WebView) dialog.getView().findViewById(R.id.webview);
-        System.out.println("HTML " + org.robolectric.Shadows.shadowOf(web).getLastLoadDataWithBaseURL().data.length());
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        System.out.println("CLIENT " + org.robolectric.Shadows.shadowOf(web).getWebViewClient());
-        org.robolectric.Shadows.shadowOf(web).performSuccessfulPageLoadClientCallbacks();
-        System.out.println("AFTERCB");
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(1100, java.util.concurrent.TimeUnit.MILLISECONDS);
-        waitFor(() -> true);
-        java.io.File cache = nav.getCacheDir();
-        for (String d : new String[]{"pdfs", "images"}) { java.io.File[] fs = new java.io.File(cache, d).listFiles(); if (fs != null) for (java.io.File f : fs) System.out.println("FILE " + d + "/" + f.getName() + " " + f.length()); }
-        android.content.Intent chooser = org.robolectric.Shadows.shadowOf(nav).getNextStartedActivity();
-        System.out.println("CHOOSER " + chooser);
-        if (chooser != null) {
-            System.out.println("MAIN " + chooser.getParcelableExtra(android.content.Intent.EXTRA_INTENT));
-            android.os.Parcelable[] more = chooser.getParcelableArrayExtra(android.content.Intent.EXTRA_INITIAL_INTENTS);
-            if (more != null) for (android.os.Parcelable p : more) System.out.println("MORE " + p + " " + ((android.content.Intent) p).getType());
-        }
+        Activity navigation = signOnWithCustomer("1001");
+        ExpandableListView list = openMultiEngine(navigation);
+
+        list.expandGroup(0);
+        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
+        View header = summaryHeader(navigation);
+        assertEquals(Arrays.asList("2557"), faultCodes(navigation));
+        assertEquals("79104211", text(header, R.id.tvESNExpand));
+
+        navigation.onBackPressed();
+        waitFor(() -> shownFragment(navigation) instanceof MultiEngineFragment);
+        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(1)), 1);
+        header = summaryHeader(navigation);
+        assertEquals(View.VISIBLE, header.findViewById(R.id.inEquipmentRunningWell).getVisibility());
+        assertTrue(faultCodes(navigation).isEmpty());
     }
 
     @Test
-    public void explore() throws Exception {
-        System.out.println("T0 " + System.currentTimeMillis());
+    public void summaryShowsShutdownAndDerateNoticesOrNoConnection() throws Exception {
         startApi();
-        PreferenceStore.putString("org-0001setAsDefault", EncryptionHelper.encryptForStorage("1001"));
-        final Thread main = Thread.currentThread();
-        Thread dumper = new Thread(() -> { try { for (int k = 0; k < 4; k++) { Thread.sleep(4000); StringBuilder b = new StringBuilder("STACK\n"); for (StackTraceElement e : main.getStackTrace()) b.append("  ").append(e).append("\n"); System.out.println(b); } } catch (InterruptedException e) {} });
-        dumper.setDaemon(true); dumper.start();
-        Activity nav = signOn();
-        System.out.println("TS " + System.currentTimeMillis());
-        waitFor(() -> current(nav) instanceof EquipmentStatusFragment);
-        System.out.println("T1 " + System.currentTimeMillis());
-        Fragment stop = nav.getFragmentManager().findFragmentByTag("pager:" + R.id.viewpager + ":0");
-        waitFor(() -> stop.getView() != null);
-        System.out.println("T2 " + System.currentTimeMillis());
-        ListView lv = (ListView) stop.getView().findViewById(R.id.lvPullToRefresh);
-        waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 3);
-        System.out.println("T3 " + System.currentTimeMillis());
-        Thread.sleep(500); waitFor(() -> true);
-        System.out.println("T4 " + System.currentTimeMillis());
-        int multi = -1;
-        for (int i = 0; i < lv.getAdapter().getCount(); i++) if (lv.getAdapter().getItem(i) instanceof Equipment && "NH-122".equals(((Equipment) lv.getAdapter().getItem(i)).getEquipmentId())) multi = i;
-        click(lv, multi);
-        waitFor(() -> current(nav) instanceof MultiEngineFragment);
-        System.out.println("T5 " + System.currentTimeMillis());
-        MultiEngineFragment me = (MultiEngineFragment) current(nav);
-        ExpandableListView elv = (ExpandableListView) me.getView().findViewById(R.id.lvPullToRefresh);
-        waitFor(() -> elv.getExpandableListAdapter() != null && elv.getExpandableListAdapter().getGroupCount() == 2);
-        System.out.println("T6 " + System.currentTimeMillis());
-        Thread.sleep(1000); waitFor(() -> true);
-        System.out.println("T7 " + System.currentTimeMillis());
-        layout(nav);
-        System.out.println(StatusTabsTest.dump(me.getView(), "ME "));
-        for (int i = 0; i < elv.getCount(); i++) System.out.println("ROW " + i + " " + elv.getItemAtPosition(i));
-        // tap first engine group
-        elv.performItemClick(null, 1, 0);
-        waitFor(() -> current(nav) instanceof DiagnosticsSummaryFragment);
-        System.out.println("T8 " + System.currentTimeMillis());
-        DiagnosticsSummaryFragment sum = (DiagnosticsSummaryFragment) current(nav);
-        ListView slv = (ListView) sum.getView().findViewById(R.id.lvPullToRefresh);
-        waitFor(() -> slv.getAdapter() != null && slv.getAdapter().getCount() > 2);
-        System.out.println("T9 " + System.currentTimeMillis());
-        Thread.sleep(1000); waitFor(() -> true);
-        System.out.println("T10 " + System.currentTimeMillis());
-        layout(nav);
-        System.out.println(StatusTabsTest.dump(sum.getView(), "SUM "));
-        System.out.println(StatusTabsTest.dump(nav.findViewById(R.id.rlErrorLayout), "ERR "));
-        for (int i = 0; i < slv.getAdapter().getCount(); i++) System.out.println("SROW " + i + " " + slv.getAdapter().getItem(i));
-        click(slv, 1);
-        waitFor(() -> current(nav) instanceof DiagnosticsDetailFragment);
-        System.out.println("T11 " + System.currentTimeMillis());
-        Fragment det = current(nav);
-        Thread.sleep(1000); waitFor(() -> true);
-        System.out.println("T12 " + System.currentTimeMillis());
-        layout(nav);
-        System.out.println(StatusTabsTest.dump(det.getView(), "DET "));
+        Activity navigation = signOnWithCustomer("1001");
+        openEquipment(navigation, "NH-101");
+        View header = summaryHeader(navigation);
+        assertEquals(View.VISIBLE, header.findViewById(R.id.rlDerateNotice).getVisibility());
+        assertEquals("Shutdown notice", text(header, R.id.tvDerateTitle));
+        assertEquals(Arrays.asList("111"), faultCodes(navigation));
+
+        navigation.onBackPressed();
+        waitFor(() -> shownFragment(navigation) instanceof EquipmentStatusFragment);
+        openEquipment(navigation, "NH-102");
+        header = summaryHeader(navigation);
+        assertEquals("Reduced power notice", text(header, R.id.tvDerateTitle));
+        assertEquals(2, faultCodes(navigation).size());
+
+        navigation.onBackPressed();
+        waitFor(() -> shownFragment(navigation) instanceof EquipmentStatusFragment);
+        api.stop();
+        openEquipment(navigation, "NH-103");
+        header = summaryHeader(navigation);
+        assertEquals(View.VISIBLE, header.findViewById(R.id.inNoConnection).getVisibility());
+        assertEquals(View.GONE, header.findViewById(R.id.rlDerateNotice).getVisibility());
     }
+
+    @Test
+    public void faultDetailShowsFaultsCausesLocationsAndContact() throws Exception {
+        startApi();
+        Activity navigation = signOnWithCustomer("1001");
+        openEquipment(navigation, "NH-102");
+        summaryHeader(navigation);
+        tap(summaryList(navigation), 1);
+        waitFor(() -> shownFragment(navigation) instanceof DiagnosticsDetailFragment);
+        View detail = shownFragment(navigation).getView();
+
+        View primary = detail.findViewById(R.id.llPrimaryFaultChild);
+        assertEquals("151", text(primary, R.id.tvFaultCode));
+        assertEquals("Active", text(primary, R.id.tvActiveLabel));
+        assertEquals("SPN 110       FMI 0", text(primary, R.id.tvSPNNumber));
+        View related = detail.findViewById(R.id.llRelatedFaultsChild);
+        assertEquals("3714", text(related, R.id.tvFaultCode));
+        assertEquals("SPN 3610       FMI 2", text(related, R.id.tvSPNNumber));
+        View causes = detail.findViewById(R.id.llSuggestedRootCausesChild);
+        assertEquals(2, ((android.view.ViewGroup) causes).getChildCount());
+        assertEquals("Low coolant level", text(causes, R.id.tvSuggestedRootCause));
+        assertEquals("Reduced power notice", text(detail, R.id.tvDerateTitle));
+
+        detail.findViewById(R.id.rlLocations).performClick();
+        Intent locator = Shadows.shadowOf(navigation).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, locator.getAction());
+        assertEquals("https://locator.example/service-locations", locator.getDataString());
+
+        detail.findViewById(R.id.rlContactCummins).performClick();
+        waitFor(() -> shownFragment(navigation) instanceof CumminsCareFragment
+                && "1-800-555-0100".equals(text(navigation.findViewById(R.id.llTollFree), R.id.tvTollFreeNumber)));
+        ActionBar bar = ((AppCompatActivity) navigation).getSupportActionBar();
+        assertTrue((bar.getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
+        Shadows.shadowOf((TelephonyManager) navigation.getSystemService(android.content.Context.TELEPHONY_SERVICE))
+                .setSimState(TelephonyManager.SIM_STATE_READY);
+        navigation.findViewById(R.id.llDirectDial).performClick();
+        Intent dial = Shadows.shadowOf(navigation).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("+13125550100", dial.getData().getSchemeSpecificPart());
+    }
+
+    @Test
+    public void shareWritesTheReportAndOffersTheListedApps() throws Exception {
+        startApi();
+        Activity navigation = signOnWithCustomer("1001");
+        openEquipment(navigation, "NH-101");
+        summaryHeader(navigation);
+        tap(summaryList(navigation), 1);
+        waitFor(() -> shownFragment(navigation) instanceof DiagnosticsDetailFragment);
+        for (String[] app : new String[][]{{"com.google.android.gm", "Gmail", "com.google.android.gm.ComposeActivityGmail"},
+                {"com.whatsapp", "WhatsApp", "com.whatsapp.ContactPicker"},
+                {"com.android.mms", "Messaging", "com.android.mms.ui.ComposeMessageActivity"},
+                {"com.example.notes", "Notes", "com.example.notes.Share"}}) {
+            ResolveInfo info = new ResolveInfo();
+            info.activityInfo = new ActivityInfo();
+            info.activityInfo.packageName = app[0];
+            info.activityInfo.name = app[2];
+            info.activityInfo.nonLocalizedLabel = app[1];
+            info.activityInfo.applicationInfo = new ApplicationInfo();
+            info.activityInfo.applicationInfo.packageName = app[0];
+            Shadows.shadowOf(navigation.getPackageManager()).addResolveInfoForIntent(
+                    new Intent(Intent.ACTION_SEND).setType("*/*"), info);
+        }
+
+        shownFragment(navigation).getView().findViewById(R.id.btnShare).performClick();
+        waitFor(() -> navigation.getFragmentManager().findFragmentByTag("") instanceof WebViewFragment);
+        Fragment share = navigation.getFragmentManager().findFragmentByTag("");
+        WebView web = (WebView) share.getView().findViewById(R.id.webview);
+        assertTrue(Shadows.shadowOf(web).getLastLoadDataWithBaseURL().data.contains("NH-101"));
+        // The host's web view renders no HTML: it is given the size a rendered report would have,
+        // then told the page has finished.
+        web.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        web.layout(0, 0, 720, 1000);
+        Shadows.shadowOf(web).getWebViewClient().onPageFinished(web, "about:blank");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        String name = "Stop Now, Northern Haulage, Equipment ID-NH-101, ESN-70004101";
+        File pdf = new File(navigation.getCacheDir(), "pdfs/" + name + ".pdf");
+        assertTrue(new String(Files.readAllBytes(pdf.toPath()), "US-ASCII").startsWith("%PDF"));
+        assertTrue(new File(navigation.getCacheDir(), "images/" + name + ".png").length() > 0);
+
+        Intent chooser = Shadows.shadowOf(navigation).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        List<String> offered = new ArrayList<>();
+        Intent first = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        offered.add(first.getPackage() + " " + first.getType());
+        for (Parcelable more : chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)) {
+            offered.add(((Intent) more).getPackage() + " " + ((Intent) more).getType());
+        }
+        assertEquals(Arrays.asList("com.google.android.gm application/pdf", "com.whatsapp application/pdf",
+                "com.android.mms image/*"), offered);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, navigation.getRequestedOrientation());
+
+        // Whatever the chooser returns closes the share screen and frees the orientation.
+        Shadows.shadowOf(navigation).receiveResult(chooser, Activity.RESULT_CANCELED, null);
+        waitFor(() -> navigation.getFragmentManager().findFragmentByTag("") == null);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, navigation.getRequestedOrientation());
+    }
+
 }

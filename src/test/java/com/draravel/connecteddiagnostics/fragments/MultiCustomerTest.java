@@ -1,62 +1,144 @@
 package com.draravel.connecteddiagnostics.fragments;
 
 import android.app.Activity;
-import android.app.Fragment;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.draravel.connecteddiagnostics.AppTestBase;
 import com.draravel.connecteddiagnostics.R;
 import com.draravel.connecteddiagnostics.constants.DatabaseRequestFactory;
+import com.draravel.connecteddiagnostics.crypto.EncryptionHelper;
 import com.draravel.connecteddiagnostics.data.base.DatabaseManager;
 import com.draravel.connecteddiagnostics.model.Customer;
 import com.draravel.connecteddiagnostics.model.CustomerList;
+import com.draravel.connecteddiagnostics.ui.IntermediateLoginActivity;
+import com.draravel.connecteddiagnostics.ui.LoadingActivity;
 import com.draravel.connecteddiagnostics.util.PreferenceStore;
+import com.draravel.connecteddiagnostics.util.ReportUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+/**
+ * Sign on and the customer picker, against the web API replacement.
+ */
 public class MultiCustomerTest extends AppTestBase {
 
-    private static Fragment current(Activity activity) {
-        return activity.getFragmentManager().findFragmentByTag("CURRENT");
+    private static ListView pickerList(Activity navigation) {
+        return ((MultiCustomerFragment) shownFragment(navigation)).mPullToRefreshListView;
     }
 
-    private static Customer customer(String sk, String name) {
-        Customer c = new Customer();
-        c.setCustomerSk(sk);
-        c.setCustomerName(name);
-        return c;
+    private static List<String> names(Activity navigation) {
+        List<String> names = new ArrayList<>();
+        ListAdapter adapter = pickerList(navigation).getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) instanceof Customer) {
+                names.add(((Customer) adapter.getItem(i)).getCustomerName());
+            }
+        }
+        return names;
+    }
+
+    /** Ticks the check box of the row at the position and returns the name the row shows. */
+    private static String tick(Activity navigation, int position) {
+        ListView list = pickerList(navigation);
+        View row = list.getAdapter().getView(position, null, list);
+        row.findViewById(R.id.checkBox).performClick();
+        return ((TextView) row.findViewById(R.id.tvCustomer)).getText().toString();
+    }
+
+    private static String stored(String key) {
+        return EncryptionHelper.decryptForStorage(PreferenceStore.getStringOrEmpty("org-0001" + key));
     }
 
     @Test
-    public void staleCache() throws Exception {
+    public void signOnListsCustomersToSearchAndPickOnce() throws Exception {
+        startApi();
+        IntermediateLoginActivity login = Robolectric.buildActivity(IntermediateLoginActivity.class).setup().get();
+        login.findViewById(R.id.btnSignOn).performClick();
+        LoadingActivity loading = next(login);
+        Activity navigation = next(loading);
+        waitFor(() -> shownFragment(navigation) instanceof MultiCustomerFragment
+                && names(navigation).equals(Arrays.asList("Northern Haulage", "Riverside Transit")));
+
+        navigation.findViewById(R.id.btnSearch).performClick();
+        ((TextView) navigation.findViewById(R.id.searchBar)).setText("river");
+        waitFor(() -> names(navigation).equals(Arrays.asList("Riverside Transit")));
+        ((TextView) navigation.findViewById(R.id.searchBar)).setText("quarry");
+        waitFor(() -> pickerList(navigation).getHeaderViewsCount() == 1);
+        assertEquals("No results found\n", ((TextView) navigation.findViewById(R.id.tv_no_status_header)).getText().toString());
+        ((TextView) navigation.findViewById(R.id.searchBar)).setText("river");
+        waitFor(() -> names(navigation).equals(Arrays.asList("Riverside Transit")));
+
+        assertEquals("Riverside Transit", tick(navigation, 0));
+        navigation.findViewById(R.id.btnOnlyOnce).performClick();
+        waitFor(() -> shownFragment(navigation) instanceof EquipmentStatusFragment);
+        assertEquals("Riverside Transit", ((TextView) navigation.findViewById(R.id.tvCustomerName)).getText().toString());
+        assertEquals("1002", stored("setOnlyOnce"));
+        assertEquals("", PreferenceStore.getStringOrEmpty("org-0001setAsDefault"));
+    }
+
+    @Test
+    public void defaultAndSingleCustomerAreChosenWithoutAsking() throws Exception {
+        startApi();
+        Activity navigation = signOn();
+        waitFor(() -> shownFragment(navigation) instanceof MultiCustomerFragment && names(navigation).size() == 2);
+        assertEquals("Riverside Transit", tick(navigation, 1));
+        navigation.findViewById(R.id.btnSetAsDefault).performClick();
+        waitFor(() -> shownFragment(navigation) instanceof EquipmentStatusFragment);
+        assertEquals("1002", stored("setAsDefault"));
+
+        // The next session (logout clears the session) opens on the default without the picker.
+        ReportUtils.clearSessionPrefs();
+        Activity again = signOn();
+        waitFor(() -> shownFragment(again) instanceof EquipmentStatusFragment);
+        assertEquals("Riverside Transit", PreferenceStore.getStringOrEmpty("customerNameupdatted"));
+
+        // A user whose customer list holds one customer gets it without the picker.
+        ReportUtils.clearSessionPrefs();
+        PreferenceStore.putString("org-0001setAsDefault", "");
+        PreferenceStore.putString("customerSK_String", EncryptionHelper.encryptForStorage("1001"));
+        Activity single = signOn();
+        waitFor(() -> shownFragment(single) instanceof EquipmentStatusFragment);
+        assertEquals("Northern Haulage", PreferenceStore.getStringOrEmpty("customerNameupdatted"));
+    }
+
+    @Test
+    public void tickedRowIsTheCustomerStoredAfterTheListChanged() throws Exception {
+        // An earlier sign-on cached the customers in another order; the service answers with the
+        // current list after the cached one is shown.
         startApi();
         PreferenceStore.putString("unameupdated", "org-0001");
-        CustomerList old = new CustomerList();
-        ArrayList<Customer> list = new ArrayList<>();
-        list.add(customer("1002", "Riverside Transit"));
-        list.add(customer("1001", "Northern Haulage"));
-        old.setCustomerList(list);
-        DatabaseManager.execute(DatabaseRequestFactory.createRequest("Customers", "insert", old, null, null, null));
-        Activity nav = signOn();
-        waitFor(() -> current(nav) instanceof MultiCustomerFragment);
-        MultiCustomerFragment picker = (MultiCustomerFragment) current(nav);
-        Thread.sleep(2000); waitFor(() -> true);
-        ListView lv = picker.mPullToRefreshListView;
-        StringBuilder b = new StringBuilder("ROWS");
-        for (int i = 0; i < lv.getAdapter().getCount(); i++) if (lv.getAdapter().getItem(i) instanceof Customer) b.append(" ").append(((Customer) lv.getAdapter().getItem(i)).getCustomerName());
-        System.out.println(b);
-        View row = lv.getAdapter().getView(0, null, lv);
-        String shown = ((TextView) row.findViewById(R.id.tvCustomer)).getText().toString();
-        row.findViewById(R.id.checkBox).performClick();
-        picker.getView().findViewById(R.id.btnOnlyOnce).performClick();
-        waitFor(() -> current(nav) instanceof EquipmentStatusFragment);
-        System.out.println("CHECKED " + shown + " STORED " + PreferenceStore.getStringOrEmpty("customerNameupdatted"));
+        CustomerList cached = new CustomerList();
+        cached.setCustomerList(new ArrayList<>(Arrays.asList(customer("1002", "Riverside Transit"),
+                customer("1001", "Northern Haulage"))));
+        DatabaseManager.execute(DatabaseRequestFactory.createRequest("Customers", "insert", cached, null, null, null));
+        Activity navigation = signOn();
+        waitFor(() -> shownFragment(navigation) instanceof MultiCustomerFragment
+                && names(navigation).equals(Arrays.asList("Northern Haulage", "Riverside Transit")));
+        Thread.sleep(300);
+        waitFor(() -> true);
+
+        String ticked = tick(navigation, 1);
+        navigation.findViewById(R.id.btnOnlyOnce).performClick();
+        waitFor(() -> shownFragment(navigation) instanceof EquipmentStatusFragment);
+        assertEquals(ticked, PreferenceStore.getStringOrEmpty("customerNameupdatted"));
+        assertTrue(stored("setOnlyOnce").equals("1002"));
+    }
+
+    private static Customer customer(String sk, String name) {
+        Customer customer = new Customer();
+        customer.setCustomerSk(sk);
+        customer.setCustomerName(name);
+        return customer;
     }
 }

@@ -3,6 +3,7 @@ package com.draravel.connecteddiagnostics.fragments;
 import android.app.Activity;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
+import android.widget.ListView;
 
 import com.draravel.connecteddiagnostics.AppTestBase;
 import com.draravel.connecteddiagnostics.R;
@@ -62,6 +63,6 @@ public class SearchTabTest extends AppTestBase {
         waitFor(() -> box.getAdapter().getCount() > 0);
         box.getOnItemClickListener().onItemClick(null, null, 0, 0);
         waitFor(() -> shownFragment(nav) instanceof SearchResultFragment);
-        assertEquals(1, ((android.widget.ListView) nav.findViewById(R.id.lvPullToRefresh)).getCount() - 1);
+        assertEquals(1, ((ListView) nav.findViewById(R.id.lvPullToRefresh)).getCount() - 1);
     }
 }

@@ -1,9 +1,9 @@
 package com.draravel.connecteddiagnostics.fragments;
 
 import android.app.Activity;
-import android.app.Fragment;
-import android.widget.AutoCompleteTextView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -18,6 +18,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -44,7 +45,7 @@ public class SearchTest extends AppTestBase {
 
     private String headerText() {
         StringBuilder text = new StringBuilder();
-        android.view.ViewGroup header = (android.view.ViewGroup) nav.findViewById(R.id.llSearchHeader);
+        ViewGroup header = (ViewGroup) nav.findViewById(R.id.llSearchHeader);
         for (int i = 0; i < header.getChildCount(); i++) {
             text.append(((TextView) header.getChildAt(i).findViewById(R.id.tvTitle)).getText()).append('|')
                     .append(((TextView) header.getChildAt(i).findViewById(R.id.tvDescription)).getText()).append(';');
@@ -54,7 +55,7 @@ public class SearchTest extends AppTestBase {
 
     /** The equipment requests that searched the given words. */
     private List<JsonObject> searches(String words) {
-        List<JsonObject> found = new java.util.ArrayList<>();
+        List<JsonObject> found = new ArrayList<>();
         for (JsonObject request : api.getRequests("/equipments")) {
             if (request.has("esnSearchWord") && words.equals(request.get("esnSearchWord").getAsString())) {
                 found.add(request);
@@ -63,19 +64,9 @@ public class SearchTest extends AppTestBase {
         return found;
     }
 
-    @Test
-    public void searchShowsCountResultsAndTheNextPage() throws IOException {
-        openSearch("1002");
-        search("RT-F");
-        waitFor(() -> shownFragment(nav) instanceof SearchResultFragment);
-        assertTrue(headerText(), headerText().contains("32 results found"));
-        MPullToRefreshListView list = (MPullToRefreshListView) nav.findViewById(R.id.lvPullToRefresh);
-        ListAdapter results = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-        assertEquals(30, results.getCount());
-
-        list.onScroll(list, 0, list.getCount(), list.getCount());
-        waitFor(() -> results.getCount() == 32);
-        assertEquals("2", searches("RT-F").get(1).get("index").getAsString());
+    private void search(String text) {
+        searchBox().setText(text);
+        nav.findViewById(R.id.rlSearchButton).performClick();
     }
 
     /** Types the text letter by letter and waits for the suggestions of its first three letters. */
@@ -103,10 +94,27 @@ public class SearchTest extends AppTestBase {
     }
 
     @Test
+    public void searchShowsCountResultsAndTheNextPage() throws IOException {
+        openSearch("1002");
+        search("RT-F");
+        waitFor(() -> shownFragment(nav) instanceof SearchResultFragment);
+        assertTrue(headerText(), headerText().contains("32 results found"));
+        MPullToRefreshListView list = (MPullToRefreshListView) nav.findViewById(R.id.lvPullToRefresh);
+        ListAdapter results = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        assertEquals(30, results.getCount());
+
+        list.onScroll(list, 0, list.getCount(), list.getCount());
+        waitFor(() -> results.getCount() == 32);
+        assertEquals("2", searches("RT-F").get(1).get("index").getAsString());
+    }
+
+    @Test
     public void suggestionsFromTheThirdLetterPutRecentSearchesFirst() throws IOException {
         openSearch("1001");
         ListAdapter suggestions = suggest("NH-");
-        assertEquals(1, api.getRequests("/equipment/engines/autocomplete").size());
+        List<JsonObject> asked = api.getRequests("/equipment/engines/autocomplete");
+        assertEquals(1, asked.size());
+        assertEquals("NH-", asked.get(0).get("searchWord").getAsString());
         assertEquals(24, suggestions.getCount());
 
         choose(suggestions, "NH-105");
@@ -121,11 +129,6 @@ public class SearchTest extends AppTestBase {
         StatusInfo first = (StatusInfo) suggestions.getItem(0);
         assertEquals("NH-105", first.getCode());
         assertTrue(first.getEnabled());
-    }
-
-    private void search(String text) {
-        searchBox().setText(text);
-        nav.findViewById(R.id.rlSearchButton).performClick();
     }
 
     @Test

@@ -2,185 +2,226 @@ package com.draravel.connecteddiagnostics.fragments;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.draravel.connecteddiagnostics.AppTestBase;
 import com.draravel.connecteddiagnostics.R;
-import com.draravel.connecteddiagnostics.crypto.EncryptionHelper;
 import com.draravel.connecteddiagnostics.model.Equipment;
 import com.draravel.connecteddiagnostics.util.PreferenceStore;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Shadows;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+/**
+ * The equipment status home and its six tab lists, signed on against the web API replacement.
+ */
 public class StatusTabsTest extends AppTestBase {
 
-    private static Fragment current(Activity activity) {
-        return activity.getFragmentManager().findFragmentByTag("CURRENT");
+    private static ListView list(Activity navigation, int tab) {
+        Fragment page = shownFragment(navigation).getChildFragmentManager()
+                .findFragmentByTag("pager:" + R.id.viewpager + ":" + tab);
+        return (ListView) page.getView().findViewById(R.id.lvPullToRefresh);
     }
 
-    static String dump(View v, String indent) {
-        StringBuilder b = new StringBuilder();
-        b.append(indent).append(v.getClass().getSimpleName()).append(" vis=").append(v.getVisibility());
-        if (v.getId() > 0) try { b.append(" id=").append(v.getResources().getResourceEntryName(v.getId())); } catch (Exception e) {}
-        if (v instanceof TextView) b.append(" text='").append(((TextView) v).getText()).append("'");
-        b.append("\n");
-        if (v instanceof ViewGroup && !(v instanceof ListView)) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(dump(((ViewGroup) v).getChildAt(i), indent + "  "));
-        return b.toString();
-    }
-
-    static void menu(Activity nav, String title) {
-        nav.findViewById(R.id.menu_icon).performClick();
-        android.widget.PopupWindow popup = org.robolectric.Shadows.shadowOf((android.app.Application) org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView list = (ListView) popup.getContentView();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (((com.draravel.connecteddiagnostics.model.MenuItem2) list.getAdapter().getItem(i)).getTitle().equals(title)) {
-                list.performItemClick(row, i, i);
-                return;
+    /** The equipment ids a list shows, in order. */
+    private static List<String> rows(ListView list) {
+        List<String> ids = new ArrayList<>();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) instanceof Equipment) {
+                ids.add(((Equipment) adapter.getItem(i)).getEquipmentId());
             }
         }
-        throw new AssertionError("no menu row " + title);
+        return ids;
     }
 
-    static String tabRows(Activity nav) {
-        StringBuilder b = new StringBuilder();
-        Fragment cur = nav.getFragmentManager().findFragmentByTag("CURRENT");
-        if (!(cur instanceof EquipmentStatusFragment)) return "not home";
-        for (Fragment f : cur.getChildFragmentManager().getFragments()) {
-            if (f.getTag() == null || !f.getTag().startsWith("pager")) continue;
-            b.append("TAB ").append(f.getClass().getSimpleName()).append(" added=").append(f.isAdded()).append(" view=").append(f.getView() != null && f.getView().getParent() != null);
-            if (f.getView() == null) { b.append("\n"); continue; }
-            ListView lv = (ListView) f.getView().findViewById(R.id.lvPullToRefresh);
-            b.append(" adapter=").append(lv.getAdapter() != null).append(":");
-            if (lv.getAdapter() != null) for (int i = 0; i < lv.getAdapter().getCount(); i++) { Object o = lv.getAdapter().getItem(i); if (o instanceof Equipment) b.append(" ").append(((Equipment) o).getEquipmentId()); }
-            b.append("\n");
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static List<String> tabTexts(Activity navigation) {
+        ViewGroup strip = (ViewGroup) ((ViewGroup) navigation.findViewById(R.id.sliding_tabs)).getChildAt(0);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            texts.add(((TextView) strip.getChildAt(i).findViewById(R.id.tvTabText)).getText().toString());
         }
-        return b.toString();
+        return texts;
+    }
+
+    private static void tapTab(Activity navigation, int tab) {
+        ((ViewGroup) ((ViewGroup) navigation.findViewById(R.id.sliding_tabs)).getChildAt(0)).getChildAt(tab).performClick();
+    }
+
+    private static void layOut(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 1280);
+    }
+
+    private JsonObject lastEquipmentsRequest() {
+        List<JsonObject> requests = api.getRequests("/equipments");
+        return requests.get(requests.size() - 1);
     }
 
     @Test
-    public void reopen() throws Exception {
+    public void homeShowsCountsHelpAndEachTabList() throws Exception {
         startApi();
-        PreferenceStore.putString("org-0001setAsDefault", EncryptionHelper.encryptForStorage("1001"));
-        Activity nav = signOn();
-        waitFor(() -> current(nav) instanceof EquipmentStatusFragment);
-        Thread.sleep(1500); waitFor(() -> true);
-        System.out.println("FIRST\n" + tabRows(nav));
-        menu(nav, nav.getString(R.string.contact_cummins));
-        waitFor(() -> current(nav) instanceof CumminsCareFragment);
-        Thread.sleep(1500); waitFor(() -> true);
-        System.out.println("CARE " + dump(current(nav).getView(), ""));
-        menu(nav, nav.getString(R.string.diagnostics));
-        waitFor(() -> current(nav) instanceof EquipmentStatusFragment);
-        Thread.sleep(1500); waitFor(() -> true);
-        System.out.println("SECOND\n" + tabRows(nav));
-        EquipmentStatusFragment home = (EquipmentStatusFragment) current(nav);
-        android.support.v4.view.ViewPager vp = (android.support.v4.view.ViewPager) home.getView().findViewById(R.id.viewpager);
-        System.out.println("VPCHILDREN " + vp.getChildCount());
-        vp.setCurrentItem(2);
-        Thread.sleep(1500); waitFor(() -> true);
-        System.out.println("AFTERSWITCH\n" + tabRows(nav));
-        Fragment soon = home.getChildFragmentManager().findFragmentByTag("pager:" + R.id.viewpager + ":2");
-        ListView lv = (ListView) soon.getView().findViewById(R.id.lvPullToRefresh);
-        lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
-        waitFor(() -> current(nav) instanceof DiagnosticsSummaryFragment);
-        Thread.sleep(1500); waitFor(() -> true);
-        nav.onBackPressed();
-        waitFor(() -> current(nav) instanceof EquipmentStatusFragment);
-        Thread.sleep(1500); waitFor(() -> true);
-        System.out.println("BACK " + (current(nav) == home) + " VPCHILDREN " + vp.getChildCount() + "\n" + tabRows(nav));
+        Activity navigation = signOnWithCustomer("1001");
+        waitFor(() -> tabTexts(navigation).equals(Arrays.asList("4", "3", "5", "3", "5", "3")));
+        assertEquals("23 registered", text(navigation, R.id.tvEquipmentCount));
+        assertEquals("Northern Haulage", text(navigation, R.id.tvCustomerName));
+
+        assertEquals("Stop Now", text(navigation, R.id.tvStatus));
+        navigation.findViewById(R.id.tvStatus).performClick();
+        assertEquals(View.VISIBLE, navigation.findViewById(R.id.tvStatusDefinition).getVisibility());
+        assertEquals(navigation.getString(R.string.stop_now_definition), text(navigation, R.id.tvStatusDefinition));
+        navigation.findViewById(R.id.tvStatus).performClick();
+        assertEquals(View.GONE, navigation.findViewById(R.id.tvStatusDefinition).getVisibility());
+
+        List<List<String>> expected = Arrays.asList(
+                Arrays.asList("NH-101", "NH-122", "NH-102", "NH-103"),
+                Arrays.asList("NH-104", "NH-105", "NH-106"),
+                Arrays.asList("NH-107", "NH-123", "NH-108", "NH-109", "NH-118"),
+                Arrays.asList("NH-110", "NH-124", "NH-111"),
+                Arrays.asList("NH-112", "NH-113", "NH-114", "NH-115", "NH-116"),
+                Arrays.asList("NH-119", "NH-120", "NH-121"));
+        for (int tab = 0; tab < 6; tab++) {
+            int shown = tab;
+            waitFor(() -> rows(list(navigation, shown)).equals(expected.get(shown)));
+        }
+
+        // Empty caches on the first load raise no error: the server answered.
+        assertEquals(View.GONE, navigation.findViewById(R.id.rlErrorLayout).getVisibility());
+
+        tapTab(navigation, 5);
+        waitFor(() -> rows(list(navigation, 5)).equals(expected.get(5)));
+        assertEquals("Inactive", text(navigation, R.id.tvStatus));
+        assertEquals("Equipment that has sent no data in the last 3 weeks.", text(navigation, R.id.tvStatusDefinition));
+        assertEquals(5, PreferenceStore.getInt("view_pager_selection"));
+        ListView inactive = list(navigation, 5);
+        View neverHeard = inactive.getAdapter().getView(2, null, inactive);
+        assertEquals("Never connected", ((TextView) neverHeard.findViewById(R.id.tvTimeNeverConnected)).getText().toString());
     }
 
     @Test
-    public void offlineMulti() throws Exception {
+    public void eachSortOrderReachesTheRequestAndTheList() throws Exception {
         startApi();
-        PreferenceStore.putString("org-0001setAsDefault", EncryptionHelper.encryptForStorage("1001"));
-        Activity nav = signOn();
-        waitFor(() -> current(nav) instanceof EquipmentStatusFragment);
-        Thread.sleep(1500); waitFor(() -> true);
-        System.out.println(dump(nav.findViewById(R.id.rlErrorLayout), "ERR1 "));
+        Activity navigation = signOnWithCustomer("1001");
+        waitFor(() -> rows(list(navigation, 0)).equals(Arrays.asList("NH-101", "NH-122", "NH-102", "NH-103")));
+        Object[][] orders = {
+                {R.id.ll_vin_z_a, "VIN", "DESC", R.string.vin_z_a, Arrays.asList("NH-122", "NH-103", "NH-102", "NH-101")},
+                {R.id.ll_equipment_id_a_z, "EQUIPMENTID", "ASC", R.string.equipment_id_a_z, Arrays.asList("NH-101", "NH-102", "NH-103", "NH-122")},
+                {R.id.ll_oldest_status, "EQUIP_FAULT_OCCURRENCE_TIME", "ASC", R.string.oldest_status_first, Arrays.asList("NH-103", "NH-102", "NH-122", "NH-101")},
+                {R.id.ll_vin_a_z, "VIN", "ASC", R.string.vin_a_z, Arrays.asList("NH-101", "NH-102", "NH-103", "NH-122")},
+                {R.id.ll_equipment_id_z_a, "EQUIPMENTID", "DESC", R.string.equipment_id_z_a, Arrays.asList("NH-122", "NH-103", "NH-102", "NH-101")},
+                {R.id.ll_newest_status, "EQUIP_FAULT_OCCURRENCE_TIME", "DESC", R.string.newest_status_first, Arrays.asList("NH-101", "NH-122", "NH-102", "NH-103")}};
+        for (Object[] order : orders) {
+            navigation.findViewById(R.id.llSortLabel).performClick();
+            View popup = Shadows.shadowOf(navigation.getApplication()).getLatestPopupWindow().getContentView();
+            popup.findViewById((Integer) order[0]).performClick();
+            waitFor(() -> rows(list(navigation, 0)).equals(order[4]));
+            JsonObject request = lastEquipmentsRequest();
+            assertEquals(order[1], request.get("sortBy").getAsString());
+            assertEquals(order[2], request.get("sortByType").getAsString());
+            assertEquals("[\"1\"]", request.get("priorityList").toString());
+            assertEquals(navigation.getString((Integer) order[3]), text(navigation, R.id.tvSortLabel));
+        }
+    }
+
+    @Test
+    public void nextPageOfThirtyMergesWithoutDuplicatesAndShowsImages() throws Exception {
+        startApi();
+        Activity navigation = signOnWithCustomer("1002");
+        tapTab(navigation, 4);
+        ListView ok = list(navigation, 4);
+        waitFor(() -> rows(ok).size() == 30);
+        waitFor(() -> {
+            layOut(navigation);
+            ok.setSelection(ok.getCount() - 1);
+            layOut(navigation);
+            return rows(ok).size() == 35;
+        });
+        JsonObject pageTwo = api.getRequests("/equipments").stream()
+                .filter(request -> "2".equals(request.get("index").getAsString())).findFirst().get();
+        assertEquals("[\"5\"]", pageTwo.get("priorityList").toString());
+        assertEquals("LAST_HEARD_TIME", pageTwo.get("sortBy").getAsString());
+
+        // The same page arriving again replaces its rows rather than adding them twice.
+        OkFragment page = (OkFragment) shownFragment(navigation).getChildFragmentManager()
+                .findFragmentByTag("pager:" + R.id.viewpager + ":4");
+        int requests = api.getRequests("/equipments").size();
+        page.fetchData(false, 2);
+        waitFor(() -> api.getRequests("/equipments").size() > requests);
+        Thread.sleep(500);
+        waitFor(() -> true);
+        assertEquals(35, rows(ok).size());
+        assertEquals(35, new java.util.HashSet<>(rows(ok)).size());
+
+        ok.setSelection(0);
+        layOut(navigation);
+        waitFor(() -> {
+            layOut(navigation);
+            return ((android.widget.ImageView) ok.getChildAt(0).findViewById(R.id.ivEngineImage)).getDrawable() instanceof GlideDrawable;
+        });
+    }
+
+    @Test
+    public void pullToRefreshAsksTheServerAndShowsTheEmptyState() throws Exception {
+        startApi();
+        Activity navigation = signOnWithCustomer("1002");
+        tapTab(navigation, 3);
+        ListView information = list(navigation, 3);
+        waitFor(() -> rows(information).equals(Arrays.asList("RT-204")));
+
+        // With one week as the inactive time, RT-204 (last heard 200 hours ago) is inactive.
+        PreferenceStore.putString("inactive_time", navigation.getString(R.string.one_week_en));
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) ((View) information.getParent()).findViewById(R.id.swipe_container);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        waitFor(() -> rows(information).isEmpty() && information.getHeaderViewsCount() == 1);
+        assertEquals("7", lastEquipmentsRequest().get("activeEquipmentDuration").getAsString());
+        assertEquals("1", lastEquipmentsRequest().get("index").getAsString());
+        assertTrue(((TextView) information.findViewById(R.id.tv_no_status_b)).getText().toString().contains("Information"));
+    }
+
+    @Test
+    public void reopenedHomeShowsPageOneFromTheCacheWhenTheServerIsOut() throws Exception {
+        startApi();
+        Activity navigation = signOnWithCustomer("1001");
+        waitFor(() -> rows(list(navigation, 0)).size() == 4);
+
+        chooseMenu(navigation, R.string.contact_cummins);
+        waitFor(() -> shownFragment(navigation) instanceof CumminsCareFragment);
+        waitFor(() -> "1-800-555-0100".equals(text(navigation, R.id.tvTollFreeNumber)));
+        assertEquals("United States", text(navigation, R.id.tvCountryName));
+
         api.stop();
-        EquipmentStatusFragment home = (EquipmentStatusFragment) current(nav);
-        android.support.v4.view.ViewPager vp = (android.support.v4.view.ViewPager) home.getView().findViewById(R.id.viewpager);
-        vp.setCurrentItem(1);
-        waitFor(() -> true);
-        vp.setCurrentItem(0);
-        Thread.sleep(3000); waitFor(() -> true);
-        System.out.println("OFFLINE\n" + tabRows(nav));
-        System.out.println(dump(nav.findViewById(R.id.rlErrorLayout), "ERR2 "));
-        Fragment stop = home.getChildFragmentManager().findFragmentByTag("pager:" + R.id.viewpager + ":0");
-        ListView lv = (ListView) stop.getView().findViewById(R.id.lvPullToRefresh);
-        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-            Object o = lv.getAdapter().getItem(i);
-            if (o instanceof Equipment && "NH-122".equals(((Equipment) o).getEquipmentId())) {
-                System.out.println("NH-122 selected=" + ((Equipment) o).isSelected() + " engines=" + ((Equipment) o).getEngineList());
-                lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
-            }
-        }
-        waitFor(() -> true);
-        System.out.println("AFTER TAP " + current(nav));
-    }
+        chooseMenu(navigation, R.string.diagnostics);
+        waitFor(() -> shownFragment(navigation) instanceof EquipmentStatusFragment);
+        waitFor(() -> rows(list(navigation, 0)).equals(Arrays.asList("NH-101", "NH-122", "NH-102", "NH-103")));
+        waitFor(() -> navigation.findViewById(R.id.rlErrorLayout).getVisibility() == View.VISIBLE);
+        assertEquals(list(navigation, 0), ((ViewGroup) navigation.findViewById(R.id.viewpager)).getChildAt(0).findViewById(R.id.lvPullToRefresh));
 
-    static void layout(Activity a) {
-        View d = a.getWindow().getDecorView();
-        d.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        d.layout(0, 0, 720, 1280);
-    }
-
-    @Test
-    public void paging() throws Exception {
-        startApi();
-        PreferenceStore.putString("org-0001setAsDefault", EncryptionHelper.encryptForStorage("1002"));
-        Activity nav = signOn();
-        waitFor(() -> current(nav) instanceof EquipmentStatusFragment);
-        EquipmentStatusFragment home = (EquipmentStatusFragment) current(nav);
-        android.support.v4.view.ViewPager vp = (android.support.v4.view.ViewPager) home.getView().findViewById(R.id.viewpager);
-        vp.setCurrentItem(4);
-        Thread.sleep(2000); waitFor(() -> true);
-        System.out.println("OK1\n" + tabRows(nav));
-        Fragment ok = home.getChildFragmentManager().findFragmentByTag("pager:" + R.id.viewpager + ":4");
-        ListView lv = (ListView) ok.getView().findViewById(R.id.lvPullToRefresh);
-        layout(nav);
-        System.out.println("ROWS " + lv.getCount() + " children " + lv.getChildCount() + " h=" + lv.getHeight());
-        lv.setSelection(lv.getCount() - 1);
-        layout(nav);
-        waitFor(() -> true);
-        Thread.sleep(2000); waitFor(() -> true);
-        System.out.println("OK2\n" + tabRows(nav));
-        for (com.google.gson.JsonObject r : api.getRequests("/equipments")) System.out.println("REQ " + r.get("index") + " " + r.get("priorityList") + " " + r.get("sortBy") + " " + r.get("sortByType"));
-        lv.setSelection(0);
-        layout(nav);
-        Thread.sleep(3000); waitFor(() -> true); layout(nav); Thread.sleep(1000); waitFor(() -> true);
-        for (int i = 0; i < lv.getChildCount(); i++) { android.widget.ImageView iv = (android.widget.ImageView) lv.getChildAt(i).findViewById(R.id.ivEngineImage); System.out.println("IMG " + i + " " + (iv == null ? null : iv.getDrawable() + " " + iv.getWidth())); }
-    }
-
-    @Test
-    public void explore() throws Exception {
-        startApi();
-        PreferenceStore.putString("org-0001setAsDefault", EncryptionHelper.encryptForStorage("1001"));
-        Activity nav = signOn();
-        waitFor(() -> current(nav) instanceof EquipmentStatusFragment);
-        EquipmentStatusFragment home = (EquipmentStatusFragment) current(nav);
-        waitFor(() -> PreferenceStore.getStringOrEmpty("inactiveCount").length() > 0 && PreferenceStore.getStringOrEmpty("stop_count").length() > 0);
-        Thread.sleep(2000);
-        waitFor(() -> true);
-        for (Fragment f : nav.getFragmentManager().getFragments()) {
-            if (f.getTag() == null || !f.getTag().startsWith("pager")) continue;
-            ListView lv = (ListView) f.getView().findViewById(R.id.lvPullToRefresh);
-            StringBuilder b = new StringBuilder("TAB " + f.getClass().getSimpleName() + " headers=" + lv.getHeaderViewsCount() + " adapter=" + lv.getAdapter() + ":");
-            if (lv.getAdapter() != null) for (int i = 0; i < lv.getAdapter().getCount(); i++) { Object o = lv.getAdapter().getItem(i); b.append(" ").append(o instanceof Equipment ? ((Equipment) o).getEquipmentId() + (((Equipment) o).isSelected() ? "*" : "") : String.valueOf(o)); }
-            System.out.println(b);
-        }
-        System.out.println(dump(nav.findViewById(R.id.rlErrorLayout), "ERR "));
-        ListView lv = (ListView) nav.getFragmentManager().findFragmentByTag("pager:" + R.id.viewpager + ":0").getView().findViewById(R.id.lvPullToRefresh);
-        lv.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
-        lv.layout(0,0,720,1200);
-        System.out.println("ROW " + dump(lv.getAdapter().getView(0, null, lv), ""));
+        // The cached multi-engine equipment still opens the engines screen.
+        ListView stop = list(navigation, 0);
+        stop.performItemClick(stop.getAdapter().getView(1, null, stop), 1, 1);
+        waitFor(() -> shownFragment(navigation) instanceof MultiEngineFragment);
     }
 }

@@ -1,0 +1,102 @@
+package com.draravel.connecteddiagnostics.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.TextView;
+
+import com.draravel.connecteddiagnostics.AppTestBase;
+import com.draravel.connecteddiagnostics.R;
+import com.draravel.connecteddiagnostics.crypto.EncryptionHelper;
+import com.draravel.connecteddiagnostics.fragments.SearchFragment;
+import com.draravel.connecteddiagnostics.fragments.SearchResultFragment;
+import com.draravel.connecteddiagnostics.model.ErrorInfo;
+import com.draravel.connecteddiagnostics.model.ResponseStatus;
+import com.draravel.connecteddiagnostics.model.ServiceResponse;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * What a user sees when a search meets no network, a server error or an expired token, and the
+ * banner each status code gets.
+ */
+public class NetworkErrorTest extends AppTestBase {
+
+    private Activity nav;
+
+    private void search(String words) throws Exception {
+        startApi();
+        nav = signOnWithCustomer("1002");
+        nav.findViewById(R.id.ivSearch).performClick();
+        waitFor(() -> shownFragment(nav) instanceof SearchFragment);
+        ((AutoCompleteTextView) nav.findViewById(R.id.etSearch)).setText(words);
+    }
+
+    private void waitForBanner(int titleRes) {
+        waitFor(() -> nav.findViewById(R.id.rlErrorLayout).getVisibility() == View.VISIBLE
+                && nav.getString(titleRes).equals(((TextView) nav.findViewById(R.id.tvErrorTitle)).getText().toString()));
+    }
+
+    @Test
+    public void offlineSearchShowsTheNoNetworkBanner() throws Exception {
+        search("RT-2");
+        Shadows.shadowOf((ConnectivityManager) nav.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        nav.findViewById(R.id.rlSearchButton).performClick();
+        waitForBanner(R.string.no_network);
+        assertTrue(shownFragment(nav) instanceof SearchFragment);
+    }
+
+    @Test
+    public void serverErrorShowsTheServerBanner() throws Exception {
+        search("RT-2");
+        PreferenceStore.putString("apiBaseUrl", api.getBaseUrl() + "/retired");
+        nav.findViewById(R.id.rlSearchButton).performClick();
+        waitForBanner(R.string.server_unavailable);
+    }
+
+    @Test
+    public void expiredTokenIsRefreshedAndTheSearchRetriedOnce() throws Exception {
+        search("RT-2");
+        PreferenceStore.putString("sfAccessToken", EncryptionHelper.encryptForStorage("expired"));
+        nav.findViewById(R.id.rlSearchButton).performClick();
+        waitFor(() -> shownFragment(nav) instanceof SearchResultFragment);
+        List<String> tokens = new ArrayList<>();
+        for (JsonObject request : api.getRequests("/equipments")) {
+            if (request.has("esnSearchWord") && "RT-2".equals(request.get("esnSearchWord").getAsString())) {
+                tokens.add(request.get("accessToken").getAsString());
+            }
+        }
+        assertEquals("expired", tokens.get(0));
+        assertEquals("access-0002", tokens.get(1));
+        assertEquals(2, tokens.size());
+    }
+
+    /** 103 no network, 105 timeout, 400 the server's toast, anything else the server banner. */
+    @Test
+    public void eachStatusGetsItsBanner() throws Exception {
+        startApi();
+        nav = signOnWithCustomer("1002");
+        int[][] cases = {{103, R.string.no_network}, {105, R.string.connection_timeout},
+                {400, R.string.server_unavailable}, {500, R.string.server_unavailable}};
+        for (int[] c : cases) {
+            ResponseStatus status = new ResponseStatus(c[0], "error", c[0] == 400 ? "Unknown grouping" : "");
+            status.setError(new ErrorInfo(15, "Unknown grouping"));
+            ServiceResponse response = new ServiceResponse();
+            response.setStatus(status);
+            ReportUtils.showNetworkError(nav, response);
+            assertEquals(nav.getString(c[1]), ((TextView) nav.findViewById(R.id.tvErrorTitle)).getText().toString());
+        }
+        assertEquals("Unknown grouping", ShadowToast.getTextOfLatestToast());
+    }
+}
