@@ -13,7 +13,6 @@ import com.draravel.connecteddiagnostics.data.helper.DatabaseHelper;
 import com.draravel.connecteddiagnostics.model.Equipment;
 import com.draravel.connecteddiagnostics.model.EquipmentResponse;
 import com.draravel.connecteddiagnostics.model.ServiceResponse;
-import com.draravel.connecteddiagnostics.ui.IntermediateLoginActivity;
 import com.draravel.connecteddiagnostics.ui.SplashActivity;
 import com.draravel.connecteddiagnostics.util.PreferenceStore;
 import com.draravel.connecteddiagnostics.util.ReportUtils;
@@ -21,7 +20,6 @@ import com.draravel.connecteddiagnostics.util.ReportUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -79,19 +77,12 @@ public class DatabaseManagerTest extends AppTestBase {
     }
 
     @Test
-    public void cacheIsKeptPerCustomerAndClearedOnLogout() throws Exception {
+    public void cacheIsKeptPerCustomer() throws Exception {
         startApi();
         useCustomer("1001");
         stopNowPage(false);
         useCustomer("1002");
         assertFalse(stopNowPage(true).get(0).isCached());
-        assertTrue(rowCount(DatabaseManager.database) > 0);
-
-        Application app = RuntimeEnvironment.getApplication();
-        ReportUtils.logout(app);
-        assertEquals(0, rowCount(DatabaseManager.database));
-        assertEquals(IntermediateLoginActivity.class.getName(),
-                Shadows.shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.draravel.connecteddiagnostics.AppTestBase;
 import com.draravel.connecteddiagnostics.R;
 import com.draravel.connecteddiagnostics.data.base.DatabaseManager;
+import com.draravel.connecteddiagnostics.data.helper.DatabaseHelper;
 import com.draravel.connecteddiagnostics.session.SessionUtils;
 import com.draravel.connecteddiagnostics.ui.IntermediateLoginActivity;
 
@@ -38,7 +39,9 @@ public class LogoutTest extends AppTestBase {
         Intent login = Shadows.shadowOf(nav).getNextStartedActivity();
         assertEquals(IntermediateLoginActivity.class.getName(), login.getComponent().getClassName());
         assertFalse(login.getBooleanExtra("intent_is_from_intro", true));
-        assertEquals(0, rows("RegisteredEquipment"));
+        for (String table : DatabaseHelper.TABLES) {
+            assertEquals(table, 0, rows(table));
+        }
         assertEquals("", PreferenceStore.getStringOrEmpty("unameupdated"));
         assertEquals("", PreferenceStore.getStringOrEmpty("customerNameupdatted"));
         assertEquals("", PreferenceStore.getStringOrEmpty("org-0001setOnlyOnce"));

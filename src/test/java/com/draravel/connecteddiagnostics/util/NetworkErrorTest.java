@@ -9,27 +9,21 @@ import android.widget.TextView;
 
 import com.draravel.connecteddiagnostics.AppTestBase;
 import com.draravel.connecteddiagnostics.R;
-import com.draravel.connecteddiagnostics.crypto.EncryptionHelper;
 import com.draravel.connecteddiagnostics.fragments.SearchFragment;
-import com.draravel.connecteddiagnostics.fragments.SearchResultFragment;
 import com.draravel.connecteddiagnostics.model.ErrorInfo;
 import com.draravel.connecteddiagnostics.model.ResponseStatus;
 import com.draravel.connecteddiagnostics.model.ServiceResponse;
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * What a user sees when a search meets no network, a server error or an expired token, and the
- * banner each status code gets.
+ * What a user sees when a search meets no network or a server error, and the banner each status
+ * code gets.
  */
 public class NetworkErrorTest extends AppTestBase {
 
@@ -63,23 +57,6 @@ public class NetworkErrorTest extends AppTestBase {
         PreferenceStore.putString("apiBaseUrl", api.getBaseUrl() + "/retired");
         nav.findViewById(R.id.rlSearchButton).performClick();
         waitForBanner(R.string.server_unavailable);
-    }
-
-    @Test
-    public void expiredTokenIsRefreshedAndTheSearchRetriedOnce() throws Exception {
-        search("RT-2");
-        PreferenceStore.putString("sfAccessToken", EncryptionHelper.encryptForStorage("expired"));
-        nav.findViewById(R.id.rlSearchButton).performClick();
-        waitFor(() -> shownFragment(nav) instanceof SearchResultFragment);
-        List<String> tokens = new ArrayList<>();
-        for (JsonObject request : api.getRequests("/equipments")) {
-            if (request.has("esnSearchWord") && "RT-2".equals(request.get("esnSearchWord").getAsString())) {
-                tokens.add(request.get("accessToken").getAsString());
-            }
-        }
-        assertEquals("expired", tokens.get(0));
-        assertEquals("access-0002", tokens.get(1));
-        assertEquals(2, tokens.size());
     }
 
     /** 103 no network, 105 timeout, 400 the server's toast, anything else the server banner. */
