@@ -51,7 +51,7 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 /**
- * Start with {@link #start()} (free port) or {@link #start(int)}, point the app's preference
+ * Start with {@link #start()} (free port), point the app's preference
  * "apiBaseUrl" at {@link #getBaseUrl()}, and {@link #stop()} when done. Every answer is computed
  * from the request; errors are HTTP 400 with {"errorCode": "...", "description": "..."}:
  * 10 invalid request, 11 unknown customer, 12 unknown equipment, 13 no faults for the engine and
@@ -61,7 +61,7 @@ import javax.net.ssl.SSLContext;
  */
 public class ApiServer {
 
-    public static final String BASE_PATH = "/CTPMobileAPI/ctmp/v3";
+    private static final String BASE_PATH = "/CTPMobileAPI/ctmp/v3";
     private static final String PASSWORD = "changeit";
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     private static final Set<String> DATA_ONLY_KEYS = new HashSet<>(Arrays.asList(
@@ -76,13 +76,13 @@ public class ApiServer {
     private final HttpsServer server;
     private final ExecutorService executor = Executors.newCachedThreadPool();
 
-    private ApiServer(int port) throws IOException {
-        dir = Paths.get(System.getProperty("apistub.dir", "stubs/api"));
+    private ApiServer() throws IOException {
+        dir = Paths.get("stubs/api");
         data = JsonParser.parseString(new String(Files.readAllBytes(dir.resolve("api-data.json")),
                 StandardCharsets.UTF_8)).getAsJsonObject();
         expandCopies(data);
         accessTokens = loadAccessTokens();
-        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         server.createContext(BASE_PATH, this::handle);
         server.setExecutor(executor);
@@ -93,11 +93,7 @@ public class ApiServer {
      * Starts the server on a free loopback port.
      */
     public static ApiServer start() throws IOException {
-        return new ApiServer(0);
-    }
-
-    public static ApiServer start(int port) throws IOException {
-        return new ApiServer(port);
+        return new ApiServer();
     }
 
     /**
@@ -142,15 +138,6 @@ public class ApiServer {
     public void stop() {
         server.stop(0);
         executor.shutdownNow();
-    }
-
-    /**
-     * Runs the server until the process ends: {@code java apistub.ApiServer [port]}, from the
-     * project root.
-     */
-    public static void main(String[] args) throws IOException {
-        ApiServer apiServer = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println(apiServer.getBaseUrl());
     }
 
     /**
@@ -200,18 +187,12 @@ public class ApiServer {
     }
 
     /**
-     * The sign-in stand-in's access tokens, from the class path or from stubs/sdk.
+     * The sign-in stand-in's access tokens, from its settings on the class path.
      */
-    private Set<String> loadAccessTokens() throws IOException {
+    private static Set<String> loadAccessTokens() throws IOException {
         Properties user = new Properties();
-        InputStream in = ApiServer.class.getResourceAsStream("/signin-user.properties");
-        if (in == null) {
-            in = new FileInputStream(dir.resolve("../sdk/signin-user.properties").toFile());
-        }
-        try {
+        try (InputStream in = ApiServer.class.getResourceAsStream("/signin-user.properties")) {
             user.load(in);
-        } finally {
-            in.close();
         }
         Set<String> tokens = new HashSet<>();
         for (String token : user.getProperty("access.tokens", "").split(",")) {

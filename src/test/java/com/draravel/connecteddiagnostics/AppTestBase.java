@@ -20,12 +20,14 @@ import com.draravel.connecteddiagnostics.util.PreferenceStore;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -43,6 +45,20 @@ import static org.junit.Assert.assertTrue;
 public abstract class AppTestBase {
 
     protected ApiServer api;
+
+    /**
+     * The app keeps its databases in real files of a fixed directory: the first test class of a
+     * run starts without the files an earlier run left, so the demo database is built anew.
+     */
+    @BeforeClass
+    public static void removeEarlierDatabaseFiles() {
+        File[] files = new File("/data/data/com.draravel.connecteddiagnostics/databases").listFiles();
+        if (DatabaseManager.database == null && files != null) {
+            for (File file : files) {
+                file.delete();
+            }
+        }
+    }
 
     @Before
     public void clearCache() {

@@ -2,7 +2,7 @@
  * Stand-in for the hosted sign-in SDK's base activity (com.salesforce.androidsdk.ui.e), which no registry
  * serves. Own code: there is no login page; on resume, when nobody is signed in, the user of
  * stubs/sdk/signin-user.properties is signed in and the identity call's attributes are stored as the
- * user's settings; then the subclass gets a client for the signed-in user.
+ * user's settings; then the subclass gets a client.
  */
 package com.salesforce.androidsdk.ui;
 
@@ -32,6 +32,6 @@ public abstract class e extends Activity {
                 Log.w("SignIn", "identity call failed", ex);
             }
         }
-        a(new c(user));
+        a(new c());
     }
 }

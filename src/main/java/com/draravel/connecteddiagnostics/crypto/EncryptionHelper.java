@@ -90,9 +90,6 @@ public class EncryptionHelper {
         }
         try {
             byte[] in = Base64.decode(value, Base64.NO_WRAP);
-            if (in.length <= IV_LENGTH) {
-                return null;
-            }
             Cipher cipher = Cipher.getInstance(TRANSFORMATION);
             cipher.init(Cipher.DECRYPT_MODE, getKey(), new IvParameterSpec(in, 0, IV_LENGTH));
             return new String(cipher.doFinal(in, IV_LENGTH, in.length - IV_LENGTH), UTF_8);

@@ -153,7 +153,6 @@ public class CumminsCareDao extends BaseDataAccess {
 
 
                 compiledStatement.executeInsert();
-                compiledStatement.clearBindings();
             }
         }
         // Status is 200 even when supportInfo is null and nothing was inserted.

@@ -83,7 +83,6 @@ public class CustomersDao extends BaseDataAccess {
 
                 // One statement is reused, running one insert or replace per customer.
                 compiledStatement.executeInsert();
-                compiledStatement.clearBindings();
             }
         }
         response.setStatus(new ResponseStatus(200, "SUCCESS", "Data entered successfully "));

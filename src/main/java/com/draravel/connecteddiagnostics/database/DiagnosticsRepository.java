@@ -276,7 +276,6 @@ public class DiagnosticsRepository extends BaseDataAccess {
           }
 
           long relInstResult = insertRel.executeInsert();
-          insertRel.clearBindings();
           // Only related-fault inserts set a success status. A group with no related faults leaves
           // the status untouched.
           if (relInstResult != -1) {

@@ -646,7 +646,7 @@ public class EquipmentEngineModel extends BaseDataAccess {
         result = new ServiceResponse();
         try {
             // The table comes from context, and the where clause gets " = ?" appended. It must
-            // therefore name a single column, with exactly one where argument.
+            // therefore end with a column name, with one where argument per "?".
             count = db.delete(context, item.getWhereClause() + " = ?", item.getWhereArgs());
         } catch (Exception ex) {
             result.setStatus(new ResponseStatus(-1, "SUCCESS", "Data retrieved successfully"));

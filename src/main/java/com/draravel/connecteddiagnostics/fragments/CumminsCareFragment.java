@@ -111,14 +111,12 @@ public class CumminsCareFragment extends BaseFragment implements View.OnClickLis
             fragmentView = getCompleteView(fragmentView, true);
             fetchData();
         }
-        setUpIcon();
         return fragmentView;
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        // Re-applied here because a cached view skips the setup in onCreateView.
         setUpIcon();
     }
 

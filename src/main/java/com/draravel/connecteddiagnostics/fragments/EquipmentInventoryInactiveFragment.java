@@ -234,7 +234,7 @@ public class EquipmentInventoryInactiveFragment extends BaseFragment
 				}
 				pageNumber = 1;
 				// isRefreshing is set first, so a swipe refresh asks for page 1 with is1stPage
-				// false, and onRequestStarted skips the full-screen progress.
+				// false, and onStart skips the full-screen progress.
 				isRefreshing = true;
 				fetchData(!isRefreshing, pageNumber);
 			}
@@ -277,7 +277,7 @@ public class EquipmentInventoryInactiveFragment extends BaseFragment
 				}
 			});
 		}
-		// Stored before the request starts, because onRequestStarted reads it to decide whether to
+		// Stored before the request starts, because onStart reads it to decide whether to
 		// show progress.
 		this.pageNumber = pageNumber;
 		ServiceExecutor.executeAsync(new ServiceRequest(mContext, "getEquipments", new Object[] { "30", "" + pageNumber,

@@ -255,7 +255,7 @@ public class InformationFragment extends BaseFragment {
                     }
                     isRefreshing = true;
                     // isRefreshing is true here, so isCallFromLog is false. The flag also stops
-                    // onRequestStart from showing the full-screen progress.
+                    // onStart from showing the full-screen progress.
                     fetchData(false == isRefreshing, pageNumber);
                 }
             }

@@ -107,7 +107,7 @@ public class SearchResultFragment extends BaseFragment implements AnalyticsScree
 
     /**
      * Requests page pageNumber in pages of 30, newest fault occurrence first, with the same
-     * filters and search text as the first page. pageNumber only moves forward in onLoadSuccess,
+     * filters and search text as the first page. pageNumber only moves forward in onSuccess,
      * so a failed page is asked for again on the next end-of-list event.
      */
     private void fetchData() {

@@ -68,7 +68,7 @@ public class ServiceNowFragment extends BaseFragment {
     private ServiceCallback mCallBackListener = new ServiceCallback() {
         @Override
         public void onStart() {
-            // Marks the start time used to measure a database-served response in onLoadSuccess.
+            // Marks the start time used to measure a database-served response in onSuccess.
             initialTime = DateUtils.getCurrentMillis();
             showOrHideTopError(mContext, false, "", "", "", "");
             // Full-screen progress is shown only on a first-page load that did not come from a
@@ -255,7 +255,7 @@ public class ServiceNowFragment extends BaseFragment {
                 // page again.
                 if (DeviceUtils.isNetworkConnected(mContext))
                     pageNumber = 1;
-                // Set before the fetch, so the loader flag is false and onLoadStart skips
+                // Set before the fetch, so the loader flag is false and onStart skips
                 // full-screen progress.
                 isRefreshing = true;
                 fetchData(!isRefreshing, pageNumber);
@@ -297,7 +297,7 @@ public class ServiceNowFragment extends BaseFragment {
             });
         }
 
-        // The requested page also travels as the request tag, which is how onLoadSuccess knows
+        // The requested page also travels as the request tag, which is how onSuccess knows
         // which page a response belongs to.
         pageNumber = page;
         ServiceExecutor.executeAsync(new ServiceRequest(mContext,

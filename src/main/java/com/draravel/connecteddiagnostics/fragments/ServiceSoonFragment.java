@@ -334,7 +334,7 @@ public class ServiceSoonFragment extends BaseFragment {
                         "", ReportUtils.buildStatusFilterList("3"),
                         ReportUtils.getInactiveWeeks(mContext),
                         isManualRefresh}, mCallBackListener, currentPage);
-        // currentPage is also the request tag, which onResponse reads back.
+        // currentPage is also the request tag, which onSuccess reads back.
         ServiceExecutor.executeAsync(request, EquipmentStatusController.class);
     }
 

@@ -658,7 +658,6 @@ public class ReportUtils {
         PreferenceStore.putString("unameupdated", "");
         PreferenceStore.putString("cumminsCareNumber", "");
         PreferenceStore.putString("cumminsCareLocale", "");
-        PreferenceStore.putBoolean("is_demo", false);
     }
 
     public static void logout(Context context) {

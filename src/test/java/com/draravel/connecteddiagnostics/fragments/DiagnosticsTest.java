@@ -125,7 +125,7 @@ public class DiagnosticsTest extends AppTestBase {
         list.expandGroup(0);
         list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
         View header = summaryHeader(navigation);
-        assertEquals(Arrays.asList("2557"), faultCodes(navigation));
+        assertEquals(Arrays.asList("7109"), faultCodes(navigation));
         assertEquals("79104211", text(header, R.id.tvESNExpand));
 
         navigation.onBackPressed();
@@ -144,7 +144,7 @@ public class DiagnosticsTest extends AppTestBase {
         View header = summaryHeader(navigation);
         assertEquals(View.VISIBLE, header.findViewById(R.id.rlDerateNotice).getVisibility());
         assertEquals("Shutdown notice", text(header, R.id.tvDerateTitle));
-        assertEquals(Arrays.asList("111"), faultCodes(navigation));
+        assertEquals(Arrays.asList("7101"), faultCodes(navigation));
 
         navigation.onBackPressed();
         waitFor(() -> shownFragment(navigation) instanceof EquipmentStatusFragment);
@@ -173,11 +173,11 @@ public class DiagnosticsTest extends AppTestBase {
         View detail = shownFragment(navigation).getView();
 
         View primary = detail.findViewById(R.id.llPrimaryFaultChild);
-        assertEquals("151", text(primary, R.id.tvFaultCode));
+        assertEquals("7103", text(primary, R.id.tvFaultCode));
         assertEquals("Active", text(primary, R.id.tvActiveLabel));
         assertEquals("SPN 110       FMI 0", text(primary, R.id.tvSPNNumber));
         View related = detail.findViewById(R.id.llRelatedFaultsChild);
-        assertEquals("3714", text(related, R.id.tvFaultCode));
+        assertEquals("7111", text(related, R.id.tvFaultCode));
         assertEquals("SPN 3610       FMI 2", text(related, R.id.tvSPNNumber));
         View causes = detail.findViewById(R.id.llSuggestedRootCausesChild);
         assertEquals(2, ((android.view.ViewGroup) causes).getChildCount());

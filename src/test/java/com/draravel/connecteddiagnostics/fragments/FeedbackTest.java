@@ -2,6 +2,7 @@ package com.draravel.connecteddiagnostics.fragments;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
@@ -25,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Feedback from Settings: category tabs, counter and limit, Send to the API, the thanks toast,
- * the error banner, and what the error codes lead to.
+ * the error banner, and what the error codes lead to (sign-out, the critical upgrade on 34).
  */
 public class FeedbackTest extends AppTestBase {
 
@@ -106,5 +107,27 @@ public class FeedbackTest extends AppTestBase {
         feedback.showTopErrorMessage(nav, response);
         waitFor(() -> !feedback.isAdded());
         assertTrue(next(nav) instanceof IntermediateLoginActivity);
+    }
+
+    /** 34 (this app version is no longer supported) brings up the critical upgrade screen. */
+    @Test
+    public void unsupportedVersionShowsTheCriticalUpgrade() throws Exception {
+        openFeedback();
+        ((EditText) view(R.id.et_feedback_question)).setText("Hello there");
+        api.setMinimumVersion("V3.1");
+        view(R.id.btnSend).performClick();
+
+        waitFor(() -> shownFragment(nav) instanceof UpgradeFragment);
+        assertEquals(nav.getString(R.string.upgrade_critical_text), ((TextView) nav.findViewById(R.id.tvUpdate)).getText().toString());
+        assertEquals(View.GONE, nav.findViewById(R.id.btnNotNow).getVisibility());
+        assertEquals(View.INVISIBLE, nav.findViewById(R.id.menu_icon).getVisibility());
+        assertFalse(feedback.isAdded());
+
+        nav.findViewById(R.id.btnUpgrade).performClick();
+        Intent store = Shadows.shadowOf(nav).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertTrue(store.getDataString(), store.getDataString().contains("id=com.draravel.connecteddiagnostics"));
+        nav.onBackPressed();
+        assertTrue(nav.isFinishing());
     }
 }

@@ -13,13 +13,10 @@ import com.draravel.connecteddiagnostics.crypto.EncryptionHelper;
 import com.draravel.connecteddiagnostics.data.base.DatabaseManager;
 import com.draravel.connecteddiagnostics.model.Customer;
 import com.draravel.connecteddiagnostics.model.CustomerList;
-import com.draravel.connecteddiagnostics.ui.IntermediateLoginActivity;
-import com.draravel.connecteddiagnostics.ui.LoadingActivity;
 import com.draravel.connecteddiagnostics.util.PreferenceStore;
 import com.draravel.connecteddiagnostics.util.ReportUtils;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -63,10 +60,7 @@ public class MultiCustomerTest extends AppTestBase {
     @Test
     public void signOnListsCustomersToSearchAndPickOnce() throws Exception {
         startApi();
-        IntermediateLoginActivity login = Robolectric.buildActivity(IntermediateLoginActivity.class).setup().get();
-        login.findViewById(R.id.btnSignOn).performClick();
-        LoadingActivity loading = next(login);
-        Activity navigation = next(loading);
+        Activity navigation = signOn();
         waitFor(() -> shownFragment(navigation) instanceof MultiCustomerFragment
                 && names(navigation).equals(Arrays.asList("Northern Haulage", "Riverside Transit")));
 

@@ -11,15 +11,11 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * Stands in for the native PDF writer behind android.graphics.pdf.PdfDocument, which the host's
- * Android runtime does not have (every document there is closed at once). Pages keep their size;
- * writeTo writes a PDF of that many empty pages. What the web view draws is not rendered.
+ * Android runtime does not have (every document there is closed at once). Documents and pages
+ * open; writeTo writes an empty PDF. What the web view draws is not rendered.
  */
 @Implements(PdfDocument.class)
 public class PdfWriterShadow {
-
-    private static String pageSize;
-    private final StringBuilder pages = new StringBuilder();
-    private int pageCount;
 
     @Implementation
     protected long nativeCreateDocument() {
@@ -29,22 +25,11 @@ public class PdfWriterShadow {
     @Implementation
     protected static long nativeStartPage(long document, int width, int height, int left, int top,
                                           int right, int bottom) {
-        pageSize = width + " " + height;
         return 1;
     }
 
     @Implementation
-    protected void nativeFinishPage(long document) {
-        pageCount++;
-        pages.append("<</Type/Page/MediaBox[0 0 ").append(pageSize).append("]>>\n");
-    }
-
-    @Implementation
     protected void nativeWriteTo(long document, OutputStream out, byte[] chunk) throws IOException {
-        out.write(("%PDF-1.4\n%" + pageCount + " pages\n" + pages + "%%EOF\n").getBytes(StandardCharsets.US_ASCII));
-    }
-
-    @Implementation
-    protected void nativeClose(long document) {
+        out.write("%PDF-1.4\n%%EOF\n".getBytes(StandardCharsets.US_ASCII));
     }
 }

@@ -15,11 +15,10 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 /**
- * Settings: account, version, release date, the inactive time sent with the next requests, and
- * the About, Terms and Feedback links.
+ * Settings: account, version, release date and the inactive time sent with the next requests
+ * (its About and Terms links: StartTest; its Feedback link: FeedbackTest).
  */
 public class SettingsTest extends AppTestBase {
 
@@ -57,30 +56,5 @@ public class SettingsTest extends AppTestBase {
         waitFor(() -> api.getRequests("/equipment/count").size() > before);
         List<JsonObject> counts = api.getRequests("/equipment/count");
         assertEquals("7", counts.get(counts.size() - 1).get("activeEquipmentDuration").getAsString());
-    }
-
-    @Test
-    public void linksOpenAboutTermsAndFeedback() throws Exception {
-        openSettings();
-        nav.findViewById(R.id.about_layout).performClick();
-        waitFor(() -> shownFragment(nav) instanceof IntroductionFragment);
-        nav.onBackPressed();
-        waitFor(() -> shownFragment(nav) instanceof SettingsFragment);
-        nav.findViewById(R.id.terms_of_service_layout).performClick();
-        waitFor(() -> shownFragment(nav) instanceof TermsOfServiceFragment);
-        nav.onBackPressed();
-        waitFor(() -> shownFragment(nav) instanceof SettingsFragment);
-        nav.findViewById(R.id.feedback_layout).performClick();
-        waitFor(() -> findFeedback() != null);
-        assertTrue(findFeedback().getDialog().isShowing());
-    }
-
-    private FeedbackDialog findFeedback() {
-        for (android.app.Fragment fragment : nav.getFragmentManager().getFragments()) {
-            if (fragment instanceof FeedbackDialog) {
-                return (FeedbackDialog) fragment;
-            }
-        }
-        return null;
     }
 }

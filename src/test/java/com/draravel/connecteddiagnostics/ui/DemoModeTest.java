@@ -49,13 +49,9 @@ public class DemoModeTest extends AppTestBase {
         return next(login);
     }
 
-    private static Fragment current(Activity activity) {
-        return activity.getFragmentManager().findFragmentByTag("CURRENT");
-    }
-
     /** The status tab's page of that class in the status screen. */
     private static Fragment page(Activity activity, Class<?> type) {
-        for (Fragment fragment : current(activity).getChildFragmentManager().getFragments()) {
+        for (Fragment fragment : shownFragment(activity).getChildFragmentManager().getFragments()) {
             if (type.isInstance(fragment)) {
                 return fragment;
             }
@@ -95,25 +91,11 @@ public class DemoModeTest extends AppTestBase {
         return text.toString();
     }
 
-    /** Opens the menu and clicks the entry with that text. */
-    private static void menu(NavigationActivity nav, int label) {
-        nav.getMenuIcon().performClick();
-        ListView menu = (ListView) nav.popupWindow.getContentView();
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            View row = menu.getAdapter().getView(i, null, menu);
-            if (text(row).contains(nav.getString(label))) {
-                menu.performItemClick(row, i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no menu entry " + nav.getString(label));
-    }
-
     @Test
     public void demoShowsTheDemoFleetDownToAFaultDetail() {
         NavigationActivity nav = demo();
         // every status tab lists as many rows as its title counts in demo
-        waitFor(() -> current(nav) instanceof EquipmentStatusFragment && tabCounts(nav).equals("7 9 6 3 8 9"));
+        waitFor(() -> shownFragment(nav) instanceof EquipmentStatusFragment && tabCounts(nav).equals("7 9 6 3 8 9"));
         assertEquals(View.GONE, nav.findViewById(R.id.ivSearch).getVisibility());
         assertEquals(View.GONE, nav.findViewById(R.id.llSortLabel).getVisibility());
 
@@ -123,22 +105,22 @@ public class DemoModeTest extends AppTestBase {
             twinEngine++;
         }
         stopNow.performItemClick(null, twinEngine, 0);
-        waitFor(() -> current(nav) instanceof MultiEngineFragment && list(current(nav)).getAdapter() != null);
-        ExpandableListView engines = (ExpandableListView) list(current(nav));
+        waitFor(() -> shownFragment(nav) instanceof MultiEngineFragment && list(shownFragment(nav)).getAdapter() != null);
+        ExpandableListView engines = (ExpandableListView) list(shownFragment(nav));
         assertEquals(2, engines.getExpandableListAdapter().getGroupCount());
         assertEquals(1, engines.getExpandableListAdapter().getChildrenCount(0));
 
         engines.performItemClick(null, engines.getHeaderViewsCount(), 0);
-        waitFor(() -> current(nav) instanceof DiagnosticsSummaryFragment && rows(list(current(nav))) != null);
-        Fragment summary = current(nav);
+        waitFor(() -> shownFragment(nav) instanceof DiagnosticsSummaryFragment && rows(list(shownFragment(nav))) != null);
+        Fragment summary = shownFragment(nav);
         ListView faults = list(summary);
         assertEquals(2, rows(faults).getCount());
         assertTrue(text(summary.getView()), text(summary.getView()).contains(nav.getString(R.string.shutdown_notice)));
 
         FaultGroup fault = (FaultGroup) rows(faults).getItem(0);
         faults.performItemClick(null, faults.getHeaderViewsCount(), 0);
-        waitFor(() -> current(nav) instanceof DiagnosticsDetailFragment);
-        View detail = current(nav).getView();
+        waitFor(() -> shownFragment(nav) instanceof DiagnosticsDetailFragment);
+        View detail = shownFragment(nav).getView();
         assertTrue(text(detail), text(detail).contains(fault.getPrimaryFaultInfo().getFaultRootCause1()));
         assertTrue(text(detail), text(detail).contains(fault.getRelatedFaultsInfo().get(0).getFaultCode()));
         assertFalse(detail.findViewById(R.id.btnShare).isEnabled());
@@ -147,8 +129,8 @@ public class DemoModeTest extends AppTestBase {
     @Test
     public void careScreenFromTheMenuShowsTheDemoSupportNumbers() {
         NavigationActivity nav = demo();
-        menu(nav, R.string.contact_cummins);
-        waitFor(() -> current(nav) instanceof CumminsCareFragment
-                && text(current(nav).getView()).contains("1-800-555-0100"));
+        chooseMenu(nav, R.string.contact_cummins);
+        waitFor(() -> shownFragment(nav) instanceof CumminsCareFragment
+                && text(shownFragment(nav).getView()).contains("1-800-555-0100"));
     }
 }

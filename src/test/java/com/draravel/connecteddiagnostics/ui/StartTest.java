@@ -93,9 +93,7 @@ public class StartTest extends AppTestBase {
 
     /** Picks the menu entry with the given title. */
     private static void menu(Activity navigation, int title) {
-        int position = openMenu(navigation).indexOf(navigation.getString(title));
-        ListView list = (ListView) ((NavigationActivity) navigation).popupWindow.getContentView();
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        chooseMenu(navigation, title);
         settle();
     }
 

@@ -29,34 +29,26 @@ public class NetworkErrorTest extends AppTestBase {
 
     private Activity nav;
 
-    private void search(String words) throws Exception {
-        startApi();
-        nav = signOnWithCustomer("1002");
-        nav.findViewById(R.id.ivSearch).performClick();
-        waitFor(() -> shownFragment(nav) instanceof SearchFragment);
-        ((AutoCompleteTextView) nav.findViewById(R.id.etSearch)).setText(words);
-    }
-
     private void waitForBanner(int titleRes) {
         waitFor(() -> nav.findViewById(R.id.rlErrorLayout).getVisibility() == View.VISIBLE
                 && nav.getString(titleRes).equals(((TextView) nav.findViewById(R.id.tvErrorTitle)).getText().toString()));
     }
 
     @Test
-    public void offlineSearchShowsTheNoNetworkBanner() throws Exception {
-        search("RT-2");
+    public void failedSearchShowsTheServerOrTheNoNetworkBanner() throws Exception {
+        startApi();
+        nav = signOnWithCustomer("1002");
+        nav.findViewById(R.id.ivSearch).performClick();
+        waitFor(() -> shownFragment(nav) instanceof SearchFragment);
+        ((AutoCompleteTextView) nav.findViewById(R.id.etSearch)).setText("RT-2");
+        PreferenceStore.putString("apiBaseUrl", api.getBaseUrl() + "/retired");
+        nav.findViewById(R.id.rlSearchButton).performClick();
+        waitForBanner(R.string.server_unavailable);
+
         Shadows.shadowOf((ConnectivityManager) nav.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         nav.findViewById(R.id.rlSearchButton).performClick();
         waitForBanner(R.string.no_network);
         assertTrue(shownFragment(nav) instanceof SearchFragment);
-    }
-
-    @Test
-    public void serverErrorShowsTheServerBanner() throws Exception {
-        search("RT-2");
-        PreferenceStore.putString("apiBaseUrl", api.getBaseUrl() + "/retired");
-        nav.findViewById(R.id.rlSearchButton).performClick();
-        waitForBanner(R.string.server_unavailable);
     }
 
     /** 103 no network, 105 timeout, 400 the server's toast, anything else the server banner. */

@@ -42,17 +42,7 @@ public abstract class ServiceExecutor {
      * since arguments may be null.
      */
     public static void executeAsync(final ServiceRequest request, final Class<? extends ServiceExecutor> controllerClass) {
-        final ServiceCallback callback = request.getCallback();
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            callback.onStart();
-        } else {
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    callback.onStart();
-                }
-            });
-        }
+        request.getCallback().onStart();
 
         new Thread(new Runnable() {
             @Override
