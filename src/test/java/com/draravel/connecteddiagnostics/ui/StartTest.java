@@ -189,6 +189,8 @@ public class StartTest extends AppTestBase {
                 openMenu(navigation));
         menu(navigation, R.string.exit_demo_mode);
         assertTrue(next(navigation) instanceof IntermediateLoginActivity);
+        // The demo user is gone, so the next start does not return to the demo screens.
+        assertEquals("", PreferenceStore.getStringOrEmpty("unameupdated"));
     }
 
     @Test
