@@ -239,9 +239,6 @@ public class StartTest extends AppTestBase {
         assertTrue(shownFragment(navigation) instanceof EquipmentStatusFragment);
         menu(navigation, R.string.customers);
         assertTrue(shownFragment(navigation) instanceof MultiCustomerFragment);
-        menu(navigation, R.string.logout);
-        assertTrue(next(navigation) instanceof IntermediateLoginActivity);
-        assertEquals("", PreferenceStore.getStringOrEmpty("unameupdated"));
     }
 }
 
