@@ -108,6 +108,17 @@ public class DiagnosticsTest extends AppTestBase {
         return engines;
     }
 
+    /** Signs on and opens the detail of the first fault of the equipment's engine. */
+    private Activity openFaultDetail(String equipmentId) throws Exception {
+        startApi();
+        Activity navigation = signOnWithCustomer("1001");
+        openEquipment(navigation, equipmentId);
+        summaryHeader(navigation);
+        tap(summaryList(navigation), 1);
+        waitFor(() -> shownFragment(navigation) instanceof DiagnosticsDetailFragment);
+        return navigation;
+    }
+
     private static ExpandableListView openMultiEngine(Activity navigation) {
         openEquipment(navigation, "NH-122");
         waitFor(() -> shownFragment(navigation) instanceof MultiEngineFragment);
@@ -164,12 +175,7 @@ public class DiagnosticsTest extends AppTestBase {
 
     @Test
     public void faultDetailShowsFaultsCausesLocationsAndContact() throws Exception {
-        startApi();
-        Activity navigation = signOnWithCustomer("1001");
-        openEquipment(navigation, "NH-102");
-        summaryHeader(navigation);
-        tap(summaryList(navigation), 1);
-        waitFor(() -> shownFragment(navigation) instanceof DiagnosticsDetailFragment);
+        Activity navigation = openFaultDetail("NH-102");
         View detail = shownFragment(navigation).getView();
 
         View primary = detail.findViewById(R.id.llPrimaryFaultChild);
@@ -204,12 +210,7 @@ public class DiagnosticsTest extends AppTestBase {
 
     @Test
     public void shareWritesTheReportAndOffersTheListedApps() throws Exception {
-        startApi();
-        Activity navigation = signOnWithCustomer("1001");
-        openEquipment(navigation, "NH-101");
-        summaryHeader(navigation);
-        tap(summaryList(navigation), 1);
-        waitFor(() -> shownFragment(navigation) instanceof DiagnosticsDetailFragment);
+        Activity navigation = openFaultDetail("NH-101");
         for (String[] app : new String[][]{{"com.google.android.gm", "Gmail", "com.google.android.gm.ComposeActivityGmail"},
                 {"com.whatsapp", "WhatsApp", "com.whatsapp.ContactPicker"},
                 {"com.android.mms", "Messaging", "com.android.mms.ui.ComposeMessageActivity"},
