@@ -1,4 +1,10 @@
-package com.draravel.connecteddiagnostics.fragments;
+/*
+ * Stand-in for the host's native PDF writer behind android.graphics.pdf.PdfDocument, which
+ * Robolectric's Android runtime does not have (every document there is closed at once). Used by the
+ * start command and the share test. Documents and pages open; writeTo writes an empty PDF. What the
+ * web view draws is not rendered.
+ */
+package apistub;
 
 import android.graphics.pdf.PdfDocument;
 
@@ -9,11 +15,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 
-/**
- * Stands in for the native PDF writer behind android.graphics.pdf.PdfDocument, which the host's
- * Android runtime does not have (every document there is closed at once). Documents and pages
- * open; writeTo writes an empty PDF. What the web view draws is not rendered.
- */
 @Implements(PdfDocument.class)
 public class PdfWriterShadow {
 
