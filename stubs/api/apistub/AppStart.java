@@ -210,8 +210,9 @@ public class AppStart {
     }
 
     /**
-     * Lets timers run (a second of the app's clock) and the controllers' threads end, then returns
-     * the app's next in-app activity, if any.
+     * Lets timers run (1.5 seconds of the app's clock, counted again after a web view finishes its
+     * page) and the controllers' threads end, prints a new toast, then returns the app's next in-app
+     * activity, if any; the others are printed.
      */
     private Intent next() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
