@@ -188,12 +188,15 @@ public class EngineListAdapter extends BaseExpandableListAdapter {
             final String severity = engine.getMostSevereFaultPriority();
 
             int iconRes = getStatusIcon(status, severity);
-            // -1 means no icon for this status and severity pair, and the previous image stays.
+            // -1 means no icon for this status and severity pair, and the image is cleared.
             if (iconRes != -1) {
                 holder.statusIcon.setImageResource(getStatusIcon(status, severity));
+            } else {
+                holder.statusIcon.setImageDrawable(null);
             }
 
             final String utc = engine.getOccurrenceTime();
+            holder.occurrenceTime.setText("");
             ReportUtils.setRelativeTime(this.context, utc, holder.occurrenceTime);
 
             holder.inventoryIcon.setImageResource(getConnectionIcon(engine.getEngineStatus(),
@@ -242,6 +245,10 @@ public class EngineListAdapter extends BaseExpandableListAdapter {
                     holder.derateBanner.setBackgroundColor(Color.TRANSPARENT);
                     holder.derateBanner.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                     holder.derateBanner.setTextSize(16);
+                } else {
+                    holder.derateBanner.setText("");
+                    holder.derateBanner.setBackgroundColor(Color.TRANSPARENT);
+                    holder.derateBanner.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                 }
             }
             // Tablets show the serial in their own view. The phone-only branch above puts it in
@@ -333,6 +340,7 @@ public class EngineListAdapter extends BaseExpandableListAdapter {
             } else {
                 box.setVisibility(View.VISIBLE);
                 box.setBackground(ContextCompat.getDrawable(this.context, R.color.gray_inactive));
+                statusText.setTextColor(ContextCompat.getColor(this.context, R.color.white));
                 occurenceTime.setTextColor(ContextCompat.getColor(this.context, R.color.white));
                 if (ReportUtils.getStatusStringRes(statusSeverity) == -1) {
                     return;

@@ -208,6 +208,8 @@ public class EquipmentListAdapter extends ArrayAdapter<Equipment> {
 
             if(ReportUtils.getStatusIconRes(equipment.getEquipmentStatus(), equipment.getMostSevereFaultPriority())!=-1) {
                 holder.engineStatusImage.setImageResource(ReportUtils.getStatusIconRes(equipment.getEquipmentStatus(), equipment.getMostSevereFaultPriority()));
+            } else {
+                holder.engineStatusImage.setImageDrawable(null);
             }
 
         }

@@ -154,8 +154,9 @@ public class EquipmentListAdapter2 extends ArrayAdapter<Equipment> {
      * Shows the time elapsed since the fault occurrence.
      */
     private void bindFaultTime(String faultOccurrenceTime, final TextView faultTime) {
-        // If either date is null, or the formatted text is blank, the TextView is not touched. A
-        // recycled row then keeps the previous item's time.
+        // If either date is null, or the formatted text is blank, the TextView is left empty, so a
+        // recycled row never keeps the previous item's time.
+        faultTime.setText("");
         Date occurrenceDate = DateUtils.parseDate(faultOccurrenceTime, "yyyy-MM-dd HH:mm:ss", context);
         Date currentDate = DateUtils.getGmtNow(context);
         if (occurrenceDate != null && currentDate != null) {
@@ -271,10 +272,10 @@ public class EquipmentListAdapter2 extends ArrayAdapter<Equipment> {
                     // Per-status handling runs only when exactly two activity filters are saved.
                     // Any other size goes straight to banners and styling.
                     if (activityFilters.size() == 2) {
-                        // If set contains connected, inactive then show nothing
-                        // for connected equipment
+                        // Connected equipment gets time status and its icon when the
+                        // connected filter is set
                         if ("1".equalsIgnoreCase(equipment.getEquipmentStatus())) {
-                            if ("0".equalsIgnoreCase(equipment.getEquipmentStatus())) {
+                            if (activityFilters.contains("1")) {
                                 if (!"0".equals(equipment.getMostSevereFaultPriority())) {
                                     // Set time status for Fault, Derate, Shutdown
                                     bindTimeStatus(holder, equipment);
@@ -359,12 +360,14 @@ public class EquipmentListAdapter2 extends ArrayAdapter<Equipment> {
                     // Status text and status block styling follow priority and equipment status.
                     ReportUtils.applyStatusStyle(context, holder.engineStatusText, equipment.getMostSevereFaultPriority(),
                             equipment.getEquipmentStatus(), holder.statusLayout);
-                    // When the lookup gives -1, engineStatusImage is left with whatever image the
+                    // When the lookup gives -1, engineStatusImage is cleared of the image the
                     // recycled row had.
                     if (ReportUtils.getStatusIconRes(equipment.getEquipmentStatus(),
                             equipment.getMostSevereFaultPriority()) != -1) {
                         holder.engineStatusImage.setImageResource(ReportUtils.getStatusIconRes(equipment.getEquipmentStatus(),
                                 equipment.getMostSevereFaultPriority()));
+                    } else {
+                        holder.engineStatusImage.setImageDrawable(null);
                     }
 
                 } else {

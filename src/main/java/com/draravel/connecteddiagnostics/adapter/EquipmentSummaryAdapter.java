@@ -38,10 +38,11 @@ public class EquipmentSummaryAdapter extends ArrayAdapter<Equipment> {
 
     /**
      * Parses the timestamp as "yyyy-MM-dd HH:mm:ss" and writes a relative time into the view. If
-     * parsing fails, or the relative text is blank, the view keeps whatever text it already had,
-     * including text from a recycled row.
+     * parsing fails, or the relative text is blank, the view is left empty, so a recycled row never
+     * keeps another row's text.
      */
     private void bindTimestamp(String timestamp, TextView faultOccurenceTime){
+        faultOccurenceTime.setText("");
         Date date= DateUtils.parseDate(timestamp,"yyyy-MM-dd HH:mm:ss",context);
         Date currentTime;
         if(ReportUtils.isDemoMode()){
@@ -175,9 +176,11 @@ public class EquipmentSummaryAdapter extends ArrayAdapter<Equipment> {
             // occurrence time.
             bindTimestamp("5".equals(equipment.getMostSevereFaultPriority())?equipment.getLastHeardTime():equipment.getFaultOccurrenceTime(), holder.faultTime);
              ReportUtils.applyStatusStyle(context, holder.engineStatusText, equipment.getMostSevereFaultPriority(), equipment.getEquipmentStatus(), holder.statusLayout);
-            // -1 means no icon, so the previous image stays in place.
+            // -1 means no icon, so the previous image is cleared.
             if(ReportUtils.getStatusIconRes(equipment.getEquipmentStatus(), equipment.getMostSevereFaultPriority())!=-1) {
                 holder.engineStatusImage.setImageResource(ReportUtils.getStatusIconRes(equipment.getEquipmentStatus(), equipment.getMostSevereFaultPriority()));
+            } else {
+                holder.engineStatusImage.setImageDrawable(null);
             }
         }
         convertView.setTag(holder);

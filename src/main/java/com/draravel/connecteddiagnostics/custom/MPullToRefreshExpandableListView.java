@@ -78,6 +78,7 @@ public class MPullToRefreshExpandableListView extends ExpandableListView impleme
             noStatusTextA = (TextView) headerView.findViewById(R.id.tv_no_status_a);
             zeroText = (TextView) headerView.findViewById(R.id.zero);
             noStatusHeaderText = (TextView) headerView.findViewById(R.id.tv_no_status_header);
+            headerText = noStatusHeaderText;
             noStatusTextB = (TextView) headerView.findViewById(R.id.tv_no_status_b);
             noStatusTextC = (TextView) headerView.findViewById(R.id.tv_no_status_c);
 

@@ -82,6 +82,7 @@ public class MPullToRefreshListView extends ListView implements AbsListView.OnSc
             noStatusTextA = (TextView) headerView.findViewById(R.id.tv_no_status_a);
             zeroText = (TextView) headerView.findViewById(R.id.zero);
             noStatusHeaderText = (TextView) headerView.findViewById(R.id.tv_no_status_header);
+            headerText = noStatusHeaderText;
             noStatusTextB = (TextView) headerView.findViewById(R.id.tv_no_status_b);
             noStatusTextC = (TextView) headerView.findViewById(R.id.tv_no_status_c);
 
@@ -95,12 +96,16 @@ public class MPullToRefreshListView extends ListView implements AbsListView.OnSc
      */
     public View buildStatusView(String status, BaseFragment.EquipmentStatus equipment) {
 
+        // B and C are shown on every build; the statuses below hide them where needed.
+        noStatusTextB.setVisibility(VISIBLE);
+        noStatusTextC.setVisibility(VISIBLE);
         // A non-blank status replaces the zero count and prefix line with the status as a heading.
         if (ReportUtils.isNotBlank(status)) {
             zeroText.setVisibility(GONE);
             noStatusTextA.setVisibility(GONE);
             noStatusHeaderText.setVisibility(VISIBLE);
             noStatusHeaderText.setText(status + "\n");
+            noStatusTextB.setText("");
         } else {
             zeroText.setVisibility(VISIBLE);
             noStatusHeaderText.setVisibility(GONE);
@@ -163,7 +168,7 @@ public class MPullToRefreshListView extends ListView implements AbsListView.OnSc
             noStatusTextC.setVisibility(GONE);
 
         } else if (equipment == BaseFragment.EquipmentStatus.ACTIVE || equipment == BaseFragment.EquipmentStatus.INACTIVE) {
-            // INACTIVE leaves C's visibility as it was; only ACTIVE hides it.
+            // INACTIVE keeps C shown; only ACTIVE hides it.
             if (equipment == BaseFragment.EquipmentStatus.ACTIVE) {
                 noStatusTextC.setVisibility(GONE);
             }

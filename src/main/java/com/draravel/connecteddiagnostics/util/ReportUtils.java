@@ -468,6 +468,7 @@ public class ReportUtils {
             } else {
                 statusViewIndicator.setVisibility(View.VISIBLE);
                 statusViewIndicator.setBackground(ContextCompat.getDrawable(context, R.color.gray_inactive));
+                statusView.setTextColor(ContextCompat.getColor(context, R.color.white));
                 if (getStatusStringRes(status) == -1) {
                     return;
                 }
