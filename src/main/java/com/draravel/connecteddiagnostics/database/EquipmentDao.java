@@ -339,11 +339,11 @@ public class EquipmentDao extends BaseDataAccess {
             // not throwing before this line.
             response = new ServiceResponse();
             insertInventory(writableDatabase, (EquipmentResponse) databaseRequest.getPayload(), databaseRequest);
+            writableDatabase.setTransactionSuccessful();
         } catch (Exception e) {
             ReportUtils.logMessagePair("MCD", e.getMessage());
             response.setStatus(new ResponseStatus(-1, "Failure", "Insert to db failed "));
         } finally {
-            writableDatabase.setTransactionSuccessful();
             writableDatabase.endTransaction();
         }
         return response;
@@ -364,10 +364,11 @@ public class EquipmentDao extends BaseDataAccess {
         response = new ServiceResponse();
         try {
             count = (long) writableDatabase.delete(tableName, databaseRequest.getWhereClause(), databaseRequest.getWhereArgs());
+            writableDatabase.setTransactionSuccessful();
         } catch (Exception e) {
             response.setStatus(new ResponseStatus(-1, "SUCCESS", "Data retrieved successfully"));
+            return response;
         } finally {
-            writableDatabase.setTransactionSuccessful();
             writableDatabase.endTransaction();
         }
         // Both branches set the same 200 status, so the returned response does not show how many

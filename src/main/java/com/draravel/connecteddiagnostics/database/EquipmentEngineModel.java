@@ -72,6 +72,7 @@ public class EquipmentEngineModel extends BaseDataAccess {
                     ReportUtils.logMessage(exception.getMessage());
                 }
             }
+            cursor.close();
         }
         return subcomponentList;
     }
@@ -119,6 +120,7 @@ public class EquipmentEngineModel extends BaseDataAccess {
                     ReportUtils.logMessage(exception.getMessage());
                 }
             }
+            cursor.close();
             return engineList;
         }
         return null;
@@ -253,7 +255,9 @@ public class EquipmentEngineModel extends BaseDataAccess {
         String esnHashed = EncryptionHelper.hashString(engine.getEngineSerialNumber(), false);
 
         //Update subcomponent
-        updateSubComponent(db, engine, src);
+        if (null != engine.getSubComponent()) {
+            updateSubComponent(db, engine, src);
+        }
 
         java.lang.StringBuilder sb = new java.lang.StringBuilder("UPDATE EquipmentEngine SET SeverePriority = ?")
                 .append(" , EngineStatus = ?")
@@ -271,9 +275,9 @@ public class EquipmentEngineModel extends BaseDataAccess {
     }
 
     /**
-     * The WHERE uses EsnHash, which insertSubComponents fills with the subcomponent's own ESN
-     * hash, not ParentESN. Only SubComponents rows whose own ESN equals this engine's ESN are
-     * changed.
+     * Updates each of the engine's subcomponents, matched by the hashed equipment id and the
+     * subcomponent's own ESN hash, which insertSubComponents writes to EsnHash. The engine's
+     * subcomponent list must be non-null.
      */
     private void updateSubComponent(SQLiteDatabase db, Engine engine, String src) {
         StringBuilder request = new StringBuilder("UPDATE SubComponents SET SeverePriority = ?")
@@ -287,11 +291,13 @@ public class EquipmentEngineModel extends BaseDataAccess {
                 .append(" WHERE EquipmentId = ?")
                 .append(" AND EsnHash = ?");
 
-        db.execSQL(request.toString(), new Object[]{engine.getMostSevereFaultPriority(), engine.getEngineStatus(),
-                EncryptionHelper.encryptForStorage(engine.getEngineName()), engine.getDerateFlag(),
-                EncryptionHelper.encryptForStorage(engine.getServiceModelName()), engine.getShutdownFlag(),
-                engine.getOccurrenceTime(), engine.getLastHeardTime(), EncryptionHelper.hashString(src, false),
-                EncryptionHelper.hashString(engine.getEngineSerialNumber(), false)});
+        for (Engine subComponent : engine.getSubComponent()) {
+            db.execSQL(request.toString(), new Object[]{subComponent.getMostSevereFaultPriority(), subComponent.getEngineStatus(),
+                    EncryptionHelper.encryptForStorage(subComponent.getEngineName()), subComponent.getDerateFlag(),
+                    EncryptionHelper.encryptForStorage(subComponent.getServiceModelName()), subComponent.getShutdownFlag(),
+                    subComponent.getOccurrenceTime(), subComponent.getLastHeardTime(), EncryptionHelper.hashString(src, false),
+                    EncryptionHelper.hashString(subComponent.getEngineSerialNumber(), false)});
+        }
     }
 
     /**
@@ -450,12 +456,11 @@ public class EquipmentEngineModel extends BaseDataAccess {
             result = new ServiceResponse();
             Equipment obj = (Equipment) item.getPayload();
             insertEngines(db, obj);
+            db.setTransactionSuccessful();
         } catch (Exception ex) {
             ReportUtils.logMessagePair("MCD", ex.getMessage());
             result.setStatus(new ResponseStatus(-1, "Failure", "Insert to db failed "));
         } finally {
-            //Marks the transaction as successful, also after a failure.
-            db.setTransactionSuccessful();
             db.endTransaction();
         }
         return result;
@@ -630,8 +635,7 @@ public class EquipmentEngineModel extends BaseDataAccess {
                 SQLiteStatement compiledStatementSub = db.compileStatement(deleteCmdSub);
                 compiledStatementSub.executeUpdateDelete();
 
-                // The status code here is -1 even though the text reports success.
-                result.setStatus(new ResponseStatus(-1, "SUCCESS", "Data updated successfully"));
+                result.setStatus(new ResponseStatus(200, "SUCCESS", "Data updated successfully"));
             }
         } else if (objectSource instanceof EquipmentDetail) {
             updateInstruction(db, (EquipmentDetail) objectSource);
@@ -648,15 +652,15 @@ public class EquipmentEngineModel extends BaseDataAccess {
             // The table comes from context, and the where clause gets " = ?" appended. It must
             // therefore end with a column name, with one where argument per "?".
             count = db.delete(context, item.getWhereClause() + " = ?", item.getWhereArgs());
+            db.setTransactionSuccessful();
         } catch (Exception ex) {
             result.setStatus(new ResponseStatus(-1, "SUCCESS", "Data retrieved successfully"));
+            return result;
         } finally {
-            db.setTransactionSuccessful();
             db.endTransaction();
         }
-        // Both branches set the same status, so callers cannot tell zero deletions from some. The
-        // status set in the catch is always replaced here, because count stays 0 after an
-        // exception.
+        // Both branches set the same status, so callers cannot tell zero deletions from some. A
+        // failed delete has already returned with the -1 status set in the catch.
         if (count == 0) {
             result.setStatus(new ResponseStatus(200, "SUCCESS", "Data retrieved successfully"));
 

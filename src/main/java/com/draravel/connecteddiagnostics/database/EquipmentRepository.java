@@ -71,6 +71,7 @@ public class EquipmentRepository extends BaseDataAccess {
                 }
 
             }
+            c.close();
         }
         // Null when the cursor is null, an empty list when no rows match. A row whose decryption
         // or read throws is logged and left out.
@@ -322,14 +323,12 @@ public class EquipmentRepository extends BaseDataAccess {
             response = new ServiceResponse();
             final EquipmentResponse equipmentResponse = (EquipmentResponse) request.getPayload();
             insertEquipment(db, equipmentResponse,request);
+            db.setTransactionSuccessful();
         } catch (Exception e) {
             ReportUtils.logMessagePair("MCD",e.getMessage());
             response.setStatus(new ResponseStatus(-1, "Failure", "Insert to db failed "));
 
         } finally {
-            // This runs in finally, so the transaction is committed even after an exception, and
-            // rows written before the failure stay in the database.
-            db.setTransactionSuccessful();
             db.endTransaction();
         }
         return response;
@@ -349,15 +348,16 @@ public class EquipmentRepository extends BaseDataAccess {
         long rowsDeleted;
         try {
             rowsDeleted = db.delete(tableName, request.getWhereClause(), request.getWhereArgs());
+            db.setTransactionSuccessful();
         } catch (Exception e) {
             rowsDeleted = 0;
             response.setStatus(new ResponseStatus(-1, "SUCCESS", "Data retrieved successfully"));
+            return response;
         } finally {
-            db.setTransactionSuccessful();
             db.endTransaction();
         }
-        // Both branches set the same status, so the caller always sees 200, including after an
-        // exception where rowsDeleted was forced to 0.
+        // Both branches set the same status, so the caller sees 200 whether or not any row was
+        // deleted; a failed delete has already returned with -1 above.
         if (rowsDeleted == 0) {
             response.setStatus(new ResponseStatus(200, "SUCCESS", "Data retrieved successfully"));
         } else {

@@ -92,6 +92,7 @@ public class SubComponentDao extends BaseDataAccess {
                     ReportUtils.logMessage(e.getMessage());
                 }
             }
+            cursor.close();
         }
         return listEngine;
     }
@@ -412,14 +413,12 @@ public class SubComponentDao extends BaseDataAccess {
             db.beginTransactionNonExclusive();
             result = new ServiceResponse();
             insertSubComponents(db, (Engine) request.getPayload());
+            db.setTransactionSuccessful();
         } catch (Exception exception) {
             ReportUtils.logMessagePair("MCD", exception.getMessage());
             result.setStatus(new ResponseStatus(-1, "Failure",
                     "Insert to db failed "));
         } finally {
-            // The transaction is marked successful even when an insert throws, so subcomponents
-            // written before the failure stay committed.
-            db.setTransactionSuccessful();
             db.endTransaction();
         }
         return result;
@@ -488,7 +487,7 @@ public class SubComponentDao extends BaseDataAccess {
                 );
                 sqLiteStatement.executeUpdateDelete();
 
-                result.setStatus(new ResponseStatus(-1,
+                result.setStatus(new ResponseStatus(200,
                         "SUCCESS", "Data updated successfully"));
             }
         } else if (object instanceof EquipmentDetail) {
@@ -509,18 +508,18 @@ public class SubComponentDao extends BaseDataAccess {
             // whereArgs must hold exactly one value.
             result = db.delete(tableName, request.getWhereClause() + " = ?",
                     request.getWhereArgs());
+            db.setTransactionSuccessful();
 
         } catch (Exception e) {
             this.result.setStatus(new ResponseStatus(-1,
                     "SUCCESS", "Data retrieved successfully"));
+            return this.result;
 
         } finally {
-            // The transaction is committed even after an exception, so a partial delete is kept.
-            db.setTransactionSuccessful();
             db.endTransaction();
         }
-        // The response is 200 whether or not any row was deleted, and this also replaces the
-        // status set in the catch block.
+        // The response is 200 whether or not any row was deleted; a failed delete has already
+        // returned the -1 status set in the catch block.
         if (result != 0) {
             this.result.setStatus(new ResponseStatus(200,
                     "SUCCESS", "Data retrieved successfully"));
