@@ -148,13 +148,14 @@ public class AutoSuggestDao extends BaseDataAccess  {
         database.beginTransactionNonExclusive();
         StatusInfo statusInfo;
         response = new ServiceResponse();
-        statusInfo = (StatusInfo) request.getPayload();
         try {
+            statusInfo = (StatusInfo) request.getPayload();
             // Rows match on SearchInput equal to code. Label is written as SearchDate and text as
             // SearchFrequency.
             database.execSQL("UPDATE " + "AutoSuggest SET SearchDate = ? , SearchFrequency = ? WHERE (" + "SearchInput = ? )",
                     new Object[]{statusInfo.getLabel(), statusInfo.getText(), statusInfo.getCode()});
             ReportUtils.logMessagePair("MCD", " rows updated");
+            response.setStatus(new ResponseStatus(200, "SUCCESS", "Data updated successfully "));
         }
                 catch (Exception ex){
                     ReportUtils.logMessagePair("MCD", ex.getMessage());
@@ -179,6 +180,7 @@ public class AutoSuggestDao extends BaseDataAccess  {
 
     } catch (Exception ex) {
         response.setStatus(new ResponseStatus(-1, "SUCCESS", "Data retrieved successfully"));
+        return response;
     }
     finally {
         database.setTransactionSuccessful();

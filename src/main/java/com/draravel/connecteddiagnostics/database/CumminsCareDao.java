@@ -88,6 +88,7 @@ public class CumminsCareDao extends BaseDataAccess {
         // the field, or null.
         if (cursor != null) {
             response = parseCumminsCareCursor(cursor, database);
+            cursor.close();
         }
         return response;
 
@@ -102,11 +103,11 @@ public class CumminsCareDao extends BaseDataAccess {
             SupportInfo supportInfo = (SupportInfo) request.getPayload();
 
             insertCumminsCare(database, supportInfo, request);
+            database.setTransactionSuccessful();
         } catch (Exception ex) {
             ReportUtils.logMessagePair("MCD", ex.getMessage());
             response.setStatus(new ResponseStatus(-1, "Failure", "Insert to db failed "));
         } finally {
-            database.setTransactionSuccessful();
             database.endTransaction();
         }
 
@@ -127,6 +128,7 @@ public class CumminsCareDao extends BaseDataAccess {
         if (supportInfo != null) {
             // A null list throws here, and insert reports Failure.
             for (SupportCountry list : supportInfo.getCumminsSupportInfoList()) {
+                compiledStatement.clearBindings();
                 if (list.getCountryCode() != null)
                     compiledStatement.bindString(1, list.getCountryCode());
 
@@ -182,12 +184,13 @@ public class CumminsCareDao extends BaseDataAccess {
 
         } catch (Exception ex) {
             response.setStatus(new ResponseStatus(-1, "SUCCESS", "Data retrieved successfully"));
+            return response;
         } finally {
             database.setTransactionSuccessful();
             database.endTransaction();
         }
 
-        // This is set after the transaction ends, so it replaces any status set in the catch.
+        // Reached only when the delete did not throw; a failed delete has returned -1 above.
         response.setStatus(new ResponseStatus(200, "SUCCESS", "Data retrieved successfully"));
 
 

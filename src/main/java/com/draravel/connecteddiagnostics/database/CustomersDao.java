@@ -74,6 +74,7 @@ public class CustomersDao extends BaseDataAccess {
         if (list != null) {
             // A null customer list throws here, and insert reports Failure.
             for (Customer customer : list.getCustomerList()) {
+                compiledStatement.clearBindings();
                 if(PreferenceStore.getString("unameupdated","")!=null)
                     compiledStatement.bindString(1, EncryptionHelper.hashString(PreferenceStore.getString("unameupdated",""), false));
                 if(customer.getCustomerSk() !=null)
@@ -111,12 +112,12 @@ public class CustomersDao extends BaseDataAccess {
                 // A payload that is not a CustomerList throws here and is reported as Failure.
                 CustomerList payload = (CustomerList) request.getPayload();
                 insertCustomers(database, payload, request);
+                database.setTransactionSuccessful();
             }
             catch (Exception ex){
                 ReportUtils.logMessagePair("MCD", ex.getMessage());
                 response.setStatus(new ResponseStatus(-1, "Failure", "Insert to db failed "));
             }finally {
-                database.setTransactionSuccessful();
                 database.endTransaction();
             }
             return response;
@@ -145,12 +146,13 @@ public class CustomersDao extends BaseDataAccess {
 
         } catch (Exception ex) {
             response.setStatus(new ResponseStatus(-1, "SUCCESS", "Data retrieved successfully"));
+            return response;
         }
         finally {
             database.setTransactionSuccessful();
             database.endTransaction();
         }
-        // This is set after the transaction ends, so it replaces any status set in the catch.
+        // Reached only when the delete did not throw; a failed delete has returned -1 above.
         response.setStatus(new ResponseStatus(200, "SUCCESS", "Data retrieved successfully"));
         return response;
     }

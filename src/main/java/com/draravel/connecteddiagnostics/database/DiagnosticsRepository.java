@@ -242,6 +242,7 @@ public class DiagnosticsRepository extends BaseDataAccess {
         //Inserting into related Faults.
         insertRel = dBase.compileStatement(insertQueryRel);
         for (RelatedFault rf : dgroup.getRelatedFaultsInfo()) {
+          insertRel.clearBindings();
           if (rf.getFaultCode() != null) {
             insertRel.bindString(1, EncryptionHelper.encryptForStorage(rf.getFaultCode()));
           }
@@ -263,7 +264,7 @@ public class DiagnosticsRepository extends BaseDataAccess {
           if (engineDetail.getEsn() != null) {
             insertRel.bindString(7, EncryptionHelper.hashString(engineDetail.getEsn(), false));
           }
-          if (dgroup.getPrimaryFaultInfo().getFaultCode() != null) {
+          if (dgroup.getPrimaryFaultInfo() != null && dgroup.getPrimaryFaultInfo().getFaultCode() != null) {
             // Stored as a hash so that loadRelatedFaults can find these rows from the primary
             // fault code.
             insertRel.bindString(8, EncryptionHelper.hashString(dgroup.getPrimaryFaultInfo().getFaultCode(), false));
@@ -308,7 +309,8 @@ public class DiagnosticsRepository extends BaseDataAccess {
   private void updateEquipment(SQLiteDatabase dBase, EngineSeverity deratingInstrn, String esn, String equipmentId) {
     // Builds the UPDATE so the ? markers and bindArgs stay in matching order. With an instruction
     // there are seven arguments. Without one, the InstructionToFleetMgr clause and its trailing
-    // comma are left out, and there are six.
+    // comma are left out, and there are six. Without severity info nothing is updated.
+    if (deratingInstrn == null) return;
     List<Object> bindArgs = new ArrayList<>();
     StringBuilder instUpdateInst = new StringBuilder();
     instUpdateInst.append("UPDATE ")
@@ -449,12 +451,12 @@ public class DiagnosticsRepository extends BaseDataAccess {
       if (dRequest.getPayload() instanceof EquipmentDetail) {
         saveDetails(dBase, (EquipmentDetail) dRequest.getPayload(), dRequest);
       }
+      dBase.setTransactionSuccessful();
     } catch (Exception ex) {
       ReportUtils.logMessagePair("MCD", ex.getMessage());
       // Any failure in saveDetails, including the equipment update, is reported with status -1.
       lastResult.setStatus(new ResponseStatus(-1, "Failure", "Insert to db failed "));
     } finally {
-      dBase.setTransactionSuccessful();
       dBase.endTransaction();
     }
     return lastResult;
@@ -479,6 +481,7 @@ public class DiagnosticsRepository extends BaseDataAccess {
       );
     } catch (Exception ex) {
       lastResult.setStatus(new ResponseStatus(-1, "SUCCESS", "Data retrieved successfully"));
+      return lastResult;
     } finally {
       dBase.setTransactionSuccessful();
       dBase.endTransaction();

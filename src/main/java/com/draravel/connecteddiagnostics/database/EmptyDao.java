@@ -51,6 +51,7 @@ public class EmptyDao extends BaseDataAccess {
 
         } catch (Exception ex) {
             response.setStatus(new ResponseStatus(-1, "SUCCESS", "Data retrieved successfully"));
+            return response;
         }
         finally {
             database.setTransactionSuccessful();
