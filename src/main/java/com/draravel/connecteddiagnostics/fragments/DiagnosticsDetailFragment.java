@@ -326,7 +326,7 @@ public class DiagnosticsDetailFragment extends BaseFragment implements Analytics
                 public void onClick(View view) {
                     // Falls back to the general locator page when the equipment detail has no
                     // locator URL.
-                    ReportUtils.openUrl(mContext, ReportUtils.isNotBlank(diagnosticsSummaryParentBean.getServiceLocatorUrl()) ? diagnosticsSummaryParentBean.getServiceLocatorUrl() : "http://locator.example/GlobalLocator/homeScreen.action?request_locale=en_US");
+                    ReportUtils.openUrl(mContext, diagnosticsSummaryParentBean != null && ReportUtils.isNotBlank(diagnosticsSummaryParentBean.getServiceLocatorUrl()) ? diagnosticsSummaryParentBean.getServiceLocatorUrl() : "http://locator.example/GlobalLocator/homeScreen.action?request_locale=en_US");
 
                     Analytics.sendEvent("UI_Action", getAnalyticsScreenName(),
                             1, "Cummins Service Locator");

@@ -555,8 +555,10 @@ public class DiagnosticsSummaryFragment extends BaseFragment implements Analytic
                 return DateUtils.parseDate(item2.getPrimaryFaultInfo().getOccurrenceDateTime(), "yyyy-MM-dd HH:mm:ss", mContext).compareTo(DateUtils.parseDate(item1.getPrimaryFaultInfo().getOccurrenceDateTime(), "yyyy-MM-dd HH:mm:ss", mContext));
             }
 
-            // A group with no occurrence time compares equal to any other group.
-            return 0;
+            // A group with no occurrence time sorts after every group that has one.
+            boolean hasTime1 = (item1 != null) && (item1.getPrimaryFaultInfo() != null) && (item1.getPrimaryFaultInfo().getOccurrenceDateTime() != null);
+            boolean hasTime2 = (item2 != null) && (item2.getPrimaryFaultInfo() != null) && (item2.getPrimaryFaultInfo().getOccurrenceDateTime() != null);
+            return Boolean.compare(hasTime2, hasTime1);
         }
     }
 

@@ -109,7 +109,7 @@ public class EquipmentInventoryInactiveFragment extends BaseFragment
 				// The first result becomes the list itself; after that, page 1 replaces the rows
 				// and any other page is appended as "Load_More".
 				if(equipmentBeans == null)
-					equipmentBeans = equipment.getEquipmentList();
+					equipmentBeans = equipment.getEquipmentList() != null ? equipment.getEquipmentList() : new ArrayList<Equipment>();
 				else
 				{
 					/** Check for Adding New items to list*/
@@ -201,6 +201,7 @@ public class EquipmentInventoryInactiveFragment extends BaseFragment
 
 					}
 				} catch (Exception exp) {
+					ReportUtils.logMessage(exp.getMessage());
 				}
 
 			}

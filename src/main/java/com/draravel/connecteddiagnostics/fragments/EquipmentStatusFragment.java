@@ -274,7 +274,7 @@ public class EquipmentStatusFragment extends BaseFragment implements View.OnClic
 
         // Collapsing the definition anchors the divider above the status header again.
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) dividerView.getLayoutParams();
-        layoutParams.removeRule(RelativeLayout.ABOVE);
+        layoutParams.removeRule(RelativeLayout.BELOW);
         layoutParams.addRule(RelativeLayout.ABOVE, tvStatus.getId());
         dividerView.setLayoutParams(layoutParams);
     }
@@ -470,6 +470,8 @@ public class EquipmentStatusFragment extends BaseFragment implements View.OnClic
                         }
                     }
                     inactiveCount = ReportUtils.sumIntegers(cameOrEcuOfflineCount,stopCount,serviceNewCount,serviceSoonCount,informationCount, okCount);
+                    // Saved before the tabs are rebuilt, since the header total reads it back.
+                    saveInactiveCountsToSharedPreference(inactiveCount);
 
                     // Only the inactive count comes from this response. The other five are reread
                     // from preferences, so the result is the same whichever of the two count
@@ -480,7 +482,6 @@ public class EquipmentStatusFragment extends BaseFragment implements View.OnClic
                             PreferenceStore.getStringOrEmpty("information_count"),
                             PreferenceStore.getStringOrEmpty("ok_count"),
                             inactiveCount);
-                    saveInactiveCountsToSharedPreference(inactiveCount);
                 }
             }
         }
@@ -532,12 +533,12 @@ public class EquipmentStatusFragment extends BaseFragment implements View.OnClic
                             }
                         }
                     }
+                    // Counts are stored before the tabs are rebuilt, since the header total reads
+                    // them back. Later resets, restarts and error paths read them as well.
+                    saveEquipmentCountsToSharedPreference(stopCount, serviceNewCount, serviceSoonCount, informationCount, okCount);
                     // The inactive count is reread from preferences, so an inactive result that
                     // has already arrived is not overwritten.
                     setorUpdateTabs(stopCount, serviceNewCount, serviceSoonCount, informationCount, okCount, PreferenceStore.getStringOrEmpty("inactiveCount"));
-                    // Counts are stored only after the tabs are rebuilt. Later resets, restarts
-                    // and error paths read these stored values back.
-                    saveEquipmentCountsToSharedPreference(stopCount, serviceNewCount, serviceSoonCount, informationCount, okCount);
                 }
             }
         }

@@ -121,7 +121,7 @@ public class InformationFragment extends BaseFragment {
                 } else {
                     equipmentStatusListener.updateTabs(true);
                     if (null == equipmentBeans) {
-                        equipmentBeans = equipmentResponse.getEquipmentList();
+                        equipmentBeans = equipmentResponse.getEquipmentList() != null ? equipmentResponse.getEquipmentList() : new ArrayList<Equipment>();
                     } else {
                         if (page == 1) {
                             equipmentBeans.clear();
@@ -218,7 +218,7 @@ public class InformationFragment extends BaseFragment {
                         changeContentFragment(DiagnosticsSummaryFragment.class, bundle, true, 1);
                     }
                 } catch (Exception exception) {
-
+                    ReportUtils.logMessage(exception.getMessage());
                 }
             }
         });

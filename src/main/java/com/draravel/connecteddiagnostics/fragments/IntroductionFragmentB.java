@@ -299,6 +299,11 @@ public class IntroductionFragmentB extends BaseFragment implements AnalyticsScre
 					word = word + queue.poll() + " ";
 				}
 			}
+			// A line always takes at least one word, so a word longer than the limit, or a limit
+			// of 1 or less, still empties the queue.
+			if(word.isEmpty()){
+				word = queue.poll() + " ";
+			}
 
 			// Breaks are added only while the accumulated height is below 1.5 times the image
 			// height, and later text flows without breaks. For example, text height 50 and image

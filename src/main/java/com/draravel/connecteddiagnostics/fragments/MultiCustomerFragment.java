@@ -239,7 +239,7 @@ public class MultiCustomerFragment extends BaseFragment implements View.OnClickL
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Non-blank text filters the adapter, and blank text restores every customer.
-                if (ReportUtils.isNotBlank(s.toString())) {
+                if (multiCustomerAdapter != null && ReportUtils.isNotBlank(s.toString())) {
                     multiCustomerAdapter.getFilter().filter(s.toString(), null);
                 } else {
                     if (multiCustomerAdapter != null) {

@@ -292,8 +292,7 @@ public class MultiEngineFragment extends BaseFragment implements
 										changeContentFragment(
 												DiagnosticsSummaryFragment.class,
 												bundle, true, 1);
-									}
-									if (!"0".equals(engine
+									} else if (!"0".equals(engine
 											.getMostSevereFaultPriority())) {
 										if (swipeRefreshLayout != null)
 											swipeRefreshLayout

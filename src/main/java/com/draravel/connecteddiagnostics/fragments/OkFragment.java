@@ -155,10 +155,10 @@ public class OkFragment extends BaseFragment {
 
 				if (equipmentResponce != null) {
 					equipmentStatusListener.updateTabs(true);
-					// The first list received becomes equipmentBeans itself. Every later page
-					// changes that same instance in place.
+					// The first list received becomes equipmentBeans itself, or an empty list when
+					// the response has none. Every later page changes that same instance in place.
 					if (equipmentBeans == null) {
-						equipmentBeans = equipmentResponce.getEquipmentList();
+						equipmentBeans = equipmentResponce.getEquipmentList() != null ? equipmentResponce.getEquipmentList() : new ArrayList<Equipment>();
 					} else {
 						// Page 1 replaces what is shown, as on refresh; any other page is appended
 						// and counted as a load-more event.
@@ -302,7 +302,7 @@ public class OkFragment extends BaseFragment {
 						}
 					}
 				} catch (Exception e) {
-
+					ReportUtils.logMessage(e.getMessage());
 				}
 			}
 		});

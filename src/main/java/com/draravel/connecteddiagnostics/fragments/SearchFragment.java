@@ -142,8 +142,8 @@ public class SearchFragment extends BaseFragment implements AnalyticsScreenProvi
     };
 
     /**
-     * A failed count still opens the results, just without "intent_search_count". With a null
-     * response or null data nothing happens, and progress is left showing.
+     * A failed count, or one with a null response or null data, still opens the results, just
+     * without "intent_search_count".
      */
     private ServiceCallback countListener = new ServiceCallback() {
 
@@ -194,11 +194,15 @@ public class SearchFragment extends BaseFragment implements AnalyticsScreenProvi
                 hideProgress();
 
                 callSearchResultFragment(totalCount);
+            } else {
+                hideProgress();
+                callSearchResultFragment(null);
             }
         }
 
         @Override
         public void onFailure(ServiceResponse response) {
+            hideProgress();
             callSearchResultFragment(null);
         }
 

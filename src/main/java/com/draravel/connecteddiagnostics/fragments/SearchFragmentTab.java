@@ -120,6 +120,7 @@ public class SearchFragmentTab extends BaseFragment implements View.OnClickListe
         @Override
         public void onSuccess(ServiceResponse response) {
             if (response == null || response.getData() == null) {
+                callSearchResultFragment(null);
                 return;
             }
 

@@ -68,6 +68,8 @@ public class SearchResultFragment extends BaseFragment implements AnalyticsScree
         }
         // This must exist before setMultiComponentStatus runs, because that method appends to it.
         equipmentBeans = new ArrayList<>();
+        // The list restarts at the first page, so the next fetch asks for page 2 again.
+        pageNumber = 2;
 
         if (getArguments() != null ) {
             searchList = (ArrayList<Equipment>) getArguments().getSerializable("equipment_bean_for_search");
@@ -88,15 +90,16 @@ public class SearchResultFragment extends BaseFragment implements AnalyticsScree
 
     /**
      * Flags each item as multi-component when it has more than one engine, then appends it to
-     * equipmentBeans. A null or empty list adds nothing. Items already in the list are not checked
-     * for repeats.
+     * equipmentBeans. An item whose engine list is missing or empty keeps its flag, since a tapped
+     * multi-component row has its engines cleared. A null or empty list adds nothing. Items already
+     * in the list are not checked for repeats.
      */
     private void setMultiComponentStatus(ArrayList<Equipment> list){
         if (!ReportUtils.isNullOrEmpty(list)) {
             for (Equipment equipment : list) {
                 if (!ReportUtils.isNullOrEmpty(equipment.getEngineList()) && equipment.getEngineList().size() > 1){
                     equipment.setSelected(true);
-                }else {
+                }else if (!ReportUtils.isNullOrEmpty(equipment.getEngineList())) {
                     equipment.setSelected(false);
                 }
 

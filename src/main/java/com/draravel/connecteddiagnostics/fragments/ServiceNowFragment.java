@@ -151,7 +151,7 @@ public class ServiceNowFragment extends BaseFragment {
             if (equipmentResponse != null) {
                 this.equipmentStatusListener.updateTabs(true);
                 if (this.equipmentBeans == null) {
-                    this.equipmentBeans = equipmentResponse.getEquipmentList();
+                    this.equipmentBeans = equipmentResponse.getEquipmentList() != null ? equipmentResponse.getEquipmentList() : new ArrayList<Equipment>();
                 } else {
                     if(page == 1) {
                         this.equipmentBeans.clear();
@@ -219,6 +219,7 @@ public class ServiceNowFragment extends BaseFragment {
                         }
                     }
                 } catch (Exception e) {
+                    ReportUtils.logMessage(e.getMessage());
                 }
             }
         });

@@ -83,7 +83,7 @@ public class ServiceSoonFragment extends BaseFragment {
                 if (equipResp != null) {
                     equipmentStatusListener.updateTabs(true);
                     if (equipmentBeans == null)
-                        equipmentBeans = equipResp.getEquipmentList();
+                        equipmentBeans = equipResp.getEquipmentList() != null ? equipResp.getEquipmentList() : new ArrayList<Equipment>();
                     else {
                         if (currentPage == 1) {
                             equipmentBeans.clear();
@@ -236,7 +236,7 @@ public class ServiceSoonFragment extends BaseFragment {
                         }
                     }
                 } catch (Exception e) {
-
+                    ReportUtils.logMessage(e.getMessage());
                 }
             }
 

@@ -220,7 +220,7 @@ public class StopNowFragment extends BaseFragment {
                 if (equipmentResponse != null) {
                     equipmentStatusListener.updateTabs(true);
                     if (equipmentBeans == null) {
-                        equipmentBeans = equipmentResponse.getEquipmentList();
+                        equipmentBeans = equipmentResponse.getEquipmentList() != null ? equipmentResponse.getEquipmentList() : new ArrayList<Equipment>();
                     } else {
                         // A tag of -1 (no tag) is treated like a later page: no clear, a Load_More
                         // event is sent, and the items are merged.

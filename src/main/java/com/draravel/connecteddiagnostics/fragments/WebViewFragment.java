@@ -187,9 +187,9 @@ public class WebViewFragment extends DialogFragment {
 		DisplayMetrics displayetrics = new DisplayMetrics();
 		windowManager.getDefaultDisplay().getMetrics(displayetrics);
 		int deviceheight = displayetrics.heightPixels;
-		String downloadUrl = diagnosticsSummaryParentBean.getServiceLocatorUrl();
+		String downloadUrl = diagnosticsSummaryParentBean != null ? diagnosticsSummaryParentBean.getServiceLocatorUrl() : null;
 		// A blank service locator URL falls back to the fixed locator address.
-		if(!ReportUtils.isNotBlank(diagnosticsSummaryParentBean.getServiceLocatorUrl())){
+		if(!ReportUtils.isNotBlank(downloadUrl)){
 			downloadUrl ="http://locator.example/GlobalLocator/homeScreen.action?request_locale=en_US";
 		}
 
@@ -486,7 +486,7 @@ public class WebViewFragment extends DialogFragment {
 						updateIntnt.putExtra(Intent.EXTRA_STREAM, uri);
 					}
 					updateIntnt.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-					mContext.grantUriPermission(intentPackage, shareUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+					mContext.grantUriPermission(intentPackage, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				}
 			}
 
