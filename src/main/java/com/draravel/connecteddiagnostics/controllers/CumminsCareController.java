@@ -94,17 +94,17 @@ public class CumminsCareController extends ServiceExecutor {
 				// Empty support country bean
 				SupportCountry bean = new SupportCountry();
 				//Post success result
-				postResultToUI(getSuccessResponse(bean, mResponseBean.isCached()));
+				postResultToUI(getSuccessResponse(bean, mResponseBean != null && mResponseBean.isCached()));
 			}
+		}
 
 			// For Device mode
 			if (!ReportUtils.isDemoMode()) {
 
 				// Build the service request object
 				WebServiceRequest request = RequestBuilder.buildSupportInfoRequest(ln);
-				// This service fetch sits inside the readFromDb branch, so it runs only when
-				// readFromDb is true. The UI can then receive two results: the cached one first,
-				// then the fresh one.
+				// The service fetch runs whatever readFromDb is. With readFromDb true the UI can
+				// receive two results: the cached one first, then the fresh one.
 				request.setUrl(RequestBuilder.getSupportInfoUrl());
 				request.setResponseClass(SupportInfo.class);
 				request.setRetryEnabled(true);
@@ -152,6 +152,5 @@ public class CumminsCareController extends ServiceExecutor {
 				performDBOperation(dbRequestInsert);
 
 			}
-		}
 	}
 }

@@ -105,15 +105,15 @@ public class DiagnosticsSummaryController extends ServiceExecutor {
 				} else {
 					responseBean = performDBOperation(dbRequest);
 				}
-				// && binds tighter than ||, so demo mode alone satisfies this test.
-				if (responseBean != null && responseBean.getStatus() != null && responseBean.getStatus().isSuccess() || ReportUtils.isDemoMode()) {
+				// A response is needed; in demo mode it need not report success.
+				if (responseBean != null && (responseBean.getStatus() != null && responseBean.getStatus().isSuccess() || ReportUtils.isDemoMode())) {
 
 					detail.setPrimaryRelatedFcInfo((ArrayList) responseBean.getData());
 					postResultToUI(getSuccessResponse(detail, responseBean.isCached()));
 				}
 			} else if (ReportUtils.isDemoMode()) {
 				EquipmentDetail detail = new EquipmentDetail();
-				postResultToUI(getSuccessResponse(detail, responseBean.isCached()));
+				postResultToUI(getSuccessResponse(detail, responseBean != null && responseBean.isCached()));
 			}
 		}
 		if (!ReportUtils.isDemoMode()) {

@@ -498,12 +498,12 @@ public abstract class BaseActivity extends AppCompatActivity {
             FragmentManager manager = getFragmentManager();
             // The loop walks from the newest entry to the newest unnamed one and pops it together
             // with everything above it. With unnamed entries A and B, B is popped and A stays.
-            // With only A, A is popped and the activity finishes. With no unnamed entry, nothing
-            // is popped and the activity finishes.
+            // With only A, A is popped and the activity finishes, also when named entries sit above
+            // it. With no unnamed entry, nothing is popped and the activity finishes.
             for (int index = manager.getBackStackEntryCount() - 1; index >= 0; index--) {
                 final FragmentManager.BackStackEntry backStackEntry = manager.getBackStackEntryAt(index);
                 if (TextUtils.isEmpty(backStackEntry.getName())) {
-                    if (manager.getBackStackEntryCount() > 1) {
+                    if (index > 0) {
                         needToFinish = false;
                     }
                     manager.popBackStackImmediate(backStackEntry.getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
@@ -580,6 +580,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void popBackStack() {
         // A null name with the inclusive flag pops every entry, not only the top one.
         getFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        refreshCurrentFragment();
     }
 
     public ActionBar getSupportBar() {

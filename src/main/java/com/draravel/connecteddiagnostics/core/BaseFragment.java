@@ -263,7 +263,7 @@ public abstract class BaseFragment extends Fragment {
 
 
 	public void hideProgress() {
-		if (mLoadingView != null && mLoadingView.isShown()) {
+		if (mLoadingView != null && mLoadingView.getVisibility() == View.VISIBLE) {
 			mLoadingView.setVisibility(View.GONE);
 			mProgressBar.setVisibility(View.GONE);
 		}
@@ -308,13 +308,13 @@ public abstract class BaseFragment extends Fragment {
 	}
 
 	public void showProgress(String text) {
-		showProgress("", android.R.color.transparent);
+		showProgress(text, android.R.color.transparent);
 	}
 
 	public void showProgress(String text, int drawable) {
 
 		if (mLoadingView != null && !mLoadingView.isShown()) {
-			tvErrorText.setText("");
+			tvErrorText.setText(text);
 			mLoadingView.setVisibility(View.VISIBLE);
 			// drawable is a resource id used as the background. The single-string overload passes
 			// android.R.color.transparent.

@@ -28,8 +28,8 @@ public class SplashActivity extends BaseActivity {
     private CountDownTimer splashTimer;
 
     /**
-     * Restarted on every resume; onStop cancels it, so routing never runs while the screen is
-     * hidden.
+     * Started on resume unless one is already running; onStop cancels it, so routing never runs
+     * while the screen is hidden and runs once.
      */
     private void isNavigationActivity() {
         splashTimer = new CountDownTimer(splashDelayMs, splashDelayMs) {
@@ -74,7 +74,8 @@ public class SplashActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
 
-        isNavigationActivity();
+        if (splashTimer == null)
+            isNavigationActivity();
 
     }
 

@@ -63,8 +63,9 @@ public class WebServiceClient {
             throw new InterruptedException("Execution cancelled at (3)");
         }
 
-        // With a null body nothing is written, and only the status code is read.
-        if (body != null) {
+        // With a null body, or a GET (auth type 2, no output), nothing is written, and only the
+        // status code is read.
+        if (body != null && connection.getDoOutput()) {
 
             OutputStream os = connection.getOutputStream();
             BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
@@ -223,10 +224,10 @@ public class WebServiceClient {
                 // when the request is not eligible for a retry.
                 if (isSessionExpired(responses) && isRefreshAuthEligible) {
 
-                    // All backslashes are removed before parsing, so an escaped body such as
-                    // {\"a\":1} becomes {"a":1}. A body that is not a JSON object throws and ends
-                    // as status 105.
-                    String bodyStr = body.replaceAll("\\\\", "");
+                    // The body is the request's JSONObject text and is parsed as it is, so escaped
+                    // quotes and backslashes in its values are kept. A body that is not a JSON
+                    // object throws and ends as status 105.
+                    String bodyStr = body;
                     JSONObject json = new JSONObject(bodyStr);
 
                     // Only the accessToken field of the body is replaced. Everything else is sent
@@ -369,8 +370,9 @@ public class WebServiceClient {
 
         connection.setDoInput(true);
         // These must be set before connect() in sendRequest, because a connected URLConnection
-        // rejects them.
-        connection.setDoOutput(true);
+        // rejects them. Output stays off for the GET of type 2, as writing a body would turn it
+        // into a POST.
+        connection.setDoOutput(eAuth != 2);
 
         return connection;
     }
@@ -401,18 +403,17 @@ public class WebServiceClient {
 
             String resultStr = (String) response.getData();
             if(resultStr!=null) {
-                // A body starting with a quote is treated as a JSON string that wraps JSON. The
-                // outer quotes are dropped and all backslashes are removed, so "{\"id\":1}"
-                // becomes {"id":1}. The trim happens after the check, so leading whitespace
-                // prevents unwrapping.
+                // A body starting with a quote is treated as a JSON string that wraps JSON. It is
+                // read as a JSON string, so "{\"id\":1}" becomes {"id":1} and escaped quotes and
+                // backslashes inside values stay. The trim happens after the check, so leading
+                // whitespace prevents unwrapping.
                 if(resultStr.startsWith("\"")) {
                     resultStr = resultStr.trim();
-                    resultStr = resultStr.substring(1, resultStr.length() - 1);
-                    resultStr = resultStr.replace("\\", "");
+                    resultStr = (String) GsonHelper.create().fromJson(resultStr, String.class);
                 }
             }
-            // A body that is empty after unwrapping, such as "", becomes status 101 "Request
-            // failed".
+            // A body that is empty after unwrapping, such as "", or a quoted body that is not a
+            // JSON string, becomes status 101 "Request failed".
             if (TextUtils.isEmpty(resultStr)) {
                 response.setData(null);
                 response.setStatus(new ResponseStatus(101,"error", "Request failed"));
@@ -421,11 +422,14 @@ public class WebServiceClient {
                 if (!request.getResponseClass().equals(String.class)) {
 
                     try {
-                        // If parsing fails, the body becomes null while the status still reports
-                        // success.
+                        // If parsing fails, the body becomes null and the status becomes 101
+                        // "Invalid data.".
                         responseObject = GsonHelper.create().fromJson(resultStr, request.getResponseClass());
                     } catch (final Exception e) {
                         ReportUtils.logMessagePair("MCD", e.getMessage());
+                    }
+                    if (responseObject == null) {
+                        response.setStatus(new ResponseStatus(101, "error", "Invalid data."));
                     }
                 } else {
                     responseObject = resultStr;

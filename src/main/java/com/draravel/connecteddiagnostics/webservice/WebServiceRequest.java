@@ -1,5 +1,7 @@
 package com.draravel.connecteddiagnostics.webservice;
 
+import com.draravel.connecteddiagnostics.session.SessionUtils;
+
 /**
  * Defines the POJO which encapsulates the parameters required for different kinds of HTTPS request operations
  */
@@ -41,11 +43,12 @@ public class WebServiceRequest {
     }
 
     /**
-     * Returns accessToken, which WebServiceClient sends as the bearer value for auth type 2. The
-     * address is read with getUrlValue.
+     * Returns the session's current access token, which WebServiceClient sends as the bearer value
+     * for auth type 2, so a retry after a token refresh sends the new one. The address is read
+     * with getUrlValue.
      */
     public String getUrl() {
-        return accessToken;
+        return SessionUtils.getAccessToken();
     }
 
 
