@@ -149,6 +149,19 @@ public class DiagnosticsTest extends AppTestBase {
         assertTrue(faultCodes(navigation).isEmpty());
     }
 
+    /** On a tablet an engine without shutdown or derate shows no banner in a row the shutdown engine had. */
+    @Test
+    @Config(qualifiers = "sw600dp-w600dp-h960dp")
+    public void tabletEngineRowReusedFromAShutdownEngineShowsNoBanner() throws Exception {
+        startApi();
+        Activity navigation = signOnWithCustomer("1001");
+        ExpandableListView list = openMultiEngine(navigation);
+        View port = list.getExpandableListAdapter().getGroupView(0, true, null, list);
+        assertEquals(navigation.getString(R.string.shutdown_notice), text(port, R.id.derateBanner));
+        View starboard = list.getExpandableListAdapter().getGroupView(1, true, port, list);
+        assertEquals("", text(starboard, R.id.derateBanner));
+    }
+
     @Test
     public void summaryShowsShutdownAndDerateNoticesOrNoConnection() throws Exception {
         startApi();

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.draravel.connecteddiagnostics.AppTestBase;
 import com.draravel.connecteddiagnostics.R;
 import com.draravel.connecteddiagnostics.custom.MPullToRefreshListView;
+import com.draravel.connecteddiagnostics.model.Equipment;
 import com.draravel.connecteddiagnostics.model.StatusInfo;
 import com.google.gson.JsonObject;
 
@@ -129,6 +130,23 @@ public class SearchTest extends AppTestBase {
         StatusInfo first = (StatusInfo) suggestions.getItem(0);
         assertEquals("NH-105", first.getCode());
         assertTrue(first.getEnabled());
+    }
+
+    /** A connected result shown in the row a never-connected result had shows its time, not "Never connected". */
+    @Test
+    public void connectedResultInANeverConnectedRowShowsItsTime() throws IOException {
+        openSearch("1002");
+        choose(suggest("RT-210"), "RT-210");
+        waitFor(() -> shownFragment(nav) instanceof SearchResultFragment);
+        ListView list = (ListView) nav.findViewById(R.id.lvPullToRefresh);
+        ListAdapter results = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        assertEquals("RT-2101", ((Equipment) results.getItem(1)).getEquipmentId());
+        View never = results.getView(1, null, list);
+        assertEquals(View.VISIBLE, never.findViewById(R.id.tvTimeNeverConnected).getVisibility());
+        assertEquals("RT-210", ((Equipment) results.getItem(0)).getEquipmentId());
+        View connected = results.getView(0, never, list);
+        assertEquals(View.GONE, connected.findViewById(R.id.tvTimeNeverConnected).getVisibility());
+        assertEquals(View.VISIBLE, connected.findViewById(R.id.tvFaultOccurrenceTime).getVisibility());
     }
 
     @Test

@@ -201,6 +201,20 @@ public class StatusTabsTest extends AppTestBase {
         assertTrue(((TextView) information.findViewById(R.id.tv_no_status_b)).getText().toString().contains("Information"));
     }
 
+    /** A status row without a fault time, shown in the row of one with a time, shows no time. */
+    @Test
+    public void rowWithoutFaultTimeInARecycledRowShowsNoTime() throws Exception {
+        startApi();
+        Activity navigation = signOnWithCustomer("1002");
+        tapTab(navigation, 2);
+        ListView soon = list(navigation, 2);
+        waitFor(() -> rows(soon).equals(Arrays.asList("RT-203", "RT-211")));
+        View timed = soon.getAdapter().getView(0, null, soon);
+        assertEquals("9h ago", ((TextView) timed.findViewById(R.id.tvFaultOccurrenceTime)).getText().toString());
+        View untimed = soon.getAdapter().getView(1, timed, soon);
+        assertEquals("", ((TextView) untimed.findViewById(R.id.tvFaultOccurrenceTime)).getText().toString());
+    }
+
     @Test
     public void reopenedHomeShowsPageOneFromTheCacheWhenTheServerIsOut() throws Exception {
         startApi();
