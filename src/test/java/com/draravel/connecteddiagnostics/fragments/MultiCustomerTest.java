@@ -9,20 +9,24 @@ import android.widget.TextView;
 import com.draravel.connecteddiagnostics.AppTestBase;
 import com.draravel.connecteddiagnostics.R;
 import com.draravel.connecteddiagnostics.constants.DatabaseRequestFactory;
+import com.draravel.connecteddiagnostics.controllers.MultiCustomerController;
 import com.draravel.connecteddiagnostics.crypto.EncryptionHelper;
 import com.draravel.connecteddiagnostics.data.base.DatabaseManager;
 import com.draravel.connecteddiagnostics.model.Customer;
 import com.draravel.connecteddiagnostics.model.CustomerList;
+import com.draravel.connecteddiagnostics.model.ServiceResponse;
 import com.draravel.connecteddiagnostics.util.PreferenceStore;
 import com.draravel.connecteddiagnostics.util.ReportUtils;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -127,6 +131,23 @@ public class MultiCustomerTest extends AppTestBase {
         waitFor(() -> shownFragment(navigation) instanceof EquipmentStatusFragment);
         assertEquals(ticked, PreferenceStore.getStringOrEmpty("customerNameupdatted"));
         assertTrue(stored("setOnlyOnce").equals("1002"));
+    }
+
+    @Test
+    public void cachedCustomerWithoutNameIsReadBackWithoutTheNameBeforeIt() throws Exception {
+        // An earlier sign-on cached a list whose second customer came without a name; the picker
+        // reads the cached list first.
+        startApi();
+        useCustomer("1001");
+        CustomerList cached = new CustomerList();
+        cached.setCustomerList(new ArrayList<>(Arrays.asList(customer("1001", "Northern Haulage"), customer("1002", null))));
+        DatabaseManager.execute(DatabaseRequestFactory.createRequest("Customers", "insert", cached, null, null, null));
+        ServiceResponse stored = call(RuntimeEnvironment.getApplication(), MultiCustomerController.class, "getMultiCustomer",
+                true, new ArrayList<>(Arrays.asList("1001", "1002"))).get(0);
+        assertTrue(stored.isCached());
+        Customer second = ((CustomerList) stored.getData()).getCustomerList().get(1);
+        assertEquals("1002", second.getCustomerSk());
+        assertNull(second.getCustomerName());
     }
 
     private static Customer customer(String sk, String name) {
