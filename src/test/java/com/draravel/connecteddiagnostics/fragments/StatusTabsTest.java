@@ -32,10 +32,20 @@ import static org.junit.Assert.assertTrue;
  */
 public class StatusTabsTest extends AppTestBase {
 
-    private static ListView list(Activity navigation, int tab) {
+    /** The view of a status tab's page. */
+    private static View page(Activity navigation, int tab) {
         Fragment page = shownFragment(navigation).getChildFragmentManager()
                 .findFragmentByTag("pager:" + R.id.viewpager + ":" + tab);
-        return (ListView) page.getView().findViewById(R.id.lvPullToRefresh);
+        return page.getView();
+    }
+
+    private static ListView list(Activity navigation, int tab) {
+        return (ListView) page(navigation, tab).findViewById(R.id.lvPullToRefresh);
+    }
+
+    /** The loading overlay over a tab's list. */
+    private static View loading(Activity navigation, int tab) {
+        return (View) page(navigation, tab).findViewById(R.id.tvProgressMessage).getParent();
     }
 
     /** The equipment ids a list shows, in order. */
@@ -117,6 +127,25 @@ public class StatusTabsTest extends AppTestBase {
         ListView inactive = list(navigation, 5);
         View neverHeard = inactive.getAdapter().getView(2, null, inactive);
         assertEquals("Never connected", ((TextView) neverHeard.findViewById(R.id.tvTimeNeverConnected)).getText().toString());
+    }
+
+    @Test
+    public void tabAnsweredWhileSearchIsOpenShowsNoProgressOnReturn() throws Exception {
+        startApi();
+        Activity navigation = signOnWithCustomer("1001");
+        waitFor(() -> rows(list(navigation, 1)).size() == 3);
+        // The user picks a tab and opens search before its list has arrived.
+        tapTab(navigation, 1);
+        assertEquals(View.VISIBLE, loading(navigation, 1).getVisibility());
+        navigation.findViewById(R.id.ivSearch).performClick();
+        navigation.getFragmentManager().executePendingTransactions();
+        assertTrue(shownFragment(navigation) instanceof SearchFragment);
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(thread -> thread.getName().startsWith("ServiceExecutor-")));
+
+        navigation.onBackPressed();
+        waitFor(() -> shownFragment(navigation) instanceof EquipmentStatusFragment);
+        assertEquals(View.GONE, loading(navigation, 1).getVisibility());
     }
 
     @Test

@@ -7,8 +7,10 @@ import android.os.Looper;
 
 import com.draravel.connecteddiagnostics.AppTestBase;
 import com.draravel.connecteddiagnostics.controllers.EquipmentStatusController;
+import com.draravel.connecteddiagnostics.controllers.MultiCustomerController;
 import com.draravel.connecteddiagnostics.crypto.EncryptionHelper;
 import com.draravel.connecteddiagnostics.model.CountryCounts;
+import com.draravel.connecteddiagnostics.model.CustomerList;
 import com.draravel.connecteddiagnostics.model.ServiceResponse;
 import com.draravel.connecteddiagnostics.network.api.ServiceCallback;
 import com.draravel.connecteddiagnostics.network.api.ServiceExecutor;
@@ -32,6 +34,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -40,6 +43,7 @@ import javax.net.ssl.SSLContext;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class WebServiceClientTest extends AppTestBase {
@@ -139,6 +143,29 @@ public class WebServiceClientTest extends AppTestBase {
     }
 
     @Test
+    public void answerThatIsNotTheExpectedJsonIsAFailure() throws Exception {
+        useCustomer("1001");
+        try (FixedServer server = new FixedServer(200, "<html><body>Service under maintenance</body></html>")) {
+            ServiceResponse failed = counts(RuntimeEnvironment.getApplication());
+            assertEquals(101, failed.getStatus().getStatusCode());
+            assertNull(failed.getData());
+        }
+    }
+
+    @Test
+    public void quotedBodyKeepsQuotesInsideItsValues() throws Exception {
+        useCustomer("1001");
+        try (FixedServer server = new FixedServer(200,
+                "\"{\\\"customerList\\\":[{\\\"customerSk\\\":\\\"1001\\\",\\\"customerName\\\":\\\"Northern \\\\\\\"Express\\\\\\\" Haulage\\\"}]}\"")) {
+            List<ServiceResponse> responses = call(RuntimeEnvironment.getApplication(), MultiCustomerController.class,
+                    "getMultiCustomer", false, new ArrayList<>(Arrays.asList("1001")));
+            assertEquals(200, responses.get(0).getStatus().getStatusCode());
+            CustomerList customers = (CustomerList) responses.get(0).getData();
+            assertEquals("Northern \"Express\" Haulage", customers.getCustomerList().get(0).getCustomerName());
+        }
+    }
+
+    @Test
     public void rejectedTokenIsRefreshedAndSentOnceMore() throws Exception {
         LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
         PreferenceStore.putString("org-0001setOnlyOnce", EncryptionHelper.encryptForStorage("1001"));
@@ -148,6 +175,20 @@ public class WebServiceClientTest extends AppTestBase {
             assertEquals(2, server.bodies.size());
             assertEquals("access-0001", server.bodies.get(0).getString("accessToken"));
             assertEquals("access-0002", server.bodies.get(1).getString("accessToken"));
+        }
+    }
+
+    @Test
+    public void searchWordWithAQuoteIsSentAgainWithTheNewToken() throws Exception {
+        LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        PreferenceStore.putString("org-0001setOnlyOnce", EncryptionHelper.encryptForStorage("1001"));
+        try (FixedServer server = new FixedServer(400, "{\"errorCode\":\"32\",\"description\":\"expired\"}")) {
+            // The count request of the search screen for the word Bus "B".
+            call(loading, EquipmentStatusController.class, "getCounts", ReportUtils.getDefaultFilterList(), "priority",
+                    "Bus \"B\"", "21", ReportUtils.getAllStatusCodes());
+            assertEquals(2, server.bodies.size());
+            assertEquals("access-0002", server.bodies.get(1).getString("accessToken"));
+            assertEquals("Bus \"B\"", server.bodies.get(1).getString("equipmentIdSearchWord"));
         }
     }
 }
