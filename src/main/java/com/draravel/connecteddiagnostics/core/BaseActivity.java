@@ -578,9 +578,10 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void popBackStack() {
-        // A null name with the inclusive flag pops every entry, not only the top one.
+        // A null name with the inclusive flag pops every entry, not only the top one. No fragment
+        // counts as current then, so the next openFragment loads even the class shown before.
         getFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        refreshCurrentFragment();
+        currentFragment = null;
     }
 
     public ActionBar getSupportBar() {
