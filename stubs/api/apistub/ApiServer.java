@@ -44,6 +44,7 @@ import java.util.Properties;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.TreeSet;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -73,6 +74,8 @@ public class ApiServer {
     private final List<JsonObject> feedback = Collections.synchronizedList(new ArrayList<JsonObject>());
     private final List<Map.Entry<String, JsonObject>> requests = Collections.synchronizedList(new ArrayList<Map.Entry<String, JsonObject>>());
     private volatile String minimumVersion;
+    private volatile boolean leaveOutEmptyLists;
+    private final Map<String, Map.Entry<Integer, String>> nextAnswers = new ConcurrentHashMap<>();
     private final HttpsServer server;
     private final ExecutorService executor = Executors.newCachedThreadPool();
 
@@ -133,6 +136,23 @@ public class ApiServer {
      */
     public void setMinimumVersion(String version) {
         minimumVersion = version;
+    }
+
+    /**
+     * With true, an equipments page without rows has no "equipmentList" at all, as the app's model
+     * allows (the list is then null), rather than an empty one.
+     */
+    public void setLeaveOutEmptyLists(boolean leaveOut) {
+        leaveOutEmptyLists = leaveOut;
+    }
+
+    /**
+     * The next request to the endpoint (e.g. "/equipment/count") gets this HTTP code and body
+     * instead of its answer: 503 and "" for a service that is out, 200 and "null" for an answer
+     * without data.
+     */
+    public void answerNext(String endpoint, int httpCode, String body) {
+        nextAnswers.put(endpoint, new java.util.AbstractMap.SimpleEntry<>(httpCode, body));
     }
 
     public void stop() {
@@ -238,6 +258,11 @@ public class ApiServer {
             }
             String endpoint = path.endsWith("/") ? path.substring(0, path.length() - 1) : path;
             requests.add(new java.util.AbstractMap.SimpleEntry<>(endpoint, body));
+            Map.Entry<Integer, String> next = nextAnswers.remove(endpoint);
+            if (next != null) {
+                send(exchange, next.getKey(), "application/json; charset=UTF-8", next.getValue().getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             if (!accessTokens.contains(string(body, "accessToken"))) {
                 throw new ApiError("32", "The access token is not valid.");
             }
@@ -566,7 +591,9 @@ public class ApiServer {
         }
         JsonObject answer = new JsonObject();
         answer.addProperty("customerId", string(body, "customerId"));
-        answer.add("equipmentList", list);
+        if (list.size() > 0 || !leaveOutEmptyLists) {
+            answer.add("equipmentList", list);
+        }
         return answer;
     }
 

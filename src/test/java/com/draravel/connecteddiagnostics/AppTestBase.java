@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -128,6 +129,13 @@ public abstract class AppTestBase {
         waitFor(() -> Thread.getAllStackTraces().keySet().stream()
                 .noneMatch(thread -> thread.getName().startsWith("ServiceExecutor-")));
         return responses;
+    }
+
+    /** Runs the main looper until no controller thread is left and every answer posted is handled. */
+    protected static void waitForAnswers() {
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(thread -> thread.getName().startsWith("ServiceExecutor-"))
+                && Shadows.shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /** Opens the navigation menu and taps the entry with the given title. */

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Parcelable;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -26,6 +27,9 @@ import com.draravel.connecteddiagnostics.model.FaultGroup;
 import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -46,6 +50,17 @@ import static org.junit.Assert.assertTrue;
  */
 @Config(shadows = PdfWriterShadow.class)
 public class DiagnosticsTest extends AppTestBase {
+
+    /** Records the read grants the app gives other apps: package and file extension. */
+    @Implements(className = ShadowContextImpl.CLASS_NAME)
+    public static class UriGrantShadow extends ShadowContextImpl {
+        static final List<String> grants = new ArrayList<>();
+
+        @Implementation
+        protected void grantUriPermission(String toPackage, Uri uri, int modeFlags) {
+            grants.add(toPackage + " " + uri.getPath().substring(uri.getPath().lastIndexOf('.')));
+        }
+    }
 
     /** Taps the row of the given equipment in the Stop Now list of the status home. */
     private static void openEquipment(Activity navigation, String equipmentId) {
@@ -224,6 +239,7 @@ public class DiagnosticsTest extends AppTestBase {
     }
 
     @Test
+    @Config(shadows = UriGrantShadow.class)
     public void shareWritesTheReportAndOffersTheListedApps() throws Exception {
         Activity navigation = openFaultDetail("NH-101");
         for (String[] app : new String[][]{{"com.google.android.gm", "Gmail", "com.google.android.gm.ComposeActivityGmail"},
@@ -269,6 +285,9 @@ public class DiagnosticsTest extends AppTestBase {
         }
         assertEquals(Arrays.asList("com.google.android.gm application/pdf", "com.whatsapp application/pdf",
                 "com.android.mms image/*"), offered);
+        // Each app may read what it gets: the mail apps the PDF, the messaging app the PNG.
+        assertEquals(Arrays.asList("com.google.android.gm .pdf", "com.whatsapp .pdf", "com.android.mms .png"),
+                UriGrantShadow.grants);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, navigation.getRequestedOrientation());
 
         // Whatever the chooser returns closes the share screen and frees the orientation.

@@ -86,6 +86,20 @@ public class MultiCustomerTest extends AppTestBase {
     }
 
     @Test
+    public void searchTypedBeforeAnyCustomerArrivedKeepsTheScreen() throws Exception {
+        startApi();
+        // The service is out at sign-on, so no customer has arrived when the user types.
+        api.answerNext("/customer/names", 503, "");
+        Activity navigation = signOn();
+        waitFor(() -> shownFragment(navigation) instanceof MultiCustomerFragment
+                && pickerList(navigation).getHeaderViewsCount() == 1);
+        navigation.findViewById(R.id.btnSearch).performClick();
+        ((TextView) navigation.findViewById(R.id.searchBar)).setText("river");
+        assertEquals(navigation.getString(R.string.no_customers_error_header) + "\n",
+                ((TextView) navigation.findViewById(R.id.tv_no_status_header)).getText().toString());
+    }
+
+    @Test
     public void defaultAndSingleCustomerAreChosenWithoutAsking() throws Exception {
         startApi();
         Activity navigation = signOn();

@@ -54,6 +54,16 @@ public class SearchTabTest extends AppTestBase {
     }
 
     @Test
+    public void countAnswerWithoutDataStillOpensTheResults() throws Exception {
+        Activity nav = openSearch();
+        waitForAnswers();
+        api.answerNext("/equipment/count", 200, "null");
+        ((AutoCompleteTextView) nav.findViewById(R.id.etSearch)).setText("NH-1");
+        nav.findViewById(R.id.rlSearchButton).performClick();
+        waitFor(() -> shownFragment(nav) instanceof SearchResultFragment);
+    }
+
+    @Test
     public void aSuggestionRunsTheSearch() throws Exception {
         Activity nav = openSearch();
         AutoCompleteTextView box = (AutoCompleteTextView) nav.findViewById(R.id.etSearch);

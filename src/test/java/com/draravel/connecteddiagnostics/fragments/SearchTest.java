@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -107,6 +108,32 @@ public class SearchTest extends AppTestBase {
         list.onScroll(list, 0, list.getCount(), list.getCount());
         waitFor(() -> results.getCount() == 32);
         assertEquals("2", searches("RT-F").get(1).get("index").getAsString());
+
+        // Back from a result's diagnostics the list starts again with page 1, so its end asks for page 2.
+        list.performItemClick(null, 0, 0);
+        waitFor(() -> shownFragment(nav) instanceof DiagnosticsSummaryFragment);
+        nav.onBackPressed();
+        waitFor(() -> shownFragment(nav) instanceof SearchResultFragment);
+        MPullToRefreshListView again = (MPullToRefreshListView) nav.findViewById(R.id.lvPullToRefresh);
+        ListAdapter rebuilt = ((HeaderViewListAdapter) again.getAdapter()).getWrappedAdapter();
+        assertEquals(30, rebuilt.getCount());
+        again.onScroll(again, 0, again.getCount(), again.getCount());
+        waitFor(() -> searches("RT-F").size() == 3);
+        assertEquals("2", searches("RT-F").get(2).get("index").getAsString());
+        waitFor(() -> rebuilt.getCount() == 32);
+    }
+
+    @Test
+    public void failedCountStillOpensTheResultsAndHidesTheProgress() throws IOException {
+        openSearch("1002");
+        waitForAnswers();
+        api.answerNext("/equipment/count", 503, "");
+        search("RT-20");
+        waitFor(() -> shownFragment(nav) instanceof SearchResultFragment);
+        assertFalse(headerText(), headerText().contains("found"));
+        nav.onBackPressed();
+        waitFor(() -> shownFragment(nav) instanceof SearchFragment);
+        assertEquals(View.GONE, shownFragment(nav).getView().findViewById(R.id.pbProgress).getVisibility());
     }
 
     @Test
@@ -199,6 +226,12 @@ public class SearchTest extends AppTestBase {
         nav.onBackPressed();
         waitFor(() -> shownFragment(nav) instanceof SearchFragment);
         search("NH-122");
+        waitFor(() -> shownFragment(nav) instanceof SearchResultFragment);
+        ((ListView) nav.findViewById(R.id.lvPullToRefresh)).performItemClick(null, 0, 0);
+        waitFor(() -> shownFragment(nav) instanceof MultiEngineFragment);
+
+        // Back on the results, the same row opens the engines again.
+        nav.onBackPressed();
         waitFor(() -> shownFragment(nav) instanceof SearchResultFragment);
         ((ListView) nav.findViewById(R.id.lvPullToRefresh)).performItemClick(null, 0, 0);
         waitFor(() -> shownFragment(nav) instanceof MultiEngineFragment);

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
@@ -17,6 +18,7 @@ import com.draravel.connecteddiagnostics.util.PreferenceStore;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.lang.reflect.Field;
@@ -84,6 +86,14 @@ public class StatusTabsTest extends AppTestBase {
         root.layout(0, 0, 720, 1280);
     }
 
+    /** Pulls the list down as a user does to refresh it. */
+    private static void pull(ListView list) throws Exception {
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) ((View) list.getParent()).findViewById(R.id.swipe_container);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+    }
+
     private JsonObject lastEquipmentsRequest() {
         List<JsonObject> requests = api.getRequests("/equipments");
         return requests.get(requests.size() - 1);
@@ -103,6 +113,10 @@ public class StatusTabsTest extends AppTestBase {
         assertEquals(navigation.getString(R.string.stop_now_definition), text(navigation, R.id.tvStatusDefinition));
         navigation.findViewById(R.id.tvStatus).performClick();
         assertEquals(View.GONE, navigation.findViewById(R.id.tvStatusDefinition).getVisibility());
+        // Closed again, the divider sits above the header only, as before it opened.
+        RelativeLayout.LayoutParams divider = (RelativeLayout.LayoutParams) navigation.findViewById(R.id.statusDivider).getLayoutParams();
+        assertEquals(R.id.tvStatus, divider.getRule(RelativeLayout.ABOVE));
+        assertEquals(0, divider.getRule(RelativeLayout.BELOW));
 
         List<List<String>> expected = Arrays.asList(
                 Arrays.asList("NH-101", "NH-122", "NH-102", "NH-103"),
@@ -220,10 +234,7 @@ public class StatusTabsTest extends AppTestBase {
 
         // With one week as the inactive time, RT-204 (last heard 200 hours ago) is inactive.
         PreferenceStore.putString("inactive_time", navigation.getString(R.string.one_week_en));
-        SwipeRefreshLayout swipe = (SwipeRefreshLayout) ((View) information.getParent()).findViewById(R.id.swipe_container);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        pull(information);
         waitFor(() -> rows(information).isEmpty() && information.getHeaderViewsCount() == 1);
         assertEquals("7", lastEquipmentsRequest().get("activeEquipmentDuration").getAsString());
         assertEquals("1", lastEquipmentsRequest().get("index").getAsString());
@@ -242,6 +253,33 @@ public class StatusTabsTest extends AppTestBase {
         assertEquals("9h ago", ((TextView) timed.findViewById(R.id.tvFaultOccurrenceTime)).getText().toString());
         View untimed = soon.getAdapter().getView(1, timed, soon);
         assertEquals("", ((TextView) untimed.findViewById(R.id.tvFaultOccurrenceTime)).getText().toString());
+    }
+
+    @Test
+    public void pageFirstAnsweredWithoutAListShowsTheRowsOfARefreshAndTheTotalFollowsEachCount() throws Exception {
+        startApi();
+        api.setLeaveOutEmptyLists(true);
+        // With one week as the inactive time, customer 1002 has no equipment in the Information status.
+        PreferenceStore.putString("inactive_time", RuntimeEnvironment.getApplication().getString(R.string.one_week_en));
+        Activity navigation = signOnWithCustomer("1002");
+        ListView information = list(navigation, 3);
+        waitFor(() -> information.getHeaderViewsCount() == 1);
+        waitForAnswers();
+
+        // Back at three weeks, RT-204 is active: the refresh shows it, and the active counts that
+        // follow make the total with the inactive count still shown (1 + 3 + 1 + 1 + 35 + 3).
+        PreferenceStore.putString("inactive_time", navigation.getString(R.string.three_weeks_en));
+        pull(information);
+        waitFor(() -> rows(information).equals(Arrays.asList("RT-204")));
+        waitForAnswers();
+        assertEquals("44 registered", text(navigation, R.id.tvEquipmentCount));
+
+        // The inactive list's refresh brings the inactive count down to RT-209 alone.
+        ListView inactive = list(navigation, 5);
+        pull(inactive);
+        waitFor(() -> rows(inactive).equals(Arrays.asList("RT-209")));
+        waitForAnswers();
+        assertEquals("42 registered", text(navigation, R.id.tvEquipmentCount));
     }
 
     @Test
