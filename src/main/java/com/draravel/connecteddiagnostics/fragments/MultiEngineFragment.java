@@ -292,7 +292,8 @@ public class MultiEngineFragment extends BaseFragment implements
 										changeContentFragment(
 												DiagnosticsSummaryFragment.class,
 												bundle, true, 1);
-									} else if (!"0".equals(engine
+									}
+									if (!"0".equals(engine
 											.getMostSevereFaultPriority())) {
 										if (swipeRefreshLayout != null)
 											swipeRefreshLayout
