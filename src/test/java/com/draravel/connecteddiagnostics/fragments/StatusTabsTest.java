@@ -267,19 +267,20 @@ public class StatusTabsTest extends AppTestBase {
         waitForAnswers();
 
         // Back at three weeks, RT-204 is active: the refresh shows it, and the active counts that
-        // follow make the total with the inactive count still shown (1 + 3 + 1 + 1 + 35 + 3).
+        // follow make the total with the inactive count still shown (1 + 3 + 2 + 1 + 35 + 4).
         PreferenceStore.putString("inactive_time", navigation.getString(R.string.three_weeks_en));
         pull(information);
         waitFor(() -> rows(information).equals(Arrays.asList("RT-204")));
         waitForAnswers();
-        assertEquals("44 registered", text(navigation, R.id.tvEquipmentCount));
+        assertEquals("46 registered", text(navigation, R.id.tvEquipmentCount));
 
-        // The inactive list's refresh brings the inactive count down to RT-209 alone.
+        // The inactive list's refresh brings the inactive count down to RT-209 and the
+        // never-connected RT-2101.
         ListView inactive = list(navigation, 5);
         pull(inactive);
-        waitFor(() -> rows(inactive).equals(Arrays.asList("RT-209")));
+        waitFor(() -> rows(inactive).equals(Arrays.asList("RT-209", "RT-2101")));
         waitForAnswers();
-        assertEquals("42 registered", text(navigation, R.id.tvEquipmentCount));
+        assertEquals("44 registered", text(navigation, R.id.tvEquipmentCount));
     }
 
     @Test
