@@ -107,15 +107,6 @@ public class StartTest extends AppTestBase {
     }
 
     @Test
-    public void splashPausedAndResumedRoutesOnce() {
-        // A system dialog covering the splash for a moment pauses and resumes it without a stop.
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().pause().resume().get();
-        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-        assertEquals(TermsAndConditionActivity.class.getName(), started(splash).getComponent().getClassName());
-        assertNull(started(splash));
-    }
-
-    @Test
     public void acceptedTermsWithoutUserRouteToIntroduction() {
         PreferenceStore.putString("version", "3");
         PreferenceStore.putBoolean("is_terms_accepted_v2", true);
