@@ -548,16 +548,15 @@ public class DiagnosticsSummaryFragment extends BaseFragment implements Analytic
         @Override
         public int compare(FaultGroup item1, FaultGroup item2) {
 
-            if ((item1 != null) && (item1.getPrimaryFaultInfo() != null) && (item1.getPrimaryFaultInfo().getOccurrenceDateTime() != null) &&
-                    (item2 != null) && (item2.getPrimaryFaultInfo() != null) && (item2.getPrimaryFaultInfo().getOccurrenceDateTime() != null)) {
+            boolean hasTime1 = (item1 != null) && (item1.getPrimaryFaultInfo() != null) && (item1.getPrimaryFaultInfo().getOccurrenceDateTime() != null);
+            boolean hasTime2 = (item2 != null) && (item2.getPrimaryFaultInfo() != null) && (item2.getPrimaryFaultInfo().getOccurrenceDateTime() != null);
+            if (hasTime1 && hasTime2) {
                 // Arguments are reversed so the newest occurrence comes first. For example,
                 // 10:05:00 sorts before 09:59:59 on the same day.
                 return DateUtils.parseDate(item2.getPrimaryFaultInfo().getOccurrenceDateTime(), "yyyy-MM-dd HH:mm:ss", mContext).compareTo(DateUtils.parseDate(item1.getPrimaryFaultInfo().getOccurrenceDateTime(), "yyyy-MM-dd HH:mm:ss", mContext));
             }
 
             // A group with no occurrence time sorts after every group that has one.
-            boolean hasTime1 = (item1 != null) && (item1.getPrimaryFaultInfo() != null) && (item1.getPrimaryFaultInfo().getOccurrenceDateTime() != null);
-            boolean hasTime2 = (item2 != null) && (item2.getPrimaryFaultInfo() != null) && (item2.getPrimaryFaultInfo().getOccurrenceDateTime() != null);
             return Boolean.compare(hasTime2, hasTime1);
         }
     }

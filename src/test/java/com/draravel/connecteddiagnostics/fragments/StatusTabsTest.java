@@ -154,8 +154,7 @@ public class StatusTabsTest extends AppTestBase {
         navigation.findViewById(R.id.ivSearch).performClick();
         navigation.getFragmentManager().executePendingTransactions();
         assertTrue(shownFragment(navigation) instanceof SearchFragment);
-        waitFor(() -> Thread.getAllStackTraces().keySet().stream()
-                .noneMatch(thread -> thread.getName().startsWith("ServiceExecutor-")));
+        waitForAnswers();
 
         navigation.onBackPressed();
         waitFor(() -> shownFragment(navigation) instanceof EquipmentStatusFragment);
