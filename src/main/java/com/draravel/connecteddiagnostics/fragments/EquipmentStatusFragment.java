@@ -710,11 +710,11 @@ public class EquipmentStatusFragment extends BaseFragment implements View.OnClic
      * now, service now, service soon, information, OK, inactive. On tablets the count is shown
      * together with the tab label; on phones it is shown alone.
      */
-    private void setorUpdateTabs(String stopNowEquipmentCount, String informationEquipmentCount, String serviceEquipmentCount, String serviceEquipmentSoonCount, String okEquipmentCount, String inactiveCount) {
+    private void setorUpdateTabs(String stopNowEquipmentCount, String serviceNowEquipmentCount, String serviceSoonEquipmentCount, String informationEquipmentCount, String okEquipmentCount, String inactiveCount) {
         setorUpdateTabs(stopNowEquipmentCount == null || "".equals(stopNowEquipmentCount) ? "0" : stopNowEquipmentCount,
+                serviceNowEquipmentCount == null || "".equals(serviceNowEquipmentCount) ? "0" : serviceNowEquipmentCount,
+                serviceSoonEquipmentCount == null || "".equals(serviceSoonEquipmentCount) ? "0" : serviceSoonEquipmentCount,
                 informationEquipmentCount == null || "".equals(informationEquipmentCount) ? "0" : informationEquipmentCount,
-                serviceEquipmentCount == null || "".equals(serviceEquipmentCount) ? "0" : serviceEquipmentCount,
-                serviceEquipmentSoonCount == null || "".equals(serviceEquipmentSoonCount) ? "0" : serviceEquipmentSoonCount,
                 okEquipmentCount == null || "".equals(okEquipmentCount) ? "0" : okEquipmentCount,
                 inactiveCount == null || "".equals(inactiveCount) ? "0" : inactiveCount,
                 DeviceUtils.isTablet(mContext));
