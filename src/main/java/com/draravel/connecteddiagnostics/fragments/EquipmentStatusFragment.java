@@ -445,7 +445,7 @@ public class EquipmentStatusFragment extends BaseFragment implements View.OnClic
                     CountryCounts counts = (CountryCounts) response.getData();
                     ArrayList<CountryCount> list = counts.getCountList();
                     String stopCount = "0";
-                    String serviceNewCount = "0";
+                    String serviceNowCount = "0";
                     String serviceSoonCount = "0";
                     String informationCount = "0";
                     String okCount = "0";
@@ -459,7 +459,7 @@ public class EquipmentStatusFragment extends BaseFragment implements View.OnClic
                             if (countryCount.getLabel().equalsIgnoreCase("1")) {
                                 stopCount = countryCount.getCount();
                             } else if (countryCount.getLabel().equalsIgnoreCase("2")) {
-                                serviceNewCount = countryCount.getCount();
+                                serviceNowCount = countryCount.getCount();
                             } else if (countryCount.getLabel().equalsIgnoreCase("3")) {
                                 serviceSoonCount = countryCount.getCount();
                             } else if (countryCount.getLabel().equalsIgnoreCase("4")) {
@@ -469,7 +469,7 @@ public class EquipmentStatusFragment extends BaseFragment implements View.OnClic
                             }
                         }
                     }
-                    inactiveCount = ReportUtils.sumIntegers(cameOrEcuOfflineCount,stopCount,serviceNewCount,serviceSoonCount,informationCount, okCount);
+                    inactiveCount = ReportUtils.sumIntegers(cameOrEcuOfflineCount,stopCount,serviceNowCount,serviceSoonCount,informationCount, okCount);
                     // Saved before the tabs are rebuilt, since the header total reads it back.
                     saveInactiveCountsToSharedPreference(inactiveCount);
 
@@ -514,7 +514,7 @@ public class EquipmentStatusFragment extends BaseFragment implements View.OnClic
                     CountryCounts counts = (CountryCounts) response.getData();
                     ArrayList<CountryCount> list = counts.getCountList();
                     String stopCount = "0";
-                    String serviceNewCount = "0";
+                    String serviceNowCount = "0";
                     String serviceSoonCount = "0";
                     String informationCount = "0";
                     String okCount = "0";
@@ -523,7 +523,7 @@ public class EquipmentStatusFragment extends BaseFragment implements View.OnClic
                             if (countryCount.getLabel().equalsIgnoreCase("1")) {
                                 stopCount = countryCount.getCount();
                             } else if (countryCount.getLabel().equalsIgnoreCase("2")) {
-                                serviceNewCount = countryCount.getCount();
+                                serviceNowCount = countryCount.getCount();
                             } else if (countryCount.getLabel().equalsIgnoreCase("3")) {
                                 serviceSoonCount = countryCount.getCount();
                             } else if (countryCount.getLabel().equalsIgnoreCase("4")) {
@@ -535,10 +535,10 @@ public class EquipmentStatusFragment extends BaseFragment implements View.OnClic
                     }
                     // Counts are stored before the tabs are rebuilt, since the header total reads
                     // them back. Later resets, restarts and error paths read them as well.
-                    saveEquipmentCountsToSharedPreference(stopCount, serviceNewCount, serviceSoonCount, informationCount, okCount);
+                    saveEquipmentCountsToSharedPreference(stopCount, serviceNowCount, serviceSoonCount, informationCount, okCount);
                     // The inactive count is reread from preferences, so an inactive result that
                     // has already arrived is not overwritten.
-                    setorUpdateTabs(stopCount, serviceNewCount, serviceSoonCount, informationCount, okCount, PreferenceStore.getStringOrEmpty("inactiveCount"));
+                    setorUpdateTabs(stopCount, serviceNowCount, serviceSoonCount, informationCount, okCount, PreferenceStore.getStringOrEmpty("inactiveCount"));
                 }
             }
         }
