@@ -43,7 +43,7 @@ import java.util.List;
 
 public class EquipmentStatusFragment extends BaseFragment implements View.OnClickListener, TabStatusListener {
 
-    private StatusPagerAdapter sampleFragmentPagerAdapter;
+    private StatusPagerAdapter statusPagerAdapter;
     private List<TabItem> mTabs = new ArrayList<>();
     private ViewPager mViewPager;
     private SlidingTabLayout mSlidingTabLayout;
@@ -156,8 +156,8 @@ public class EquipmentStatusFragment extends BaseFragment implements View.OnClic
         // With six tabs, a limit of 6 keeps every page in memory once it has been created. The
         // page references kept by the adapter therefore stay attached.
         mViewPager.setOffscreenPageLimit(6);
-        sampleFragmentPagerAdapter = new StatusPagerAdapter(getChildFragmentManager());
-        mViewPager.setAdapter(sampleFragmentPagerAdapter);
+        statusPagerAdapter = new StatusPagerAdapter(getChildFragmentManager());
+        mViewPager.setAdapter(statusPagerAdapter);
         mViewPager.setCurrentItem(PreferenceStore.getInt("view_pager_selection"));
         mSlidingTabLayout = (SlidingTabLayout) view.findViewById(R.id.sliding_tabs);
         mSlidingTabLayout.setTabViewIds(R.layout.equipment_tab_bar_layout, R.id.tvTabText, R.id.ivTabIcon);
