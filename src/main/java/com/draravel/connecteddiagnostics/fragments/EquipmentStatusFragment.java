@@ -580,8 +580,8 @@ public class EquipmentStatusFragment extends BaseFragment implements View.OnClic
     /**
      * For example, a label resource reading "Stop Now" with count "7" gives "Stop Now - 7".
      */
-    private String modifyTitle(int name, String count) {
-        return mContext.getString(name) + " - " + count;
+    private String modifyTitle(int labelRes, String count) {
+        return mContext.getString(labelRes) + " - " + count;
     }
 
     @Override
