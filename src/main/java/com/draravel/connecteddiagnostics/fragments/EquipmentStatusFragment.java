@@ -821,9 +821,8 @@ public class EquipmentStatusFragment extends BaseFragment implements View.OnClic
         popupWindow.setOutsideTouchable(true);
         popupWindow.setFocusable(true);
         if(DeviceUtils.isTablet(mContext)) {
-            // Tablets anchor the popup under the sort row. The last argument, 5, is the value of
-            // Gravity.RIGHT.
-            popupWindow.showAsDropDown(llSortLabel, 0, 0,5);
+            // Tablets anchor the popup under the sort row.
+            popupWindow.showAsDropDown(llSortLabel, 0, 0, Gravity.RIGHT);
         }else {
             // Phones centre the popup over the toolbar.
             popupWindow.showAtLocation(mContext.getToolbar(), Gravity.CENTER, 0, 0);
