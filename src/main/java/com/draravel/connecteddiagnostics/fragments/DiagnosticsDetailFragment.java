@@ -137,18 +137,18 @@ public class DiagnosticsDetailFragment extends BaseFragment implements Analytics
     private SpannableStringBuilder getModifiedDescription(String description) {
         String remainder = "";
         if (description.contains("-")) {
-            String stringFor = description.split("-")[0] + "\n";
-            remainder = description.substring(stringFor.length() + 1);
-            description = stringFor;
+            String heading = description.split("-")[0] + "\n";
+            remainder = description.substring(heading.length() + 1);
+            description = heading;
         }
 
         // The leading part (or the whole text when there is no "-") is shown in bold
-        String str = description + remainder;
+        String fullText = description + remainder;
         SpannableStringBuilder spannable = new SpannableStringBuilder();
-        Spannable textToSpan = new SpannableString(str);
-        // The description is a prefix of str, so indexOf returns 0 and the bold span covers
+        Spannable textToSpan = new SpannableString(fullText);
+        // The description is a prefix of fullText, so indexOf returns 0 and the bold span covers
         // exactly the heading, including its newline.
-        textToSpan.setSpan(new StyleSpan(Typeface.BOLD), str.indexOf(description), description
+        textToSpan.setSpan(new StyleSpan(Typeface.BOLD), fullText.indexOf(description), description
                 .length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannable.append(textToSpan);
         return spannable;
@@ -167,14 +167,14 @@ public class DiagnosticsDetailFragment extends BaseFragment implements Analytics
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btnShare:
-                String swapiTitle;
+                String eventLabel;
                 if (isFuelComponent) {
-                    swapiTitle = "Share_Fuel_Report";
+                    eventLabel = "Share_Fuel_Report";
                 } else {
-                    swapiTitle = "Share_Engine_Report";
+                    eventLabel = "Share_Engine_Report";
                 }
                 Analytics.sendEvent("UI_Action", getAnalyticsScreenName(),
-                        1, swapiTitle);
+                        1, eventLabel);
                 showPdfShareScreen();
                 break;
         }
