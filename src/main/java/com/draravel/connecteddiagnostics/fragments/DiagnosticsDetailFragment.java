@@ -722,9 +722,9 @@ public class DiagnosticsDetailFragment extends BaseFragment implements Analytics
         return view;
     }
 
-    private void fetchData(boolean forceRefresh) {
+    private void fetchData(boolean readFromDb) {
 
-        ServiceRequest serviceRequest = new ServiceRequest(mContext, CumminsCareController.GET_CUMMINS_CARE_DETAILS, new Object[]{forceRefresh, ReportUtils.getLocaleLanguage(mContext)}, mCallBackListener);
+        ServiceRequest serviceRequest = new ServiceRequest(mContext, CumminsCareController.GET_CUMMINS_CARE_DETAILS, new Object[]{readFromDb, ReportUtils.getLocaleLanguage(mContext)}, mCallBackListener);
         ServiceExecutor.executeAsync(serviceRequest, CumminsCareController.class);
 
     }

@@ -234,13 +234,13 @@ public class EquipmentInventoryInactiveFragment extends BaseFragment
 					return;
 				}
 				pageNumber = 1;
-				// isRefreshing is set first, so a swipe refresh asks for page 1 with is1stPage
+				// isRefreshing is set first, so a swipe refresh asks for page 1 with readFromDb
 				// false, and onStart skips the full-screen progress.
 				isRefreshing = true;
 				fetchData(!isRefreshing, pageNumber);
 			}
 		});
-		// The first load runs with isRefreshing false, so is1stPage is true.
+		// The first load runs with isRefreshing false, so readFromDb is true.
 		fetchData(!isRefreshing, pageNumber);
 
 	}
@@ -267,7 +267,7 @@ public class EquipmentInventoryInactiveFragment extends BaseFragment
 	/**
 	 * Prepares the equipment request for the given page; the results arrive in mCallBackListener.
 	 */
-	public void fetchData(boolean is1stPage, int pageNumber) {
+	public void fetchData(boolean readFromDb, int pageNumber) {
 		if (pageNumber == 1 && mPullToRefreshListView != null) {
 			mPullToRefreshListView.clearFocus();
 			// Posting lets the scroll to the top run after pending layout work.
@@ -284,7 +284,7 @@ public class EquipmentInventoryInactiveFragment extends BaseFragment
 		ServiceExecutor.executeAsync(new ServiceRequest(mContext, "getEquipments", new Object[] { "30", "" + pageNumber,
 				ReportUtils.buildFilterList("0"), PreferenceStore.getStringOrEmpty("sortBy"),
 				PreferenceStore.getStringOrEmpty("sortByType"), "", ReportUtils.buildStatusFilterList("ALL"), ReportUtils.getInactiveWeeks(mContext),
-		is1stPage,"0" }, mCallBackListener, pageNumber), EquipmentInventoryController.class);
+		readFromDb,"0" }, mCallBackListener, pageNumber), EquipmentInventoryController.class);
 	}
 
 	@Override

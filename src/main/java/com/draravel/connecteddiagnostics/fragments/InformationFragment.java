@@ -254,7 +254,7 @@ public class InformationFragment extends BaseFragment {
                         InformationFragment.this.pageNumber = 1;
                     }
                     isRefreshing = true;
-                    // isRefreshing is true here, so isCallFromLog is false. The flag also stops
+                    // isRefreshing is true here, so readFromDb is false. The flag also stops
                     // onStart from showing the full-screen progress.
                     fetchData(false == isRefreshing, pageNumber);
                 }
@@ -294,7 +294,7 @@ public class InformationFragment extends BaseFragment {
      * Requests one page of 30 items. pageNumberNew is also the request tag that onRequestSuccess
      * reads back.
      */
-    void fetchData(boolean isCallFromLog, int pageNumberNew) {
+    void fetchData(boolean readFromDb, int pageNumberNew) {
         if (pageNumberNew == 1 && mPullToRefreshListView != null) {
             mPullToRefreshListView.clearFocus();
             // Posted so the jump to the top runs after any pending layout pass.
@@ -319,7 +319,7 @@ public class InformationFragment extends BaseFragment {
                                 "",
                                 ReportUtils.buildStatusFilterList("4"),
                                 ReportUtils.getInactiveWeeks(mContext),
-                                isCallFromLog
+                                readFromDb
                         }, mCallBackListener, pageNumberNew), EquipmentStatusController.class);
     }
 
