@@ -61,7 +61,7 @@ public class EquipmentInventoryInactiveFragment extends BaseFragment
 				mPullToRefreshListView.hideFooter();
 			if (swipeRefreshLayout != null)
 				swipeRefreshLayout.setRefreshing(false);
-			EquipmentResponse equipment = null;
+			EquipmentResponse equipmentResponse = null;
 			if (response != null) {
 				hideProgress();
 				if(response.isCached())
@@ -70,7 +70,7 @@ public class EquipmentInventoryInactiveFragment extends BaseFragment
 					sentPerformanceForAnalytics("Equipment_Inventory_Inactive", initialTime, databaseTime, "Database_Performance", "");
 				}
 				
-				equipment = (EquipmentResponse)response.getData();
+				equipmentResponse = (EquipmentResponse)response.getData();
 
 				if (mPullToRefreshListView != null)
 					mPullToRefreshListView.removeStatusHeader(BaseFragment.EquipmentStatus.INACTIVE);
@@ -81,7 +81,7 @@ public class EquipmentInventoryInactiveFragment extends BaseFragment
 						// fetchData. pageNumber moves past it only when that page held equipment,
 						// so an empty page is asked for again on the next end-of-list.
 						initialPage = (Integer) response.getRequestTag();
-						if (equipment != null && !ReportUtils.isNullOrEmpty(equipment.getEquipmentList())) {
+						if (equipmentResponse != null && !ReportUtils.isNullOrEmpty(equipmentResponse.getEquipmentList())) {
 							pageNumber = initialPage + 1;
 						}
 					} catch (Exception e) {
@@ -92,7 +92,7 @@ public class EquipmentInventoryInactiveFragment extends BaseFragment
 					}
 				}
 				
-				handleResponse(equipment, initialPage);
+				handleResponse(equipmentResponse, initialPage);
 
 			}
 			else
@@ -104,12 +104,12 @@ public class EquipmentInventoryInactiveFragment extends BaseFragment
 			isRefreshing = false;
 		}
 
-		private void handleResponse(EquipmentResponse equipment, int initialPage) {
-			if (equipment != null) {
+		private void handleResponse(EquipmentResponse equipmentResponse, int initialPage) {
+			if (equipmentResponse != null) {
 				// The first result becomes the list itself; after that, page 1 replaces the rows
 				// and any other page is appended as "Load_More".
 				if(equipmentBeans == null)
-					equipmentBeans = equipment.getEquipmentList() != null ? equipment.getEquipmentList() : new ArrayList<Equipment>();
+					equipmentBeans = equipmentResponse.getEquipmentList() != null ? equipmentResponse.getEquipmentList() : new ArrayList<Equipment>();
 				else
 				{
 					/** Check for Adding New items to list*/
@@ -117,8 +117,8 @@ public class EquipmentInventoryInactiveFragment extends BaseFragment
 						equipmentBeans.clear();
 					else
 						Analytics.sendEvent("UI_Action", "Equipment_Inventory_Inactive", 1, "Load_More");
-					if(equipment.getEquipmentList() != null)
-						filterAndAddData(equipment.getEquipmentList());
+					if(equipmentResponse.getEquipmentList() != null)
+						filterAndAddData(equipmentResponse.getEquipmentList());
 				}
 				if(equipmentInventoryListener != null)
 					equipmentInventoryListener.onComplete();

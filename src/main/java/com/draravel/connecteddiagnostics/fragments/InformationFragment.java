@@ -166,15 +166,15 @@ public class InformationFragment extends BaseFragment {
     /**
      * Method to filter the duplicates and add the data to the equipments list
      *
-     * @param equipment
+     * @param equipmentList
      */
 
-    private void filterAndAddData(ArrayList<Equipment> equipment) {
+    private void filterAndAddData(ArrayList<Equipment> equipmentList) {
         // Loops over a copy so rows can be removed from equipmentBeans during the loop. Rows whose
         // serial matches a new one, ignoring case, are dropped. The new rows then go to the end,
         // so [A,B,C] plus [b,D] gives [A,C,b,D]. A null serial in the new rows throws.
         ArrayList<Equipment> clonedList = (ArrayList<Equipment>) equipmentBeans.clone();
-        for (Equipment newEquipment : equipment) {
+        for (Equipment newEquipment : equipmentList) {
             String newSerial = newEquipment.getEquipmentId();
             for (Equipment clonedEquipment : clonedList) {
                 if (newSerial.equalsIgnoreCase(clonedEquipment.getEquipmentId())) {
@@ -182,7 +182,7 @@ public class InformationFragment extends BaseFragment {
                 }
             }
         }
-        equipmentBeans.addAll(equipment);
+        equipmentBeans.addAll(equipmentList);
     }
 
     /**
