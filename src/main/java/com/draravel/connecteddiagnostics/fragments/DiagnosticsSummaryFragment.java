@@ -33,7 +33,6 @@ import com.draravel.connecteddiagnostics.util.DeviceUtils;
 import com.draravel.connecteddiagnostics.util.PreferenceStore;
 import com.draravel.connecteddiagnostics.util.ReportUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -81,7 +80,7 @@ public class DiagnosticsSummaryFragment extends BaseFragment implements Analytic
                     if (diagnosticsSummaryBean != null && diagnosticsSummaryBean.getPrimaryRelatedFcInfo() != null) {
                         // The list has a header view, so list positions are shifted by one
                         mBundle.putSerializable("summary_parent_bean",
-                                (Serializable) diagnosticsSummaryBean.getPrimaryRelatedFcInfo().get(position - 1));
+                                diagnosticsSummaryBean.getPrimaryRelatedFcInfo().get(position - 1));
                         changeContentFragment(
                                 DiagnosticsDetailFragment.class,
                                 mBundle, true,

@@ -190,7 +190,7 @@ public class EquipmentInventoryInactiveFragment extends BaseFragment
 						}
 						else
 						{
-							Equipment bean = (Equipment) equipmentBeans.get(position);
+							Equipment bean = equipmentBeans.get(position);
 							// This clears the engine list on the shared list item itself, not on a
 							// copy.
 							bean.setEngineList(null);
