@@ -35,8 +35,7 @@ public class IntermediateLoginFragment extends BaseFragment implements Analytics
         rlDemoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String buffer = "System Time" + DateUtils.getCurrentMillis();
-                ReportUtils.logMessagePair("MCDTIME", buffer);
+                ReportUtils.logMessagePair("MCDTIME", "System Time" + DateUtils.getCurrentMillis());
                 // The demo flags and the demo identity are stored before the launch, so they are
                 // already saved when NavigationActivity starts.
                 PreferenceStore.putBoolean("is_demo", true);
