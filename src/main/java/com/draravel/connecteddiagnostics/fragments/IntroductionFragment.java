@@ -45,7 +45,7 @@ public class IntroductionFragment extends BaseFragment implements AnalyticsScree
     private void setupInformationClickableStatement() {
         // Initialize Strings
         String informationStatement = getString(R.string.introduction_full);
-        String clickableSpan = getString(R.string.introduction_b);
+        String clickableText = getString(R.string.introduction_b);
         // Make link spans for clickable text
         SpannableString link;
         link = new SpannableString(informationStatement);
@@ -53,8 +53,8 @@ public class IntroductionFragment extends BaseFragment implements AnalyticsScree
         if (!DeviceUtils.isTablet(mContext)) {
             // introduction_b must occur inside introduction_full. Otherwise indexOf returns -1 and
             // setSpan throws.
-            link.setSpan(new LinkSpan(1), informationStatement.indexOf(clickableSpan),
-                    informationStatement.indexOf(clickableSpan) + clickableSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            link.setSpan(new LinkSpan(1), informationStatement.indexOf(clickableText),
+                    informationStatement.indexOf(clickableText) + clickableText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         tvInformation.setText(link);
         // Without LinkMovementMethod, taps on the ClickableSpan are not delivered.

@@ -283,7 +283,7 @@ public class IntroductionFragmentB extends BaseFragment implements AnalyticsScre
 			queue.add(str);
 		}
 
-		String word = "" ;
+		String line = "" ;
 		String sentenceBuilder = "" ;
 
 		// Starts at one line's height, so the first line already counts toward the limit.
@@ -295,14 +295,14 @@ public class IntroductionFragmentB extends BaseFragment implements AnalyticsScre
 				// trailing space. On an empty queue, peek returns null and the concatenation
 				// yields the text "null" instead of throwing, so the isEmpty check still ends the
 				// loop.
-				while( (word+queue.peek()).length()< sizeAvailableForTextView && !queue.isEmpty()){
-					word = word + queue.poll() + " ";
+				while( (line+queue.peek()).length()< sizeAvailableForTextView && !queue.isEmpty()){
+					line = line + queue.poll() + " ";
 				}
 			}
 			// A line always takes at least one word, so a word longer than the limit, or a limit
 			// of 1 or less, still empties the queue.
-			if(word.isEmpty()){
-				word = queue.poll() + " ";
+			if(line.isEmpty()){
+				line = queue.poll() + " ";
 			}
 
 			// Breaks are added only while the accumulated height is below 1.5 times the image
@@ -310,13 +310,13 @@ public class IntroductionFragmentB extends BaseFragment implements AnalyticsScre
 			// 200 give a limit of 300, so breaks occur at 50, 100, 150, 200 and 250, which is five
 			// in all.
 			if(heightLimitForTextView < ( heightOfImage*3/2)){
-				sentenceBuilder = sentenceBuilder + word + "\n";
+				sentenceBuilder = sentenceBuilder + line + "\n";
 				heightLimitForTextView = heightLimitForTextView + (heightOfText);
 			}else{
-				sentenceBuilder = sentenceBuilder + word;
+				sentenceBuilder = sentenceBuilder + line;
 			}
 
-			word = "";
+			line = "";
 		}
 		tv_wrap_text.setText(sentenceBuilder);
 
