@@ -350,7 +350,7 @@ public class DiagnosticsSummaryFragment extends BaseFragment implements Analytic
      * Shutdown uses the red stop style and derate uses the yellow arrow style. A blank description
      * clears the body, so text from an earlier response does not remain.
      */
-    private void setDerateDetails(boolean isShutDownRequired, String deErateDesc) {
+    private void setDerateDetails(boolean isShutDownRequired, String derateDescription) {
         if (isShutDownRequired) {
             rlDerate.setVisibility(View.VISIBLE);
             rlDerate.setBackgroundColor(
@@ -362,8 +362,8 @@ public class DiagnosticsSummaryFragment extends BaseFragment implements Analytic
             tvDerateBody.setTextAppearance(mContext, R.style.Text_Tertiary_Normal);
             tvDerateTitle.setTextAppearance(mContext, R.style.Text_Tertiary_Large_SingleLine);
             tvDerateTitle.setText(mContext.getString(R.string.shutdown_notice));
-            if (ReportUtils.isNotBlank(deErateDesc)) {
-                tvDerateBody.setText(deErateDesc);
+            if (ReportUtils.isNotBlank(derateDescription)) {
+                tvDerateBody.setText(derateDescription);
             } else
                 tvDerateBody.setText("");
         } else {
@@ -378,8 +378,8 @@ public class DiagnosticsSummaryFragment extends BaseFragment implements Analytic
             tvDerateBody.setTextAppearance(mContext, R.style.Text_Black_Normal);
             tvDerateTitle.setTextAppearance(mContext, R.style.Text_Black_Large_SingleLine);
             tvDerateTitle.setText(mContext.getString(R.string.derate_notice));
-            if (ReportUtils.isNotBlank(deErateDesc)) {
-                tvDerateBody.setText(deErateDesc);
+            if (ReportUtils.isNotBlank(derateDescription)) {
+                tvDerateBody.setText(derateDescription);
             } else
                 tvDerateBody.setText("");
         }
