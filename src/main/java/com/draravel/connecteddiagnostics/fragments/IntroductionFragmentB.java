@@ -174,7 +174,7 @@ public class IntroductionFragmentB extends BaseFragment implements AnalyticsScre
 
 		// The views are rebound and remeasured here only on API 26 and above. On older versions
 		// this method only swaps the layout.
-		if(Build.VERSION.SDK_INT > 25){
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1){
 
 			initializeViewElements(fragmentView);
 			initializeViewAndpopulate();
