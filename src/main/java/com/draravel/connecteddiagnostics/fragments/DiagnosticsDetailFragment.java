@@ -355,8 +355,8 @@ public class DiagnosticsDetailFragment extends BaseFragment implements Analytics
             // A blank count is shown as "0".
             tvCount.setText(ReportUtils.isNotBlank(faultParentBean.getPrimaryFaultInfo().getFaultOccurrenceCount()) ? faultParentBean.getPrimaryFaultInfo().getFaultOccurrenceCount() : "0");
             tvFaultDescription.setText(getModifiedDescription(faultParentBean.getPrimaryFaultInfo().getFaultCodeDescription()));
-            String SPNtemp = mContext.getString(R.string.spn) + " " + faultParentBean.getPrimaryFaultInfo().getSpn() + "       " + mContext.getString(R.string.fmi) + " " + faultParentBean.getPrimaryFaultInfo().getFmi();
-            tvSpnNumber.setText(getSpannableText(SPNtemp, faultParentBean.getPrimaryFaultInfo()) != null ? getSpannableText(SPNtemp, faultParentBean.getPrimaryFaultInfo()) : SPNtemp);
+            String spnFmiText = mContext.getString(R.string.spn) + " " + faultParentBean.getPrimaryFaultInfo().getSpn() + "       " + mContext.getString(R.string.fmi) + " " + faultParentBean.getPrimaryFaultInfo().getFmi();
+            tvSpnNumber.setText(getSpannableText(spnFmiText, faultParentBean.getPrimaryFaultInfo()) != null ? getSpannableText(spnFmiText, faultParentBean.getPrimaryFaultInfo()) : spnFmiText);
             tvFmiNumber.setVisibility(View.GONE);
 
             tvOccurrenceTime.setText(DateUtils.convertDateString(mContext,
@@ -390,8 +390,8 @@ public class DiagnosticsDetailFragment extends BaseFragment implements Analytics
                 setActiveLayout(relatedFaultBean.getActive(), tvFaultCode, tvActiveLabel);
                 tvFaultDescription.setText(getModifiedDescription(relatedFaultBean.getFaultCodeDescription()));
                 // The related fault's own SPN and FMI; getSpannableText measures the same fault.
-                String SPNtemp = mContext.getString(R.string.spn) + " " + relatedFaultBean.getSpn() + "       " + mContext.getString(R.string.fmi) + " " + relatedFaultBean.getFmi();
-                tvSpnNumber.setText(getSpannableText(SPNtemp, relatedFaultBean) != null ? getSpannableText(SPNtemp, relatedFaultBean) : SPNtemp);
+                String spnFmiText = mContext.getString(R.string.spn) + " " + relatedFaultBean.getSpn() + "       " + mContext.getString(R.string.fmi) + " " + relatedFaultBean.getFmi();
+                tvSpnNumber.setText(getSpannableText(spnFmiText, relatedFaultBean) != null ? getSpannableText(spnFmiText, relatedFaultBean) : spnFmiText);
                 tvFmiNumber.setVisibility(View.GONE);
 
                 tvOccurrenceTime.setText(DateUtils.convertDateString(mContext,
@@ -409,15 +409,15 @@ public class DiagnosticsDetailFragment extends BaseFragment implements Analytics
      * come from the given fault. Returns null when a span cannot be placed, and callers then fall
      * back to the uncoloured string.
      */
-    private Spannable getSpannableText(String SPNtemp, FaultDetails fault) {
-        Spannable span = new SpannableString(SPNtemp);
+    private Spannable getSpannableText(String spnFmiText, FaultDetails fault) {
+        Spannable span = new SpannableString(spnFmiText);
         try {
             // The SPN value is assumed to start at index 4, right after the SPN label and one
             // space.
             span.setSpan(new ForegroundColorSpan(Color.WHITE), 4, fault.getSpn().length() + 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             // The FMI value is found by searching for the FMI label and skipping 4 characters, so
             // the label must not also occur earlier in the string.
-            span.setSpan(new ForegroundColorSpan(Color.WHITE), SPNtemp.indexOf(mContext.getString(R.string.fmi)) + 4, SPNtemp.indexOf(mContext.getString(R.string.fmi)) + 4 + fault.getFmi().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            span.setSpan(new ForegroundColorSpan(Color.WHITE), spnFmiText.indexOf(mContext.getString(R.string.fmi)) + 4, spnFmiText.indexOf(mContext.getString(R.string.fmi)) + 4 + fault.getFmi().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             return span;
         } catch (ArrayIndexOutOfBoundsException e) {
             ReportUtils.logMessage(e.getLocalizedMessage());
