@@ -162,9 +162,9 @@ public class FeedbackDialog extends DialogFragment {
         etFeedback.addTextChangedListener(new CounterTextWatcher());
         // Feedback is capped at 475 characters and the editable email fields at 45. The Question
         // email gets no filter because it is not editable.
-        InputFilter.LengthFilter LengthFilter = new InputFilter.LengthFilter(475);
+        InputFilter.LengthFilter feedbackFilter = new InputFilter.LengthFilter(475);
 
-        etFeedback.setFilters(new InputFilter[]{LengthFilter});
+        etFeedback.setFilters(new InputFilter[]{feedbackFilter});
         InputFilter.LengthFilter editTextEmailFilter =
                 new InputFilter.LengthFilter(45);
         emailIdIdea.setFilters(new InputFilter[]{editTextEmailFilter});
