@@ -130,32 +130,32 @@ public class SearchFragmentTab extends BaseFragment implements View.OnClickListe
 
             // Every label defaults to "0", so a label missing from the response adds nothing to
             // the sum. Labels other than "0" to "5" are ignored.
-            String stopCount = "0", serviceNowCount = "0", sericeSoonCount = "0", informationCount = "0", okCount = "0", fourToSevenCount = "0";
+            String offlineCount = "0", stopCount = "0", serviceNowCount = "0", serviceSoonCount = "0", informationCount = "0", okCount = "0";
 
             if (countries != null && countries.size() > 0) {
                 for (final CountryCount countryCount : countries) {
                     // This label is tested with its own if rather than as part of the else-if
                     // chain below. Each label still updates only its own count.
                     if (countryCount.getLabel().equalsIgnoreCase("0")) {
-                        stopCount = countryCount.getCount();
+                        offlineCount = countryCount.getCount();
                     }
                     if (countryCount.getLabel().equalsIgnoreCase("1")) {
-                        serviceNowCount = countryCount.getCount();
+                        stopCount = countryCount.getCount();
                     } else if (countryCount.getLabel().equalsIgnoreCase("2")) {
-                        sericeSoonCount = countryCount.getCount();
+                        serviceNowCount = countryCount.getCount();
                     } else if (countryCount.getLabel().equalsIgnoreCase("3")) {
-                        informationCount = countryCount.getCount();
+                        serviceSoonCount = countryCount.getCount();
                     } else if (countryCount.getLabel().equalsIgnoreCase("4")) {
-                        okCount = countryCount.getCount();
+                        informationCount = countryCount.getCount();
                     } else if (countryCount.getLabel().equalsIgnoreCase("5")) {
-                        fourToSevenCount = countryCount.getCount();
+                        okCount = countryCount.getCount();
                     }
                 }
             }
 
-            final String sum = ReportUtils.sumIntegers(stopCount,
-                    serviceNowCount, sericeSoonCount, informationCount,
-                    okCount, fourToSevenCount);
+            final String sum = ReportUtils.sumIntegers(offlineCount,
+                    stopCount, serviceNowCount, serviceSoonCount,
+                    informationCount, okCount);
 
             isSearchErrorDisplayed = false;
 
