@@ -194,31 +194,31 @@ public class SearchFragmentTab extends BaseFragment implements View.OnClickListe
         } else {
             ReportUtils.hideKeyboard(mContext, etSearchText);
 
-            Bundle b = new Bundle();
+            Bundle bundle = new Bundle();
 
-            b.putSerializable("equipment_bean_for_search",
+            bundle.putSerializable("equipment_bean_for_search",
                     searchBean.getEquipmentList());
 
             // An empty priority selection means every status code, so the result screen never
             // receives an empty list.
-            b.putSerializable("intent_priorities_selected",
+            bundle.putSerializable("intent_priorities_selected",
                     priorityList == null
                             || priorityList.isEmpty() ? ReportUtils.getAllStatusCodes() : priorityList);
 
-            b.putString("intent_search_text", etSearchText
+            bundle.putString("intent_search_text", etSearchText
                     .getText().toString());
-            b.putSerializable("intent_status_selected", statusList);
-            b.putBoolean("intent_is_from_auto_suggest", isFromAutosuggest);
+            bundle.putSerializable("intent_status_selected", statusList);
+            bundle.putBoolean("intent_is_from_auto_suggest", isFromAutosuggest);
             // The count is put in the bundle only when the count request succeeded; on error it is
             // passed as null and the key is left out.
             if (sum != null) {
-                b.putSerializable("intent_search_count", sum);
+                bundle.putSerializable("intent_search_count", sum);
             }
 
-            b.putSerializable("intent_search_sort", sortOccurrence);
+            bundle.putSerializable("intent_search_sort", sortOccurrence);
 
             mContext.openFragment(
-                    SearchResultFragment.class, b);
+                    SearchResultFragment.class, bundle);
         }
     }
 
@@ -396,23 +396,23 @@ public class SearchFragmentTab extends BaseFragment implements View.OnClickListe
         etSearchText.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> a, View v, int position,
+            public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
                 // The field must be true before invokeSearch runs, because fetchCountService later
                 // reads it when the search succeeds.
                 isFromAutosuggest = true;
 
-                StatusInfo obj = autoCompleteList.get(position);
+                StatusInfo item = autoCompleteList.get(position);
 
-                if (obj != null) {
-                    etSearchText.setText(obj.getCode());
+                if (item != null) {
+                    etSearchText.setText(item.getCode());
 
-                    if (obj.getEnabled()) {
+                    if (item.getEnabled()) {
                         Analytics.sendEvent("Recent_Search", "Search", 1, "Recent_Search");
                     }
 
                     Analytics.sendEvent("AutoSuggest", "Search", 1, "AutoSuggest");
-                    invokeSearch(false, obj.getCode(), searchCallBackListener,
+                    invokeSearch(false, item.getCode(), searchCallBackListener,
                             true);
                 }
             }
@@ -560,15 +560,15 @@ public class SearchFragmentTab extends BaseFragment implements View.OnClickListe
                 SearchController.class);
     }
 
-    private void removeFromSearchFilter(String filtr, ArrayList<String> listKey) {
+    private void removeFromSearchFilter(String filterToRemove, ArrayList<String> filterList) {
         int checkIndex = 0;
 
-        for (String filterToRemove : listKey) {
+        for (String filter : filterList) {
             // Breaking right after the removal is required: continuing the for-each over a list
             // that was just modified would throw ConcurrentModificationException. Only the first
             // case-insensitive match is removed, and a missing value leaves the list unchanged.
-            if (filterToRemove.equalsIgnoreCase(filtr)) {
-                listKey.remove(checkIndex);
+            if (filter.equalsIgnoreCase(filterToRemove)) {
+                filterList.remove(checkIndex);
 
                 break;
             }
@@ -726,8 +726,8 @@ public class SearchFragmentTab extends BaseFragment implements View.OnClickListe
                     return;
                 }
             case 2:
-                boolean value = cbInactive.isChecked();
-                cbInactive.setChecked(!value);
+                boolean inactiveStatus = cbInactive.isChecked();
+                cbInactive.setChecked(!inactiveStatus);
                 if (cbInactive.isChecked()) {
                     if (!statusList.contains("0")) {
                         statusList.add("0");
