@@ -151,9 +151,9 @@ public class SearchFragment extends BaseFragment implements AnalyticsScreenProvi
         public void onSuccess(ServiceResponse response) {
             if (response != null && response.getData() != null) {
 
-                CountryCounts health = (CountryCounts) response.getData();
+                CountryCounts counts = (CountryCounts) response.getData();
 
-                ArrayList<CountryCount> countList = health.getCountList();
+                ArrayList<CountryCount> countList = counts.getCountList();
                 String redCounts = "0", redMonitoringCount = "0", amberCount = "0", amberMonitoringCount = "0",
                         greenCount = "0", grayCount = "0";
 
