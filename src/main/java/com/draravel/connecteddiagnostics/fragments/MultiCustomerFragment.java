@@ -70,7 +70,7 @@ public class MultiCustomerFragment extends BaseFragment implements View.OnClickL
                 mPullToRefreshListView.removeStatusHeader(mContext.getString(R.string.no_customers_error_header), EquipmentStatus.NO_CUSTOMERS);
 
             if (response != null) {
-                CustomerList customer = (CustomerList) response.getData();
+                CustomerList customers = (CustomerList) response.getData();
                 // Database timing is reported only for results served from the local database.
                 if (response.isCached() == true) {
                     databaseTime = DateUtils.getCurrentMillis();
@@ -86,17 +86,17 @@ public class MultiCustomerFragment extends BaseFragment implements View.OnClickL
                         // an Integer, the cast throws, pageNumber advances by one instead, and
                         // totalPages stays -1.
                         totalPages = (Integer) response.getRequestTag();
-                        if (customer != null && !ReportUtils.isNullOrEmpty(customer.getCustomerList()))
+                        if (customers != null && !ReportUtils.isNullOrEmpty(customers.getCustomerList()))
                             pageNumber = totalPages + 1;
                     } catch (Exception ex) {
                         pageNumber++;
                         ReportUtils.logMessage(ex.getMessage());
                     }
                     hideProgress();
-                    populateCustomerList(customer, totalPages);
+                    populateCustomerList(customers, totalPages);
                 } else {
                     hideProgress();
-                    populateCustomerList(customer, -1);
+                    populateCustomerList(customers, -1);
                 }
             } else {
                 hideProgress();
@@ -263,7 +263,7 @@ public class MultiCustomerFragment extends BaseFragment implements View.OnClickL
     /**
      * Checks for Valid Customer SK and remembers the matching customer.
      */
-    private boolean isValidCustSK(String setAsDefault, ArrayList<Customer> list) {
+    private boolean isValidCustSK(String customerSk, ArrayList<Customer> list) {
         // Side effect: singleSkCustomerBean is set to the first customer whose SK matches. Null
         // entries are skipped and a null list gives false. The SK argument must be non-null
         // because equals is called on it.
@@ -271,11 +271,11 @@ public class MultiCustomerFragment extends BaseFragment implements View.OnClickL
         if (list == null) {
             return false;
         }
-        for (Customer customers : list) {
-            if (customers != null) {
-                if (setAsDefault.equals(customers.getCustomerSk())) {
+        for (Customer customer : list) {
+            if (customer != null) {
+                if (customerSk.equals(customer.getCustomerSk())) {
                     custExists = true;
-                    singleSkCustomerBean = customers;
+                    singleSkCustomerBean = customer;
                     break;
                 }
             }
@@ -469,14 +469,14 @@ public class MultiCustomerFragment extends BaseFragment implements View.OnClickL
     /**
      * Sets customer list into listview.
      */
-    private void populateCustomerList(CustomerList customer, int pages) {
+    private void populateCustomerList(CustomerList customers, int pages) {
 
         // A null result keeps the previous customerList. backUpList is a separate copy whose
         // positions the option buttons index into; a new adapter is built for the new list, so
         // the positions it reports match.
-        if (customer != null) {
-            customerList = customer.getCustomerList();
-            backUpList = new ArrayList<>(customer.getCustomerList());
+        if (customers != null) {
+            customerList = customers.getCustomerList();
+            backUpList = new ArrayList<>(customers.getCustomerList());
             multiCustomerAdapter = null;
         }
 
