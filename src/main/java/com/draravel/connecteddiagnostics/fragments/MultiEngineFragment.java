@@ -94,7 +94,7 @@ public class MultiEngineFragment extends BaseFragment implements
 			// does not reorder the response's list. If the result or its engine list is null, the
 			// engines already on the bean are shown again.
 			if (equipmentData != null && equipmentData.getEngineList() != null)
-				equipmentBean.setEngineList((ArrayList<Engine>) ((ArrayList<Engine>) equipmentData.getEngineList()).clone());
+				equipmentBean.setEngineList((ArrayList<Engine>) equipmentData.getEngineList().clone());
 
 			showOrHideTopError(mContext, false, "", "", "", "");
 			setData();

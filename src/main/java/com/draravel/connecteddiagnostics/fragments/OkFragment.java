@@ -25,7 +25,6 @@ import com.draravel.connecteddiagnostics.util.DeviceUtils;
 import com.draravel.connecteddiagnostics.util.PreferenceStore;
 import com.draravel.connecteddiagnostics.util.ReportUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 public class OkFragment extends BaseFragment {
@@ -280,12 +279,12 @@ public class OkFragment extends BaseFragment {
 						// engine list throws inside the try, so the click does nothing.
 						if (!equipmentBeans.get(subposition).isSelected()) {
 							bundle.putSerializable("equipment_bean",
-									(Serializable) equipmentBeans
+									equipmentBeans
 											.get(subposition));
 							bundle.putSerializable("engine_bean",
-									((Serializable) equipmentBeans
+									equipmentBeans
 											.get(subposition).getEngineList()
-											.get(0)));
+											.get(0));
 							changeContentFragment(
 									DiagnosticsSummaryFragment.class, bundle,
 									true, 1);

@@ -175,7 +175,7 @@ public class SearchResultFragment extends BaseFragment implements AnalyticsScree
                             // This clears the engines on the object held in equipmentBeans itself.
                             // The row keeps its multi-component flag, so later taps still take
                             // this branch.
-                            equipment.setEngineList((ArrayList) null);
+                            equipment.setEngineList(null);
                             args.putSerializable("equipment_bean", equipment);
                             args.putBoolean("is_multi_component",true);
                             changeContentFragment(MultiEngineFragment.class, args, true, 1);

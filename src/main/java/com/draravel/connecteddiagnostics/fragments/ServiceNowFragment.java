@@ -212,7 +212,7 @@ public class ServiceNowFragment extends BaseFragment {
                             changeContentFragment(DiagnosticsSummaryFragment.class, args, true, 1);
                         }else{
                             Equipment equipment = equipmentBeans.get(position);
-                            equipment.setEngineList((ArrayList) null);
+                            equipment.setEngineList(null);
                             args.putSerializable("equipment_bean", equipment);
                             args.putBoolean("is_multi_component",true);
                             changeContentFragment(MultiEngineFragment.class, args, true, 1);

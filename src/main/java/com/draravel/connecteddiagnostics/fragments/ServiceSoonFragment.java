@@ -222,7 +222,7 @@ public class ServiceSoonFragment extends BaseFragment {
                                 isMultiComponent = true;
                             } else {
                                 equipmentBean = equipmentBeans.get(position);
-                                engineBean = (Serializable) equipmentBeans.get(position).getEngineList().get(0);
+                                engineBean = equipmentBeans.get(position).getEngineList().get(0);
                                 bundle.putSerializable("engine_bean", engineBean);
                             }
                             bundle.putSerializable("equipment_bean", equipmentBean);
