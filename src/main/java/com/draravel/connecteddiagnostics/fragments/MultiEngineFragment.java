@@ -212,9 +212,9 @@ public class MultiEngineFragment extends BaseFragment implements
 
 			divider.setVisibility(View.GONE);
 
-			EngineListAdapter eeAdapter = new EngineListAdapter(mContext,
+			EngineListAdapter engineAdapter = new EngineListAdapter(mContext,
 					engineList);
-			mPullToRefreshListView.setAdapter(eeAdapter);
+			mPullToRefreshListView.setAdapter(engineAdapter);
 
 			// Group click of the listview
 			mPullToRefreshListView
