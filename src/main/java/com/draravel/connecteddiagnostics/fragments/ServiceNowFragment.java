@@ -179,10 +179,10 @@ public class ServiceNowFragment extends BaseFragment {
      * throws NullPointerException.
      */
     private void filterAndAddData(ArrayList<Equipment> equipmentArrayList) {
-        ArrayList<Equipment> equipmentArrayList1 = (ArrayList<Equipment>) equipmentBeans.clone();
+        ArrayList<Equipment> equipmentListCopy = (ArrayList<Equipment>) equipmentBeans.clone();
         for(Equipment bean : equipmentArrayList) {
             String key = bean.getEquipmentId();
-            for(Equipment eBean : equipmentArrayList1) {
+            for(Equipment eBean : equipmentListCopy) {
                 if(key.equalsIgnoreCase(eBean.getEquipmentId())) {
                     equipmentBeans.remove(eBean);
                 }
@@ -266,13 +266,13 @@ public class ServiceNowFragment extends BaseFragment {
         fetchData(!isRefreshing, pageNumber);
     }
 
-    private void setData(ArrayList<Equipment> equipmentBeans1) {
+    private void setData(ArrayList<Equipment> equipmentList) {
 
         // The multi-component flag is recomputed for every item on each call, including items
         // loaded earlier.
-        equipmentBeans1 = EquipmentStatusFragment.setMultiComponentStatus(equipmentBeans1);
+        equipmentList = EquipmentStatusFragment.setMultiComponentStatus(equipmentList);
         if (equipmentListAdapter == null){
-            equipmentListAdapter = new EquipmentSummaryAdapter(mContext, equipmentBeans1);
+            equipmentListAdapter = new EquipmentSummaryAdapter(mContext, equipmentList);
             if(mPullToRefreshListView != null)
                 mPullToRefreshListView.setAdapter(equipmentListAdapter);
         }else {
