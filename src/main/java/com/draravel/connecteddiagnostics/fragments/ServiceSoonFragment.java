@@ -171,21 +171,21 @@ public class ServiceSoonFragment extends BaseFragment {
         }
     };
 
-    private void filterAndAddData(ArrayList<Equipment> temp) {
+    private void filterAndAddData(ArrayList<Equipment> newEquipments) {
         // Iterates over a copy because equipmentBeans is modified inside the loop. IDs match
         // ignoring case, and the incoming item replaces the old one and moves to the end, e.g.
         // [A,B] + [b,C] gives [A,b,C].
-        ArrayList<Equipment> data = (ArrayList<Equipment>)equipmentBeans.clone();
-        for (Equipment equipmentTemp : temp) {
-            String newEquipId = equipmentTemp.getEquipmentId();
-            for (Equipment equip : data) {
+        ArrayList<Equipment> oldEquipments = (ArrayList<Equipment>)equipmentBeans.clone();
+        for (Equipment newEquipment : newEquipments) {
+            String newEquipId = newEquipment.getEquipmentId();
+            for (Equipment equip : oldEquipments) {
                 String oldEquipId = equip.getEquipmentId();
                 if (newEquipId.equalsIgnoreCase(oldEquipId)) {
                     equipmentBeans.remove(equip);
                 }
             }
         }
-        equipmentBeans.addAll(temp);
+        equipmentBeans.addAll(newEquipments);
     }
 
     private void initialiseViewElements(View v) {
