@@ -282,14 +282,14 @@ public class SearchResultFragment extends BaseFragment implements AnalyticsScree
      * An image of -1 leaves the icon at its layout default and pads the title 10 px on the left
      * instead of 5. A blank title or description keeps its layout default visibility.
      */
-    private void inflateViewAndPopulate(int imageView, String textViewTitle, String textViewDesc) {
+    private void inflateViewAndPopulate(int iconRes, String textViewTitle, String textViewDesc) {
         View viewChild = LayoutInflater.from(mContext).inflate(R.layout.search_result_header_child, null);
         ImageView iconImage = (ImageView) viewChild.findViewById(R.id.ivIcon);
         TextView textTitle = (TextView) viewChild.findViewById(R.id.tvTitle);
         TextView description = (TextView) viewChild.findViewById(R.id.tvDescription);
-        if (imageView != -1) {
+        if (iconRes != -1) {
             iconImage.setVisibility(View.VISIBLE);
-            iconImage.setImageResource(imageView);
+            iconImage.setImageResource(iconRes);
             textTitle.setPadding(5,5,5,5);
         } else {
             textTitle.setPadding(10,5,5,5);
