@@ -205,8 +205,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
             case R.id.feedback_layout:
                 Analytics.sendEvent("UI_Action", "Contact_Support", 1, "Feedback");
-                FeedbackDialog singleChoiceFragment = new FeedbackDialog();
-                singleChoiceFragment.show(getFragmentManager(), null);
+                FeedbackDialog feedbackDialog = new FeedbackDialog();
+                feedbackDialog.show(getFragmentManager(), null);
                 break;
 
             case R.id.inactive_time_layout:
