@@ -195,8 +195,8 @@ public class SearchActivityFilterFragment extends BaseFragment implements View.O
 
         int index = 0;
 
-        for (String str : activityStatus) {
-            if (str.equalsIgnoreCase(statusid)) {
+        for (String status : activityStatus) {
+            if (status.equalsIgnoreCase(statusid)) {
                 // The loop returns right after removing. Continuing a for-each over the list after
                 // remove would throw ConcurrentModificationException.
                 activityStatus.remove(index);

@@ -185,9 +185,9 @@ public class SearchFilterFragment extends BaseFragment implements AnalyticsScree
 	 * Unlike the activity filter, nothing here stops the last selected status from being cleared.
 	 * statusList can become empty, and an empty set is then saved and reported.
 	 */
-	private void setSatusListForOneClick(int i) {
+	private void setSatusListForOneClick(int filterId) {
 		String removeFromFilter = "";
-		switch (i) {
+		switch (filterId) {
 		case 1:
 			// The checkbox is toggled first. Its new state decides whether the code is added (with
 			// an early return) or removed.
@@ -246,8 +246,8 @@ public class SearchFilterFragment extends BaseFragment implements AnalyticsScree
 	 */
 	private void removeFromSearchFilter(String statusid) {
 		int index = 0;
-		for (String str: statusList) {
-			if (str.equalsIgnoreCase(statusid)) {
+		for (String status: statusList) {
+			if (status.equalsIgnoreCase(statusid)) {
 				statusList.remove(index);
 				return;
 			}
