@@ -510,14 +510,12 @@ public class WebViewFragment extends DialogFragment {
 	}
 
 	/**
-	 * size1 is the height and size2 the width. createBitmap throws IllegalArgumentException when
-	 * either is 0, and null is returned then.
+	 * createBitmap throws IllegalArgumentException when desiredHeight or desiredWidth is 0, and
+	 * null is returned then.
 	 */
-	private Bitmap getBitmapOfWebView(CustomWebView webView,int size1, int size2){
+	private Bitmap getBitmapOfWebView(CustomWebView webView,int desiredHeight, int desiredWidth){
 		Bitmap bitmap = null;
 		try{
-			int desiredWidth = size2;
-			int desiredHeight = size1;
 			bitmap = Bitmap.createBitmap(desiredWidth, desiredHeight, Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(bitmap);
 			webView.draw(canvas);
