@@ -420,10 +420,10 @@ public class WebViewFragment extends DialogFragment {
 		}
 
 
-		List<Intent> updateIntent = new ArrayList<>();
-		for (Intent insntstr : targetedShareIntents) {
-			Intent updateIntnt = new Intent(insntstr);
-			String intentPackage =insntstr.getPackage();
+		List<Intent> updatedIntents = new ArrayList<>();
+		for (Intent targetedIntent : targetedShareIntents) {
+			Intent updateIntnt = new Intent(targetedIntent);
+			String intentPackage =targetedIntent.getPackage();
 			// Mail apps and WhatsApp get the PDF with an explicit type and subject. Packages that
 			// match neither branch keep the prototype unchanged.
 			if (intentPackage.equalsIgnoreCase("com.android.email") || intentPackage.equalsIgnoreCase("com.google.android.gm")||
@@ -490,21 +490,21 @@ public class WebViewFragment extends DialogFragment {
 				}
 			}
 
-			updateIntent.add(updateIntnt);
+			updatedIntents.add(updateIntnt);
 			String chooserTitle = mContext.getString(R.string.offer_share_via);
 			// The chooser is rebuilt on every pass from the first targeted intent. That intent
 			// becomes the chooser's main target and is removed from the list below, so it is not
 			// offered twice.
-			chooserIntent = Intent.createChooser(updateIntent.get(0), chooserTitle);
+			chooserIntent = Intent.createChooser(updatedIntents.get(0), chooserTitle);
 
 		}
 
 		// An empty list returns null, which the caller reports as a sharing failure.
-		if(updateIntent == null || updateIntent.isEmpty()){
+		if(updatedIntents == null || updatedIntents.isEmpty()){
 			chooserIntent = null;
 		}else{
-			updateIntent.remove(0);
-			chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, updateIntent.toArray(new Parcelable[]{}));
+			updatedIntents.remove(0);
+			chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, updatedIntents.toArray(new Parcelable[]{}));
 		}
 		return chooserIntent;
 	}
