@@ -259,7 +259,7 @@ public class OkFragment extends BaseFragment {
 
 			@SuppressWarnings("unchecked")
 			@Override
-			public void onItemClick(AdapterView<?> p, View v, int subposition,
+			public void onItemClick(AdapterView<?> parent, View view, int subposition,
 					long id) {
 				ReportUtils.logMessagePair("MCD", "OnitemOK");
 				try {
