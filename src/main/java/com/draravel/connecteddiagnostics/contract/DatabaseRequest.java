@@ -44,8 +44,8 @@ public class DatabaseRequest {
      * Keeps the caller's array itself, not a copy, so later changes to that array show through
      * here.
      */
-    public void setWhereArgs(String[] pArg2) {
-        this.whereArgs =pArg2;
+    public void setWhereArgs(String[] whereArgs) {
+        this.whereArgs =whereArgs;
     }
 
 	public String getIdentifier() {
