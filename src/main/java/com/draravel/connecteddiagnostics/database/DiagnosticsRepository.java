@@ -356,7 +356,7 @@ public class DiagnosticsRepository extends BaseDataAccess {
   public ServiceResponse readDetails(SQLiteDatabase dBase, Cursor cursor, String[] args) {
     lastResult = new ServiceResponse();
     if (cursor != null) {
-      ArrayList<FaultGroup> engineDetails = new ArrayList<FaultGroup>();
+      ArrayList<FaultGroup> faultGroups = new ArrayList<FaultGroup>();
       int ocurranceIx = cursor.getColumnIndex("OccurrenceDateTime");
       int spnIx = cursor.getColumnIndex("Spn");
       int fmiIx = cursor.getColumnIndex("Fmi");
@@ -375,7 +375,7 @@ public class DiagnosticsRepository extends BaseDataAccess {
 
       while (cursor.moveToNext()) {
         lastResult.setStatus(new ResponseStatus(200, "SUCCESS", "Data retrieved successfully"));
-        FaultGroup deng = new FaultGroup();
+        FaultGroup faultGroup = new FaultGroup();
 
         FaultDetails primary = new FaultDetails();
         try {
@@ -394,17 +394,17 @@ public class DiagnosticsRepository extends BaseDataAccess {
           primary.setFaultRootCause4(EncryptionHelper.decryptForStorage(cursor.getString(ftRootCause4)));
           primary.setFaultLikelihood4(EncryptionHelper.decryptForStorage(cursor.getString(ftLikelood4)));
           primary.setFaultOccurrenceCount(cursor.getString(faultOccurrenceCount));
-          deng.setPrimaryFaultInfo(primary);
+          faultGroup.setPrimaryFaultInfo(primary);
           // The stored code is decrypted back to plain text because loadRelatedFaults hashes it to
           // match PrimaryFaultCode.
-          deng.setRelatedFaultsInfo(loadRelatedFaults(dBase, args[0], args[1], EncryptionHelper.decryptForStorage(cursor.getString(faultCodeIx))));
-          engineDetails.add(deng);
+          faultGroup.setRelatedFaultsInfo(loadRelatedFaults(dBase, args[0], args[1], EncryptionHelper.decryptForStorage(cursor.getString(faultCodeIx))));
+          faultGroups.add(faultGroup);
         } catch (Exception ex) {
           ReportUtils.logMessagePair("MCD", ex.getMessage());
         }
 
       }
-      lastResult.setData(engineDetails);
+      lastResult.setData(faultGroups);
     }
     return lastResult;
   }
@@ -437,13 +437,13 @@ public class DiagnosticsRepository extends BaseDataAccess {
   }
 
   @Override
-  public ServiceResponse count(SQLiteDatabase dBase, String tabqle) {
+  public ServiceResponse count(SQLiteDatabase dBase, String table) {
     return null;
   }
 
 
   @Override
-  public synchronized ServiceResponse insert(String tabqle, DatabaseRequest dRequest, SQLiteDatabase dBase) {
+  public synchronized ServiceResponse insert(String table, DatabaseRequest dRequest, SQLiteDatabase dBase) {
     try {
       dBase.beginTransactionNonExclusive();
       lastResult = new ServiceResponse();
