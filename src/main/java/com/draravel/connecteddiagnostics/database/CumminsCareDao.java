@@ -38,16 +38,15 @@ public class CumminsCareDao extends BaseDataAccess {
         if (cursor != null) {
             List<SupportCountry> list = new ArrayList<>();
 
-            // Each setter below reads the index stored for its matching column string. The
-            // variable names do not follow the columns, so go by the strings.
-            int countryCodeCount = cursor.getColumnIndex("CountryCode");
-            int countryNameCount = cursor.getColumnIndex("CountryName");
-            int tollFreeCount = cursor.getColumnIndex("TollFreeDispTxt");
-            int tollFreePhoneNumberCount = cursor.getColumnIndex("TollFreePhoneWord");
-            int tollFreecodeCount = cursor.getColumnIndex("TollFreePhoneNumber");
-            int dirDialCount = cursor.getColumnIndex("DirectDialDispTxt");
-            int phoneNumFn = cursor.getColumnIndex("DirectDialPhoneNumber");
-            int phNumFn = cursor.getColumnIndex("DirectDialPhoneWord");
+            // Each setter below reads the index stored for its matching column string.
+            int countryCodeIndex = cursor.getColumnIndex("CountryCode");
+            int countryNameIndex = cursor.getColumnIndex("CountryName");
+            int tollFreeDispTxtIndex = cursor.getColumnIndex("TollFreeDispTxt");
+            int tollFreePhoneWordIndex = cursor.getColumnIndex("TollFreePhoneWord");
+            int tollFreePhoneNumberIndex = cursor.getColumnIndex("TollFreePhoneNumber");
+            int directDialDispTxtIndex = cursor.getColumnIndex("DirectDialDispTxt");
+            int directDialPhoneNumberIndex = cursor.getColumnIndex("DirectDialPhoneNumber");
+            int directDialPhoneWordIndex = cursor.getColumnIndex("DirectDialPhoneWord");
 
             // Only the first row is read
             if (cursor.moveToNext()) {
@@ -58,14 +57,14 @@ public class CumminsCareDao extends BaseDataAccess {
 
                     // If a read throws, the later fields stay null, but the object is still
                     // returned.
-                    suppCountry.setCountryCode(cursor.getString(countryCodeCount));
-                    suppCountry.setCountryName(cursor.getString(countryNameCount));
-                    suppCountry.setTollFreeDispTxt(cursor.getString(tollFreeCount));
-                    suppCountry.setTollFreePhoneNumber(cursor.getString(tollFreecodeCount));
-                    suppCountry.setTollFreePhoneWord(cursor.getString(tollFreePhoneNumberCount));
-                    suppCountry.setDirectDialDispTxt(cursor.getString(dirDialCount));
-                    suppCountry.setDirectDialPhoneNumber(cursor.getString(phoneNumFn));
-                    suppCountry.setDirectDialPhoneWord(cursor.getString(phNumFn));
+                    suppCountry.setCountryCode(cursor.getString(countryCodeIndex));
+                    suppCountry.setCountryName(cursor.getString(countryNameIndex));
+                    suppCountry.setTollFreeDispTxt(cursor.getString(tollFreeDispTxtIndex));
+                    suppCountry.setTollFreePhoneNumber(cursor.getString(tollFreePhoneNumberIndex));
+                    suppCountry.setTollFreePhoneWord(cursor.getString(tollFreePhoneWordIndex));
+                    suppCountry.setDirectDialDispTxt(cursor.getString(directDialDispTxtIndex));
+                    suppCountry.setDirectDialPhoneNumber(cursor.getString(directDialPhoneNumberIndex));
+                    suppCountry.setDirectDialPhoneWord(cursor.getString(directDialPhoneWordIndex));
 
                 } catch (Exception ex) {
                     ReportUtils.logMessagePair("MCD", ex.getMessage());
@@ -127,31 +126,31 @@ public class CumminsCareDao extends BaseDataAccess {
         SQLiteStatement compiledStatement = db.compileStatement(stmt);
         if (supportInfo != null) {
             // A null list throws here, and insert reports Failure.
-            for (SupportCountry list : supportInfo.getCumminsSupportInfoList()) {
+            for (SupportCountry country : supportInfo.getCumminsSupportInfoList()) {
                 compiledStatement.clearBindings();
-                if (list.getCountryCode() != null)
-                    compiledStatement.bindString(1, list.getCountryCode());
+                if (country.getCountryCode() != null)
+                    compiledStatement.bindString(1, country.getCountryCode());
 
-                if (list.getCountryName() != null)
-                    compiledStatement.bindString(2, list.getCountryName());
+                if (country.getCountryName() != null)
+                    compiledStatement.bindString(2, country.getCountryName());
 
-                if (list.getTollFreeDispTxt() != null)
-                    compiledStatement.bindString(3, list.getTollFreeDispTxt());
+                if (country.getTollFreeDispTxt() != null)
+                    compiledStatement.bindString(3, country.getTollFreeDispTxt());
 
-                if (list.getTollFreePhoneWord() != null)
-                    compiledStatement.bindString(4, list.getTollFreePhoneWord());
+                if (country.getTollFreePhoneWord() != null)
+                    compiledStatement.bindString(4, country.getTollFreePhoneWord());
 
-                if (list.getTollFreePhoneNumber() != null)
-                    compiledStatement.bindString(5, list.getTollFreePhoneNumber());
+                if (country.getTollFreePhoneNumber() != null)
+                    compiledStatement.bindString(5, country.getTollFreePhoneNumber());
 
-                if (list.getDirectDialDispTxt() != null)
-                    compiledStatement.bindString(6, list.getDirectDialDispTxt());
+                if (country.getDirectDialDispTxt() != null)
+                    compiledStatement.bindString(6, country.getDirectDialDispTxt());
 
-                if (list.getDirectDialPhoneWord() != null)
-                    compiledStatement.bindString(7, list.getDirectDialPhoneWord());
+                if (country.getDirectDialPhoneWord() != null)
+                    compiledStatement.bindString(7, country.getDirectDialPhoneWord());
 
-                if (list.getDirectDialPhoneNumber() != null)
-                    compiledStatement.bindString(8, list.getDirectDialPhoneNumber());
+                if (country.getDirectDialPhoneNumber() != null)
+                    compiledStatement.bindString(8, country.getDirectDialPhoneNumber());
 
 
                 compiledStatement.executeInsert();
