@@ -165,7 +165,7 @@ public class EquipmentDao extends BaseDataAccess {
                 .append(",").append("IsMultiComponent").append(" )")
                 .append(" values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
 
-        int i = 0;
+        int multiComponent = 0;
         statement = database.compileStatement(query.toString());
         ArrayList<Equipment> equipmentList = equipmentResponse.getEquipmentList();
         if (equipmentList != null && equipmentList.size() > 0) {
@@ -196,7 +196,7 @@ public class EquipmentDao extends BaseDataAccess {
                         statement.bindString(16, equipmentResponse.getInventoryStatus());
                     // Reset for each equipment so one item's multi-component flag never carries
                     // into the next row.
-                    i = 0;
+                    multiComponent = 0;
                     if (!ReportUtils.isNullOrEmpty(equipment.getEngineList())) {
                         // Old engine rows are deleted whenever the payload lists any engines, even
                         // when none are re-inserted below. For example, three engines delete the
@@ -210,10 +210,10 @@ public class EquipmentDao extends BaseDataAccess {
                             // With more than one engine, no engine rows are stored and only
                             // IsMultiComponent = 1 records it. With zero or one engine the flag
                             // stays 0.
-                            i = 1;
+                            multiComponent = 1;
                         }
                     }
-                    statement.bindLong(17, (long) i);
+                    statement.bindLong(17, (long) multiComponent);
                     // The status becomes 200 only after at least one row is written. With a null
                     // or empty list, the response keeps whatever status it was created with.
                     if (statement.executeInsert() != -1)
@@ -261,7 +261,7 @@ public class EquipmentDao extends BaseDataAccess {
             ArrayList<Equipment> mEquipmentList = new ArrayList<>();
             int equipmentStatusIndex = equipmentCursor.getColumnIndex("EquipmentStatus");
             int vinIndex = equipmentCursor.getColumnIndex("Vin");
-            int equipmentIndexIndex = equipmentCursor.getColumnIndex("EquipmentSk");
+            int equipmentSkIndex = equipmentCursor.getColumnIndex("EquipmentSk");
             int equipmentIdIndex = equipmentCursor.getColumnIndex("EquipmentId");
             int equipmentDescriptionIndex = equipmentCursor.getColumnIndex("EquipmentDescription");
             int derateFlagIndex = equipmentCursor.getColumnIndex("DerateFlag");
@@ -278,7 +278,7 @@ public class EquipmentDao extends BaseDataAccess {
                 try {
                     Equipment equipment = new Equipment();
                     equipment.setDescription(EncryptionHelper.decryptForStorage(equipmentCursor.getString(equipmentDescriptionIndex)));
-                    equipment.setEquipmentSk(EncryptionHelper.decryptForStorage(equipmentCursor.getString(equipmentIndexIndex)));
+                    equipment.setEquipmentSk(EncryptionHelper.decryptForStorage(equipmentCursor.getString(equipmentSkIndex)));
                     equipment.setEquipmentStatus(equipmentCursor.getString(equipmentStatusIndex));
                     equipment.setFaultOccurrenceTime(equipmentCursor.getString(faultOccurenceTimeIndex));
                     equipment.setEquipmentId(EncryptionHelper.decryptForStorage(equipmentCursor.getString(equipmentIdIndex)));
