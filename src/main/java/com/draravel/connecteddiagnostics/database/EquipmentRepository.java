@@ -26,18 +26,18 @@ public class EquipmentRepository extends BaseDataAccess {
     ServiceResponse response = null;
 
     private ArrayList<Engine> queryEngines(final Equipment equipment, SQLiteDatabase db) {
-        final String s = "SELECT * FROM EquipmentEngine WHERE EquipmentId = ?";
+        final String query = "SELECT * FROM EquipmentEngine WHERE EquipmentId = ?";
         ArrayList<Engine> list = null;
         // EquipmentId in EquipmentEngine holds hashString(id, false) of the plain id. Insert and
         // delete hash the same way, so all three calls must keep the same hash arguments or
         // lookups stop matching.
-        final Cursor c = queryRows(s, new String[]{EncryptionHelper.hashString(equipment.getEquipmentId(), false)}, db);
+        final Cursor c = queryRows(query, new String[]{EncryptionHelper.hashString(equipment.getEquipmentId(), false)}, db);
         if (c!=null) {
             list = new ArrayList<Engine>();
             final int eSNIndex = c.getColumnIndex("Esn");
             final int mostSevFaultIndex = c.getColumnIndex("SeverePriority");
 
-            final int instrToFleetMgrIndex = c.getColumnIndex("EngineStatus");
+            final int engineStatusIndex = c.getColumnIndex("EngineStatus");
             final int derateFlagIndex = c.getColumnIndex("DerateFlag");
             final int derateDescIndex = c.getColumnIndex("DerateValue1");
             final int modelNameIndex = c.getColumnIndex("ServiceModelName");
@@ -55,7 +55,7 @@ public class EquipmentRepository extends BaseDataAccess {
                     final Engine engine = new Engine();
                     engine.setMostSevereFaultPriority(c.getString(mostSevFaultIndex));
                     engine.setEngineSerialNumber(EncryptionHelper.decryptForStorage(c.getString(eSNIndex)));
-                    engine.setEngineStatus(c.getString(instrToFleetMgrIndex));
+                    engine.setEngineStatus(c.getString(engineStatusIndex));
                     engine.setDerateFlag(c.getString(derateFlagIndex));
                     engine.setShutdownFlag(c.getString(shutdownFlagIndex));
                     engine.setOccurrenceTime(c.getString(occurrenceTimeIndex));
@@ -298,7 +298,7 @@ public class EquipmentRepository extends BaseDataAccess {
 
 
     @Override
-    public ServiceResponse query(SQLiteDatabase db, String whereQuery, DatabaseRequest request) {
+    public ServiceResponse query(SQLiteDatabase db, String tableName, DatabaseRequest request) {
         // request.getTable() goes in the same argument position as the SELECT text in
         // queryEngines. Returns null, with the shared response untouched, when no cursor is
         // produced.
@@ -312,12 +312,12 @@ public class EquipmentRepository extends BaseDataAccess {
     }
 
     @Override
-    public ServiceResponse count(SQLiteDatabase db, String whereQuery) {
+    public ServiceResponse count(SQLiteDatabase db, String tableName) {
         return null;
     }
 
     @Override
-    public synchronized ServiceResponse insert(String whereClause, DatabaseRequest request,SQLiteDatabase db) {
+    public synchronized ServiceResponse insert(String tableName, DatabaseRequest request,SQLiteDatabase db) {
         try {
             db.beginTransactionNonExclusive();
             response = new ServiceResponse();
@@ -335,7 +335,7 @@ public class EquipmentRepository extends BaseDataAccess {
     }
 
     @Override
-    public ServiceResponse update(SQLiteDatabase db, String whereQuery, DatabaseRequest request) {
+    public ServiceResponse update(SQLiteDatabase db, String tableName, DatabaseRequest request) {
 
         return null;
     }
