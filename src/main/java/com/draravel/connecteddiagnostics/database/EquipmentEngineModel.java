@@ -242,7 +242,7 @@ public class EquipmentEngineModel extends BaseDataAccess {
      * InstructionToFleetMgr and ComponentType are not in the SET list, so they keep their stored
      * values. Null fields are written as NULL.
      */
-    private void updateEngine(SQLiteDatabase db, Engine engine, String src) {
+    private void updateEngine(SQLiteDatabase db, Engine engine, String equipmentId) {
         String severePriority = engine.getMostSevereFaultPriority();
         String engineStatus = engine.getEngineStatus();
         String engineName = EncryptionHelper.encryptForStorage(engine.getEngineName());
@@ -251,12 +251,12 @@ public class EquipmentEngineModel extends BaseDataAccess {
         String shutdownFlag = engine.getShutdownFlag();
         String occurranceTime = engine.getOccurrenceTime();
         String lastHeardTime = engine.getLastHeardTime();
-        String eqmntIdHashed = EncryptionHelper.hashString(src, false);
+        String eqmntIdHashed = EncryptionHelper.hashString(equipmentId, false);
         String esnHashed = EncryptionHelper.hashString(engine.getEngineSerialNumber(), false);
 
         //Update subcomponent
         if (null != engine.getSubComponent()) {
-            updateSubComponent(db, engine, src);
+            updateSubComponent(db, engine, equipmentId);
         }
 
         java.lang.StringBuilder sb = new java.lang.StringBuilder("UPDATE EquipmentEngine SET SeverePriority = ?")
@@ -279,7 +279,7 @@ public class EquipmentEngineModel extends BaseDataAccess {
      * subcomponent's own ESN hash, which insertSubComponents writes to EsnHash. The engine's
      * subcomponent list must be non-null.
      */
-    private void updateSubComponent(SQLiteDatabase db, Engine engine, String src) {
+    private void updateSubComponent(SQLiteDatabase db, Engine engine, String equipmentId) {
         StringBuilder request = new StringBuilder("UPDATE SubComponents SET SeverePriority = ?")
                 .append(" , EngineStatus = ?")
                 .append(" , EngineName = ?")
@@ -295,16 +295,16 @@ public class EquipmentEngineModel extends BaseDataAccess {
             db.execSQL(request.toString(), new Object[]{subComponent.getMostSevereFaultPriority(), subComponent.getEngineStatus(),
                     EncryptionHelper.encryptForStorage(subComponent.getEngineName()), subComponent.getDerateFlag(),
                     EncryptionHelper.encryptForStorage(subComponent.getServiceModelName()), subComponent.getShutdownFlag(),
-                    subComponent.getOccurrenceTime(), subComponent.getLastHeardTime(), EncryptionHelper.hashString(src, false),
+                    subComponent.getOccurrenceTime(), subComponent.getLastHeardTime(), EncryptionHelper.hashString(equipmentId, false),
                     EncryptionHelper.hashString(subComponent.getEngineSerialNumber(), false)});
         }
     }
 
     /**
-     * Same column order and binding as insertEngines, but the equipment id comes from src. A null
-     * src leaves EquipmentId NULL, so later lookups by equipment never find the row.
+     * Same column order and binding as insertEngines, but the equipment id is passed in. A null
+     * equipmentId leaves EquipmentId NULL, so later lookups by equipment never find the row.
      */
-    private void insertEngine(SQLiteDatabase db, Engine engine, String src) {
+    private void insertEngine(SQLiteDatabase db, Engine engine, String equipmentId) {
         //SAFE: The following code is concatenation with static string values only
         StringBuilder sbSql = new StringBuilder("Insert  or replace into ")
                 .append("EquipmentEngine").append(" ( ")
@@ -351,8 +351,8 @@ public class EquipmentEngineModel extends BaseDataAccess {
         if (null != engine.getMostSevereFaultPriority()) {
             stmt.bindString(9, engine.getMostSevereFaultPriority());
         }
-        if (null != src) {
-            stmt.bindString(11, EncryptionHelper.hashString(src, false));
+        if (null != equipmentId) {
+            stmt.bindString(11, EncryptionHelper.hashString(equipmentId, false));
         }
         if (null != engine.getEngineSerialNumber()) {
             stmt.bindString(12, EncryptionHelper.encryptForStorage(engine.getEngineSerialNumber()));
@@ -379,7 +379,7 @@ public class EquipmentEngineModel extends BaseDataAccess {
         stmt.clearBindings();
         //Inserting subcomponents
         if (null != engine.getSubComponent() && engine.getSubComponent().size() != 0) {
-            insertSubComponents(db, engine, src);
+            insertSubComponents(db, engine, equipmentId);
         }
     }
 
@@ -436,7 +436,7 @@ public class EquipmentEngineModel extends BaseDataAccess {
     }
 
     @Override
-    public ServiceResponse query(SQLiteDatabase db, String context, DatabaseRequest item) {
+    public ServiceResponse query(SQLiteDatabase db, String tableName, DatabaseRequest item) {
         // The request's table value is passed as the query text. A null cursor yields a null
         // response rather than an empty one.
         Cursor cursor = queryRows(item.getTable(), item.getWhereArgs(), db);
@@ -450,7 +450,7 @@ public class EquipmentEngineModel extends BaseDataAccess {
     }
 
     @Override
-    public synchronized ServiceResponse insert(String context, DatabaseRequest item, SQLiteDatabase db) {
+    public synchronized ServiceResponse insert(String tableName, DatabaseRequest item, SQLiteDatabase db) {
         try {
             db.beginTransactionNonExclusive();
             result = new ServiceResponse();
@@ -468,10 +468,10 @@ public class EquipmentEngineModel extends BaseDataAccess {
 
     /**
      * Uses one 19-parameter statement per subcomponent. Positions 1 to 18 match the engine insert,
-     * and 19 is ParentESN. The equipment id in source is hashed the same way as for engines, so
+     * and 19 is ParentESN. The passed equipmentId is hashed the same way as for engines, so
      * the delete in update can find these rows.
      */
-    public void insertSubComponents(SQLiteDatabase db, Engine engine, String source) {
+    public void insertSubComponents(SQLiteDatabase db, Engine engine, String equipmentId) {
         for (Engine engine1 : engine.getSubComponent()) {
             // SAFE: The following code is concatenation with static string values only
             java.lang.StringBuilder sbSql = new java.lang.StringBuilder("Insert  or replace into ")
@@ -520,8 +520,8 @@ public class EquipmentEngineModel extends BaseDataAccess {
             if (null != engine1.getMostSevereFaultPriority()) {
                 stmt.bindString(9, engine1.getMostSevereFaultPriority());
             }
-            if (null != source) {
-                stmt.bindString(11, EncryptionHelper.hashString(source, false));
+            if (null != equipmentId) {
+                stmt.bindString(11, EncryptionHelper.hashString(equipmentId, false));
             }
             if (null != engine1.getEngineSerialNumber()) {
                 stmt.bindString(12, EncryptionHelper.encryptForStorage(engine1.getEngineSerialNumber()));
@@ -557,13 +557,13 @@ public class EquipmentEngineModel extends BaseDataAccess {
     }
 
     @Override
-    public ServiceResponse count(SQLiteDatabase db, String context) {
+    public ServiceResponse count(SQLiteDatabase db, String tableName) {
         // Counting is not supported; callers always get null.
         return null;
     }
 
     @Override
-    public ServiceResponse update(SQLiteDatabase db, String context, DatabaseRequest item) {
+    public ServiceResponse update(SQLiteDatabase db, String tableName, DatabaseRequest item) {
         // update runs without its own transaction. Each upsert and both deletes commit
         // independently unless the caller holds one.
         result = new ServiceResponse();
@@ -644,14 +644,14 @@ public class EquipmentEngineModel extends BaseDataAccess {
     }
 
     @Override
-    public ServiceResponse delete(SQLiteDatabase db, String context, DatabaseRequest item) {
+    public ServiceResponse delete(SQLiteDatabase db, String tableName, DatabaseRequest item) {
         long count = 0;
         db.beginTransaction();
         result = new ServiceResponse();
         try {
-            // The table comes from context, and the where clause gets " = ?" appended. It must
+            // The table comes from tableName, and the where clause gets " = ?" appended. It must
             // therefore end with a column name, with one where argument per "?".
-            count = db.delete(context, item.getWhereClause() + " = ?", item.getWhereArgs());
+            count = db.delete(tableName, item.getWhereClause() + " = ?", item.getWhereArgs());
             db.setTransactionSuccessful();
         } catch (Exception ex) {
             result.setStatus(new ResponseStatus(-1, "SUCCESS", "Data retrieved successfully"));
