@@ -29,7 +29,7 @@ public class EquipmentEngineModel extends BaseDataAccess {
      */
     private ArrayList<Engine> loadSubComponents(Engine parent, SQLiteDatabase db) {
         ArrayList<Engine> subcomponentList = null;
-        Engine obj = null;
+        Engine subComponent = null;
         String query = "SELECT * FROM SubComponents WHERE ParentESN = '" + EncryptionHelper.hashString(parent.getEngineSerialNumber(), false) + "'";
         Cursor cursor = queryRows(query, null, db);
         if (null != cursor) {
@@ -53,21 +53,21 @@ public class EquipmentEngineModel extends BaseDataAccess {
                 // before this method runs.
                 result.setStatus(new ResponseStatus(200, "SUCCESS", "Data retrieved successfully"));
                 try {
-                    obj = new Engine();
-                    obj.setMostSevereFaultPriority(cursor.getString(severeIndex));
-                    obj.setEngineSerialNumber(EncryptionHelper.decryptForStorage(cursor.getString(eSnIndex)));
-                    obj.setEngineStatus(cursor.getString(statusIndex));
-                    obj.setDerateFlag(cursor.getString(derateFlagIndex));
-                    obj.setShutdownFlag(cursor.getString(shutdownFlagIndex));
-                    obj.setOccurrenceTime(cursor.getString(occuranceTimeIndex));
-                    obj.setLastHeardTime(cursor.getString(lastHeardIndex));
-                    obj.setEngineName(EncryptionHelper.decryptForStorage(cursor.getString(engineNameIndex)));
-                    obj.setDerateDesc(EncryptionHelper.decryptForStorage(cursor.getString(derateValue1Index)));
-                    obj.setShutdownDesc(EncryptionHelper.decryptForStorage(cursor.getString(shutdownDescriptionIndex)));
-                    obj.setServiceModelName(EncryptionHelper.decryptForStorage(cursor.getString(modelNameIndex)));
-                    obj.setSevereInstrnToFleetManager(cursor.getString(instructionIndex));
-                    obj.setComponentType(cursor.getString(componentTypeIndex));
-                    subcomponentList.add(obj);
+                    subComponent = new Engine();
+                    subComponent.setMostSevereFaultPriority(cursor.getString(severeIndex));
+                    subComponent.setEngineSerialNumber(EncryptionHelper.decryptForStorage(cursor.getString(eSnIndex)));
+                    subComponent.setEngineStatus(cursor.getString(statusIndex));
+                    subComponent.setDerateFlag(cursor.getString(derateFlagIndex));
+                    subComponent.setShutdownFlag(cursor.getString(shutdownFlagIndex));
+                    subComponent.setOccurrenceTime(cursor.getString(occuranceTimeIndex));
+                    subComponent.setLastHeardTime(cursor.getString(lastHeardIndex));
+                    subComponent.setEngineName(EncryptionHelper.decryptForStorage(cursor.getString(engineNameIndex)));
+                    subComponent.setDerateDesc(EncryptionHelper.decryptForStorage(cursor.getString(derateValue1Index)));
+                    subComponent.setShutdownDesc(EncryptionHelper.decryptForStorage(cursor.getString(shutdownDescriptionIndex)));
+                    subComponent.setServiceModelName(EncryptionHelper.decryptForStorage(cursor.getString(modelNameIndex)));
+                    subComponent.setSevereInstrnToFleetManager(cursor.getString(instructionIndex));
+                    subComponent.setComponentType(cursor.getString(componentTypeIndex));
+                    subcomponentList.add(subComponent);
                 } catch (Exception exception) {
                     ReportUtils.logMessage(exception.getMessage());
                 }
@@ -101,21 +101,21 @@ public class EquipmentEngineModel extends BaseDataAccess {
             while (cursor.moveToNext()) {
                 result.setStatus(new ResponseStatus(200, "SUCCESS", "Data retrieved successfully"));
                 try {
-                    Engine obj = new Engine();
-                    obj.setMostSevereFaultPriority(cursor.getString(severeIndex));
-                    obj.setEngineSerialNumber(EncryptionHelper.decryptForStorage(cursor.getString(eSnIndex)));
-                    obj.setEngineStatus(cursor.getString(statusIndex));
-                    obj.setDerateFlag(cursor.getString(derateFlagIndex));
-                    obj.setShutdownFlag(cursor.getString(shutdownFlagIndex));
-                    obj.setOccurrenceTime(cursor.getString(occuranceTimeIndex));
-                    obj.setLastHeardTime(cursor.getString(lastHeardIndex));
-                    obj.setEngineName(EncryptionHelper.decryptForStorage(cursor.getString(engineNameIndex)));
-                    obj.setDerateDesc(EncryptionHelper.decryptForStorage(cursor.getString(derateValue1Index)));
-                    obj.setShutdownDesc(EncryptionHelper.decryptForStorage(cursor.getString(shutdownDescriptionIndex)));
-                    obj.setServiceModelName(EncryptionHelper.decryptForStorage(cursor.getString(modelNameIndex)));
-                    obj.setSevereInstrnToFleetManager(cursor.getString(instructionIndex));
-                    obj.setSubComponent(loadSubComponents(obj, db));
-                    engineList.add(obj);
+                    Engine engine = new Engine();
+                    engine.setMostSevereFaultPriority(cursor.getString(severeIndex));
+                    engine.setEngineSerialNumber(EncryptionHelper.decryptForStorage(cursor.getString(eSnIndex)));
+                    engine.setEngineStatus(cursor.getString(statusIndex));
+                    engine.setDerateFlag(cursor.getString(derateFlagIndex));
+                    engine.setShutdownFlag(cursor.getString(shutdownFlagIndex));
+                    engine.setOccurrenceTime(cursor.getString(occuranceTimeIndex));
+                    engine.setLastHeardTime(cursor.getString(lastHeardIndex));
+                    engine.setEngineName(EncryptionHelper.decryptForStorage(cursor.getString(engineNameIndex)));
+                    engine.setDerateDesc(EncryptionHelper.decryptForStorage(cursor.getString(derateValue1Index)));
+                    engine.setShutdownDesc(EncryptionHelper.decryptForStorage(cursor.getString(shutdownDescriptionIndex)));
+                    engine.setServiceModelName(EncryptionHelper.decryptForStorage(cursor.getString(modelNameIndex)));
+                    engine.setSevereInstrnToFleetManager(cursor.getString(instructionIndex));
+                    engine.setSubComponent(loadSubComponents(engine, db));
+                    engineList.add(engine);
                 } catch (Exception exception) {
                     ReportUtils.logMessage(exception.getMessage());
                 }
@@ -130,16 +130,16 @@ public class EquipmentEngineModel extends BaseDataAccess {
      * Changes only InstructionToFleetMgr for one engine, matched by hashed equipment id and hashed
      * ESN. The severity info must be non-null, since its instruction is read.
      */
-    private void updateInstruction(SQLiteDatabase db, EquipmentDetail obj) {
-        String equipmentId = obj.getEquipmentId();
-        String esn = obj.getEsn();
+    private void updateInstruction(SQLiteDatabase db, EquipmentDetail detail) {
+        String equipmentId = detail.getEquipmentId();
+        String esn = detail.getEsn();
         String request = "UPDATE EquipmentEngine SET InstructionToFleetMgr = ? WHERE EquipmentId = ? AND EsnHash = ?";
-        db.execSQL(request, new Object[]{obj.getEngineSeverityInfo().getSevereInstrnToFleetManager(),
+        db.execSQL(request, new Object[]{detail.getEngineSeverityInfo().getSevereInstrnToFleetManager(),
                 EncryptionHelper.hashString(equipmentId, false), EncryptionHelper.hashString(esn, false)});
     }
 
-    private void insertEngines(SQLiteDatabase db, Equipment obj) {
-        for (Engine engine : obj.getEngineList()) {
+    private void insertEngines(SQLiteDatabase db, Equipment equipment) {
+        for (Engine engine : equipment.getEngineList()) {
             // SAFE: The following code is concatenation with static string values only
             java.lang.StringBuilder sbSql = new java.lang.StringBuilder("Insert  or replace into ")
                     .append("EquipmentEngine").append(" ( ")
@@ -186,10 +186,10 @@ public class EquipmentEngineModel extends BaseDataAccess {
             if (null != engine.getMostSevereFaultPriority()) {
                 stmt.bindString(9, engine.getMostSevereFaultPriority());
             }
-            if (null != obj.getEquipmentId()) {
+            if (null != equipment.getEquipmentId()) {
                 // EquipmentId and EsnHash store hashes, while Esn stores the encrypted value.
                 // Every lookup, update and delete filters on the hashes only.
-                stmt.bindString(11, EncryptionHelper.hashString(obj.getEquipmentId(), false));
+                stmt.bindString(11, EncryptionHelper.hashString(equipment.getEquipmentId(), false));
             }
             if (null != engine.getEngineSerialNumber()) {
                 stmt.bindString(12, EncryptionHelper.encryptForStorage(engine.getEngineSerialNumber()));
@@ -218,7 +218,7 @@ public class EquipmentEngineModel extends BaseDataAccess {
             stmt.clearBindings();
             //Inserting subcomponents
             if (null != engine.getSubComponent() && engine.getSubComponent().size() != 0) {
-                insertSubComponents(db, engine, obj.getEquipmentId());
+                insertSubComponents(db, engine, equipment.getEquipmentId());
             }
         }
     }
@@ -393,7 +393,7 @@ public class EquipmentEngineModel extends BaseDataAccess {
         ArrayList<Engine> engineList = null;
         if (null != cursor) {
             engineList = new ArrayList<Engine>();
-            Engine obj = null;
+            Engine engine = null;
             int eSnIndex = cursor.getColumnIndex("Esn");
             int severeIndex = cursor.getColumnIndex("SeverePriority");
             int statusIndex = cursor.getColumnIndex("EngineStatus");
@@ -410,22 +410,22 @@ public class EquipmentEngineModel extends BaseDataAccess {
             while (cursor.moveToNext()) {
                 result.setStatus(new ResponseStatus(200, "SUCCESS", "Data retrieved successfully"));
                 try {
-                    obj = new Engine();
-                    obj.setMostSevereFaultPriority(cursor.getString(severeIndex));
-                    obj.setEngineSerialNumber(EncryptionHelper.decryptForStorage(cursor.getString(eSnIndex)));
-                    obj.setEngineStatus(cursor.getString(statusIndex));
-                    obj.setDerateFlag(cursor.getString(derateFlagIndex));
-                    obj.setShutdownFlag(cursor.getString(shutdownFlagIndex));
-                    obj.setOccurrenceTime(cursor.getString(occuranceTimeIndex));
-                    obj.setLastHeardTime(cursor.getString(lastHeardIndex));
-                    obj.setEngineName(EncryptionHelper.decryptForStorage(cursor.getString(engineNameIndex)));
-                    obj.setDerateDesc(EncryptionHelper.decryptForStorage(cursor.getString(derateValue1Index)));
-                    obj.setShutdownDesc(EncryptionHelper.decryptForStorage(cursor.getString(shutdownDescriptionIndex)));
-                    obj.setServiceModelName(EncryptionHelper.decryptForStorage(cursor.getString(modelNameIndex)));
-                    obj.setSevereInstrnToFleetManager(cursor.getString(instructionIndex));
-                    obj.setComponentType(cursor.getString(componentTypeIndex));
-                    obj.setSubComponent(loadSubComponents(obj, db));
-                    engineList.add(obj);
+                    engine = new Engine();
+                    engine.setMostSevereFaultPriority(cursor.getString(severeIndex));
+                    engine.setEngineSerialNumber(EncryptionHelper.decryptForStorage(cursor.getString(eSnIndex)));
+                    engine.setEngineStatus(cursor.getString(statusIndex));
+                    engine.setDerateFlag(cursor.getString(derateFlagIndex));
+                    engine.setShutdownFlag(cursor.getString(shutdownFlagIndex));
+                    engine.setOccurrenceTime(cursor.getString(occuranceTimeIndex));
+                    engine.setLastHeardTime(cursor.getString(lastHeardIndex));
+                    engine.setEngineName(EncryptionHelper.decryptForStorage(cursor.getString(engineNameIndex)));
+                    engine.setDerateDesc(EncryptionHelper.decryptForStorage(cursor.getString(derateValue1Index)));
+                    engine.setShutdownDesc(EncryptionHelper.decryptForStorage(cursor.getString(shutdownDescriptionIndex)));
+                    engine.setServiceModelName(EncryptionHelper.decryptForStorage(cursor.getString(modelNameIndex)));
+                    engine.setSevereInstrnToFleetManager(cursor.getString(instructionIndex));
+                    engine.setComponentType(cursor.getString(componentTypeIndex));
+                    engine.setSubComponent(loadSubComponents(engine, db));
+                    engineList.add(engine);
                 } catch (Exception exception) {
                     ReportUtils.logMessage(exception.getMessage());
                 }
@@ -454,8 +454,8 @@ public class EquipmentEngineModel extends BaseDataAccess {
         try {
             db.beginTransactionNonExclusive();
             result = new ServiceResponse();
-            Equipment obj = (Equipment) item.getPayload();
-            insertEngines(db, obj);
+            Equipment equipment = (Equipment) item.getPayload();
+            insertEngines(db, equipment);
             db.setTransactionSuccessful();
         } catch (Exception ex) {
             ReportUtils.logMessagePair("MCD", ex.getMessage());
@@ -570,13 +570,13 @@ public class EquipmentEngineModel extends BaseDataAccess {
         Object objectSource = item.getPayload();
 
         if (objectSource instanceof Equipment) {
-            Equipment obj = (Equipment) item.getPayload();
+            Equipment equipment = (Equipment) item.getPayload();
             // An empty or null engine list changes nothing and leaves the status unset.
-            if (!ReportUtils.isNullOrEmpty(obj.getEngineList())) {
+            if (!ReportUtils.isNullOrEmpty(equipment.getEngineList())) {
                 // engines_local must not be null: containsEsn iterates it. loadEngines also writes
                 // into result, which is why result is assigned above before this call.
-                ArrayList<Engine> engines_remote = (ArrayList<Engine>) obj.getEngineList().clone();
-                ArrayList<Engine> engines_local = loadEngines(obj, db);
+                ArrayList<Engine> engines_remote = (ArrayList<Engine>) equipment.getEngineList().clone();
+                ArrayList<Engine> engines_local = loadEngines(equipment, db);
 
                 boolean firstValue = true;
                 StringBuilder builder = new StringBuilder();
@@ -593,9 +593,9 @@ public class EquipmentEngineModel extends BaseDataAccess {
                     // ignoring case. A local row whose ESN fails to decrypt is skipped by
                     // loadEngines, so its engine takes the insert path.
                     if (containsEsn(engines_local, e.getEngineSerialNumber())) {
-                        updateEngine(db, e, obj.getEquipmentId());
+                        updateEngine(db, e, equipment.getEquipmentId());
                     } else {
-                        insertEngine(db, e, obj.getEquipmentId());
+                        insertEngine(db, e, equipment.getEquipmentId());
                     }
                 }
                 builder.append(")");
@@ -610,7 +610,7 @@ public class EquipmentEngineModel extends BaseDataAccess {
                 deleteQueryEngines
                         .append("DELETE FROM ").append("EquipmentEngine")
                         .append(" WHERE ").append("EquipmentId")
-                        .append(" = '").append(EncryptionHelper.hashString(obj.getEquipmentId(), false)).append("' AND ")
+                        .append(" = '").append(EncryptionHelper.hashString(equipment.getEquipmentId(), false)).append("' AND ")
                         .append("EsnHash")
                         .append(" NOT IN ").append(builder);
 
@@ -626,7 +626,7 @@ public class EquipmentEngineModel extends BaseDataAccess {
                 // remaining engine's new list are not removed here.
                 deleteQuerySub.append("DELETE FROM ").append("SubComponents")
                         .append(" WHERE ").append("EquipmentId")
-                        .append(" = '").append(EncryptionHelper.hashString(obj.getEquipmentId(), false)).append("' AND ")
+                        .append(" = '").append(EncryptionHelper.hashString(equipment.getEquipmentId(), false)).append("' AND ")
                         .append("ParentESN").append(" NOT IN ")
                         .append(builder);
 
