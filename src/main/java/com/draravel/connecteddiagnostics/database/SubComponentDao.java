@@ -29,16 +29,16 @@ public class SubComponentDao extends BaseDataAccess {
      */
     private ArrayList<Engine> querySubComponents(Engine engine, SQLiteDatabase db) {
         Cursor cursor = null;
-        String where = null;
+        String query = null;
         ArrayList<Engine> listEngine = null;
 
 
-        where = "SELECT * FROM SubComponents WHERE ParentESN = '"
+        query = "SELECT * FROM SubComponents WHERE ParentESN = '"
                 + EncryptionHelper.hashString(engine.getEngineSerialNumber(), false) + "'";
 
-        cursor = queryRows(where, null, db);
+        cursor = queryRows(query, null, db);
         int esnIndex, derateIndex, derateDescIndex, occurTimeIndex, heardTimeIndex, engineStatusIndex;
-        int engineNameIndex, modelName, serier, shutdown, shutdownDesc, severInstr, componentType;
+        int engineNameIndex, modelNameIndex, severePriorityIndex, shutdownFlagIndex, shutdownDescIndex, instructionIndex, componentTypeIndex;
 
         // Returns null when queryRows gives no cursor, and an empty list when no saved
         // subcomponent matches.
@@ -46,18 +46,18 @@ public class SubComponentDao extends BaseDataAccess {
             listEngine = new ArrayList<>();
 
             esnIndex = cursor.getColumnIndex("Esn");
-            serier = cursor.getColumnIndex("SeverePriority");
+            severePriorityIndex = cursor.getColumnIndex("SeverePriority");
             engineStatusIndex = cursor.getColumnIndex("EngineStatus");
             derateIndex = cursor.getColumnIndex("DerateFlag");
             derateDescIndex = cursor.getColumnIndex("DerateValue1");
-            modelName = cursor.getColumnIndex("ServiceModelName");
-            shutdown = cursor.getColumnIndex("ShutdownFlag");
-            shutdownDesc = cursor.getColumnIndex("ShutdownDescription");
+            modelNameIndex = cursor.getColumnIndex("ServiceModelName");
+            shutdownFlagIndex = cursor.getColumnIndex("ShutdownFlag");
+            shutdownDescIndex = cursor.getColumnIndex("ShutdownDescription");
             occurTimeIndex = cursor.getColumnIndex("OccurrenceTime");
             heardTimeIndex = cursor.getColumnIndex("LastHeardTime");
             engineNameIndex = cursor.getColumnIndex("EngineName");
-            severInstr = cursor.getColumnIndex("InstructionToFleetMgr");
-            componentType = cursor.getColumnIndex("ComponentType");
+            instructionIndex = cursor.getColumnIndex("InstructionToFleetMgr");
+            componentTypeIndex = cursor.getColumnIndex("ComponentType");
 
             while (cursor.moveToNext()) {
                 // Writes into the shared result field, which the caller must have created first;
@@ -68,11 +68,11 @@ public class SubComponentDao extends BaseDataAccess {
                 try {
                     Engine componentDetail = new Engine();
 
-                    componentDetail.setMostSevereFaultPriority(cursor.getString(serier));
+                    componentDetail.setMostSevereFaultPriority(cursor.getString(severePriorityIndex));
                     componentDetail.setEngineSerialNumber(EncryptionHelper.decryptForStorage(cursor.getString(esnIndex)));
                     componentDetail.setEngineStatus(cursor.getString(engineStatusIndex));
                     componentDetail.setDerateFlag(cursor.getString(derateIndex));
-                    componentDetail.setShutdownFlag(cursor.getString(shutdown));
+                    componentDetail.setShutdownFlag(cursor.getString(shutdownFlagIndex));
                     componentDetail.setOccurrenceTime(cursor.getString(occurTimeIndex));
                     componentDetail.setLastHeardTime(cursor.getString(heardTimeIndex));
                     componentDetail.setEngineName(EncryptionHelper
@@ -80,11 +80,11 @@ public class SubComponentDao extends BaseDataAccess {
                     componentDetail.setDerateDesc(EncryptionHelper
                             .decryptForStorage(cursor.getString(derateDescIndex)));
                     componentDetail.setShutdownDesc(EncryptionHelper
-                            .decryptForStorage(cursor.getString(shutdownDesc)));
+                            .decryptForStorage(cursor.getString(shutdownDescIndex)));
                     componentDetail.setServiceModelName(EncryptionHelper
-                            .decryptForStorage(cursor.getString(modelName)));
-                    componentDetail.setSevereInstrnToFleetManager(cursor.getString(severInstr));
-                    componentDetail.setComponentType(cursor.getString(componentType));
+                            .decryptForStorage(cursor.getString(modelNameIndex)));
+                    componentDetail.setSevereInstrnToFleetManager(cursor.getString(instructionIndex));
+                    componentDetail.setComponentType(cursor.getString(componentTypeIndex));
                     listEngine.add(componentDetail);
                 } catch (Exception e) {
                     // A row that fails to read or decrypt is logged and left out; the remaining
@@ -118,12 +118,12 @@ public class SubComponentDao extends BaseDataAccess {
     /*
     * Inserts the subcomponents of the given engine
     */
-    private void insertSubComponents(SQLiteDatabase db, Engine equipment) {
+    private void insertSubComponents(SQLiteDatabase db, Engine engine) {
 
         SQLiteStatement sqLiteStatement;
         // The engine's subcomponent list must be non-null; a new statement is compiled for every
         // subcomponent.
-        ArrayList<Engine> subComponents = equipment.getSubComponent();
+        ArrayList<Engine> subComponents = engine.getSubComponent();
 
         for (Engine subComp : subComponents) {
 
@@ -191,9 +191,9 @@ public class SubComponentDao extends BaseDataAccess {
             if (subComp.getComponentType() != null) {
                 sqLiteStatement.bindString(18, subComp.getComponentType());
             }
-            if (equipment.getEngineSerialNumber() != null) {
+            if (engine.getEngineSerialNumber() != null) {
                 sqLiteStatement.bindString(19, EncryptionHelper
-                        .hashString(equipment.getEngineSerialNumber(), false));
+                        .hashString(engine.getEngineSerialNumber(), false));
             }
 
             sqLiteStatement.executeInsert();
@@ -343,17 +343,17 @@ public class SubComponentDao extends BaseDataAccess {
             listEngine = new ArrayList<>();
 
             int esnIndex = cursor.getColumnIndex("Esn");
-            int serier = cursor.getColumnIndex("SeverePriority");
+            int severePriorityIndex = cursor.getColumnIndex("SeverePriority");
             int engineStatusIndex = cursor.getColumnIndex("EngineStatus");
             int derateIndex = cursor.getColumnIndex("DerateFlag");
             int derateDescIndex = cursor.getColumnIndex("DerateValue1");
-            int modelName = cursor.getColumnIndex("ServiceModelName");
-            int shutdown = cursor.getColumnIndex("ShutdownFlag");
-            int shutdownDesc = cursor.getColumnIndex("ShutdownDescription");
+            int modelNameIndex = cursor.getColumnIndex("ServiceModelName");
+            int shutdownFlagIndex = cursor.getColumnIndex("ShutdownFlag");
+            int shutdownDescIndex = cursor.getColumnIndex("ShutdownDescription");
             int occurTimeIndex = cursor.getColumnIndex("OccurrenceTime");
             int heardTimeIndex = cursor.getColumnIndex("LastHeardTime");
             int engineNameIndex = cursor.getColumnIndex("EngineName");
-            int severInstr = cursor.getColumnIndex("InstructionToFleetMgr");
+            int instructionIndex = cursor.getColumnIndex("InstructionToFleetMgr");
 
             while (cursor.moveToNext()) {
                 result.setStatus(new ResponseStatus(200,
@@ -361,11 +361,11 @@ public class SubComponentDao extends BaseDataAccess {
                 try {
                     Engine engine = new Engine();
 
-                    engine.setMostSevereFaultPriority(cursor.getString(serier));
+                    engine.setMostSevereFaultPriority(cursor.getString(severePriorityIndex));
                     engine.setEngineSerialNumber(EncryptionHelper.decryptForStorage(cursor.getString(esnIndex)));
                     engine.setEngineStatus(cursor.getString(engineStatusIndex));
                     engine.setDerateFlag(cursor.getString(derateIndex));
-                    engine.setShutdownFlag(cursor.getString(shutdown));
+                    engine.setShutdownFlag(cursor.getString(shutdownFlagIndex));
                     engine.setOccurrenceTime(cursor.getString(occurTimeIndex));
                     engine.setLastHeardTime(cursor.getString(heardTimeIndex));
                     engine.setEngineName(EncryptionHelper
@@ -373,10 +373,10 @@ public class SubComponentDao extends BaseDataAccess {
                     engine.setDerateDesc(EncryptionHelper
                             .decryptForStorage(cursor.getString(derateDescIndex)));
                     engine.setShutdownDesc(EncryptionHelper
-                            .decryptForStorage(cursor.getString(shutdownDesc)));
+                            .decryptForStorage(cursor.getString(shutdownDescIndex)));
                     engine.setServiceModelName(EncryptionHelper
-                            .decryptForStorage(cursor.getString(modelName)));
-                    engine.setSevereInstrnToFleetManager(cursor.getString(severInstr));
+                            .decryptForStorage(cursor.getString(modelNameIndex)));
+                    engine.setSevereInstrnToFleetManager(cursor.getString(instructionIndex));
                     listEngine.add(engine);
                 } catch (Exception e) {
                     ReportUtils.logMessage(e.getMessage());
@@ -436,14 +436,14 @@ public class SubComponentDao extends BaseDataAccess {
         result = new ServiceResponse();
         Object object = request.getPayload();
         if (object instanceof Engine) {
-            Engine equipment = (Engine) request.getPayload();
-            if (!ReportUtils.isNullOrEmpty(equipment.getSubComponent())) {
+            Engine engine = (Engine) request.getPayload();
+            if (!ReportUtils.isNullOrEmpty(engine.getSubComponent())) {
                 // An empty or null subcomponent list skips the whole block, so the NOT IN list
                 // below is never built as "()" and no saved subcomponents are deleted for an
                 // engine that reports none.
                 ArrayList<Engine> tempSubComponents = (ArrayList<Engine>)
-                        equipment.getSubComponent().clone();
-                ArrayList<Engine> savedSubComponents = querySubComponents(equipment, db);
+                        engine.getSubComponent().clone();
+                ArrayList<Engine> savedSubComponents = querySubComponents(engine, db);
 
                 // Collects the hashes of the reported subcomponents as a SQL list, e.g. two
                 // subcomponents give ('h1', 'h2'); the delete below keeps only rows under this
@@ -469,9 +469,9 @@ public class SubComponentDao extends BaseDataAccess {
                     // The saved list holds decrypted serial numbers, so the incoming plaintext
                     // serial number is compared with them directly, ignoring case.
                     if (containsEsn(savedSubComponents, subComponent.getEngineSerialNumber())) {
-                        updateSubComponent(db, subComponent, equipment.getEngineSerialNumber());
+                        updateSubComponent(db, subComponent, engine.getEngineSerialNumber());
                     } else {
-                        insertSubComponent(db, subComponent, equipment.getEngineSerialNumber());
+                        insertSubComponent(db, subComponent, engine.getEngineSerialNumber());
                     }
                 }
                 esnList.append(")");
@@ -481,7 +481,7 @@ public class SubComponentDao extends BaseDataAccess {
                         "DELETE FROM SubComponents"
                                 + " WHERE ParentESN"
                                 + " = '" + EncryptionHelper.hashString
-                                (equipment.getEngineSerialNumber(), false) + "'"
+                                (engine.getEngineSerialNumber(), false) + "'"
                                 + " AND EsnHash"
                                 + " NOT IN " + esnList.toString()
                 );
@@ -500,13 +500,13 @@ public class SubComponentDao extends BaseDataAccess {
 
     @Override
     public ServiceResponse delete(SQLiteDatabase db, String tableName, DatabaseRequest request) {
-        int result = 0;
+        int deletedRows = 0;
         db.beginTransaction();
         this.result = new ServiceResponse();
         try {
             // The where clause must be a single column name, since " = ?" is appended, and
             // whereArgs must hold exactly one value.
-            result = db.delete(tableName, request.getWhereClause() + " = ?",
+            deletedRows = db.delete(tableName, request.getWhereClause() + " = ?",
                     request.getWhereArgs());
             db.setTransactionSuccessful();
 
@@ -520,7 +520,7 @@ public class SubComponentDao extends BaseDataAccess {
         }
         // The response is 200 whether or not any row was deleted; a failed delete has already
         // returned the -1 status set in the catch block.
-        if (result != 0) {
+        if (deletedRows != 0) {
             this.result.setStatus(new ResponseStatus(200,
                     "SUCCESS", "Data retrieved successfully"));
         } else {
