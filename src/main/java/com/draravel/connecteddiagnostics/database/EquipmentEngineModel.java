@@ -567,9 +567,9 @@ public class EquipmentEngineModel extends BaseDataAccess {
         // update runs without its own transaction. Each upsert and both deletes commit
         // independently unless the caller holds one.
         result = new ServiceResponse();
-        Object objectSource = item.getPayload();
+        Object payload = item.getPayload();
 
-        if (objectSource instanceof Equipment) {
+        if (payload instanceof Equipment) {
             Equipment equipment = (Equipment) item.getPayload();
             // An empty or null engine list changes nothing and leaves the status unset.
             if (!ReportUtils.isNullOrEmpty(equipment.getEngineList())) {
@@ -637,8 +637,8 @@ public class EquipmentEngineModel extends BaseDataAccess {
 
                 result.setStatus(new ResponseStatus(200, "SUCCESS", "Data updated successfully"));
             }
-        } else if (objectSource instanceof EquipmentDetail) {
-            updateInstruction(db, (EquipmentDetail) objectSource);
+        } else if (payload instanceof EquipmentDetail) {
+            updateInstruction(db, (EquipmentDetail) payload);
         }
         return result;
     }

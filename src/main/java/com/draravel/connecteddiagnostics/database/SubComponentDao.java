@@ -434,8 +434,8 @@ public class SubComponentDao extends BaseDataAccess {
 
         SQLiteStatement sqLiteStatement;
         result = new ServiceResponse();
-        Object object = request.getPayload();
-        if (object instanceof Engine) {
+        Object payload = request.getPayload();
+        if (payload instanceof Engine) {
             Engine engine = (Engine) request.getPayload();
             if (!ReportUtils.isNullOrEmpty(engine.getSubComponent())) {
                 // An empty or null subcomponent list skips the whole block, so the NOT IN list
@@ -490,8 +490,8 @@ public class SubComponentDao extends BaseDataAccess {
                 result.setStatus(new ResponseStatus(200,
                         "SUCCESS", "Data updated successfully"));
             }
-        } else if (object instanceof EquipmentDetail) {
-            EquipmentDetail equipmentDetail = (EquipmentDetail) object;
+        } else if (payload instanceof EquipmentDetail) {
+            EquipmentDetail equipmentDetail = (EquipmentDetail) payload;
             // This branch replaces result with a fresh response but leaves its status unset.
             updateInstruction(db, equipmentDetail);
         }
