@@ -213,7 +213,7 @@ public class EquipmentDao extends BaseDataAccess {
                             multiComponent = 1;
                         }
                     }
-                    statement.bindLong(17, (long) multiComponent);
+                    statement.bindLong(17, multiComponent);
                     // The status becomes 200 only after at least one row is written. With a null
                     // or empty list, the response keeps whatever status it was created with.
                     if (statement.executeInsert() != -1)
@@ -290,7 +290,7 @@ public class EquipmentDao extends BaseDataAccess {
                     equipment.setLastHeardTime(equipmentCursor.getString(lastOccurenceTimeIndex));
                     // IsMultiComponent is stored as 0 or 1 by insertInventory. Any other value
                     // reads as false.
-                    equipment.setSelected(Integer.valueOf(equipmentCursor.getInt(multiComponentIndex)) == 1);
+                    equipment.setSelected(equipmentCursor.getInt(multiComponentIndex) == 1);
                     // Called per equipment after its id is decrypted, because the engine lookup
                     // hashes that plain id.
                     equipment.setEngineList(loadEngines(equipment, readableDatabase));
@@ -363,7 +363,7 @@ public class EquipmentDao extends BaseDataAccess {
         writableDatabase.beginTransaction();
         response = new ServiceResponse();
         try {
-            count = (long) writableDatabase.delete(tableName, databaseRequest.getWhereClause(), databaseRequest.getWhereArgs());
+            count = writableDatabase.delete(tableName, databaseRequest.getWhereClause(), databaseRequest.getWhereArgs());
             writableDatabase.setTransactionSuccessful();
         } catch (Exception e) {
             response.setStatus(new ResponseStatus(-1, "SUCCESS", "Data retrieved successfully"));
