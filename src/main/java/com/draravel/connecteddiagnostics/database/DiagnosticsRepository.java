@@ -165,13 +165,11 @@ public class DiagnosticsRepository extends BaseDataAccess {
         }
 
         if (dgroup.getPrimaryFaultInfo().getSpn() != null) {
-          String enc = EncryptionHelper.encryptForStorage(dgroup.getPrimaryFaultInfo().getSpn());
-          insert.bindString(2, enc);
+          insert.bindString(2, EncryptionHelper.encryptForStorage(dgroup.getPrimaryFaultInfo().getSpn()));
         }
 
         if (dgroup.getPrimaryFaultInfo().getFmi() != null) {
-          String enc = EncryptionHelper.encryptForStorage(dgroup.getPrimaryFaultInfo().getFmi());
-          insert.bindString(3, enc);
+          insert.bindString(3, EncryptionHelper.encryptForStorage(dgroup.getPrimaryFaultInfo().getFmi()));
         }
 
         if (dgroup.getPrimaryFaultInfo().getActive() != null) {
@@ -179,23 +177,19 @@ public class DiagnosticsRepository extends BaseDataAccess {
         }
 
         if (dgroup.getPrimaryFaultInfo().getFaultCode() != null) {
-          String enc = EncryptionHelper.encryptForStorage(dgroup.getPrimaryFaultInfo().getFaultCode());
-          insert.bindString(5, enc);
+          insert.bindString(5, EncryptionHelper.encryptForStorage(dgroup.getPrimaryFaultInfo().getFaultCode()));
         }
 
         if (dgroup.getPrimaryFaultInfo().getFaultCodeDescription() != null) {
-          String enc = EncryptionHelper.encryptForStorage(dgroup.getPrimaryFaultInfo().getFaultCodeDescription());
-          insert.bindString(6, enc);
+          insert.bindString(6, EncryptionHelper.encryptForStorage(dgroup.getPrimaryFaultInfo().getFaultCodeDescription()));
         }
 
         if (dgroup.getPrimaryFaultInfo().getFaultRootCause1() != null) {
-          String enc = EncryptionHelper.encryptForStorage(dgroup.getPrimaryFaultInfo().getFaultRootCause1());
-          insert.bindString(7, enc);
+          insert.bindString(7, EncryptionHelper.encryptForStorage(dgroup.getPrimaryFaultInfo().getFaultRootCause1()));
         }
 
         if (dgroup.getPrimaryFaultInfo().getFaultLikelihood1() != null) {
-          String enc = EncryptionHelper.encryptForStorage(dgroup.getPrimaryFaultInfo().getFaultLikelihood1());
-          insert.bindString(8, enc);
+          insert.bindString(8, EncryptionHelper.encryptForStorage(dgroup.getPrimaryFaultInfo().getFaultLikelihood1()));
         }
 
         if (dgroup.getPrimaryFaultInfo().getFaultRootCause2() != null) {

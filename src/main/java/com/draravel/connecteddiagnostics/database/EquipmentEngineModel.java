@@ -163,8 +163,7 @@ public class EquipmentEngineModel extends BaseDataAccess {
                     .append("ComponentType")
                     .append(" )").append(" values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
 
-            String cmd = sbSql.toString();
-            SQLiteStatement stmt = db.compileStatement(cmd);
+            SQLiteStatement stmt = db.compileStatement(sbSql.toString());
             if (null != engine.getDerateFlag()) {
                 stmt.bindString(1, engine.getDerateFlag());
             }
@@ -327,9 +326,7 @@ public class EquipmentEngineModel extends BaseDataAccess {
                 .append("InstructionToFleetMgr").append(",")
                 .append("ComponentType")
                 .append(" )").append(" values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
-        String cmd = sbSql.toString();
-
-        SQLiteStatement stmt = db.compileStatement(cmd);
+        SQLiteStatement stmt = db.compileStatement(sbSql.toString());
         if (null != engine.getDerateFlag()) {
             stmt.bindString(1, engine.getDerateFlag());
         }
@@ -497,8 +494,7 @@ public class EquipmentEngineModel extends BaseDataAccess {
                     .append("ParentESN")
                     .append(" )").append(" values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
 
-            String cmd = sbSql.toString();
-            SQLiteStatement stmt = db.compileStatement(cmd);
+            SQLiteStatement stmt = db.compileStatement(sbSql.toString());
             if (null != engine1.getDerateFlag()) {
                 stmt.bindString(1, engine1.getDerateFlag());
             }
@@ -614,9 +610,7 @@ public class EquipmentEngineModel extends BaseDataAccess {
                         .append("EsnHash")
                         .append(" NOT IN ").append(builder);
 
-                String deleteCmdEngines = deleteQueryEngines.toString();
-
-                SQLiteStatement compiledStatementEngines = db.compileStatement(deleteCmdEngines);
+                SQLiteStatement compiledStatementEngines = db.compileStatement(deleteQueryEngines.toString());
                 compiledStatementEngines.executeUpdateDelete();
 
                 //Deleting extra subcomponents in Local DB
@@ -630,9 +624,7 @@ public class EquipmentEngineModel extends BaseDataAccess {
                         .append("ParentESN").append(" NOT IN ")
                         .append(builder);
 
-                String deleteCmdSub = deleteQuerySub.toString();
-
-                SQLiteStatement compiledStatementSub = db.compileStatement(deleteCmdSub);
+                SQLiteStatement compiledStatementSub = db.compileStatement(deleteQuerySub.toString());
                 compiledStatementSub.executeUpdateDelete();
 
                 result.setStatus(new ResponseStatus(200, "SUCCESS", "Data updated successfully"));

@@ -195,8 +195,7 @@ public class EquipmentRepository extends BaseDataAccess {
                         // For example, one engine gives insertEngine and IsMultiComponent 0, three
                         // engines give no engine rows and IsMultiComponent 1, and no engines give
                         // 0.
-                        final int iSizeOfEngineList = equipment.getEngineList().size();
-                        if (iSizeOfEngineList == 1) {
+                        if (equipment.getEngineList().size() == 1) {
                             insertEngine(db, equipment.getEngineList().get(0),equipment.getEquipmentId());
                         } else {
                             singleEngine = false;
@@ -245,41 +244,40 @@ public class EquipmentRepository extends BaseDataAccess {
         ArrayList<Equipment> equipmentList = new ArrayList<Equipment>();
         if (cursor != null) {
             equipmentResponse = new EquipmentResponse();
-            final Cursor c = cursor;
-            final int equipmentStatusInd = c.getColumnIndex("EquipmentStatus");
-            final int vinIndex = c.getColumnIndex("Vin");
-            final int equipmentSKIndex = c.getColumnIndex("EquipmentSk");
-            final int equipmentIdIndex = c.getColumnIndex("EquipmentId");
-            final int descriptionIndex = c.getColumnIndex("EquipmentDescription");
-            final int derateFlagIndex = c.getColumnIndex("DerateFlag");
-            final int priorityIndex = c.getColumnIndex("Priority");
-            final int imageUrlIndex = c.getColumnIndex("ImageUrl");
-            final int shutdownFlagIndex = c.getColumnIndex("ShutdownFlag");
-            c.getColumnIndex("ServiceModelName");
-            final int lastOccurTimeIndex = c.getColumnIndex("LastOccurrenceTime");
-            final int occurTimeIndex = c.getColumnIndex("FaultOccurenceTime");
-            final int isMultiComponentIndex = c.getColumnIndex("IsMultiComponent");
-            while (c.moveToNext()) {
+            final int equipmentStatusInd = cursor.getColumnIndex("EquipmentStatus");
+            final int vinIndex = cursor.getColumnIndex("Vin");
+            final int equipmentSKIndex = cursor.getColumnIndex("EquipmentSk");
+            final int equipmentIdIndex = cursor.getColumnIndex("EquipmentId");
+            final int descriptionIndex = cursor.getColumnIndex("EquipmentDescription");
+            final int derateFlagIndex = cursor.getColumnIndex("DerateFlag");
+            final int priorityIndex = cursor.getColumnIndex("Priority");
+            final int imageUrlIndex = cursor.getColumnIndex("ImageUrl");
+            final int shutdownFlagIndex = cursor.getColumnIndex("ShutdownFlag");
+            cursor.getColumnIndex("ServiceModelName");
+            final int lastOccurTimeIndex = cursor.getColumnIndex("LastOccurrenceTime");
+            final int occurTimeIndex = cursor.getColumnIndex("FaultOccurenceTime");
+            final int isMultiComponentIndex = cursor.getColumnIndex("IsMultiComponent");
+            while (cursor.moveToNext()) {
                 response.setStatus(new ResponseStatus(200, "SUCCESS", "Data retrieved successfully"));
                 try {
                     equipmentObj = new Equipment();
-                    equipmentObj.setDescription(EncryptionHelper.decryptForStorage(c.getString(descriptionIndex)));
-                    equipmentObj.setEquipmentSk(EncryptionHelper.decryptForStorage(c.getString(equipmentSKIndex)));
-                    equipmentObj.setEquipmentStatus(c.getString(equipmentStatusInd));
-                    equipmentObj.setFaultOccurrenceTime(c.getString(occurTimeIndex));
-                    equipmentObj.setEquipmentId(EncryptionHelper.decryptForStorage(c.getString(equipmentIdIndex)));
-                    equipmentObj.setShutdownFlag(c.getString(shutdownFlagIndex));
+                    equipmentObj.setDescription(EncryptionHelper.decryptForStorage(cursor.getString(descriptionIndex)));
+                    equipmentObj.setEquipmentSk(EncryptionHelper.decryptForStorage(cursor.getString(equipmentSKIndex)));
+                    equipmentObj.setEquipmentStatus(cursor.getString(equipmentStatusInd));
+                    equipmentObj.setFaultOccurrenceTime(cursor.getString(occurTimeIndex));
+                    equipmentObj.setEquipmentId(EncryptionHelper.decryptForStorage(cursor.getString(equipmentIdIndex)));
+                    equipmentObj.setShutdownFlag(cursor.getString(shutdownFlagIndex));
 
-                    equipmentObj.setImageUrl(EncryptionHelper.decryptForStorage(c.getString(imageUrlIndex)));
-                    equipmentObj.setDerateFlag(c.getString(derateFlagIndex));
-                    equipmentObj.setMostSevereFaultPriority(c.getString(priorityIndex));
-                    equipmentObj.setVin(EncryptionHelper.decryptForStorage(c.getString(vinIndex)));
+                    equipmentObj.setImageUrl(EncryptionHelper.decryptForStorage(cursor.getString(imageUrlIndex)));
+                    equipmentObj.setDerateFlag(cursor.getString(derateFlagIndex));
+                    equipmentObj.setMostSevereFaultPriority(cursor.getString(priorityIndex));
+                    equipmentObj.setVin(EncryptionHelper.decryptForStorage(cursor.getString(vinIndex)));
                     // The value read from LastOccurrenceTime is the one insertEquipment writes
                     // from getLastHeardTime into position 14.
-                    equipmentObj.setLastHeardTime(c.getString(lastOccurTimeIndex));
+                    equipmentObj.setLastHeardTime(cursor.getString(lastOccurTimeIndex));
                     // Selected is true exactly when the stored IsMultiComponent is 1, meaning more
                     // than one engine was reported.
-                    equipmentObj.setSelected(c.getInt(isMultiComponentIndex) == 1);
+                    equipmentObj.setSelected(cursor.getInt(isMultiComponentIndex) == 1);
                     // Must come after setEquipmentId, since queryEngines hashes the decrypted id
                     // just stored on the object.
                     equipmentObj.setEngineList(queryEngines(equipmentObj, db));
