@@ -31,47 +31,47 @@ public class EquipmentRepository extends BaseDataAccess {
         // EquipmentId in EquipmentEngine holds hashString(id, false) of the plain id. Insert and
         // delete hash the same way, so all three calls must keep the same hash arguments or
         // lookups stop matching.
-        final Cursor c = queryRows(query, new String[]{EncryptionHelper.hashString(equipment.getEquipmentId(), false)}, db);
-        if (c!=null) {
+        final Cursor cursor = queryRows(query, new String[]{EncryptionHelper.hashString(equipment.getEquipmentId(), false)}, db);
+        if (cursor!=null) {
             list = new ArrayList<Engine>();
-            final int eSNIndex = c.getColumnIndex("Esn");
-            final int mostSevFaultIndex = c.getColumnIndex("SeverePriority");
+            final int eSNIndex = cursor.getColumnIndex("Esn");
+            final int mostSevFaultIndex = cursor.getColumnIndex("SeverePriority");
 
-            final int engineStatusIndex = c.getColumnIndex("EngineStatus");
-            final int derateFlagIndex = c.getColumnIndex("DerateFlag");
-            final int derateDescIndex = c.getColumnIndex("DerateValue1");
-            final int modelNameIndex = c.getColumnIndex("ServiceModelName");
-            final int shutdownFlagIndex = c.getColumnIndex("ShutdownFlag");
-            final int shutdownDescIndex = c.getColumnIndex("ShutdownDescription");
-            final int occurrenceTimeIndex = c.getColumnIndex("OccurrenceTime");
-            final int lastHeardTimeIndex = c.getColumnIndex("LastHeardTime");
-            final int engineNameIndex = c.getColumnIndex("EngineName");
-            final int componentTypeIndex = c.getColumnIndex("ComponentType");
-            while (c.moveToNext()) {
+            final int engineStatusIndex = cursor.getColumnIndex("EngineStatus");
+            final int derateFlagIndex = cursor.getColumnIndex("DerateFlag");
+            final int derateDescIndex = cursor.getColumnIndex("DerateValue1");
+            final int modelNameIndex = cursor.getColumnIndex("ServiceModelName");
+            final int shutdownFlagIndex = cursor.getColumnIndex("ShutdownFlag");
+            final int shutdownDescIndex = cursor.getColumnIndex("ShutdownDescription");
+            final int occurrenceTimeIndex = cursor.getColumnIndex("OccurrenceTime");
+            final int lastHeardTimeIndex = cursor.getColumnIndex("LastHeardTime");
+            final int engineNameIndex = cursor.getColumnIndex("EngineName");
+            final int componentTypeIndex = cursor.getColumnIndex("ComponentType");
+            while (cursor.moveToNext()) {
                 // Writes into the shared response that readEquipment has just created, so this
                 // helper relies on being called from there.
                 response.setStatus(new ResponseStatus(200, "SUCCESS", "Data retrieved successfully"));
                 try {
                     final Engine engine = new Engine();
-                    engine.setMostSevereFaultPriority(c.getString(mostSevFaultIndex));
-                    engine.setEngineSerialNumber(EncryptionHelper.decryptForStorage(c.getString(eSNIndex)));
-                    engine.setEngineStatus(c.getString(engineStatusIndex));
-                    engine.setDerateFlag(c.getString(derateFlagIndex));
-                    engine.setShutdownFlag(c.getString(shutdownFlagIndex));
-                    engine.setOccurrenceTime(c.getString(occurrenceTimeIndex));
-                    engine.setLastHeardTime(c.getString(lastHeardTimeIndex));
-                    engine.setEngineName(EncryptionHelper.decryptForStorage(c.getString(engineNameIndex)));
-                    engine.setDerateDesc(EncryptionHelper.decryptForStorage(c.getString(derateDescIndex)));
-                    engine.setShutdownDesc(EncryptionHelper.decryptForStorage(c.getString(shutdownDescIndex)));
-                    engine.setServiceModelName(EncryptionHelper.decryptForStorage(c.getString(modelNameIndex)));
-                    engine.setComponentType(c.getString(componentTypeIndex));
+                    engine.setMostSevereFaultPriority(cursor.getString(mostSevFaultIndex));
+                    engine.setEngineSerialNumber(EncryptionHelper.decryptForStorage(cursor.getString(eSNIndex)));
+                    engine.setEngineStatus(cursor.getString(engineStatusIndex));
+                    engine.setDerateFlag(cursor.getString(derateFlagIndex));
+                    engine.setShutdownFlag(cursor.getString(shutdownFlagIndex));
+                    engine.setOccurrenceTime(cursor.getString(occurrenceTimeIndex));
+                    engine.setLastHeardTime(cursor.getString(lastHeardTimeIndex));
+                    engine.setEngineName(EncryptionHelper.decryptForStorage(cursor.getString(engineNameIndex)));
+                    engine.setDerateDesc(EncryptionHelper.decryptForStorage(cursor.getString(derateDescIndex)));
+                    engine.setShutdownDesc(EncryptionHelper.decryptForStorage(cursor.getString(shutdownDescIndex)));
+                    engine.setServiceModelName(EncryptionHelper.decryptForStorage(cursor.getString(modelNameIndex)));
+                    engine.setComponentType(cursor.getString(componentTypeIndex));
                     list.add(engine);
                 } catch (Exception ex) {
                     ReportUtils.logMessage(ex.getMessage());
                 }
 
             }
-            c.close();
+            cursor.close();
         }
         // Null when the cursor is null, an empty list when no rows match. A row whose decryption
         // or read throws is logged and left out.
