@@ -469,7 +469,7 @@ public class EquipmentEngineModel extends BaseDataAccess {
      * the delete in update can find these rows.
      */
     public void insertSubComponents(SQLiteDatabase db, Engine engine, String equipmentId) {
-        for (Engine engine1 : engine.getSubComponent()) {
+        for (Engine subComponent : engine.getSubComponent()) {
             // SAFE: The following code is concatenation with static string values only
             java.lang.StringBuilder sbSql = new java.lang.StringBuilder("Insert  or replace into ")
                     .append("SubComponents").append(" ( ")
@@ -495,50 +495,50 @@ public class EquipmentEngineModel extends BaseDataAccess {
                     .append(" )").append(" values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
 
             SQLiteStatement stmt = db.compileStatement(sbSql.toString());
-            if (null != engine1.getDerateFlag()) {
-                stmt.bindString(1, engine1.getDerateFlag());
+            if (null != subComponent.getDerateFlag()) {
+                stmt.bindString(1, subComponent.getDerateFlag());
             }
-            if (null != engine1.getDerateDesc()) {
-                stmt.bindString(2, EncryptionHelper.encryptForStorage(engine1.getDerateDesc()));
+            if (null != subComponent.getDerateDesc()) {
+                stmt.bindString(2, EncryptionHelper.encryptForStorage(subComponent.getDerateDesc()));
             }
-            if (null != engine1.getServiceModelName()) {
-                stmt.bindString(5, EncryptionHelper.encryptForStorage(engine1.getServiceModelName()));
+            if (null != subComponent.getServiceModelName()) {
+                stmt.bindString(5, EncryptionHelper.encryptForStorage(subComponent.getServiceModelName()));
             }
-            if (null != engine1.getShutdownFlag()) {
-                stmt.bindString(6, engine1.getShutdownFlag());
+            if (null != subComponent.getShutdownFlag()) {
+                stmt.bindString(6, subComponent.getShutdownFlag());
             }
-            if (null != engine1.getShutdownDesc()) {
-                stmt.bindString(7, EncryptionHelper.encryptForStorage(engine1.getShutdownDesc()));
+            if (null != subComponent.getShutdownDesc()) {
+                stmt.bindString(7, EncryptionHelper.encryptForStorage(subComponent.getShutdownDesc()));
             }
-            if (null != engine1.getEngineName()) {
-                stmt.bindString(8, EncryptionHelper.encryptForStorage(engine1.getEngineName()));
+            if (null != subComponent.getEngineName()) {
+                stmt.bindString(8, EncryptionHelper.encryptForStorage(subComponent.getEngineName()));
             }
-            if (null != engine1.getMostSevereFaultPriority()) {
-                stmt.bindString(9, engine1.getMostSevereFaultPriority());
+            if (null != subComponent.getMostSevereFaultPriority()) {
+                stmt.bindString(9, subComponent.getMostSevereFaultPriority());
             }
             if (null != equipmentId) {
                 stmt.bindString(11, EncryptionHelper.hashString(equipmentId, false));
             }
-            if (null != engine1.getEngineSerialNumber()) {
-                stmt.bindString(12, EncryptionHelper.encryptForStorage(engine1.getEngineSerialNumber()));
+            if (null != subComponent.getEngineSerialNumber()) {
+                stmt.bindString(12, EncryptionHelper.encryptForStorage(subComponent.getEngineSerialNumber()));
             }
-            if (null != engine1.getOccurrenceTime()) {
-                stmt.bindString(13, engine1.getOccurrenceTime());
+            if (null != subComponent.getOccurrenceTime()) {
+                stmt.bindString(13, subComponent.getOccurrenceTime());
             }
-            if (null != engine1.getLastHeardTime()) {
-                stmt.bindString(14, engine1.getLastHeardTime());
+            if (null != subComponent.getLastHeardTime()) {
+                stmt.bindString(14, subComponent.getLastHeardTime());
             }
-            if (null != engine1.getEngineStatus()) {
-                stmt.bindString(15, engine1.getEngineStatus());
+            if (null != subComponent.getEngineStatus()) {
+                stmt.bindString(15, subComponent.getEngineStatus());
             }
-            if (null != engine1.getEngineSerialNumber()) {
-                stmt.bindString(16, EncryptionHelper.hashString(engine1.getEngineSerialNumber(), false));
+            if (null != subComponent.getEngineSerialNumber()) {
+                stmt.bindString(16, EncryptionHelper.hashString(subComponent.getEngineSerialNumber(), false));
             }
-            if (null != engine1.getSevereInstrnToFleetManager()) {
-                stmt.bindString(17, engine1.getSevereInstrnToFleetManager());
+            if (null != subComponent.getSevereInstrnToFleetManager()) {
+                stmt.bindString(17, subComponent.getSevereInstrnToFleetManager());
             }
-            if (null != engine1.getComponentType()) {
-                stmt.bindString(18, engine1.getComponentType());
+            if (null != subComponent.getComponentType()) {
+                stmt.bindString(18, subComponent.getComponentType());
             }
             // ParentESN holds the parent engine's ESN hash, the key loadSubComponents filters on.
             // If the parent ESN is null, this stays NULL and the row never matches that "="
