@@ -86,7 +86,7 @@ public class WebServiceClient {
         // A 200 with a blank body still becomes status 101 "Invalid data.".
         String responseJsonStr = readStream(connection.getInputStream());
 
-        ReportUtils.logMessagePair("MCD","**** Response for **** "+ request.getUrlValue());
+        ReportUtils.logMessagePair("MCD","**** Response for **** "+ request.getUrl());
         ReportUtils.logMessagePair("MCD","**** Result String **** "+responseJsonStr);
 
 
@@ -361,10 +361,10 @@ public class WebServiceClient {
         } else if (eAuth == 2) {
 
             connection.setRequestMethod("GET");
-            // For type 2, the bearer value is request.getUrl(). The header is left out when that
+            // For type 2, the bearer value is request.getAccessToken(). The header is left out when that
             // value is blank.
-            if (ReportUtils.isNotBlank(request.getUrl())) {
-                connection.setRequestProperty("Authorization", "Bearer " + request.getUrl());
+            if (ReportUtils.isNotBlank(request.getAccessToken())) {
+                connection.setRequestProperty("Authorization", "Bearer " + request.getAccessToken());
             }
         }
 
@@ -454,7 +454,7 @@ public class WebServiceClient {
             // Preparing request
             try {
                 // When the URL cannot be built, the error is only logged and url stays null.
-                url = new URL(request.getUrlValue().trim());
+                url = new URL(request.getUrl().trim());
 
             } catch (MalformedURLException e) {
                 ReportUtils.logMessagePair("MCD",e.getMessage());

@@ -45,9 +45,9 @@ public class WebServiceRequest {
     /**
      * Returns the session's current access token, which WebServiceClient sends as the bearer value
      * for auth type 2, so a retry after a token refresh sends the new one. The address is read
-     * with getUrlValue.
+     * with getUrl.
      */
-    public String getUrl() {
+    public String getAccessToken() {
         return SessionUtils.getAccessToken();
     }
 
@@ -56,7 +56,7 @@ public class WebServiceRequest {
         this.retryEnabled = enable;
     }
 
-    public String getUrlValue() {
+    public String getUrl() {
         return url;
     }
 
