@@ -74,9 +74,7 @@ public class WebServiceClient {
             os.close();
         }
 
-       int resultCode= connection.getResponseCode();
-
-        return resultCode;
+        return connection.getResponseCode();
     }
 
     /**
@@ -227,8 +225,7 @@ public class WebServiceClient {
                     // The body is the request's JSONObject text and is parsed as it is, so escaped
                     // quotes and backslashes in its values are kept. A body that is not a JSON
                     // object throws and ends as status 105.
-                    String bodyStr = body;
-                    JSONObject json = new JSONObject(bodyStr);
+                    JSONObject json = new JSONObject(body);
 
                     // Only the accessToken field of the body is replaced. Everything else is sent
                     // unchanged.
