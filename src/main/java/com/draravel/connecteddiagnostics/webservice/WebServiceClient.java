@@ -328,7 +328,7 @@ public class WebServiceClient {
     /**
      * The incoming connection argument is ignored and replaced.
      */
-    private HttpsURLConnection openConnection(URL url, String key, int eAuth, HttpsURLConnection connection)
+    private HttpsURLConnection openConnection(URL url, String key, int authenticationType, HttpsURLConnection connection)
             throws IOException, InterruptedException, KeyManagementException, NoSuchAlgorithmException {
 
         // Interruption is checked before any network work starts.
@@ -345,7 +345,7 @@ public class WebServiceClient {
 
         // Type 1 sends a POST with the key as the Authorization header. Type 2 sends a GET with a
         // bearer token. Any other value sets neither a method nor a header.
-        if (eAuth == 1) {
+        if (authenticationType == 1) {
 
             SSLContext context = SSLContext.getInstance("TLS");
             // Passing null managers makes the TLS context use the platform's default key and trust
@@ -355,7 +355,7 @@ public class WebServiceClient {
 
             connection.setRequestProperty("Authorization", key);
             connection.setRequestMethod("POST");
-        } else if (eAuth == 2) {
+        } else if (authenticationType == 2) {
 
             connection.setRequestMethod("GET");
             // For type 2, the bearer value is request.getAccessToken(). The header is left out when that
@@ -369,7 +369,7 @@ public class WebServiceClient {
         // These must be set before connect() in sendRequest, because a connected URLConnection
         // rejects them. Output stays off for the GET of type 2, as writing a body would turn it
         // into a POST.
-        connection.setDoOutput(eAuth != 2);
+        connection.setDoOutput(authenticationType != 2);
 
         return connection;
     }
@@ -443,9 +443,9 @@ public class WebServiceClient {
     /**
      * Sets up the HTTPS request based on the operation required
      */
-    public ServiceResponse execute(final WebServiceRequest request0) {
+    public ServiceResponse execute(final WebServiceRequest request) {
         
-    	this.request =  request0;
+    	this.request =  request;
 
             URL url = null;
             // Preparing request

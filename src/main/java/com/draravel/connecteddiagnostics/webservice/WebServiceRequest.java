@@ -60,8 +60,8 @@ public class WebServiceRequest {
         return url;
     }
 
-    public void setAuthType(int eAuthentication) {
-        this.authType = eAuthentication;
+    public void setAuthType(int authType) {
+        this.authType = authType;
     }
 
     public Object getBody() {
