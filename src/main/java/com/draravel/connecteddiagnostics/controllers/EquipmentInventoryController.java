@@ -35,30 +35,29 @@ public class EquipmentInventoryController extends ServiceExecutor {
 	/**
 	 * To get the EquipmentInvetory List of Customer
 	 * 
-	 * @param customerReference
+	 * @param pageCount
 	 * @param startIndex
-	 * @param sortColumns
+	 * @param statusList
+	 * @param sortBy
+	 * @param sortByType
 	 * @param searchText
-	 * @param sortColumn
-	 * @param sortOrder
-	 * @param additionalColumns
-	 * @param pagesize
+	 * @param priorityList
+	 * @param activeEquipmentDuration
 	 * @param readFromDb - requested to read data from DB
 	 */
-	public void getEquipments(String customerReference, String startIndex,
-			ArrayList<String> sortColumns, String searchText, String sortColumn,
-			String sortOrder, ArrayList<String> additionalColumns,
-			String pagesize, Boolean readFromDb, String equipmentController) {
+	public void getEquipments(String pageCount, String startIndex,
+			ArrayList<String> statusList, String sortBy, String sortByType,
+			String searchText, ArrayList<String> priorityList,
+			String activeEquipmentDuration, Boolean readFromDb, String inventoryPage) {
 		//If requested to read from local db
 		if (readFromDb) {
-			// The cache key is the page kind (equipmentController) plus the hashed device id, not
-			// the customerReference argument.
+			// The cache key is the page kind (inventoryPage) plus the hashed device id.
 			final DatabaseRequest dbRequest = DatabaseRequestFactory.createRequest(
 					"EquipmentInventory",
 					"read", null, SqlQueryBuilder
 					.buildMultiConditionQuery("EquipmentInventory",
 							new String[] { "InventoryPage", "CustomerReference" },
-							new String[] { equipmentController, EncryptionHelper.hashString(SessionUtils.getDeviceId(), false) }), null, null);
+							new String[] { inventoryPage, EncryptionHelper.hashString(SessionUtils.getDeviceId(), false) }), null, null);
 
 			ServiceResponse responseBean;
 			if (ReportUtils.isDemoMode()) {
@@ -82,8 +81,8 @@ public class EquipmentInventoryController extends ServiceExecutor {
 		if (!ReportUtils.isDemoMode()) {
 
 			final WebServiceRequest request = RequestBuilder.buildPagedListRequest(
-					customerReference, startIndex, sortColumns, searchText, sortColumn,
-					sortOrder, additionalColumns, pagesize);
+					pageCount, startIndex, statusList, sortBy, sortByType,
+					searchText, priorityList, activeEquipmentDuration);
 
 			request.setUrl(RequestBuilder.getEquipmentsUrl());
 			request.setResponseClass(EquipmentResponse.class);
@@ -95,13 +94,13 @@ public class EquipmentInventoryController extends ServiceExecutor {
 					&& beanFromService.getStatus().isSuccess()) {
 				EquipmentResponse response = (EquipmentResponse) beanFromService.getData();
 
-				// The device id, not customerReference, is stored as the customer, matching the
-				// key used in the local read.
+				// The device id is stored as the customer, matching the key used in the local
+				// read.
 				String customerId = SessionUtils.getDeviceId();
 				response.setCustomerId(customerId);
 				// Tags the response with the page kind so the inserted row falls under the same
 				// InventoryPage the read filters on.
-				response.setInventoryStatus(equipmentController);
+				response.setInventoryStatus(inventoryPage);
 				postResultToUI(getSuccessResponse(response, beanFromService.isCached()));
 				// Cache only the first page in the database
 				if (ReportUtils.isNotBlank(startIndex) && startIndex.equalsIgnoreCase("1")) {
@@ -111,7 +110,7 @@ public class EquipmentInventoryController extends ServiceExecutor {
 					DatabaseRequest dbRequest = DatabaseRequestFactory.createRequest(
 							"EquipmentInventory",
 							"delete", null,
-							null, new String[] { equipmentController, EncryptionHelper.hashString(customerId, false) },
+							null, new String[] { inventoryPage, EncryptionHelper.hashString(customerId, false) },
 							"InventoryPage = ? AND CustomerReference = ?");
 					performDBOperation(dbRequest);
 

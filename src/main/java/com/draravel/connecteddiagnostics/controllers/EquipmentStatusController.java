@@ -36,18 +36,18 @@ public class EquipmentStatusController extends ServiceExecutor {
 	/**
 	 * To get the Country Counts
 	 * 
-	 * @param sortColumns
+	 * @param statusList
+	 * @param groupBy
 	 * @param searchText
-	 * @param sortColumn
-	 * @param sortOrder
-	 * @param additionalColumns
+	 * @param activeEquipmentDuration
+	 * @param priorityList
 	 */
-	public void getCounts(ArrayList<String> sortColumns, String searchText,
-			String sortColumn, String sortOrder, ArrayList<String> additionalColumns) {
+	public void getCounts(ArrayList<String> statusList, String groupBy,
+			String searchText, String activeEquipmentDuration, ArrayList<String> priorityList) {
 		//Build List Request
 		final WebServiceRequest request = RequestBuilder.buildEquipmentListRequest(
-				sortColumns, searchText, sortOrder, sortColumn,
-				additionalColumns);
+				statusList, groupBy, activeEquipmentDuration, searchText,
+				priorityList);
 		// Counts are never cached. Each call goes to the service, and a failure posts an error.
 		request.setUrl(RequestBuilder.getEquipmentCountUrl());
 		request.setResponseClass(CountryCounts.class);
@@ -68,24 +68,24 @@ public class EquipmentStatusController extends ServiceExecutor {
 
 	/**
 	 * To get the Equipment List
-	 * @param customerReference
+	 * @param pageCount
 	 * @param startIndex
-	 * @param sortColumns
+	 * @param statusList
+	 * @param sortBy
+	 * @param sortByType
 	 * @param searchText
-	 * @param sortColumn
-	 * @param sortOrder
-	 * @param additionalColumns
-	 * @param pagesize
+	 * @param priorityList
+	 * @param activeEquipmentDuration
 	 * @param readFromDb 
 	 */
-	public void getEquipments(String customerReference, String startIndex,
-			ArrayList<String> sortColumns, String searchText, String sortColumn,
-			String sortOrder, ArrayList<String> additionalColumns,
-			String pagesize, Boolean readFromDb) {
+	public void getEquipments(String pageCount, String startIndex,
+			ArrayList<String> statusList, String sortBy, String sortByType,
+			String searchText, ArrayList<String> priorityList,
+			String activeEquipmentDuration, Boolean readFromDb) {
 
 		//If requested to read from local db
 		if (readFromDb) {
-			// additionalColumns must hold at least one entry, because its first item is the
+			// priorityList must hold at least one entry, because its first item is the
 			// Priority key for the cache. get(0) throws IndexOutOfBoundsException on an empty
 			// list.
 			final DatabaseRequest dbRequest = DatabaseRequestFactory.createRequest(
@@ -93,7 +93,7 @@ public class EquipmentStatusController extends ServiceExecutor {
 					"read", null, SqlQueryBuilder
 					.buildMultiConditionQuery("RegisteredEquipment",
 							new String[] { "Priority", "CustomerReference" },
-							new String[] { additionalColumns.get(0), EncryptionHelper.hashString(SessionUtils.getDeviceId(), false) }), null, null);
+							new String[] { priorityList.get(0), EncryptionHelper.hashString(SessionUtils.getDeviceId(), false) }), null, null);
 
 			ServiceResponse responseBean;
 			if (ReportUtils.isDemoMode()) {
@@ -117,8 +117,8 @@ public class EquipmentStatusController extends ServiceExecutor {
 		if (!ReportUtils.isDemoMode()) {
 
 			final WebServiceRequest request = RequestBuilder.buildPagedListRequest(
-					customerReference, startIndex, sortColumns, searchText, sortColumn,
-					sortOrder, additionalColumns, pagesize);
+					pageCount, startIndex, statusList, sortBy, sortByType,
+					searchText, priorityList, activeEquipmentDuration);
 
 			request.setUrl(RequestBuilder.getEquipmentsUrl());
 			request.setResponseClass(EquipmentResponse.class);
@@ -143,7 +143,7 @@ public class EquipmentStatusController extends ServiceExecutor {
 					DatabaseRequest dbRequest = DatabaseRequestFactory.createRequest(
 							"RegisteredEquipment",
 							"delete", null,
-							null, new String[] { additionalColumns.get(0), EncryptionHelper.hashString(customerId, false) },
+							null, new String[] { priorityList.get(0), EncryptionHelper.hashString(customerId, false) },
 							"Priority = ? AND CustomerReference = ?");
 					performDBOperation(dbRequest);
 
