@@ -165,13 +165,13 @@ public class SearchController extends ServiceExecutor {
         postResultToUI(response);
     }
 
-    public void getEquipments(String equipmentID, String serialNumber, ArrayList<String> equipmentStates, String fromDate, String toDate,
-                              String make, ArrayList<String> models, String sort, Boolean isAutoSuggest) {
+    public void getEquipments(String pageCount, String startIndex, ArrayList<String> statusList, String sortBy, String sortByType,
+                              String searchText, ArrayList<String> priorityList, String activeEquipmentDuration, Boolean isAutoSuggest) {
         hashedSK = ReportUtils.getSetOnlyOnceEncrypted();
         ServiceResponse response;
         //build the request parameters
-        WebServiceRequest request = RequestBuilder.buildPagedListRequest(equipmentID, serialNumber, equipmentStates, fromDate, toDate,
-                make, models, sort);
+        WebServiceRequest request = RequestBuilder.buildPagedListRequest(pageCount, startIndex, statusList, sortBy, sortByType,
+                searchText, priorityList, activeEquipmentDuration);
         request.setUrl(RequestBuilder.getEquipmentsUrl());
         request.setResponseClass(EquipmentResponse.class);
         request.setRetryEnabled(true);
@@ -184,12 +184,12 @@ public class SearchController extends ServiceExecutor {
             // isAutoSuggest is unboxed here, so callers must pass a non-null value.
             if (isAutoSuggest) {
                 StatusInfo info = new StatusInfo();
-                // The make is stored with the hashedSK prefix so getAutoSearchResults can find it;
+                // The searchText is stored with the hashedSK prefix so getAutoSearchResults can find it;
                 // the label holds the search time.
-                info.setCode(hashedSK + make);
+                info.setCode(hashedSK + searchText);
                 info.setLabel(ReportUtils.getCurrentTimestamp());
                 ServiceResponse localResponse = performDBOperation(DatabaseRequestFactory.createRequest("AutoSuggest", "read", null,
-                        SqlQueryBuilder.buildSelectQuery("AutoSuggest", "SearchInput", hashedSK + make),
+                        SqlQueryBuilder.buildSelectQuery("AutoSuggest", "SearchInput", hashedSK + searchText),
                         null, null));
                 // A null response, no data or an empty list all lead to an insert. When several
                 // rows match, only the first is updated.
