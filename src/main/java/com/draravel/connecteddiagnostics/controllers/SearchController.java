@@ -42,11 +42,11 @@ public class SearchController extends ServiceExecutor {
      * Combine the autocomplete result from server with the suggestions stored locally.
      *
      * @param searchResult      autocomplete result from server
-     * @param serverSuggestions the list of autocomplete suggestions read from the local database
+     * @param localSuggestions the list of autocomplete suggestions read from the local database
      * @return the combined search result
      */
     private AutoCompleteResult combineSearchResultFromLocalAndServer(AutoCompleteResult searchResult,
-                                                                     ArrayList<StatusInfo> serverSuggestions) {
+                                                                     ArrayList<StatusInfo> localSuggestions) {
         // A null server result is returned unchanged. Output order is every local suggestion
         // first, in the order read, then the server inputs with no local match, in server order.
         if (searchResult != null) {
@@ -54,9 +54,9 @@ public class SearchController extends ServiceExecutor {
 
             ArrayList<StatusInfo> freshList = new ArrayList<>();
             // if local suggestions are available
-            if (serverSuggestions != null) {
+            if (localSuggestions != null) {
                 // iterate over all local suggestions
-                for (StatusInfo suggestion : serverSuggestions) {
+                for (StatusInfo suggestion : localSuggestions) {
                     // remove() drops only the first equal entry, so a code the server sent twice
                     // still leaves one copy for the loop below.
                     if (filteredList.contains(suggestion.getCode())) {
@@ -68,11 +68,11 @@ public class SearchController extends ServiceExecutor {
             }
 
             // server suggestions not stored locally
-            for (String localSuggestion : filteredList) {
+            for (String serverSuggestion : filteredList) {
                 // Entries only the server knows are marked disabled; locally stored entries are
                 // added as read from the database.
                 StatusInfo info = new StatusInfo();
-                info.setCode(localSuggestion);
+                info.setCode(serverSuggestion);
                 info.setEnabled(false);
                 freshList.add(info);
             }
