@@ -137,13 +137,13 @@ public class SearchController extends ServiceExecutor {
                     // Both substrings must match, case-insensitively. Results are ordered newest
                     // day first, then higher SearchFrequency, then later time within the day.
                     String sqlSelectString = "Select * from AutoSuggest where (SearchInput LIKE  '%" + escapeSqlLiteral(searchKey) + "%'  AND SearchInput LIKE  '%" + hashedSK + "%') COLLATE NOCASE order by date(SearchDate) desc,SearchFrequency desc, datetime(SearchDate) desc ";
-                    DatabaseRequest request1 = DatabaseRequestFactory.createRequest("AutoSuggest", "read",
+                    DatabaseRequest dbRequest = DatabaseRequestFactory.createRequest("AutoSuggest", "read",
                             null, sqlSelectString, null, null);
                     // Demo mode reads from the demo database instead.
                     if (ReportUtils.isDemoMode()) {
-                        response = performDBOperationOnDemo(request1);
+                        response = performDBOperationOnDemo(dbRequest);
                     } else {
-                        response = performDBOperation(request1);
+                        response = performDBOperation(dbRequest);
                     }
                     if (response != null && response.getStatus() != null && response.getStatus().isSuccess()) {
                         AutoCompleteResult autoCompleteResult = (AutoCompleteResult) response.getData();
@@ -201,7 +201,7 @@ public class SearchController extends ServiceExecutor {
                             existingInfo = autoCompleteResult.getSuggestions().get(0);
                         }
                     }
-                    DatabaseRequest request1;
+                    DatabaseRequest dbRequest;
                     if (existingInfo != null) {
                         existingInfo.setCode(info.getCode());
                         existingInfo.setLabel(info.getLabel());
@@ -211,18 +211,18 @@ public class SearchController extends ServiceExecutor {
                         autoSuggestCount = autoSuggestCount + 1;
                         existingInfo.setText(autoSuggestCount + "");
 
-                        request1 = DatabaseRequestFactory.createRequest("AutoSuggest", "update",
+                        dbRequest = DatabaseRequestFactory.createRequest("AutoSuggest", "update",
                                 existingInfo, null, null, null);
 
                     } else {
-                        request1 = DatabaseRequestFactory.createRequest("AutoSuggest", "insert",
+                        dbRequest = DatabaseRequestFactory.createRequest("AutoSuggest", "insert",
                                 info, null, null, null);
                     }
-                    performDBOperation(request1);
+                    performDBOperation(dbRequest);
                 } else {
-                    DatabaseRequest request1 = DatabaseRequestFactory.createRequest("AutoSuggest", "insert",
+                    DatabaseRequest dbRequest = DatabaseRequestFactory.createRequest("AutoSuggest", "insert",
                             info, null, null, null);
-                    performDBOperation(request1);
+                    performDBOperation(dbRequest);
                 }
             }
             // The equipment result is posted whether or not the history write succeeded.
