@@ -154,7 +154,7 @@ public class SearchController extends ServiceExecutor {
             }
             // If the local read ran, response now holds its result, so the request tag comes from
             // that read.
-            response = getSuccessResponse((AutoCompleteResult) searchAutoCompleteResult, response.getRequestTag());
+            response = getSuccessResponse(searchAutoCompleteResult, response.getRequestTag());
         } else {
             if (response != null) {
                 response = getErrorResponse(response.getStatus());
