@@ -35,14 +35,14 @@ public class DiagnosticsSummaryController extends ServiceExecutor {
 	/**
 	 * To get the diagnostics summary of an engine
 	 */
-	public void getDiagnosticsSummary(Boolean isSubcomp, String customerReference, String token, String fid, 
-			String equipment, Boolean readFromDb, Boolean isSource, String fmid, String csn) {
+	public void getDiagnosticsSummary(Boolean isSubcomp, String mobileVersion, String esn, String serviceModelName, 
+			String equipmentId, Boolean readFromDb, Boolean isFromSearchPage, String preferredLocale, String parentEsn) {
 
 		// Cached data is posted first. Outside demo mode the service below is called whatever
 		// readFromDb is, so the UI may receive two results.
 		if (readFromDb) {
 			DatabaseRequest dbRequest;
-			// Subcomponents are looked up by their parent ESN, the hashed csn. Engines are looked
+			// Subcomponents are looked up by their parent ESN, the hashed parentEsn. Engines are looked
 			// up by the hashed equipment id. Keys use hashString(..., false), the same form the
 			// deletes below filter on.
 			if (isSubcomp) {
@@ -51,14 +51,14 @@ public class DiagnosticsSummaryController extends ServiceExecutor {
 						"read",
 						null,
 						SqlQueryBuilder.buildSelectQuery("SubComponents",
-								"ParentESN", EncryptionHelper.hashString(csn, false)), null, null);
+								"ParentESN", EncryptionHelper.hashString(parentEsn, false)), null, null);
 			} else {
 				dbRequest = DatabaseRequestFactory.createRequest(
 						"EquipmentEngine",
 						"read",
 						null,
 						SqlQueryBuilder.buildSelectQuery("EquipmentEngine",
-								"EquipmentId", EncryptionHelper.hashString(equipment, false)), null,
+								"EquipmentId", EncryptionHelper.hashString(equipmentId, false)), null,
 						null);
 			}
 			ServiceResponse responseBean;
@@ -74,7 +74,7 @@ public class DiagnosticsSummaryController extends ServiceExecutor {
 				// The ESN match ignores case. If several engines match, the last one's severity
 				// wins; with no match the detail carries no severity info.
 				for (Engine engine : engines) {
-					if (engine.getEngineSerialNumber().equalsIgnoreCase(token)) {
+					if (engine.getEngineSerialNumber().equalsIgnoreCase(esn)) {
 
 						EngineSeverity severity = new EngineSeverity();
 						severity.setDerateFlag(engine.getDerateFlag());
@@ -88,17 +88,17 @@ public class DiagnosticsSummaryController extends ServiceExecutor {
 					}
 				}
 
-				detail.setEquipmentId(equipment);
+				detail.setEquipmentId(equipmentId);
 
 				// Related fault codes are read by equipment and ESN together, both hashed.
 				dbRequest = DatabaseRequestFactory.createRequest(
 						"DiagnosticsDetails",
 						"read",
-						new String[] { EncryptionHelper.hashString(equipment, false), EncryptionHelper.hashString(token, false) },
+						new String[] { EncryptionHelper.hashString(equipmentId, false), EncryptionHelper.hashString(esn, false) },
 						SqlQueryBuilder.buildMultiConditionQuery(
 								"DiagnosticsDetails", new String[] {
 										"EquipmentId", "Esn" },
-								new String[] { EncryptionHelper.hashString(equipment, false), EncryptionHelper.hashString(token, false) }), null, null);
+								new String[] { EncryptionHelper.hashString(equipmentId, false), EncryptionHelper.hashString(esn, false) }), null, null);
 
 				if (ReportUtils.isDemoMode()) {
 					responseBean = performDBOperationOnDemo(dbRequest);
@@ -120,7 +120,7 @@ public class DiagnosticsSummaryController extends ServiceExecutor {
 
 			// Build request to get data from service
 			final WebServiceRequest request = RequestBuilder.buildEngineRequest(
-					customerReference, token, fid, fmid);
+					mobileVersion, esn, serviceModelName, preferredLocale);
 			request.setUrl(RequestBuilder.getDiagnosticListUrl());
 			request.setResponseClass(EquipmentDetail.class);
 			request.setRetryEnabled(true);
@@ -130,44 +130,44 @@ public class DiagnosticsSummaryController extends ServiceExecutor {
 				EquipmentDetail detail = (EquipmentDetail) beanFromService.getData();
 				// The caller's equipment and ESN are set on the result so that the inserted row
 				// carries the same keys the deletes below filter on.
-				detail.setEquipmentId(equipment);
-				detail.setEsn(token);
+				detail.setEquipmentId(equipmentId);
+				detail.setEsn(esn);
 				// Posted before the cache refresh, so the UI result does not wait on the database
 				// writes.
 				postResultToUI(getSuccessResponse(detail, beanFromService.isCached()));
 
-				// When isSource is true nothing is written, and the cache keeps its earlier rows.
-				if (!isSource) {
+				// When isFromSearchPage is true nothing is written, and the cache keeps its earlier rows.
+				if (!isFromSearchPage) {
 
 					// delete subcomponent records
 					DatabaseRequest dbRequest = DatabaseRequestFactory
 							.createRequest("SubComponents",
 									"delete",
-									null, null, new String[] { EncryptionHelper.hashString(token, false) }, "ParentESN");
+									null, null, new String[] { EncryptionHelper.hashString(esn, false) }, "ParentESN");
 					// Old rows for this engine are removed from all four tables before the fresh
 					// details go in. Only DiagnosticsDetails is re-inserted here. Subcomponents
-					// are matched on ParentESN, the hashed token.
+					// are matched on ParentESN, the hashed esn.
 					performDBOperation(dbRequest);
 
 					// delete engine equipment records
 					dbRequest = DatabaseRequestFactory
 							.createRequest("EquipmentEngine",
 									"delete",
-									null, null, new String[] { EncryptionHelper.hashString(equipment, false), EncryptionHelper.hashString(token, false) }, "EquipmentId = ? AND Esn");
+									null, null, new String[] { EncryptionHelper.hashString(equipmentId, false), EncryptionHelper.hashString(esn, false) }, "EquipmentId = ? AND Esn");
 					performDBOperation(dbRequest);
 
 					// delete diagnostics details
 					dbRequest = DatabaseRequestFactory
 							.createRequest("DiagnosticsDetails",
 									"delete",
-									null, null,  new String[] { EncryptionHelper.hashString(equipment, false), EncryptionHelper.hashString(token, false) }, "EquipmentId = ? AND Esn = ?");
+									null, null,  new String[] { EncryptionHelper.hashString(equipmentId, false), EncryptionHelper.hashString(esn, false) }, "EquipmentId = ? AND Esn = ?");
 					performDBOperation(dbRequest);
 
 					// delete diagnostics detail related faults records
 					dbRequest = DatabaseRequestFactory
 							.createRequest("DiagnosticsDetailRelatedFaults",
 									"delete",
-									null, null,  new String[] { EncryptionHelper.hashString(equipment, false), EncryptionHelper.hashString(token, false) }, "EquipmentId = ? AND Esn = ?");
+									null, null,  new String[] { EncryptionHelper.hashString(equipmentId, false), EncryptionHelper.hashString(esn, false) }, "EquipmentId = ? AND Esn = ?");
 					performDBOperation(dbRequest);
 					//insert diagnostics details bean to database
 
