@@ -41,13 +41,13 @@ public class MultiEngineController extends ServiceExecutor {
 	/**
 	 * To get the multiple engines
 	 * 
-	 * @param customerReference
-	 * @param equipment
-	 * @param serialNumber
+	 * @param equipmentSk
+	 * @param equipmentId
+	 * @param activeEquipmentDuration
 	 * @param readFromDb
 	 */
-	public void getEngines(String customerReference, String equipment,
-			String serialNumber, Boolean readFromDb) {
+	public void getEngines(String equipmentSk, String equipmentId,
+			String activeEquipmentDuration, Boolean readFromDb) {
 		// If requested to read from local db
 
 		if (readFromDb) {
@@ -56,7 +56,7 @@ public class MultiEngineController extends ServiceExecutor {
 					"EquipmentEngine",
 					"read", null, SqlQueryBuilder
 					.buildSelectQuery("EquipmentEngine",
-							"EquipmentId", EncryptionHelper.hashString(equipment, false)), null, null);
+							"EquipmentId", EncryptionHelper.hashString(equipmentId, false)), null, null);
 			// Response Bean from DB Operation
 			ServiceResponse responseBean;
 			// On a successful read the cached engines are wrapped in a new Equipment. A failed
@@ -70,10 +70,10 @@ public class MultiEngineController extends ServiceExecutor {
 			if (responseBean != null && responseBean.getStatus() != null && responseBean.getStatus().isSuccess()) {
 
 				ArrayList<Engine> engines = (ArrayList<Engine>) responseBean.getData();
-				Equipment mequipment = new Equipment();
-				mequipment.setEngineList(engines);
+				Equipment equipment = new Equipment();
+				equipment.setEngineList(engines);
 				// Posts the Engine Equipment from DB
-				postResultToUI(getSuccessResponse(mequipment, responseBean.isCached()));
+				postResultToUI(getSuccessResponse(equipment, responseBean.isCached()));
 			}
 		}
 		// The service call runs outside demo mode regardless of readFromDb, so the UI may receive
@@ -82,7 +82,7 @@ public class MultiEngineController extends ServiceExecutor {
 
 			// Build request
 			final WebServiceRequest request = RequestBuilder.buildEquipmentRequest(
-					customerReference, serialNumber);
+					equipmentSk, activeEquipmentDuration);
 			request.setUrl(RequestBuilder.getEnginesUrl());
 			request.setResponseClass(Equipment.class);
 			request.setRetryEnabled(true);
@@ -93,35 +93,35 @@ public class MultiEngineController extends ServiceExecutor {
 					&& beanFromService.getStatus().isSuccess()) {
 
 				// Updates the Engine Equipment from Server
-				Equipment mequipment = (Equipment) beanFromService.getData();
+				Equipment equipment = (Equipment) beanFromService.getData();
 				// The caller's equipment id is set on the result before it is posted and stored.
-				mequipment.setEquipmentId(equipment);
+				equipment.setEquipmentId(equipmentId);
 				// Posts the Equipment Detail
-				postResultToUI(getSuccessResponse(mequipment, beanFromService.isCached()));
+				postResultToUI(getSuccessResponse(equipment, beanFromService.isCached()));
 
 				// Delete the Engine Equipment Data from Db
 				final DatabaseRequest dbRequestdelete = DatabaseRequestFactory
 						.createRequest("EquipmentEngine",
 								"delete", null, null,
-								new String[] { EncryptionHelper.hashString(equipment, false) }, "EquipmentId");
+								new String[] { EncryptionHelper.hashString(equipmentId, false) }, "EquipmentId");
 				// Runs after the result is posted, so the UI does not wait on these writes. Both
 				// deletes come before the "update" write of the fresh equipment, and each passes
 				// the hashed equipment id as its only argument.
 				performDBOperation(dbRequestdelete);
 
 				// Delete the Engine Subcomponent Data from Db
-				final DatabaseRequest dbRequestdelete1 = DatabaseRequestFactory
+				final DatabaseRequest dbRequestSubcomponentDelete = DatabaseRequestFactory
 						.createRequest("SubComponents",
 								"delete", null, null,
-								new String[] { EncryptionHelper.hashString(equipment, false) }, "EquipmentId");
-				performDBOperation(dbRequestdelete1);
+								new String[] { EncryptionHelper.hashString(equipmentId, false) }, "EquipmentId");
+				performDBOperation(dbRequestSubcomponentDelete);
 
 				// Update the Equipment in Db
-				final DatabaseRequest dbRequestInsert1 = DatabaseRequestFactory
+				final DatabaseRequest dbRequestUpdate = DatabaseRequestFactory
 						.createRequest("EquipmentEngine",
-								"update", mequipment, null,
+								"update", equipment, null,
 								null, null);
-				performDBOperation(dbRequestInsert1);
+				performDBOperation(dbRequestUpdate);
 
 			} else {
 
