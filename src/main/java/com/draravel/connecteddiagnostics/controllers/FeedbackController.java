@@ -32,17 +32,17 @@ public class FeedbackController extends ServiceExecutor {
 	/**
 	 * To post the feedback
 	 * 
-	 * @param name
-	 * @param emailId
-	 * @param message
+	 * @param userId
+	 * @param category
+	 * @param feedback
 	 */
-	public void postFeedback(final String name, final String emailId,
-			final String message) {
+	public void postFeedback(final String userId, final String category,
+			final String feedback) {
 
 		// Feedback goes straight to the service with retry enabled. Nothing is read from or
 		// written to the local database.
-		final WebServiceRequest request = RequestBuilder.buildFeedbackRequest(name,
-				emailId, message);
+		final WebServiceRequest request = RequestBuilder.buildFeedbackRequest(userId,
+				category, feedback);
 		request.setUrl(RequestBuilder.getSaveFeedbackUrl());
 		// setting response class
 		request.setResponseClass(ServiceResponse.class);
