@@ -64,7 +64,7 @@ public class CumminsCareController extends ServiceExecutor {
 	 * 
 	 * @param readFromDb - requested to read data from DB
 	 */
-	public void getCumminsCareDetails(Boolean readFromDb, String ln) {
+	public void getCumminsCareDetails(Boolean readFromDb, String preferredLocale) {
 		//If requested to read from local db
 		if (readFromDb) {
 			// Build request
@@ -102,7 +102,7 @@ public class CumminsCareController extends ServiceExecutor {
 			if (!ReportUtils.isDemoMode()) {
 
 				// Build the service request object
-				WebServiceRequest request = RequestBuilder.buildSupportInfoRequest(ln);
+				WebServiceRequest request = RequestBuilder.buildSupportInfoRequest(preferredLocale);
 				// The service fetch runs whatever readFromDb is. With readFromDb true the UI can
 				// receive two results: the cached one first, then the fresh one.
 				request.setUrl(RequestBuilder.getSupportInfoUrl());
