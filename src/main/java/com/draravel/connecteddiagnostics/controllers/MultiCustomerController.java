@@ -52,7 +52,7 @@ public class MultiCustomerController extends ServiceExecutor {
 		// Both keys are hashed so they compare with the stored hashed values. The user name is
 		// taken from the "unameupdated" preference.
 		String customerReference = EncryptionHelper.hashString(SessionUtils.getDeviceId(), false);
-		String tokenfrom = EncryptionHelper.hashString(PreferenceStore.getString("unameupdated",
+		String hashedUserName = EncryptionHelper.hashString(PreferenceStore.getString("unameupdated",
 				""), false);
 
 		// Delete registered equipment customers
@@ -82,7 +82,7 @@ public class MultiCustomerController extends ServiceExecutor {
 			final DatabaseRequest dbRequest = DatabaseRequestFactory.createRequest(
 					"Customers",
 					"read", null, SqlQueryBuilder
-					.buildSelectQuery("Customers", "UserName", tokenfrom), null, null);
+					.buildSelectQuery("Customers", "UserName", hashedUserName), null, null);
 			//Response Bean from DB Operation
 			ServiceResponse responseBean;
 			//For demo mode
@@ -123,7 +123,7 @@ public class MultiCustomerController extends ServiceExecutor {
 				final DatabaseRequest dbRequest = DatabaseRequestFactory.createRequest(
 						"Customers",
 						"delete", null, null,
-						new String[] { tokenfrom }, "UserName = ?");
+						new String[] { hashedUserName }, "UserName = ?");
 				// The user's old customer list is deleted before the new one is inserted, so each
 				// user keeps a single stored list.
 				performDBOperation(dbRequest);
