@@ -65,7 +65,7 @@ public class RequestBuilder {
 	 * The single search word is sent under three keys. It is also appended three times to the
 	 * token.
 	 */
-	public static WebServiceRequest buildEquipmentListRequest(ArrayList<String> statusList, String status, String activeEquipmentDuration, 
+	public static WebServiceRequest buildEquipmentListRequest(ArrayList<String> statusList, String groupBy, String activeEquipmentDuration, 
 															  String equipmentIdSearchWord, ArrayList<String> priorityList){
 		WebServiceRequest request = new WebServiceRequest();
 		request.setOperation(6);
@@ -85,7 +85,7 @@ public class RequestBuilder {
 			if (priorityList != null)
 				requestObject.putOpt("priorityList", new JSONArray(priorityList));
 			requestObject.putOpt("activeEquipmentDuration", activeEquipmentDuration);
-			requestObject.putOpt("groupBy", status);
+			requestObject.putOpt("groupBy", groupBy);
 			
 			// A null list contributes "" to the token and is left out of the body. An empty list
 			// is sent as [] and also contributes "".
@@ -99,11 +99,11 @@ public class RequestBuilder {
 			// The token input concatenates values with no separators, in this exact order.
 			// StringBuilder writes a null String as "null", so a null duration shows up in the
 			// token even though its key is absent from the body. Example: id "C1", url "u",
-			// duration "30", statuses [A,B], no priorities, word "X", status "S" gives
+			// duration "30", statuses [A,B], no priorities, word "X", groupBy "S" gives
 			// "C1V3.0u30A,BXXXS".
 			String encryptionKey  = (new StringBuilder()).append(SessionUtils.getDeviceId()).append("V3.0").append(SessionUtils.getAccessUrl())
 														.append(activeEquipmentDuration).append(statusListString).append(priorityListString).append(equipmentIdSearchWord)
-														.append(equipmentIdSearchWord).append(equipmentIdSearchWord).append(status).toString();
+														.append(equipmentIdSearchWord).append(equipmentIdSearchWord).append(groupBy).toString();
 			
 			requestObject.putOpt("token", EncryptionHelper.encrypt(encryptionKey, false));
 			requestObject.putOpt("accessToken", SessionUtils.getAccessToken());
@@ -146,9 +146,9 @@ public class RequestBuilder {
 	}
 	
 	/**
-	 * custSk is sent under the key "equipmentSk" and is the first part of the token.
+	 * equipmentSk is sent under the key "equipmentSk" and is the first part of the token.
 	 */
-	public static WebServiceRequest buildEquipmentRequest(String custSk, String activeEquipmentDuration){
+	public static WebServiceRequest buildEquipmentRequest(String equipmentSk, String activeEquipmentDuration){
 		WebServiceRequest request = new WebServiceRequest();
 		request.setOperation(6);
 		request.setAuthType(1);
@@ -156,9 +156,9 @@ public class RequestBuilder {
 			JSONObject requestObject = new JSONObject();
 			requestObject.putOpt("mobileVersion", "V3.0");
 			requestObject.putOpt("activeEquipmentDuration", activeEquipmentDuration);
-			requestObject.putOpt("equipmentSk", custSk);
+			requestObject.putOpt("equipmentSk", equipmentSk);
 			requestObject.putOpt("sortBy", "ESN");
-			requestObject.putOpt("token", EncryptionHelper.encrypt((new StringBuilder()).append(custSk).append("V3.0").append(activeEquipmentDuration).append(SessionUtils.getAccessUrl()).toString(), false));
+			requestObject.putOpt("token", EncryptionHelper.encrypt((new StringBuilder()).append(equipmentSk).append("V3.0").append(activeEquipmentDuration).append(SessionUtils.getAccessUrl()).toString(), false));
 			requestObject.putOpt("device", DeviceUtils.getModel());
 			requestObject.putOpt("os", DeviceUtils.getOsVersion());
 			requestObject.putOpt("make", DeviceUtils.getManufacturer());
@@ -174,7 +174,7 @@ public class RequestBuilder {
 		return request;
 	}
 	
-	public static WebServiceRequest buildEngineRequest(String accessToken, String engineSerialNumber, String serviceModelName, String preferredLocale){
+	public static WebServiceRequest buildEngineRequest(String mobileVersion, String engineSerialNumber, String serviceModelName, String preferredLocale){
 		WebServiceRequest request = new WebServiceRequest();
 		request.setOperation(6);
 		request.setAuthType(1);
