@@ -19,7 +19,7 @@ public class CustomerListLoader extends Thread {
     public void run() {
 
         // Stays null unless the query below succeeds.
-        com.salesforce.androidsdk.auth.b_2.a_2 authToken = null;
+        com.salesforce.androidsdk.auth.b_2.a_2 identity = null;
         String customerListString = null;
 
         try {
@@ -27,7 +27,7 @@ public class CustomerListLoader extends Thread {
 
             if (ReportUtils.isNotBlank(SessionUtils.getUserId()) && ReportUtils.isNotBlank(SessionUtils.getAccessToken()))
             {
-                authToken = com.salesforce.androidsdk.auth.b_2.a(com.salesforce.androidsdk.auth.a_2.a_5,
+                identity = com.salesforce.androidsdk.auth.b_2.a(com.salesforce.androidsdk.auth.a_2.a_5,
                         SessionUtils.getUserId(), SessionUtils.getAccessToken());
             }
 
@@ -37,9 +37,9 @@ public class CustomerListLoader extends Thread {
             ReportUtils.logMessagePair("MCD", e.getMessage());
         }
 
-        if (authToken != null && authToken.j != null) {
+        if (identity != null && identity.j != null) {
 
-            JSONObject customerListObj = authToken.j;
+            JSONObject customerListObj = identity.j;
             // optString returns "" when the key is missing, and the blank check below then skips
             // the write.
             customerListString = customerListObj.optString("customerList");
