@@ -89,15 +89,12 @@ public class SessionUtils {
 		if (session != null && session.p() != null) {
 
 			String customerListStr = session.p().a("customerList", getCurrentUser());
-			ArrayList<String> customerList = null;
 			if (customerListStr != null)
 			{
 				// The string is split on commas with no trimming, so "a, b" gives "a" and " b". An
 				// empty string gives a list with one empty entry. The list is wrapped in an
 				// ArrayList so callers can add and remove entries.
-				customerList = new ArrayList<String>(Arrays.asList(customerListStr.split(",")));
-
-				return customerList;
+				return new ArrayList<String>(Arrays.asList(customerListStr.split(",")));
 			}
 			else
 			{
@@ -166,12 +163,9 @@ public class SessionUtils {
 		// This key is the one CustomerListLoader writes, encrypted.
 		if (ReportUtils.isNotBlank(PreferenceStore.getStringOrEmpty("customerSK_String"))) {
 			String customerListStr = EncryptionHelper.decryptForStorage(PreferenceStore.getStringOrEmpty("customerSK_String"));
-			ArrayList<String> customerList = null;
 			// If decryption yields null, the session's list is used instead.
 			if (customerListStr != null) {
-				customerList = new ArrayList<String>(Arrays.asList(customerListStr.split(",")));
-
-				return customerList;
+				return new ArrayList<String>(Arrays.asList(customerListStr.split(",")));
 			} else {
 				return getCustomerList();
 			}
