@@ -63,16 +63,16 @@ public class ReportUtils {
 
     public static String getSetOnlyOnceValue() {
         // Demo mode uses a fixed value
-        String log = PreferenceStore.getStringOrEmpty("unameupdated");
+        String userName = PreferenceStore.getStringOrEmpty("unameupdated");
         String result = "";
         if (isDemoMode()) return "157";
-        if (PreferenceStore.getStringOrEmpty(log + "setOnlyOnce") != null) {
-            result = EncryptionHelper.decryptForStorage(PreferenceStore.getStringOrEmpty(log + "setOnlyOnce"));
+        if (PreferenceStore.getStringOrEmpty(userName + "setOnlyOnce") != null) {
+            result = EncryptionHelper.decryptForStorage(PreferenceStore.getStringOrEmpty(userName + "setOnlyOnce"));
         }
         return result;
     }
 
-    public static String buildReportHtml(Context context, EngineSeverity equipmentDetail, EquipmentDetail detail, FaultGroup faultItem, Equipment equipment, Engine engine) {
+    public static String buildReportHtml(Context context, EngineSeverity engineSeverity, EquipmentDetail detail, FaultGroup faultItem, Equipment equipment, Engine engine) {
 
         boolean showFuelComp = "2".equals(engine.getComponentType());
         if (faultItem == null) {
@@ -107,8 +107,8 @@ public class ReportUtils {
         }
         String recomAction = "<p class=\"x_MsoNormal\"><br>\n" +
                 "<b>" + context.getString(R.string.cd_report_recommended_action_text) + "</b></p>\n";
-        if (ReportUtils.isNotBlank(equipmentDetail.getSevereInstrnToFleetManager())) {
-            recomAction = recomAction + "<p class=\"x_MsoNormal\" style=\"margin-left:22.5pt\">" + equipmentDetail.getSevereInstrnToFleetManager() + "</p>";
+        if (ReportUtils.isNotBlank(engineSeverity.getSevereInstrnToFleetManager())) {
+            recomAction = recomAction + "<p class=\"x_MsoNormal\" style=\"margin-left:22.5pt\">" + engineSeverity.getSevereInstrnToFleetManager() + "</p>";
         }
         String faultInfo = "<p class=\"x_MsoNormal\"><b>" + context.getString(R.string.cd_report_fault_code_info_text) + "</b></p>\n";
         String faultInfoHeader = buildFaultTableHeader(context, true);
@@ -175,8 +175,8 @@ public class ReportUtils {
                     context.getString(R.string.suggested_cause_general) + "</p>";
         } else {
             //Creating Table for Root Cause component probabilities
-            boolean isComponentProbaEmpty = isNotBlank(primaryFault.getFaultLikelihood1()) || isNotBlank(primaryFault.getFaultLikelihood2()) || isNotBlank(primaryFault.getFaultLikelihood3()) || isNotBlank(primaryFault.getFaultLikelihood4());
-            if (isComponentProbaEmpty) {
+            boolean hasComponentProbabilities = isNotBlank(primaryFault.getFaultLikelihood1()) || isNotBlank(primaryFault.getFaultLikelihood2()) || isNotBlank(primaryFault.getFaultLikelihood3()) || isNotBlank(primaryFault.getFaultLikelihood4());
+            if (hasComponentProbabilities) {
                 suggestedRootCause += "<div style=\"margin-left:22.5pt\"><table border=\"0\" cellpadding=\"0\" class=\"MsoNormalTable\"><tbody>"
                         + "<tr><td style=\"padding:.75pt .75pt .75pt .75pt\"><p class=\"MsoNormal\"><b><u>" + context.getString(R.string.cd_report_component_system_text) + "</u></b></p></td>"
                         + "<td style=\"padding-left:15pt\"><p class=\"MsoNormal\"><b><u>" + context.getString(R.string.cd_report_probability_text) + "</u></b></p></td></tr>";
@@ -752,19 +752,19 @@ public class ReportUtils {
 
 
     public static String getPrevSelectedCustomerSk() {
-        String log = PreferenceStore.getStringOrEmpty("unameupdated");
+        String userName = PreferenceStore.getStringOrEmpty("unameupdated");
         String result = "";
-        if (isNotBlank(PreferenceStore.getStringOrEmpty(log + "prevSelectedCustSk"))) {
-            result = EncryptionHelper.decryptForStorage(PreferenceStore.getStringOrEmpty(log + "prevSelectedCustSk"));
+        if (isNotBlank(PreferenceStore.getStringOrEmpty(userName + "prevSelectedCustSk"))) {
+            result = EncryptionHelper.decryptForStorage(PreferenceStore.getStringOrEmpty(userName + "prevSelectedCustSk"));
         }
         return result;
     }
 
     public static String getSetOnlyOnceEncrypted() {
-        String log = PreferenceStore.getStringOrEmpty("unameupdated");
+        String userName = PreferenceStore.getStringOrEmpty("unameupdated");
         String result = "";
         if (isNotBlank(PreferenceStore.getStringOrEmpty(PreferenceStore.getStringOrEmpty("unameupdated") + "setOnlyOnce"))) {
-            result = EncryptionHelper.hashString(EncryptionHelper.decryptForStorage(PreferenceStore.getStringOrEmpty(log + "setOnlyOnce")), false);
+            result = EncryptionHelper.hashString(EncryptionHelper.decryptForStorage(PreferenceStore.getStringOrEmpty(userName + "setOnlyOnce")), false);
         }
         return result;
     }
@@ -999,15 +999,15 @@ public class ReportUtils {
         String loginServer = com.salesforce.androidsdk.b.a_2.e(accountManager.getUserData(com.salesforce.androidsdk.a.b_2.a().c(), "loginUrl"), currentUserId);
         String clientId = com.salesforce.androidsdk.b.a_2.e(accountManager.getUserData(com.salesforce.androidsdk.a.b_2.a().c(), "clientId"), currentUserId);
 
-        com.salesforce.androidsdk.auth.b_2.c tokenFormatter = null;
+        com.salesforce.androidsdk.auth.b_2.c tokens = null;
         try {
-            tokenFormatter = com.salesforce.androidsdk.auth.b_2.a(com.salesforce.androidsdk.auth.a_2.a_5, new URI(loginServer), clientId, refreshToken);
-            if (tokenFormatter != null) {
-                if (tokenFormatter.a != null) {
-                    PreferenceStore.putString("sfAccessToken", EncryptionHelper.encryptForStorage(tokenFormatter.a));
+            tokens = com.salesforce.androidsdk.auth.b_2.a(com.salesforce.androidsdk.auth.a_2.a_5, new URI(loginServer), clientId, refreshToken);
+            if (tokens != null) {
+                if (tokens.a != null) {
+                    PreferenceStore.putString("sfAccessToken", EncryptionHelper.encryptForStorage(tokens.a));
                 }
-                if (tokenFormatter.b != null) {
-                    PreferenceStore.putString("sfRefreshToken", EncryptionHelper.encryptForStorage(tokenFormatter.b));
+                if (tokens.b != null) {
+                    PreferenceStore.putString("sfRefreshToken", EncryptionHelper.encryptForStorage(tokens.b));
                 }
             }
         } catch (IOException e) {
@@ -1021,7 +1021,7 @@ public class ReportUtils {
             Analytics.sendEvent("SalesForce_Logout", "SalesForce", 1, "Only_Once_Selected");
             logout(context);
         }
-        return tokenFormatter;
+        return tokens;
     }
 
     public static int compareVersions(String v1, String v2) {
