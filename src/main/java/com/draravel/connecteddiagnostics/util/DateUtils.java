@@ -205,36 +205,36 @@ public class DateUtils {
      */
     public static String convertDateString(final Context context, String date, String fromPattern) {
         String toPattern = "";
-        Date d = null;
+        Date parsedDate = null;
 
         if (ReportUtils.isNotBlank(date) && ReportUtils.isNotBlank(fromPattern)) {
             final SimpleDateFormat format = new SimpleDateFormat(fromPattern, ReportUtils.getLocale(context));
             format.setTimeZone(TimeZone.getTimeZone("UTC"));
             try {
-                d = format.parse(date);
+                parsedDate = format.parse(date);
             } catch (ParseException e) {
                 ReportUtils.logMessagePair("MCD", e.getMessage());
             }
         }
 
-        if (d != null) {
+        if (parsedDate != null) {
             if (ReportUtils.isDemoMode()) {
                 // Demo mode moves the date forward by the time elapsed since a fixed reference
                 // instant. If getGmtNow returns null, this line throws NullPointerException.
                 long diff = getGmtNow(context).getTime() - 1522124237341L;
-                d.setTime(d.getTime() + diff);
+                parsedDate.setTime(parsedDate.getTime() + diff);
             }
             if (ReportUtils.getLocaleLanguage(context).equals("es")) {
                 return DateFormat.getDateTimeInstance(
                         DateFormat.LONG,
                         DateFormat.LONG,
                         ReportUtils.getLocale(context))
-                        .format(d);
+                        .format(parsedDate);
             }
             toPattern = "MMMM dd, yyyy 'at' hh:mm:ss a zzz";
             final SimpleDateFormat toFormat = new SimpleDateFormat(toPattern, ReportUtils.getLocale(context));
             toFormat.setTimeZone(TimeZone.getDefault());
-            return toFormat.format(d);
+            return toFormat.format(parsedDate);
         }
         return toPattern;
     }
@@ -249,9 +249,9 @@ public class DateUtils {
         SimpleDateFormat format = new SimpleDateFormat(formatString, ReportUtils.getLocale(context));
         format.setTimeZone(TimeZone.getTimeZone("GMT"));
         String outString = format.format(new Date());
-        SimpleDateFormat parse = new SimpleDateFormat(formatString, ReportUtils.getLocale(context));
+        SimpleDateFormat parser = new SimpleDateFormat(formatString, ReportUtils.getLocale(context));
         try {
-            return parse.parse(outString);
+            return parser.parse(outString);
         } catch (ParseException e) {
             return null;
         }
@@ -288,7 +288,7 @@ public class DateUtils {
     public static String convertToLocalTime(final Context context, String date, String fromPattern) {
         // The input is parsed as UTC and shown in the device's time zone
         String toPattern = "";
-        Date d = null;
+        Date parsedDate = null;
 
         // The zone is read once per call, before parsing.
         TimeZone localTimeZone = Calendar.getInstance().getTimeZone();
@@ -297,30 +297,30 @@ public class DateUtils {
             final SimpleDateFormat format = new SimpleDateFormat(fromPattern, ReportUtils.getLocale(context));
             format.setTimeZone(TimeZone.getTimeZone("UTC"));
             try {
-                d = format.parse(date);
+                parsedDate = format.parse(date);
             } catch (ParseException e) {
                 ReportUtils.logMessagePair("MCD", e.getMessage());
             }
         }
 
-        if (d != null) {
+        if (parsedDate != null) {
             if (ReportUtils.isDemoMode()) {
                 long diff = getGmtNow(context).getTime() - 1522124237341L;
-                d.setTime(d.getTime() + diff);
+                parsedDate.setTime(parsedDate.getTime() + diff);
             }
             if (ReportUtils.getLocaleLanguage(context).equals("es")) {
                 return DateFormat.getDateTimeInstance(
                         DateFormat.LONG,
                         DateFormat.LONG,
                         ReportUtils.getLocale(context))
-                        .format(d);
+                        .format(parsedDate);
             }
             toPattern = "yyyy-MM-dd 'at' HH.mm.ss a zzz";
             // No locale is passed, so the AM/PM marker and zone name follow the device default
             // locale rather than the parse locale.
             final SimpleDateFormat toFormat = new SimpleDateFormat(toPattern);
             toFormat.setTimeZone(localTimeZone);
-            return toFormat.format(d);
+            return toFormat.format(parsedDate);
         }
         return toPattern;
     }
