@@ -31,7 +31,7 @@ public class SplashActivity extends BaseActivity {
      * Started on resume unless one is already running; onStop cancels it, so routing never runs
      * while the screen is hidden and runs once.
      */
-    private void isNavigationActivity() {
+    private void startSplashTimer() {
         splashTimer = new CountDownTimer(splashDelayMs, splashDelayMs) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -40,7 +40,7 @@ public class SplashActivity extends BaseActivity {
 
             @Override
             public void onFinish() {
-                updateBackground();
+                routeToNextScreen();
 
             }
         }.start();
@@ -49,7 +49,7 @@ public class SplashActivity extends BaseActivity {
     /**
      * Removes the old database files.
      */
-    private void refreshCurrentFragment() {
+    private void deleteOldDatabases() {
         // Removes both database files; File.delete returns false rather than throwing when a file
         // is absent.
         File databaseFile = new File("//data////data//com.draravel.connecteddiagnostics//databases//" + File.separator
@@ -75,7 +75,7 @@ public class SplashActivity extends BaseActivity {
         super.onResume();
 
         if (splashTimer == null)
-            isNavigationActivity();
+            startSplashTimer();
 
     }
 
@@ -99,7 +99,7 @@ public class SplashActivity extends BaseActivity {
      * it runs once. Singletons are reset before the files are removed and reopened. If the terms
      * were accepted, the app restarts to login and skips normal routing.
      */
-    protected void updateBackground() {
+    protected void routeToNextScreen() {
         if (!ReportUtils.isNotBlank(PreferenceStore
                 .getStringOrEmpty("version"))
                 || (ReportUtils.isNotBlank(PreferenceStore
@@ -111,7 +111,7 @@ public class SplashActivity extends BaseActivity {
             DatabaseManager.resetInstance();
             LocalizedDatabaseManager.resetInstance();
             // Remove the old database files, then load the new ones and restart.
-            refreshCurrentFragment();
+            deleteOldDatabases();
             DatabaseManager.getInstance(this, "//data////data//com.draravel.connecteddiagnostics//databases//");
             LocalizedDatabaseManager.getInstance(this, "//data////data//com.draravel.connecteddiagnostics//databases//");
             boolean isTermAccepted = PreferenceStore.getBooleanOrDefault(
