@@ -126,7 +126,7 @@ public class NavigationActivity extends BaseActivity {
      * Builds the menu popup around the shared adapter. It is rebuilt on configuration change, so
      * the width follows the new screen size.
      */
-    private void isNavigationActivity() {
+    private void initMenuPopup() {
         popupWindow = new PopupWindow(this);
         ListView listView = new ListView(this);
         listView.setDivider(ContextCompat.getDrawable(this, R.color.white));
@@ -167,7 +167,7 @@ public class NavigationActivity extends BaseActivity {
         popupWindow.setContentView(listView);
     }
 
-    private void refreshCurrentFragment() {
+    private void centerBaseContainer() {
         LinearLayout baseLayout = (LinearLayout) findViewById(R.id.llBaseContainer);
         if (baseLayout != null) {
             baseLayout.setGravity(Gravity.CENTER);
@@ -253,7 +253,7 @@ public class NavigationActivity extends BaseActivity {
             popupWindow.dismiss();
         }
         popupWindow = null;
-        isNavigationActivity();
+        initMenuPopup();
         if (popupWindow != null && popupVisible) {
             popupWindow.showAtLocation(getToolbar(), Gravity.TOP | Gravity.RIGHT, 0,
                     getToolbar().getHeight()
@@ -265,13 +265,13 @@ public class NavigationActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.drawer_layout);
-        refreshCurrentFragment();
+        centerBaseContainer();
         setMenuIconVisible(true);
         getMenuIcon().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (popupWindow == null) {
-                    isNavigationActivity();
+                    initMenuPopup();
                 }
 
                 // Anchored at the top right, just below the toolbar and status bar.
