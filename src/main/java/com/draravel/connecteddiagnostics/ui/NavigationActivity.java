@@ -134,8 +134,8 @@ public class NavigationActivity extends BaseActivity {
         listView.setAdapter(menuAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View view, int position,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
                 Object object = view.getTag();
                 menuAdapter.setSelection(position, view);
                 if (object != null && object instanceof NavListAdapter.ViewHolder) {
