@@ -375,7 +375,7 @@ public class IntroductionFragmentB extends BaseFragment implements AnalyticsScre
 		if(!ReportUtils.isNotBlank(uname)){
 			btnContinue.setVisibility(View.VISIBLE);
 			if(mContext instanceof IntroductionActivity){
-				btnContinue.setOnClickListener(((IntroductionActivity)mContext).updateBackground());
+				btnContinue.setOnClickListener(((IntroductionActivity)mContext).getContinueClickListener());
 			}
 
 		}else{

@@ -31,7 +31,7 @@ public class IntroductionActivity extends BaseActivity {
 	 * The returned listener marks the intro as seen before moving to the intermediate login. On
 	 * later launches the splash screen then skips the introduction.
 	 */
-	public View.OnClickListener updateBackground() {
+	public View.OnClickListener getContinueClickListener() {
 		View.OnClickListener onClick = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
