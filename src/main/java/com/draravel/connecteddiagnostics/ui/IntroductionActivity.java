@@ -35,14 +35,14 @@ public class IntroductionActivity extends BaseActivity {
 		View.OnClickListener onClick = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intentLoadingActivity = new Intent(
+				Intent loginIntent = new Intent(
 						IntroductionActivity.this,
 						IntermediateLoginActivity.class);
-				intentLoadingActivity.putExtra(
+				loginIntent.putExtra(
 						"intent_is_from_intro", true);
 				PreferenceStore.putBoolean(
 						"is_intro_screen_enabled", true);
-				startActivity(intentLoadingActivity);
+				startActivity(loginIntent);
 			}
 		};
 		return onClick;
