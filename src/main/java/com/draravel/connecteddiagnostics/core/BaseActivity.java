@@ -297,8 +297,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         try {
             // fragmentClass must be a BaseFragment with a public no-argument constructor; any
             // other class fails the cast with an uncaught ClassCastException.
-            Object cabConfigInstance = fragmentClass.newInstance();
-            loadFragment(data, addToStack, transaction, (BaseFragment) cabConfigInstance);
+            Object fragmentInstance = fragmentClass.newInstance();
+            loadFragment(data, addToStack, transaction, (BaseFragment) fragmentInstance);
         } catch (InstantiationException e) {
             ReportUtils.logMessagePair("MCD", e.getMessage());
         } catch (IllegalAccessException e) {
