@@ -97,17 +97,17 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (extras != null) {
             fragment.setArguments(extras);
         }
-        FragmentTransaction fragmentManager = getAnimatedTransaction(transaction);
+        FragmentTransaction fragmentTransaction = getAnimatedTransaction(transaction);
 
         // The CURRENT tag is how refreshCurrentFragment and onConfigurationChanged find this
         // fragment again.
-        fragmentManager.replace(R.id.flContantMain, fragment, "CURRENT");
+        fragmentTransaction.replace(R.id.flContantMain, fragment, "CURRENT");
 
         // Every load adds a back stack entry. Unnamed entries are the stops for back navigation;
         // entries named To Remove are popped together with the next unnamed entry below them.
-        fragmentManager.addToBackStack(addToStack ? null : "To Remove");
+        fragmentTransaction.addToBackStack(addToStack ? null : "To Remove");
 
-        fragmentManager.commit();
+        fragmentTransaction.commit();
         // This runs right after commit is scheduled; the commit is asynchronous, so the fragment
         // may not be attached yet.
         onFragmentLoaded();
@@ -136,28 +136,28 @@ public abstract class BaseActivity extends AppCompatActivity {
     private FragmentTransaction getAnimatedTransaction(final int transaction) {
         // Codes 1 to 5 pick an animation set. Any other value, including the 0 used by
         // showFragment and the openFragment overloads, fades.
-        FragmentTransaction fragmentManager = getFragmentManager().beginTransaction();
+        FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
         switch (transaction) {
             case 3:
-                fragmentManager.setCustomAnimations(R.anim.card_flip_right_in, R.anim.card_flip_right_out, R.anim.card_flip_left_in, R.anim.card_flip_left_out);
+                fragmentTransaction.setCustomAnimations(R.anim.card_flip_right_in, R.anim.card_flip_right_out, R.anim.card_flip_left_in, R.anim.card_flip_left_out);
                 break;
             case 2:
-                fragmentManager.setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out, android.R.animator.fade_in, android.R.animator.fade_out);
+                fragmentTransaction.setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out, android.R.animator.fade_in, android.R.animator.fade_out);
                 break;
             case 4:
-                fragmentManager.setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_up, android.R.animator.fade_in, android.R.animator.fade_out);
+                fragmentTransaction.setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_up, android.R.animator.fade_in, android.R.animator.fade_out);
                 break;
             case 1:
-                fragmentManager.setCustomAnimations(R.anim.object_animation_fade_in, R.anim.object_animation_slide_out, R.anim.object_animation_pop_enter, R.anim.object_animation_fade_out);
+                fragmentTransaction.setCustomAnimations(R.anim.object_animation_fade_in, R.anim.object_animation_slide_out, R.anim.object_animation_pop_enter, R.anim.object_animation_fade_out);
                 break;
             case 5:
-                fragmentManager.setCustomAnimations(R.anim.slide_from_top_in, R.anim.slide_to_down_out, android.R.animator.fade_in, android.R.animator.fade_out);
+                fragmentTransaction.setCustomAnimations(R.anim.slide_from_top_in, R.anim.slide_to_down_out, android.R.animator.fade_in, android.R.animator.fade_out);
                 break;
             default:
-                fragmentManager.setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out, android.R.animator.fade_in, android.R.animator.fade_out);
+                fragmentTransaction.setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out, android.R.animator.fade_in, android.R.animator.fade_out);
                 break;
         }
-        return fragmentManager;
+        return fragmentTransaction;
     }
 
     /**
