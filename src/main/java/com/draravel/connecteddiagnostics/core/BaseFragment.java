@@ -35,7 +35,7 @@ public abstract class BaseFragment extends Fragment {
 
 	private View mLoadingView, mNoConnectionView, mNoFaultsView;
 	private ProgressBar mProgressBar;
-	private TextView tvErrorText;
+	private TextView tvProgressMessage;
 
     /**
      * -1 marks a time that was never recorded. sentPerformanceForAnalytics sends nothing while
@@ -140,7 +140,7 @@ public abstract class BaseFragment extends Fragment {
 		mLoadingView.setVisibility(View.GONE);
 
 		mProgressBar = (ProgressBar) mLoadingView.findViewById(R.id.pbProgress);
-		tvErrorText = (TextView) mLoadingView.findViewById(R.id.tvProgressMessage);
+		tvProgressMessage = (TextView) mLoadingView.findViewById(R.id.tvProgressMessage);
 
 		hideProgress();
 		RelativeLayout.LayoutParams launchParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -290,8 +290,8 @@ public abstract class BaseFragment extends Fragment {
 	public void showProgress(int color, String text) {
 		// The loading view is only changed when it is not already on screen.
 		if (mLoadingView != null && !mLoadingView.isShown()) {
-			tvErrorText.setText(text);
-			tvErrorText.setTextColor(color);
+			tvProgressMessage.setText(text);
+			tvProgressMessage.setTextColor(color);
 			mLoadingView.setVisibility(View.VISIBLE);
 			mProgressBar.setVisibility(View.VISIBLE);
 		}
@@ -314,7 +314,7 @@ public abstract class BaseFragment extends Fragment {
 	public void showProgress(String text, int drawable) {
 
 		if (mLoadingView != null && !mLoadingView.isShown()) {
-			tvErrorText.setText(text);
+			tvProgressMessage.setText(text);
 			mLoadingView.setVisibility(View.VISIBLE);
 			// drawable is a resource id used as the background. The single-string overload passes
 			// android.R.color.transparent.
