@@ -28,7 +28,7 @@ public class ImageLoader {
     private int fallbackResId = -1;
     private BitmapTransformation transformation;
     private DiskCacheStrategy diskCacheStrategy;
-    private RequestListener<String, GlideDrawable> cache;
+    private RequestListener<String, GlideDrawable> requestListener;
     private DrawableRequestBuilder<String>  request;
     private boolean absoluteUrl;
     private boolean skipMemoryCache = false;
@@ -39,7 +39,7 @@ public class ImageLoader {
         priority = Priority.NORMAL;
         // Only the disk cache is used by default, with the strategy "RESULT".
         diskCacheStrategy = DiskCacheStrategy.RESULT;
-        cache = null;
+        requestListener = null;
         absoluteUrl = false;
     }
 
@@ -77,8 +77,8 @@ public class ImageLoader {
             request.bitmapTransform(transformation);
         }
 
-        if (cache != null) {
-            request.listener(cache);
+        if (requestListener != null) {
+            request.listener(requestListener);
         }
 
         return request;
@@ -90,13 +90,13 @@ public class ImageLoader {
         // this load.
         this.absoluteUrl = absoluteUrl;
         // This reuses the options left in the fields by earlier calls, but always clears the
-        // cache.
+        // request listener.
         loadWithOptions(imagePath, imageView, placeHolder, skipMemoryCache, transformation, null, diskCacheStrategy);
     }
 
     public void loadWithOptions(String imagePath, ImageView imageView, int placeHolder,
                                 boolean skipMemoryCache, BitmapTransformation transformation,
-                                RequestListener<String, GlideDrawable> cache,
+                                RequestListener<String, GlideDrawable> requestListener,
                                 DiskCacheStrategy diskCacheStrategy) {
 
         // The options go into fields because buildRequest reads them from there. They remain in
@@ -104,7 +104,7 @@ public class ImageLoader {
         this.diskCacheStrategy = diskCacheStrategy;
         this.skipMemoryCache = skipMemoryCache;
         this.transformation = transformation;
-        this.cache = cache;
+        this.requestListener = requestListener;
 
         DrawableRequestBuilder request = buildRequest(imagePath);
 
