@@ -30,11 +30,11 @@ public class SearchAdapter extends ArrayAdapter implements Filterable {
     private List<StatusInfo> items;
     private List<StatusInfo> originalItems;
 
-    public SearchAdapter(Context context, int resource, ArrayList<StatusInfo> lfds, View anchorView) {
-        super(context, resource, lfds);
+    public SearchAdapter(Context context, int resource, ArrayList<StatusInfo> suggestions, View anchorView) {
+        super(context, resource, suggestions);
         this.context = context;
         inflater = LayoutInflater.from(context);
-        items = lfds;
+        items = suggestions;
         this.anchorView = anchorView;
         // Starts empty. The first search of three or more characters fills it with a snapshot of
         // items, and later searches filter that snapshot.
