@@ -53,13 +53,13 @@ public class CustomerListAdapter extends ArrayAdapter implements Filterable {
 
         // check whether the customer is already selected
         String userName;
-        String previousUser;
+        String storedSelection;
         userName = PreferenceStore.getStringOrEmpty("unameupdated");
         // The stored selection is keyed by the current user name plus "setOnlyOnce". A missing
         // entry gives an empty string, so no row starts checked.
-        previousUser = PreferenceStore.getStringOrEmpty(userName + "setOnlyOnce");
+        storedSelection = PreferenceStore.getStringOrEmpty(userName + "setOnlyOnce");
 
-        selectedId = previousUser;
+        selectedId = storedSelection;
         // The stored value is replaced by its decryption only when that decryption is non-blank.
         // Otherwise the raw value is used as the id.
         if (ReportUtils.isNotBlank(selectedId) && ReportUtils.isNotBlank(EncryptionHelper.decryptForStorage(selectedId))) {
@@ -210,10 +210,10 @@ public class CustomerListAdapter extends ArrayAdapter implements Filterable {
                 final int listSize = customerList.size();
                 nFilteredCustomers = new ArrayList<>(listSize);
 
-                Iterator<Customer> customer = customerList.iterator();
+                Iterator<Customer> customerIterator = customerList.iterator();
 
-                while (customer.hasNext()) {
-                    currentCustomer = customer.next();
+                while (customerIterator.hasNext()) {
+                    currentCustomer = customerIterator.next();
                     if (currentCustomer.getCustomerName().toLowerCase().contains(query)) {
                         nFilteredCustomers.add(currentCustomer);
                     }
