@@ -71,12 +71,12 @@ public class EquipmentListAdapter2 extends ArrayAdapter<Equipment> {
         this.equipmentList = equip;
         this.inflater = LayoutInflater.from(context);
 
-        HashSet<String> setReg = (HashSet<String>) PreferenceStore
+        HashSet<String> savedFilters = (HashSet<String>) PreferenceStore
                 .getStringSet("filter_list");
 
         // A null or empty saved set leaves filterEnabled false. Rows then show only image, name,
         // VIN and description, and the status block keeps its recycled state.
-        if (setReg != null && setReg.size() > 0)
+        if (savedFilters != null && savedFilters.size() > 0)
             filterEnabled = true;
         else
             filterEnabled = false;
