@@ -52,33 +52,33 @@ public class NavListAdapter extends ArrayAdapter<MenuItem2> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder h;
+        ViewHolder holder;
         if (convertView == null) {
             // With a null parent, the root's layout_ attributes from the XML are not applied.
             convertView = inflater.inflate(R.layout.nav_list_row_layout, null);
-            h = new ViewHolder();
-            h.container = convertView.findViewById(R.id.listItemContainer);
-            h.label = (TextView) convertView.findViewById(R.id.tvNavItem);
-            h.icon = (ImageView) convertView.findViewById(R.id.ivNavItem);
+            holder = new ViewHolder();
+            holder.container = convertView.findViewById(R.id.listItemContainer);
+            holder.label = (TextView) convertView.findViewById(R.id.tvNavItem);
+            holder.icon = (ImageView) convertView.findViewById(R.id.ivNavItem);
         } else {
-            h = (ViewHolder) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
 
         MenuItem2 item = items.get(position);
-        h.item = item;
-        h.label.setCompoundDrawablePadding(10);
+        holder.item = item;
+        holder.label.setCompoundDrawablePadding(10);
         if (item != null && item.getTitle() != null) {
-            h.icon.setImageResource(item.getIconRes());
-            h.label.setText(items.get(position).getTitle());
+            holder.icon.setImageResource(item.getIconRes());
+            holder.label.setText(items.get(position).getTitle());
         }
 
         // selectedView follows whichever container is currently bound at the selected position,
         // including recycled rows.
         if (position == selectedPosition) {
-            selectedView = h.container;
+            selectedView = holder.container;
         }
 
-        convertView.setTag(h);
+        convertView.setTag(holder);
 
         // Fade the row in
         ObjectAnimator animator = ObjectAnimator.ofFloat(convertView, View.ALPHA, .25f, 1f);
