@@ -173,7 +173,7 @@ public class MPullToRefreshExpandableListView extends ExpandableListView impleme
 
     public interface EndOfListListener {
 
-        void onEndReached(int p);
+        void onEndReached(int totalItemCount);
 
         void onScrollStopped();
     }

@@ -313,7 +313,7 @@ public class MPullToRefreshListView extends ListView implements AbsListView.OnSc
 
     public interface EndOfListViewListener {
 
-        void onEndReached(int p);
+        void onEndReached(int totalItemCount);
 
         void onScrollStopped();
     }
