@@ -201,12 +201,12 @@ public class MPullToRefreshListView extends ListView implements AbsListView.OnSc
     }
 
     public void replaceStatusHeader(BaseFragment.EquipmentStatus equipment) {
-        View viewD = buildStatusView(null, equipment);
+        View headerToRemove = buildStatusView(null, equipment);
         // Removing before adding keeps the shared view from being added twice.
-        removeHeaderView(viewD);
+        removeHeaderView(headerToRemove);
 
-        View viewA = buildStatusView(null, equipment);
-        addHeaderView(viewA, null, false);
+        View headerToAdd = buildStatusView(null, equipment);
+        addHeaderView(headerToAdd, null, false);
 
         // Set after addHeaderView, as older platforms require. With a null adapter the list shows
         // only the header and footer.
@@ -218,12 +218,12 @@ public class MPullToRefreshListView extends ListView implements AbsListView.OnSc
     }
 
     public void replaceStatusHeader(String text, BaseFragment.EquipmentStatus equipment) {
-        View viewD = buildStatusView(text, equipment);
+        View headerToRemove = buildStatusView(text, equipment);
         // Removing before adding keeps the shared view from being added twice.
-        removeHeaderView(viewD);
+        removeHeaderView(headerToRemove);
 
-        View viewA = buildStatusView(text, equipment);
-        addHeaderView(viewA, null, false);
+        View headerToAdd = buildStatusView(text, equipment);
+        addHeaderView(headerToAdd, null, false);
 
         setAdapter(null);
     }
