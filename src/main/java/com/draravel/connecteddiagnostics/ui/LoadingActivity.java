@@ -45,10 +45,10 @@ public class LoadingActivity extends e {
         PreferenceStore.putString("unameupdated", SessionUtils.getOrgId());
         // A saved default for this org is copied to the current user's "setOnlyOnce" key. Both
         // keys share the org id prefix, because "unameupdated" was just set to it.
-        String checkbox = PreferenceStore.getStringOrEmpty(SessionUtils.getOrgId() + "setAsDefault");
-        if (ReportUtils.isNotBlank(checkbox)) {
+        String savedDefault = PreferenceStore.getStringOrEmpty(SessionUtils.getOrgId() + "setAsDefault");
+        if (ReportUtils.isNotBlank(savedDefault)) {
             PreferenceStore.putString(PreferenceStore.getStringOrEmpty("unameupdated") + "setOnlyOnce",
-                    checkbox);
+                    savedDefault);
         }
         SessionUtils.disableLoginPrompt();
         navigateWhenReady();
