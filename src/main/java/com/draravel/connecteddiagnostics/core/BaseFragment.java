@@ -97,7 +97,7 @@ public abstract class BaseFragment extends Fragment {
 		// Each new content view clears the top error view, so an error from the previous screen
 		// does not carry over.
 		if (mContext instanceof BaseActivity) {
-			((BaseActivity) mContext).showErrorView(false, "", "", "", "", false, R.drawable.up_down_selector_big);
+			mContext.showErrorView(false, "", "", "", "", false, R.drawable.up_down_selector_big);
 		}
 
 		return frameLayout;
@@ -106,7 +106,7 @@ public abstract class BaseFragment extends Fragment {
 
 	public void changeContentFragment(BaseFragment fragment) {
 		if (mContext instanceof BaseActivity) {
-			((BaseActivity) mContext).showFragment(fragment);
+			mContext.showFragment(fragment);
 		}
 	}
 
@@ -116,7 +116,7 @@ public abstract class BaseFragment extends Fragment {
 
 	public void changeContentFragment(Class<?> frgClass, Bundle bundle, boolean addToBackStack, int mode) {
 		if (mContext instanceof BaseActivity) {
-			((BaseActivity) mContext).openFragment(frgClass, bundle, addToBackStack, mode);
+			mContext.openFragment(frgClass, bundle, addToBackStack, mode);
 		}
 	}
 
@@ -126,7 +126,7 @@ public abstract class BaseFragment extends Fragment {
 	 */
 	public android.support.v7.app.ActionBar getActionBar() {
 		if (mContext instanceof BaseActivity) {
-			return ((BaseActivity) mContext).getSupportBar();
+			return mContext.getSupportBar();
 		}
 
 		return null;
