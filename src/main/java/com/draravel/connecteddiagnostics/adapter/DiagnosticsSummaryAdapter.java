@@ -30,8 +30,7 @@ public class DiagnosticsSummaryAdapter extends ArrayAdapter<FaultGroup> {
     @Override
     public int getCount() {
         // A null list is treated as empty.
-        int size = (items == null) ? 0 : items.size();
-        return size;
+        return (items == null) ? 0 : items.size();
     }
 
     @Override
