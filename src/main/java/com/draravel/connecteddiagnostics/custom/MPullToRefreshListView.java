@@ -94,7 +94,7 @@ public class MPullToRefreshListView extends ListView implements AbsListView.OnSc
      * Fills and returns the single headerView instance. Every call rewrites that same view, so
      * callers removing or adding it work on one object.
      */
-    public View buildStatusView(String status, BaseFragment.EquipmentStatus equipment) {
+    public View buildStatusView(String status, BaseFragment.EquipmentStatus equipmentStatus) {
 
         // B and C are shown on every build; the statuses below hide them where needed.
         noStatusTextB.setVisibility(VISIBLE);
@@ -115,9 +115,9 @@ public class MPullToRefreshListView extends ListView implements AbsListView.OnSc
             noStatusTextB.setText("\n");
         }
 
-        // equipment must not be null; switching on a null enum throws NullPointerException.
+        // equipmentStatus must not be null; switching on a null enum throws NullPointerException.
         // STOP_NOW and any unlisted value append the stop-now text.
-        switch (equipment) {
+        switch (equipmentStatus) {
             case SERVICE_NOW:
                 noStatusTextB.append(context.getString(R.string.service_now));
                 break;
@@ -163,13 +163,13 @@ public class MPullToRefreshListView extends ListView implements AbsListView.OnSc
                 break;
         }
 
-        if (equipment == BaseFragment.EquipmentStatus.ALL || equipment == BaseFragment.EquipmentStatus.NO_CUSTOMERS) {
+        if (equipmentStatus == BaseFragment.EquipmentStatus.ALL || equipmentStatus == BaseFragment.EquipmentStatus.NO_CUSTOMERS) {
             noStatusTextA.setVisibility(GONE);
             noStatusTextC.setVisibility(GONE);
 
-        } else if (equipment == BaseFragment.EquipmentStatus.ACTIVE || equipment == BaseFragment.EquipmentStatus.INACTIVE) {
+        } else if (equipmentStatus == BaseFragment.EquipmentStatus.ACTIVE || equipmentStatus == BaseFragment.EquipmentStatus.INACTIVE) {
             // INACTIVE keeps C shown; only ACTIVE hides it.
-            if (equipment == BaseFragment.EquipmentStatus.ACTIVE) {
+            if (equipmentStatus == BaseFragment.EquipmentStatus.ACTIVE) {
                 noStatusTextC.setVisibility(GONE);
             }
         }
@@ -181,10 +181,10 @@ public class MPullToRefreshListView extends ListView implements AbsListView.OnSc
         lastScrollBottom = 0;
     }
 
-    public boolean removeStatusHeader(BaseFragment.EquipmentStatus equipment) {
+    public boolean removeStatusHeader(BaseFragment.EquipmentStatus equipmentStatus) {
         // The null status rebuilds the default form first. removeHeaderView returns false if the
         // view was not a header.
-        View view = buildStatusView(null, equipment);
+        View view = buildStatusView(null, equipmentStatus);
         return removeHeaderView(view);
     }
 
@@ -200,12 +200,12 @@ public class MPullToRefreshListView extends ListView implements AbsListView.OnSc
         invalidate();
     }
 
-    public void replaceStatusHeader(BaseFragment.EquipmentStatus equipment) {
-        View headerToRemove = buildStatusView(null, equipment);
+    public void replaceStatusHeader(BaseFragment.EquipmentStatus equipmentStatus) {
+        View headerToRemove = buildStatusView(null, equipmentStatus);
         // Removing before adding keeps the shared view from being added twice.
         removeHeaderView(headerToRemove);
 
-        View headerToAdd = buildStatusView(null, equipment);
+        View headerToAdd = buildStatusView(null, equipmentStatus);
         addHeaderView(headerToAdd, null, false);
 
         // Set after addHeaderView, as older platforms require. With a null adapter the list shows
@@ -213,16 +213,16 @@ public class MPullToRefreshListView extends ListView implements AbsListView.OnSc
         setAdapter(null);
     }
 
-    public boolean removeStatusHeader(String label, BaseFragment.EquipmentStatus equipment) {
-        return removeHeaderView(buildStatusView(label, equipment));
+    public boolean removeStatusHeader(String label, BaseFragment.EquipmentStatus equipmentStatus) {
+        return removeHeaderView(buildStatusView(label, equipmentStatus));
     }
 
-    public void replaceStatusHeader(String text, BaseFragment.EquipmentStatus equipment) {
-        View headerToRemove = buildStatusView(text, equipment);
+    public void replaceStatusHeader(String text, BaseFragment.EquipmentStatus equipmentStatus) {
+        View headerToRemove = buildStatusView(text, equipmentStatus);
         // Removing before adding keeps the shared view from being added twice.
         removeHeaderView(headerToRemove);
 
-        View headerToAdd = buildStatusView(text, equipment);
+        View headerToAdd = buildStatusView(text, equipmentStatus);
         addHeaderView(headerToAdd, null, false);
 
         setAdapter(null);
