@@ -3,6 +3,9 @@ package com.draravel.connecteddiagnostics.util;
 import android.content.Context;
 
 import com.draravel.connecteddiagnostics.R;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 public class Analytics {
 
@@ -10,61 +13,61 @@ public class Analytics {
      * Both fields are assigned only by init. Until then getTracker returns null, and every send
      * method throws NullPointerException.
      */
-    private static com.google.android.gms.b.i tracker;
-    private static com.google.android.gms.b.e googleAnalytics;
+    private static Tracker tracker;
+    private static GoogleAnalytics googleAnalytics;
 
-    public static com.google.android.gms.b.i getTracker() {
+    public static Tracker getTracker() {
         return tracker;
     }
 
     public static void init(Context context) {
-        googleAnalytics = com.google.android.gms.b.e.a(context);
-        tracker = googleAnalytics.a("UA-00000000-0");
-        tracker.a(true);
-        tracker.b(context.getString(R.string.app_name));
+        googleAnalytics = GoogleAnalytics.getInstance(context);
+        tracker = googleAnalytics.newTracker("UA-00000000-0");
+        tracker.enableExceptionReporting(true);
+        tracker.setAppName(context.getString(R.string.app_name));
         // The user id is set only when the stored "unameupdated" value is non-blank.
         if (ReportUtils.isNotBlank(PreferenceStore.getStringOrEmpty("unameupdated"))) {
             setUserId(PreferenceStore.getStringOrEmpty("unameupdated"));
         }
-        tracker.a(new com.google.android.gms.b.f.d().a(1, null).a());
+        tracker.send(new HitBuilders.ScreenViewBuilder().setCustomDimension(1, null).build());
     }
 
     public static void setUserId(String id) {
-        Analytics.getTracker().a("&uid", id);
+        Analytics.getTracker().set("&uid", id);
     }
 
     public static void sendTiming(String category, long interval, String name, String label) {
-        Analytics.getTracker().a(new com.google.android.gms.b.f.e()
-                .b(category)
-                .a(interval)
-                .a(name)
-                .c(label)
-                .a());
+        Analytics.getTracker().send(new HitBuilders.TimingBuilder()
+                .setCategory(category)
+                .setValue(interval)
+                .setVariable(name)
+                .setLabel(label)
+                .build());
     }
 
     public static void sendEvent(String category, String action, int value, String screenName) {
 
-        com.google.android.gms.b.f.a builder = new com.google.android.gms.b.f.a();
-        builder.b(category)
-        .a(action)
-        .a(value)
-        .c(screenName);
+        HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder();
+        builder.setCategory(category)
+        .setAction(action)
+        .setValue(value)
+        .setLabel(screenName);
 
-        Analytics.getTracker().a(builder.a());
+        Analytics.getTracker().send(builder.build());
     }
 
     public static void sendNonInteractionEvent(String category, String action, boolean includeDemo) {
 
-        Analytics.getTracker().a(new com.google.android.gms.b.f.b()
-                .a(category + ":" + action)
-                .a(includeDemo)
-                .a());
+        Analytics.getTracker().send(new HitBuilders.ExceptionBuilder()
+                .setDescription(category + ":" + action)
+                .setFatal(includeDemo)
+                .build());
     }
 
     public static void sendScreen(String userBundleName) {
         // The screen name stays set on the shared tracker, so later hits carry it until another
         // screen is sent.
-        Analytics.getTracker().a(userBundleName);
-        Analytics.getTracker().a(new com.google.android.gms.b.f.d().a());
+        Analytics.getTracker().setScreenName(userBundleName);
+        Analytics.getTracker().send(new HitBuilders.ScreenViewBuilder().build());
     }
 }
